@@ -1,0 +1,114 @@
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.StreamConnection;
+
+final class AcceptThread extends Thread {
+    private final BluetoothServer server;
+
+    AcceptThread(BluetoothServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public final void run() {
+        int debugLevel = GameHelper.debugLevel;
+        server.openNotifier();
+        while (server.accepting && !server.finished) {
+            StreamConnection connection = null;
+            try {
+                connection = BluetoothServer.getNotifier(server).acceptAndOpen();
+            } catch (Exception e1) {
+                if (server.accepting && !server.finished) {
+                    new StringBuffer().append("lst ex ").append(e1).toString();
+                    yield();
+                    if (debugLevel == 0) {
+                        continue;
+                    }
+                }
+                return;
+            }
+
+            if (server.accepting && !server.finished) {
+                server.closeNotifier();
+                InputStream in = null;
+                OutputStream out = null;
+                try {
+                    in = connection.openInputStream();
+                    out = connection.openOutputStream();
+                    out.write(GameHelper.intToBytes(4));
+                    out.flush();
+                    while (true) {
+                        byte[] header = new byte[4];
+                        in.read(header);
+                        if (server.finished || !server.accepting) {
+                            return;
+                        }
+                        int packed = GameHelper.packBytes(header[0], header[1], header[2], header[3]);
+                        boolean isSms = packed == 4;
+                        int len = in.read();
+                        new StringBuffer().append("prc len=").append(len).toString();
+                        if (server.finished || !server.accepting) {
+                            return;
+                        }
+                        if (len > 0) {
+                            byte[] msg = new byte[len];
+                            in.read(msg);
+                            String s = new String(msg);
+                            byte[] t = new byte[1];
+                            in.read(t);
+                            byte tByte = t[0];
+                            new StringBuffer().append("prc url='").append(s).append("'").toString();
+                            if (debugLevel == 0) {
+                                sleep(3000L);
+                                if (isSms) {
+                                    String prefix = BluetoothServer.prefix(s);
+                                    // drop an older pending entry with the same prefix before adding this one
+                                    int i = 0;
+                                    while (i < BluetoothServer.getPending(server).size()) {
+                                        boolean isPresent = prefix.equals(BluetoothServer.prefix(((PendingMessage) BluetoothServer.getPending(server).elementAt(i)).text));
+                                        if (debugLevel != 0) {
+                                            return;
+                                        }
+                                        if (isPresent) {
+                                            BluetoothServer.getPending(server).removeElementAt(i);
+                                            if (debugLevel == 0) {
+                                                break;
+                                            }
+                                        }
+                                        i++;
+                                        if (debugLevel != 0) {
+                                            break;
+                                        }
+                                    }
+                                    BluetoothServer.getPending(server).addElement(new PendingMessage(server, s, packed, tByte));
+                                }
+                                try {
+                                    in.close();
+                                } catch (Exception e) {
+                                }
+                                try {
+                                    out.close();
+                                } catch (Exception e) {
+                                }
+                                break;
+                            }
+                        }
+                        yield();
+                    }
+                } catch (Exception e) {
+                    new StringBuffer().append("prc ex ").append(e).toString();
+                }
+                try {
+                    connection.close();
+                } catch (Exception e) {
+                }
+                server.openNotifier();
+            }
+            yield();
+            if (debugLevel != 0) {
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,753 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+public final class GameHelper {
+
+   public static boolean frameSkipped = false;
+   public static boolean paintPending = false;
+
+   public static boolean soundEnabled = true;
+
+   public static boolean initDone = false;
+   public static String statusText = "";
+   public static boolean isReady = false;
+
+   public static String deviceModel;
+   public static String deviceVendor;
+   public static String userAgent;
+
+   public static long lastTick;
+   public static int frameCounter;
+
+   public static byte mode = 0;
+   public static boolean hasSaveData = false;
+   public static boolean musicOn = true;
+   public static boolean isPaused = false;
+
+   public static int selectedMenu = 0;
+
+   public static final int[] softKeyCodes = {91, 109};
+
+   public static byte difficulty = 1;
+
+   public static int lastKey = -1;
+   public static int pendingKey = -1;
+   public static boolean isLoading = false;
+   public static boolean isOver = false;
+   public static int pauseFlag = 0;
+   public static int cycleCount = 0;
+   public static GameCanvas menu;
+   public static Game currentState;
+   public static GameScreen screen;
+   public static BitmapFont font;
+   public static int textWidth;
+   public static int textHeight;
+   public static Font defaultFont = null;
+   public static SoundManager sounds;
+   public static int moveSound;
+   public static int openSound;
+   public static int pain1Sound;
+   public static int pain2Sound;
+   public static int death1Sound;
+   public static int death2Sound;
+   public static int jumpSound;
+   public static int buySound;
+   public static int boinkSound;
+   public static int eggSound;
+   public static int explosionSound;
+   public static int getSound;
+   public static int healSound;
+   public static int infectSound;
+   public static int putSound;
+   public static int rakeSound;
+   public static int stepSound;
+   public static int throwSound;
+   public static int deniedSound;
+   public static int thunderSound;
+   public static int totalMemoryKb = 0;
+   public static int freeMemoryKb = 0;
+   public static int peakMemoryKb = 0;
+   private static int colorCount = 0;
+   private static int alphaLevelCount = 0;
+   public static final byte[] directionDx = new byte[]{0, -1, 0, 1};
+   public static final byte[] directionDy = new byte[]{1, 0, -1, 0};
+   public static int keyNum1;
+   public static int keyLeftSoft;
+   public static int keyRightSoft;
+   public static int keyAltLeft;
+   public static int keyAltRight;
+   public static int keyNum8;
+   public static int keyNum4;
+   public static int keyNum2;
+   public static int keyNum6;
+   public static int keyNum5;
+   public static int keyStar;
+   public static int keyStarAlt;
+   public static int keyNum0;
+   public static int keyNum0Alt;
+   public static int pointerX;
+   public static int pointerY;
+   public static boolean pointerPressed;
+   public static long startTimeMs;
+   public static String timestampString;
+   public static String reversedTimestamp;
+   public static boolean isEricssonDevice;
+
+   public static boolean isNameValid;
+   public static int musicVolume;
+   public static int sfxVolume;
+   public static boolean musicAllowed;
+   public static boolean sfxAllowed;
+   public static boolean isFirstRunFlag;
+
+   public static boolean isNameChecked;
+   public static String playerName;
+   public static int pendingEvent;
+   public static int eventArg;
+   public static int eventCount;
+   public static byte modeByte;
+   public static byte selectedSlot;
+   public static int scoreA;
+   public static int scoreB;
+   public static long elapsedMs;
+   public static byte flagByteA;
+   public static byte flagByteB;
+   public static int[] itemCounts;
+   public static int[] statCounts;
+   public static int[] tierCounts;
+   public static boolean[] itemUnlocked;
+   public static boolean[] tierUnlocked;
+   public static int loopCounter = 0;
+   public static boolean isBusy;
+   public static byte phaseA;
+   public static byte phaseB;
+   public static byte phaseC;
+   public static boolean isPhaseOn;
+   public static boolean isEricssonPlatform;
+   public static int maxEnergy;
+   public static int[] unitHp;
+   public static int[] unitAtk;
+   public static int[] tierHp;
+   public static int gold;
+   public static boolean isShopOpen = false;
+   public static Random random;
+   public static int wave;
+   public static int lives;
+   public static int kills;
+   public static int turns;
+   public static byte stateIdle = 0;
+   public static byte stateRunning = 2;
+   public static byte stateOver = 3;
+   private static String logBuffer = "";
+   public static int debugLevel;
+
+   public static void loadFonts() {
+      font = new BitmapFont("/font/font.png", "/font/font.txt", "/font/font.cfg", (String)null);
+      font.tagEnd = "`1~";
+      font.tagMid = "`0~";
+      BitmapFont.symbolFont = loadSprite("font/numbers_big.png", 14, 17);
+      BitmapFont.loadIcons();
+   }
+
+   public static void updateMemoryStats() {
+      totalMemoryKb = (int)Runtime.getRuntime().totalMemory() / 1000;
+      freeMemoryKb = (int)Runtime.getRuntime().freeMemory() / 1000;
+      if (totalMemoryKb - freeMemoryKb > peakMemoryKb) {
+         peakMemoryKb = totalMemoryKb - freeMemoryKb;
+      }
+
+      if (colorCount == 0) {
+         colorCount = Display.getDisplay(midlet.instance).numColors();
+      }
+
+      if (alphaLevelCount == 0) {
+         alphaLevelCount = Display.getDisplay(midlet.instance).numAlphaLevels();
+      }
+
+   }
+
+   public static void initGameSettings() {
+      isReady = true;
+      initDone = true;
+      keyLeftSoft = -6;
+      keyRightSoft = -7;
+      keyAltLeft = -21;
+      keyAltRight = -22;
+      keyNum8 = 56;
+      keyNum4 = 52;
+      keyNum2 = 50;
+      keyNum6 = 54;
+      keyNum5 = 53;
+      keyNum0 = 48;
+      keyNum0Alt = 48;
+      keyStar = 42;
+      keyStarAlt = 42;
+      keyNum1 = 49;
+      isFirstRunFlag = true;
+      eventCount = 0;
+      mode = 0;
+      hasSaveData = false;
+      pendingEvent = 0;
+      eventArg = 0;
+      isNameValid = true;
+      phaseB = 0;
+      phaseA = 1;
+      isPhaseOn = false;
+      phaseC = 0;
+      musicVolume = 40;
+      sfxVolume = 40;
+      musicAllowed = true;
+      sfxAllowed = true;
+      isBusy = false;
+      pointerX = -1;
+      pointerY = -1;
+      pointerPressed = false;
+      startTimeMs = 0L;
+      timestampString = "";
+      String idText = RecordStorage.getDeviceImei();
+      if (idText.equals("")) {
+         idText = "" + System.currentTimeMillis();
+      }
+
+      if (idText.length() > 14) {
+         idText = idText.substring(idText.length() - 14, idText.length());
+      }
+
+      // The id is left-padded with zeros to 14 characters and stored reversed.
+      padding:
+      do {
+         if (idText.length() >= 14) {
+            String reversed = "";
+
+            for(int index = idText.length() - 1; index >= 0; --index) {
+               reversed = reversed + idText.charAt(index);
+               if (debugLevel != 0) {
+                  break padding;
+               }
+            }
+
+            reversedTimestamp = reversed;
+            isNameChecked = false;
+            break;
+         }
+
+         idText = "0" + idText;
+      } while(debugLevel == 0);
+
+      try {
+         String platform = System.getProperty("microedition.platform").toLowerCase();
+         isEricssonPlatform = isEricssonDevice = platform.indexOf("ericsson") != -1;
+         if (isEricssonDevice) {
+            isEricssonDevice = true;
+         }
+      } catch (Exception e) {
+         isEricssonPlatform = false;
+         isEricssonDevice = false;
+      }
+
+      isNameChecked = true;
+      isEricssonPlatform = false;
+      isEricssonDevice = false;
+      playerName = RecordStorage.getBluetoothName();
+      playerName = transliterateCyrillic(playerName);
+      if (playerName.equals("")) {
+         playerName = "Player";
+      }
+
+      playerName = playerName.substring(0, 1).toUpperCase() + playerName.substring(1, playerName.length()).toLowerCase();
+      initArrays();
+      initTables();
+   }
+
+   public static void initArrays() {
+      flagByteA = 0;
+      flagByteB = 0;
+      elapsedMs = 0L;
+      itemCounts = new int[14];
+      itemUnlocked = new boolean[14];
+
+      items:
+      {
+         for(int index = 0; index < 14; ++index) {
+            itemCounts[index] = 0;
+            itemUnlocked[index] = false;
+            if (debugLevel != 0) {
+               break items;
+            }
+         }
+
+         itemCounts[0] = 50;
+         itemUnlocked[0] = true;
+         maxEnergy = 200;
+         scoreA = 0;
+         statCounts = new int[11];
+      }
+
+      stats:
+      {
+         for(int index = 0; index < 11; ++index) {
+            statCounts[index] = 0;
+            if (debugLevel != 0) {
+               break stats;
+            }
+         }
+
+         tierCounts = new int[6];
+         tierUnlocked = new boolean[6];
+      }
+
+      for(int index = 0; index < 6; ++index) {
+         tierCounts[index] = 0;
+         tierUnlocked[index] = false;
+         if (debugLevel != 0) {
+            return;
+         }
+      }
+
+      tierCounts[5] = 3;
+      tierUnlocked[5] = true;
+      modeByte = 0;
+      selectedSlot = -1;
+      GameScreen.findHighestLevel();
+   }
+
+   public static void initTables() {
+      GameScreen.savedWeaponCounts = new int[14];
+      GameScreen.savedPiCounts = new int[6];
+      GameScreen.savedSkills = new int[11];
+      scoreB = 0;
+      GameScreen.btCoins = 0;
+      unitHp = new int[14];
+
+      weapons:
+      {
+         for(int index = 0; index < 14; ++index) {
+            GameScreen.savedWeaponCounts[index] = Creature.rewardValues[index];
+            unitHp[index] = Creature.rewardValues[index];
+            if (debugLevel != 0) {
+               break weapons;
+            }
+         }
+
+         gold = 0;
+         unitAtk = new int[11];
+      }
+
+      skills:
+      {
+         for(int index = 0; index < 11; ++index) {
+            unitAtk[index] = 0;
+            GameScreen.savedSkills[index] = 0;
+            if (debugLevel != 0) {
+               break skills;
+            }
+         }
+
+         tierHp = new int[6];
+      }
+
+      for(int index = 0; index < 6; ++index) {
+         GameScreen.savedPiCounts[index] = Creature.rewardLevels[index];
+         tierHp[index] = Creature.rewardLevels[index];
+         if (debugLevel != 0) {
+            break;
+         }
+      }
+
+   }
+
+   public static boolean isPlaying() {
+      if (Game.gameType == 0) {
+         return true;
+      } else {
+         return mode != 1 && mode != 2 ? false : true;
+      }
+   }
+
+   public static byte[] intToBytes(int value) {
+      byte[] bytes;
+      (bytes = new byte[4])[3] = (byte)value;
+      bytes[2] = (byte)(value >> 8 & 255);
+      bytes[1] = (byte)(value >> 16 & 255);
+      bytes[0] = (byte)(value >> 24);
+      return bytes;
+   }
+
+   public static int bytesToInt(byte[] bytes) {
+      return packBytes(bytes[0], bytes[1], bytes[2], bytes[3]);
+   }
+
+   public static int packBytes(byte b0, byte b1, byte b2, byte b3) {
+      int[] parts;
+      (parts = new int[4])[0] = b0 & 255;
+      parts[1] = b1 & 255;
+      parts[2] = b2 & 255;
+      parts[3] = b3 & 255;
+      return parts[0] << 24 | parts[1] << 16 | parts[2] << 8 | parts[3];
+   }
+
+   public static byte[] intsToBytes(int[] values) {
+      byte[] bytes = new byte[values.length << 2];
+      int offset = 0;
+
+      label27:
+      for(int index = 0; index < values.length; ++index) {
+         byte[] chunk = intToBytes(values[index]);
+         if (debugLevel != 0) {
+            return chunk;
+         }
+
+         int part;
+         for(part = 0; part < 4; ++part) {
+            bytes[offset++] = chunk[part];
+            if (debugLevel != 0) {
+               break label27;
+            }
+         }
+
+         if (debugLevel != 0) {
+            break;
+         }
+      }
+
+      return bytes;
+   }
+
+   public static int[] bytesToInts(byte[] bytes) {
+      int[] values = new int[bytes.length / 4];
+      int offset = 0;
+
+      for(int index = 0; index < values.length; ++index) {
+         if (debugLevel != 0) {
+            return values;
+         }
+
+         values[index] = packBytes(bytes[offset], bytes[offset + 1], bytes[offset + 2], bytes[offset + 3]);
+         offset += 4;
+         if (debugLevel != 0) {
+            break;
+         }
+      }
+
+      return values;
+   }
+
+   public static boolean isInBounds(int x, int y, int left, int top, int width, int height) {
+      return x >= 0 && y >= 0 && x <= width + 0 && y <= height + 0;
+   }
+
+   public static SpriteSheet loadSprite(String path, int frameWidth, int frameHeight) {
+      Image image;
+      try {
+         image = Image.createImage("/" + path);
+      } catch (Exception e) {
+         new StringBuffer().append("ERROR: loading sprite: ").append(path).toString();
+         return null;
+      }
+
+      try {
+         return new SpriteSheet(image, frameWidth, frameHeight);
+      } catch (Exception e) {
+         new StringBuffer().append("ERROR: loading sprite: ").append(path).toString();
+         return null;
+      }
+   }
+
+   public static void loadSounds() {
+      if (!SoundManager.wavSupported) {
+         return;
+      } else {
+         explosionSound = sounds.addEffect("/explosion.wav", 1, 200);
+         jumpSound = sounds.addEffect("/jump.wav", 1, 190);
+         healSound = sounds.addEffect("/heal.wav", 1, 180);
+         openSound = sounds.addEffect("/open.wav", 1, 170);
+         deniedSound = sounds.addEffect("/denied.wav", 1, 175);
+         eggSound = sounds.addEffect("/egg.wav", 0, 160);
+         thunderSound = sounds.addEffect("/thunder.wav", 1, 155);
+         putSound = sounds.addEffect("/put.wav", 0, 150);
+         rakeSound = sounds.addEffect("/rake.wav", 1, 140);
+         infectSound = sounds.addEffect("/infect.wav", 1, 130);
+         buySound = sounds.addEffect("/buy.wav", 0, 120);
+         getSound = sounds.addEffect("/get.wav", 0, 110);
+         boinkSound = sounds.addEffect("/boink.wav", 0, 100);
+         death1Sound = sounds.addEffect("/death1.wav", 0, 70);
+         death2Sound = sounds.addEffect("/death2.wav", 0, 70);
+         pain1Sound = sounds.addEffect("/pain1.wav", 0, 50);
+         pain2Sound = sounds.addEffect("/pain2.wav", 0, 50);
+         throwSound = sounds.addEffect("/throw.wav", 0, 30);
+         moveSound = sounds.addEffect("/move.wav", 0, 20);
+         stepSound = sounds.addEffect("/step.wav", 0, 10);
+      }
+   }
+
+   public static int getSfxVolume() {
+      return sfxAllowed ? sfxVolume : 0;
+   }
+
+   public static int getMusicVolume() {
+      return musicAllowed ? musicVolume : 0;
+   }
+
+   public static void appendLog(String text) {
+      logBuffer = logBuffer + text + " ";
+   }
+
+   public static void startLoaderThread() {
+      (new LicenseCheckThread()).start();
+   }
+
+   public static String truncateText(String text, int maxWidth, BitmapFont textFont) {
+      if (textFont.measureWidth(text) <= maxWidth) {
+         return text;
+      } else {
+         int iconStart;
+         String head;
+         String tail;
+         if ((iconStart = text.indexOf(BitmapFont.iconStartChar)) < 0) {
+            head = text;
+            tail = "";
+         } else {
+            head = text.substring(0, iconStart);
+            tail = text.substring(iconStart, text.length());
+         }
+
+         int available;
+         int limit = (available = maxWidth - textFont.measureWidth(tail)) - textFont.measureWidth("...");
+         String result = "";
+
+         String candidate;
+         for(int index = 0; index < head.length(); ++index) {
+            candidate = result + head.charAt(index);
+            if (debugLevel != 0) {
+               return candidate;
+            }
+
+            result = candidate;
+            if (textFont.measureWidth(result) > limit) {
+               result = result.substring(0, result.length() - 1) + "...";
+               if (debugLevel == 0) {
+                  break;
+               }
+            }
+
+            if (debugLevel != 0) {
+               break;
+            }
+         }
+
+         candidate = result + tail;
+         return candidate;
+      }
+   }
+
+   public static void playMusic(int track) {
+      if (getMusicVolume() != 0 && SoundManager.midiSupported) {
+         if (track != 0 && track <= 2) {
+            sounds.playMusic("/midi/music_game" + (track - 1) + ".mid", 0);
+         } else {
+            sounds.playMusic("/midi/music_game" + random.nextInt(2) + ".mid", 0);
+         }
+      }
+   }
+
+   public static String transliterateCyrillic(String text) {
+      String result = "";
+      int index = 0;
+
+      String current;
+      while(index < text.length()) {
+         current = text;
+         if (debugLevel != 0) {
+            return current;
+         }
+
+         char ch;
+         String latin;
+         if ((ch = current.charAt(index)) != 1072 && ch != 1040) {
+            if (ch != 1073 && ch != 1041) {
+               if (ch != 1074 && ch != 1042) {
+                  if (ch != 1075 && ch != 1043) {
+                     if (ch != 1076 && ch != 1044) {
+                        if (ch != 1077 && ch != 1045) {
+                           if (ch != 1105 && ch != 1025) {
+                              if (ch != 1078 && ch != 1046) {
+                                 if (ch != 1079 && ch != 1047) {
+                                    if (ch != 1080 && ch != 1048) {
+                                       if (ch != 1081 && ch != 1049) {
+                                          if (ch != 1082 && ch != 1050) {
+                                             if (ch != 1083 && ch != 1051) {
+                                                if (ch != 1084 && ch != 1052) {
+                                                   if (ch != 1085 && ch != 1053) {
+                                                      if (ch != 1086 && ch != 1054) {
+                                                         if (ch != 1087 && ch != 1055) {
+                                                            if (ch != 1088 && ch != 1056) {
+                                                               if (ch != 1089 && ch != 1057) {
+                                                                  if (ch != 1090 && ch != 1058) {
+                                                                     if (ch != 1091 && ch != 1059) {
+                                                                        if (ch != 1092 && ch != 1060) {
+                                                                           if (ch != 1093 && ch != 1061) {
+                                                                              if (ch != 1094 && ch != 1062) {
+                                                                                 if (ch != 1095 && ch != 1063) {
+                                                                                    if (ch != 1096 && ch != 1064) {
+                                                                                       if (ch != 1097 && ch != 1065) {
+                                                                                          if (ch != 1098 && ch != 1066) {
+                                                                                             if (ch != 1099 && ch != 1067) {
+                                                                                                if (ch != 1100 && ch != 1068) {
+                                                                                                   if (ch != 1101 && ch != 1069) {
+                                                                                                      if (ch != 1102 && ch != 1070) {
+                                                                                                         if (ch != 1103 && ch != 1071) {
+                                                                                                            latin = "" + ch;
+                                                                                                         } else {
+                                                                                                            latin = "ja";
+                                                                                                         }
+                                                                                                      } else {
+                                                                                                         latin = "ju";
+                                                                                                      }
+                                                                                                   } else {
+                                                                                                      latin = "e";
+                                                                                                   }
+                                                                                                } else {
+                                                                                                   latin = "'";
+                                                                                                }
+                                                                                             } else {
+                                                                                                latin = "y";
+                                                                                             }
+                                                                                          } else {
+                                                                                             latin = "";
+                                                                                          }
+                                                                                       } else {
+                                                                                          latin = "sch";
+                                                                                       }
+                                                                                    } else {
+                                                                                       latin = "sh";
+                                                                                    }
+                                                                                 } else {
+                                                                                    latin = "ch";
+                                                                                 }
+                                                                              } else {
+                                                                                 latin = "ts";
+                                                                              }
+                                                                           } else {
+                                                                              latin = "h";
+                                                                           }
+                                                                        } else {
+                                                                           latin = "f";
+                                                                        }
+                                                                     } else {
+                                                                        latin = "u";
+                                                                     }
+                                                                  } else {
+                                                                     latin = "t";
+                                                                  }
+                                                               } else {
+                                                                  latin = "s";
+                                                               }
+                                                            } else {
+                                                               latin = "r";
+                                                            }
+                                                         } else {
+                                                            latin = "p";
+                                                         }
+                                                      } else {
+                                                         latin = "o";
+                                                      }
+                                                   } else {
+                                                      latin = "n";
+                                                   }
+                                                } else {
+                                                   latin = "m";
+                                                }
+                                             } else {
+                                                latin = "l";
+                                             }
+                                          } else {
+                                             latin = "k";
+                                          }
+                                       } else {
+                                          latin = "j";
+                                       }
+                                    } else {
+                                       latin = "i";
+                                    }
+                                 } else {
+                                    latin = "z";
+                                 }
+                              } else {
+                                 latin = "zh";
+                              }
+                           } else {
+                              latin = "e";
+                           }
+                        } else {
+                           latin = "e";
+                        }
+                     } else {
+                        latin = "d";
+                     }
+                  } else {
+                     latin = "g";
+                  }
+               } else {
+                  latin = "v";
+               }
+            } else {
+               latin = "b";
+            }
+         } else {
+            latin = "a";
+         }
+
+         result = result + latin;
+         ++index;
+         if (debugLevel != 0) {
+            break;
+         }
+      }
+
+      current = result;
+      return current;
+   }
+
+   public static String getMapPath(int index) {
+      return "campaign/map" + index + ".map";
+   }
+
+   public static boolean mapExists(int index) {
+      try {
+         return midlet.instance.getClass().getResourceAsStream("/maps/" + getMapPath(index)).available() != 0;
+      } catch (Exception e) {
+         return false;
+      }
+   }
+
+   public static void spendGold(int type, int count) {
+      if (!Game.isFreePlay() && Game.chargeGold) {
+         gold -= count * 10 * Creature.spawnDelays[type] / Creature.spawnWeights[type];
+         if (gold < 0) {
+            gold = 0;
+         }
+      }
+
+   }
+
+   public static void spendGoldRate(int type, int count) {
+      if (!Game.isFreePlay() && Game.chargeGold) {
+         gold -= count * 10 * Creature.typeDelays[type] / Creature.typeCounts[type];
+         if (gold < 0) {
+            gold = 0;
+         }
+      }
+
+   }
+
+   public static void addGold(int amount) {
+      gold += amount * 500;
+      if (gold < 0) {
+         gold = 0;
+      }
+
+   }
+}

@@ -1,0 +1,16 @@
+final class InitTask extends Thread {
+
+  private final GameScreen t;
+
+  InitTask(GameScreen gs) {
+    this.t = gs;
+  }
+
+  public final void run() {
+    this.t.returnScreen = 1;
+    Settings.initArrays();
+    GameScreen.saveAutosaveAsync();
+    this.t.buildMenu();
+    return;
+  }
+}

@@ -1,0 +1,38 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MessageLog {
+
+  public Vector messages;
+
+  public int top;
+
+  private int lineHeight;
+
+  public MessageLog() {
+    this.messages = new Vector();
+    this.top = 1;
+    this.lineHeight = Settings.font.getLineHeight() + Settings.font.lineGap;
+  }
+
+  public final void paint(Graphics g) {
+    int y = this.top;
+    for (int i = 0; i < this.messages.size(); i++) {
+      Tag e = (Tag) this.messages.elementAt(i);
+      Settings.font.drawText(g, e.label, Settings.textWidth / 2, y, -1, 2);
+      y += this.lineHeight;
+    }
+  }
+
+  public final void addMessage(String i) {
+    if (this.messages.size() == 3) {
+      this.messages.removeElementAt(0);
+    }
+
+    this.top -= this.lineHeight;
+
+    this.messages.insertElementAt(new Tag(this, i), 0);
+  }
+
+}

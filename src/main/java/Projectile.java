@@ -1,0 +1,290 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An object that moves with a velocity, bounces along a height axis and
+ * may collide with obstacles on the tile grid.
+ */
+public final class Projectile extends Sprite {
+
+	public boolean showLabel = false;
+
+	public Animator animator;
+
+	private int frameWidth;
+
+	private int frameHeight;
+
+	private int maxHealth;
+
+	private int knockbackPercent;
+
+	private int dampingPercent;  // 0-100
+
+	public boolean collides;	// whether element is solid for collision
+
+	public byte lastSide;
+
+	private boolean stopAtEdges;
+
+	public byte prevColumn;
+
+	public byte prevRow;
+
+	private int cooldown;
+
+	public byte slowFactor;
+	
+	public boolean usesBlocking;
+
+	public boolean airborne;
+
+	private boolean active;
+
+	private boolean settled;
+
+	public boolean landed;
+
+	public boolean shaking;
+
+	public int shakeOffset;
+
+	public int shakeAmount;
+
+	public int shakeVelocity;
+
+	public boolean highlighted;
+
+	public byte markKind;  // selects the mark drawn under the object
+
+	public static byte decayStep = 3;
+
+	public static byte kindFirst = 1;
+
+	public static byte kindSecond = 2;
+
+	private static byte kindThird = 3;
+
+	public Projectile(SpriteSheet spriteSheet, byte animationId,
+			byte minX, byte minY, int startX, int startY, int initialHealth,
+			int knockbackPercent, int dampingPercent,
+			boolean slide, boolean collidable, boolean stopAtEdges) {
+		super((byte) -1, (byte) -1, startX, startY);
+		this.targetColumn = -1;
+		this.targetRow = -1;
+		this.maxHealth = initialHealth;
+		if (maxHealth <= 0) {
+			maxHealth = 1;
+		}
+		this.knockbackPercent = knockbackPercent;
+		if (this.knockbackPercent <= 0) {
+			this.knockbackPercent = 1;
+		}
+		if (this.knockbackPercent > 100) {
+			this.knockbackPercent = 100;
+		}
+		this.dampingPercent = dampingPercent;
+		if (this.dampingPercent < 0) {
+			this.dampingPercent = 0;
+		}
+		if (this.dampingPercent > 100) {
+			this.dampingPercent = 100;
+		}
+		this.collides = collidable;
+		this.stopAtEdges = stopAtEdges;
+		if (spriteSheet != null) {
+			this.targetColumn = -1;
+			this.targetRow = -1;
+			animator = new Animator(spriteSheet);
+			animator.value = animationId;
+			frameWidth = animator.frameWidth;
+			frameHeight = animator.frameHeight;
+		}
+		cooldown = -1;
+	}
+
+	public final void kick(int speedX, int speedY, int spinSpeed) {
+		velX = speedX;
+		velY = speedY;
+		if (spinSpeed != 0) {
+			shaking = true;
+			shakeVelocity = spinSpeed;
+		}
+		if (slowFactor > 0) {
+			velX /= 10;
+			velY /= 10;
+			shakeVelocity /= 10;
+		}
+		this.active = true;
+	}
+
+	public final void shake(int offset) {
+		shaking = true;
+		shakeAmount = offset * 10;
+		active = true;
+	}
+
+	public final boolean isBusy() {
+		return super.isBusy() | shaking;
+	}
+
+	public final boolean isVisibleNow() {
+		return Sprite.isOnScreen(posX / 10, posY / 10 - shakeOffset,
+				frameWidth, frameHeight);
+	}
+
+	public final void update() {
+		byte collisionType = 0;
+		if (cooldown != -1) {
+			cooldown--;
+			if (cooldown < 0) {
+				cooldown = 0;
+			}
+		}
+		if (!active) {
+			return;
+		}
+		if (!settled) {
+			if (checkSettled()) {
+				settled = true;
+			}
+		}
+		if (collides) {
+			prevColumn = column;
+			prevRow = row;
+		}
+		if (shaking) {
+			shakeVelocity -= decayStep;
+			shakeAmount += shakeVelocity;
+			if (shakeAmount <= 0) {
+				// bounce back up with part of the speed
+				shakeVelocity = (-shakeVelocity - decayStep) * knockbackPercent / 100;
+				shakeAmount = 0;
+				landed = true;
+				if (shakeVelocity == 0) {
+					shaking = false;
+				}
+			}
+			shakeOffset = shakeAmount / 10;
+		}
+		if (shakeOffset >= 5) {
+			airborne = true;
+		} else {
+			airborne = false;
+		}
+		if (slowFactor > 0) {
+			// slowed: lose one unit of speed every slowFactor ticks
+			if (World.tick % slowFactor == 0L) {
+				if (velX != 0) {
+					velX -= velX / Math.abs(velX);
+					if (Math.abs(velX) <= 1) {
+						velX = 0;
+					}
+				}
+				if (velY != 0) {
+					velY -= velY / Math.abs(velY);
+					if (Math.abs(velY) <= 1) {
+						velY = 0;
+					}
+				}
+			}
+		} else if (!highlighted || highlighted && shakeAmount < 15) {
+			if (velX != 0) {
+				velX -= velX * dampingPercent / 100;
+				if (Math.abs(velX) <= 10) {
+					velX = 0;
+				}
+			}
+			if (velY != 0) {
+				velY -= velY * dampingPercent / 100;
+				if (Math.abs(velY) <= 10) {
+					velY = 0;
+				}
+			}
+		}
+		if (animator != null) {
+			animator.update();
+		}
+		super.update();
+		if (collides) {
+			byte touchedX = column;
+			byte touchedY = row;
+			if (isOnMap(touchedX, touchedY)) {
+				if (prevColumn != touchedX) {
+					if (World.tiles[touchedX][touchedY].obstacle != null) {
+						collisionType = 1;
+					} else if (usesBlocking && World.blockMap != null &&
+							World.blockMap[touchedX][touchedY] == 0) {
+						collisionType = 1;
+					}
+				}
+				if (collisionType == 0) {
+					if (prevRow != touchedY) {
+						if (World.tiles[touchedX][touchedY].obstacle != null) {
+							collisionType = 2;
+						} else if (usesBlocking && World.blockMap != null &&
+								World.blockMap[touchedX][touchedY] == 0) {
+							collisionType = 2;
+						}
+					}
+				}
+				if (collisionType == 0) {
+					if (World.tiles[touchedX][touchedY].obstacle != null) {
+						collisionType = 3;
+					}
+				}
+			}
+			if (collisionType != 0) {
+				// undo the last move
+				posX -= velX;
+				posY -= velY;
+				if (collisionType == 1) {
+					velX = (-(velX * knockbackPercent) / 100);
+				}
+				if (collisionType == 2) {
+					velY = (-(velY * knockbackPercent) / 100);
+				}
+				lastSide = collisionType;
+			}
+		}
+	}
+
+	public final void draw(Graphics g) {
+		if (markKind != 0) {
+			if (markKind == kindFirst) {
+				if (World.firstKindSheet != null) {
+					World.firstKindSheet.setPosition(
+							posX / 10 - World.firstKindSheet.frameWidth / 2 - World.cameraX,
+							posY / 10 - World.firstKindSheet.frameHeight / 2 + 5 - World.cameraY);
+					World.firstKindSheet.paint(g);
+				}
+			} else if (markKind == kindSecond) {
+				if (World.secondKindSheet != null) {
+					World.secondKindSheet.frame = 2;
+					World.secondKindSheet.setPosition(
+							posX / 10 - World.secondKindSheet.frameWidth / 2 - World.cameraX,
+							posY / 10 - World.secondKindSheet.frameHeight / 2 + 8 - World.cameraY);
+					World.secondKindSheet.paint(g);
+				}
+			} else if (markKind == kindThird && World.thirdKindSheet != null) {
+				World.thirdKindSheet.frame = 2;
+				World.thirdKindSheet.setPosition(
+						posX / 10 - World.thirdKindSheet.frameWidth / 2 - World.cameraX,
+						posY / 10 - World.thirdKindSheet.frameHeight / 2 + 8 - World.cameraY);
+				World.thirdKindSheet.paint(g);
+			}
+		}
+		if (this.animator == null) {
+			super.draw(g);
+			return;
+		}
+		int offsetX = -World.cameraX;
+		int offsetY = -World.cameraY;
+		animator.draw(g, posX / 10 + offsetX, posY / 10 + offsetY - shakeOffset);
+		if (showLabel && World.labelSheet != null) {
+			World.labelSheet.frame = (int) (World.tick % 5L);
+			World.labelSheet.setPosition(posX / 10 + offsetX - 15,
+					posY / 10 + offsetY - shakeOffset - 3 + animator.frameHeight / 2);
+			World.labelSheet.paint(g);
+		}
+	}
+}

@@ -1,0 +1,21 @@
+final class RepaintThread extends Thread {
+   public final void run() {
+      int debugLevel = GameHelper.debugLevel;
+
+      // Repaint about every 50 ms while the intro runs or the game is paused.
+      while(IntroScene.phase >= 0 || GameHelper.isPaused) {
+         GameHelper.menu.repaint();
+
+         try {
+            Thread.sleep(50L);
+         } catch (Exception e) {
+            ;
+         }
+
+         Thread.yield();
+         if(debugLevel != 0) {
+            break;
+         }
+      }
+   }
+}

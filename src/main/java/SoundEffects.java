@@ -1,0 +1,604 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class SoundEffects {
+
+	private static int[][][] TILE_DATA = { {
+			{ 0, 2, 400, 30 },
+			{ 0, 2, 350, 30 },
+			{ 0, 2, 200, 30 },
+			{ 0, 2, 200, 30 },
+			{ 0, 2, 350, 30 },
+			{ 0, 2, 300, 30 },
+			{ 0, 2, 500, 30 },
+			{ 0, 2, 150, 30 },
+			{ 0, 2, 200, 30 },
+			{ 0, 2, 200, 30 },
+			{ 0, 2, 150, 30 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 0, 2, 20, 80 },
+			{ 0, 2, 20, 80 },
+			{ 0, 2, 20, 80 },
+			{ 0, 2, 20, 80 },
+			{ 0, 2, 20, 80 },
+			{ 0, 2, 60, 90 },
+			{ 0, 2, 60, 90 },
+			{ 0, 0, 0, 0 }
+	},
+	
+	{
+			{ 0, 0, 0, 0 },
+			{ 0, 0, 0, 0 },
+			{ 0, 2, 1000, 30 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 0, 2, 30, 80 },
+			{ 0, 2, 30, 80 },
+			{ 0, 2, 30, 80 },
+			{ 0, 2, 30, 80 },
+			{ 0, 2, 30, 80 },
+			{ 0, 2, 70, 80 },
+			{ 0, 2, 70, 80 },
+			{ 0, 2, 70, 80 },
+			{ 0, 2, 60, 80 },
+			{ 0, 2, 60, 80 },
+			{ 0, 0, 0, 0 },
+			{ 0, 0, 0, 0 }
+	},
+	{
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 }
+	},
+	{
+			{ 1, 1, 0, 0 },
+			{ 1, 1, 0, 0 }
+	},
+	{
+			{ 1, 1, 0, 0 },
+			{ 1, 1, 0, 0 }
+	},
+	{
+			{ 1, 1, 0, 0 },
+			{ 1, 1, 0, 0 }
+	},
+	{
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 },
+			{ 1, 0, 0, 0 }
+	}
+	};
+
+	public static final int[][] CELL_CONFIG = new int[][] {
+    {-10, -12, 45}, {-12, -10, 55}, {-10, -37, 110},
+    {-30, -30, 150}, {-10, -25, 50}, {  5, -20,  81},
+    {-12, -25, 140}, {  0, -18,  60}
+	};
+
+	private static Class midletClass;
+
+	public static boolean loadMap(String resourcePath, boolean skipUnits) {
+		DataInputStream resourceReader = null;
+		boolean success = false;
+		try {
+			resourceReader = new DataInputStream(
+					(midletClass == null ? (midletClass = loadClass("midlet")) : midletClass)
+							.getResourceAsStream(resourcePath));
+			byte[] mapBytes = new byte[resourceReader.available()];
+			resourceReader.readFully(mapBytes);
+			success = loadMapData(mapBytes, skipUnits);
+		} catch (Exception e) {
+			success = false;
+		} finally {
+			try {
+				if (resourceReader != null) {
+					resourceReader.close();
+				}
+			} catch (Exception e1) {
+				// suppressed stream errors
+			}
+		}
+		return success;
+	}
+
+	private static boolean loadMapData(byte[] mapBytes, boolean skipUnits) {
+		ByteArrayInputStream memoryStream = null;
+		DataInputStream dataStream = null;
+		ByteArrayInputStream sectionMemory = null;
+		DataInputStream sectionStream = null;
+
+		Stats.counts = new int[14];
+
+		try {
+			memoryStream = new ByteArrayInputStream(mapBytes);
+			dataStream = new DataInputStream(memoryStream);
+
+			byte magic = dataStream.readByte();
+			if (magic == -87) {
+				byte version = dataStream.readByte();
+				if (version >= 2) {
+					dataStream.readInt();
+					Level.columns = dataStream.readByte();
+					Level.rows = dataStream.readByte();
+
+					Game.scene.reset();
+
+					int blockLength = dataStream.readInt();
+					byte[] blockData = new byte[blockLength];
+					dataStream.read(blockData, 0, blockLength);
+
+					sectionMemory = new ByteArrayInputStream(blockData);
+					sectionStream = new DataInputStream(sectionMemory);
+
+					int headerLength = dataStream.readInt();
+					byte[] headerData = new byte[headerLength];
+					dataStream.read(headerData, 0, headerLength);
+
+					Game.setTileset(headerData[0]);
+					Game.mapStyle = headerData[1];
+					Game.keepBuildings = false;
+
+					if (Level.isExtended()) {
+						Game.keepBuildings = headerData[2] == 1;
+					}
+
+					processSections(sectionStream, skipUnits);
+
+					sectionStream.close();
+					sectionMemory.close();
+
+					Stats.refresh();
+					return true;
+				} else {
+					System.out.println("OLD MAP FORMAT!");
+				}
+			}
+			return false;
+		} catch (Exception e) {
+			return false;
+		} finally {
+			try {
+				if (sectionStream != null) {
+					sectionStream.close();
+				}
+				if (sectionMemory != null) {
+					sectionMemory.close();
+				}
+				if (dataStream != null) {
+					dataStream.close();
+				}
+				if (memoryStream != null) {
+					memoryStream.close();
+				}
+			} catch (Exception e2) {
+				// ignore
+			}
+		}
+	}
+
+	private static void processSections(DataInputStream input, boolean skipUnits) throws IOException {
+		int sectionType;
+		while (true) {
+			sectionType = safeRead(input);
+			if (sectionType == Integer.MIN_VALUE) {
+				return;
+			}
+			switch (sectionType) {
+				case 0:
+					for (int tileX = 0; tileX < Level.columns; tileX++) {
+						for (int tileY = 0; tileY < Level.rows; tileY++) {
+							int entry = input.readByte();
+							if (entry > 0) {
+								if (Game.random.nextInt(4) == 0) {
+									entry = Game.random.nextInt(9) + 27;
+								} else {
+									entry = Game.random.nextInt(6);
+								}
+								entry++;
+							}
+							Level.tiles[tileX][tileY].width = entry;
+						}
+					}
+					break;
+				case 1:
+					for (int tileX = 0; tileX < Level.columns; tileX++) {
+						for (int tileY = 0; tileY < Level.rows; tileY++) {
+							int entry = input.readByte();
+							if (entry > 0) {
+								Level.tiles[tileX][tileY].width = entry + 6;
+							}
+							Level.tiles[tileX][tileY].height = entry;
+						}
+					}
+					break;
+				case 2:
+					int specialCount = input.readShort();
+					for (int idx = 0; idx < specialCount; idx++) {
+						int tx = input.readByte();
+						int ty = input.readByte();
+						int kind = input.readByte();
+						int h;
+						int w;
+						if (kind != -1) {
+							h = input.readByte();
+							w = input.readByte();
+						} else {
+							h = 0;
+							w = 0;
+						}
+						if (kind == 1) {
+							Level.registerType(0);
+						}
+						if (kind == 3) {
+							Level.registerType(2);
+						}
+						if (kind == 5) {
+							Level.registerType(3);
+						}
+						if (kind == 7) {
+							Level.registerType(4);
+						}
+						if (kind == 2) {
+							Level.tiles[tx][ty].anchor = new TileObject((byte) 0, (byte) 0, (byte) tx, (byte) ty, (byte) w);
+							Level.tiles[tx + 2][ty].anchor = new TileObject((byte) 0, (byte) 0, (byte) (tx + 2), (byte) ty, (byte) w);
+						} else if (!(kind == -1 && Level.tiles[tx][ty].anchor != null)) {
+							if (Game.levelNumber == 7 && tx == 5 && ty == 29) {
+								// skip
+							} else if (Game.levelNumber == 17 && tx == 10 && ty == 10) {
+								// skip
+							} else {
+								Level.tiles[tx][ty].anchor = new TileObject((byte) kind, (byte) h, (byte) tx, (byte) ty, (byte) w);
+							}
+						}
+					}
+					break;
+				case 3:
+					int markerCount = input.readInt();
+					for (int m = 0; m < markerCount; m++) {
+						int xPos = input.readShort();
+						short yPos = input.readShort();
+						int unitType = input.readByte();
+						int difficulty = input.readByte();
+						int tileX = xPos / 30;
+						int tileY = yPos / 30;
+						int animation = TILE_DATA[unitType][difficulty][0];
+
+						if (animation != 0 && animation == 1 && (!Game.reducedPickups || unitType == 3 || unitType == 4 || unitType == 5 || unitType == 2)) {
+							boolean placeAtCenter = false;
+							int orientation = TILE_DATA[unitType][difficulty][1];
+							if ((orientation == 1 || orientation == 3) && Level.tiles[tileX][tileY].anchor == null) {
+								Level.tiles[tileX][tileY].anchor = new TileObject((byte) -1, (byte) 0, (byte) tileX, (byte) tileY, (byte) 0);
+								placeAtCenter = true;
+							}
+
+							// the vertical position inside the tile picks the slot list
+							int[] targetArray;
+							if (yPos % 30 < 22 && !placeAtCenter) {
+								if (Level.tiles[tileX][tileY].xs == null) {
+									Level.tiles[tileX][tileY].xs = new int[] { -1, -1, -1 };
+								}
+								targetArray = Level.tiles[tileX][tileY].xs;
+							} else {
+								if (Level.tiles[tileX][tileY].ys == null) {
+									Level.tiles[tileX][tileY].ys = new int[] { -1, -1, -1 };
+								}
+								targetArray = Level.tiles[tileX][tileY].ys;
+							}
+
+							for (int id = 0; id < targetArray.length; id++) {
+								if (targetArray[id] == -1) {
+									grantReward(unitType);
+									Level.pickups.addElement(new Pickup((byte) unitType, (byte) difficulty, xPos, yPos));
+									targetArray[id] = Level.pickups.size() - 1;
+									break;
+								}
+							}
+						}
+					}
+					break;
+				case 4:
+					int unitCount = input.readInt();
+					for (int unit = 0; unit < unitCount; unit++) {
+						int unitUp = input.readByte();
+						byte cellX = input.readByte();
+						byte cellY = input.readByte();
+						byte[] unitData = new byte[input.readByte()];
+						for (int idx = 0; idx < unitData.length; idx++) {
+							unitData[idx] = input.readByte();
+						}
+
+						if (unitUp == 0) {
+							if (unitData[0] == 2) {
+								unitData[0] = 3;
+							}
+							if (unitData[0] == 1) {
+								Level.registerType(6);
+							}
+							if (unitData[0] == 4) {
+								Level.registerType(7);
+							}
+							if (unitData[0] == 8) {
+								Level.registerType(6);
+							}
+							if (unitData[0] == 5) {
+								Level.registerType(6);
+								Level.registerType(8);
+							}
+							if (unitData[0] == 7) {
+								Level.registerType(6);
+								Level.registerType(9);
+							}
+							if (unitData[0] == 6) {
+								Level.registerType(6);
+								Level.registerType(10);
+							}
+							if (unitData[0] == 2) {
+								Level.registerType(11);
+							}
+							if (unitData[0] == 3) {
+								Level.registerType(12);
+							}
+							if (unitData[0] == 9) {
+								Level.registerType(18);
+							}
+							MapUnit signUnit = new MapUnit((byte) cellX, (byte) cellY, unitData[0], unitData[1], unitData[2], unitData[3], unitData[4], unitData[5], unitData[6] == 1, unitData[7], unitData[8] == 1, unitData[9] == 1, unitData[10] == 1);
+							if (unitData[0] == 9 && !TileObject.isFree(cellX, cellY)) {
+								Level.tiles[cellX][cellY].anchor = new TileObject((byte) -1, (byte) unitUp, (byte) cellX, (byte) cellY, (byte) 0);
+								signUnit.sprite = new Sprite(Level.markerImage);
+								signUnit.tileX = cellX;
+								signUnit.tileY = cellY;
+							}
+							continue;
+						} else if (unitUp == 1) {
+							placeUnits(unitData, cellX, cellY, skipUnits, true);
+						} else {
+							if (unitUp == 3) {
+								placeBuildings(unitData, cellX, cellY, skipUnits, true);
+								if (!skipUnits || Game.keepBuildings) {
+									Level.mapObjects.addElement(new MapObject((byte) unitUp, (byte) cellX, (byte) cellY, unitData));
+								}
+								continue;
+							}
+							if (unitUp == 2) {
+								if (unitData[0] >= 4) {
+									Level.mapObjects.addElement(new MapObject((byte) unitUp, (byte) cellX, (byte) cellY, unitData));
+									continue;
+								}
+								new Building((byte) 1, (byte) cellX, (byte) cellY, false);
+							}
+
+							if (unitUp == 4 || unitUp == 5) {
+								if (Level.getGameMode() != 2) {
+									continue;
+								}
+							}
+							if (unitUp == 6) {
+								if (unitData[0] == 0) {
+									Actor.create((byte) -1, (byte) cellX, (byte) cellY, null, null);
+								}
+								if (unitData[0] == 1) {
+									Actor.create((byte) -2, (byte) cellX, (byte) cellY, null, null);
+								}
+								if (unitData[0] == 2) {
+									Actor.create((byte) -3, (byte) cellX, (byte) cellY, null, null);
+								}
+							}
+							if (unitUp == 7) {
+								if (!Level.isExtended() && (unitData[0] == 3 || unitData[0] == 4)) {
+									continue;
+								}
+								if (unitData[0] == 5) {
+									Level.registerType(17);
+								}
+								new Mechanism((byte) cellX, (byte) cellY, unitData[0], unitData[1], unitData[2], unitData[3], unitData[4], unitData[5], unitData[6], unitData[7], unitData[8] == 1, unitData[9] == 1, unitData[10] == 1, unitData[11], unitData[12], unitData[13] == 1, unitData[14]);
+								continue;
+							}
+							if (unitUp == 8) {
+								int emitterRadius = 5;
+								ParticleTemplate particleTemplate = null;
+								if (unitData[0] == 0 && Level.particleImage != null) {
+									particleTemplate = new ParticleTemplate((byte) 0, Level.particleImage, 10, 0, 0, 0, -5);
+									emitterRadius = 10;
+								}
+								if (particleTemplate != null) {
+									int delay = -1;
+									if (unitData[4] > 0) {
+										delay = unitData[4] * 25;
+									}
+									ParticleEmitter emitter = new ParticleEmitter(null, cellX * 30 + 15, cellY * 30 + 15, unitData[1], unitData[2], emitterRadius, delay, particleTemplate);
+									emitter.looping = unitData[3] == 0;
+								}
+								continue;
+							}
+						}
+
+						Level.mapObjects.addElement(new MapObject((byte) unitUp, (byte) cellX, (byte) cellY, unitData));
+					}
+					break;
+			}
+		}
+	}
+
+	// returns Integer.MIN_VALUE once no further section byte can be read
+	private static int safeRead(DataInputStream input) {
+		try {
+			return input.readByte();
+		} catch (Exception e) {
+			return Integer.MIN_VALUE;
+		}
+	}
+
+	private static void grantReward(int unitType) {
+		if (unitType == 3) {
+			Level.registerType(13);
+		} else if (unitType == 4) {
+			Level.registerType(14);
+		} else if (unitType == 5) {
+			Level.registerType(15);
+		}
+	}
+
+	public static void placeUnits(byte[] unitData, int tileX, int tileY, boolean playerUnitsOnly, boolean isStart) {
+		boolean valid = true;
+		if (isStart && unitData[1] == 0) {
+			valid = false;
+		}
+		if (!isStart && unitData[1] == 1) {
+			valid = false;
+		}
+		if (unitData[0] == 0 && !playerUnitsOnly && valid) {
+			Actor.create((byte) 11, (byte) tileX, (byte) tileY, null, null);
+			Stats.counts[11]++;
+		}
+		if (unitData[0] == 1 && valid) {
+			Actor.create((byte) 10, (byte) tileX, (byte) tileY, null, null);
+			Stats.counts[10]++;
+		}
+		if (unitData[0] == 2 && valid) {
+			Actor.create((byte) 13, (byte) tileX, (byte) tileY, null, null);
+		}
+		if ((unitData[0] == 3 || unitData[0] == 4 || unitData[0] == 5 || unitData[0] == 6) && valid) {
+			Actor hero = Actor.create((byte) 5, (byte) tileX, (byte) tileY, null, null);
+			if (unitData[0] > 3) {
+				hero.roaming = false;
+				hero.approach((byte) (unitData[0] - 3), null);
+			}
+		}
+	}
+
+	public static void placeBuildings(byte[] buildingData, int tileX, int tileY, boolean playerBuildingsOnly, boolean isStart) {
+		boolean valid = true;
+		if (isStart && buildingData[2] == 0) {
+			valid = false;
+		}
+		if (!isStart && buildingData[2] == 1) {
+			valid = false;
+		}
+		if (buildingData[0] == 0 && !playerBuildingsOnly && valid) {
+			new Building((byte) 2, (byte) tileX, (byte) tileY, buildingData[1] == 1);
+		}
+		if (buildingData[0] == 1 && !playerBuildingsOnly && valid) {
+			new Building((byte) 3, (byte) tileX, (byte) tileY, buildingData[1] == 1);
+		}
+		if (buildingData[0] == 2 && !playerBuildingsOnly && valid) {
+			new Building((byte) 4, (byte) tileX, (byte) tileY, buildingData[1] == 1);
+		}
+		if (buildingData[0] == 3 && !playerBuildingsOnly && valid) {
+			new Building((byte) 5, (byte) tileX, (byte) tileY, buildingData[1] == 1);
+		}
+		if (buildingData[0] == 4) {
+			if (!playerBuildingsOnly && valid) {
+				new Building((byte) 7, (byte) tileX, (byte) tileY, buildingData[1] == 1);
+			}
+			Stats.counts[2]++;
+		}
+		if (buildingData[0] == 5) {
+			if (!playerBuildingsOnly && valid) {
+				new Building((byte) 8, (byte) tileX, (byte) tileY, buildingData[1] == 1);
+			}
+			Stats.counts[5]++;
+		}
+		if (buildingData[0] == 6) {
+			if (!playerBuildingsOnly && valid) {
+				new Building((byte) 9, (byte) tileX, (byte) tileY, buildingData[1] == 1);
+			}
+			Stats.counts[3]++;
+		}
+		if (buildingData[0] == 7 && !playerBuildingsOnly && valid) {
+			new Building((byte) 10, (byte) tileX, (byte) tileY, buildingData[1] == 1);
+		}
+		if (buildingData[0] == 8) {
+			if (!playerBuildingsOnly && valid) {
+				new Building((byte) 11, (byte) tileX, (byte) tileY, buildingData[1] == 1);
+			}
+			Stats.counts[0]++;
+		}
+		if (buildingData[0] == 9 && !playerBuildingsOnly && valid) {
+			new Building((byte) 12, (byte) tileX, (byte) tileY, buildingData[1] == 1);
+		}
+		if (buildingData[0] == 10) {
+			if (!playerBuildingsOnly && valid) {
+				new Building((byte) 13, (byte) tileX, (byte) tileY, buildingData[1] == 1);
+			}
+			Stats.counts[7]++;
+		}
+		if (buildingData[0] == 11) {
+			if (!playerBuildingsOnly && valid) {
+				new Building((byte) 14, (byte) tileX, (byte) tileY, buildingData[1] == 1);
+			}
+			Stats.counts[12]++;
+		}
+		if (buildingData[0] == 12) {
+			if (!playerBuildingsOnly && valid) {
+				new Building((byte) 15, (byte) tileX, (byte) tileY, buildingData[1] == 1);
+			}
+			Stats.counts[13]++;
+		}
+		if (buildingData[0] == 13 && !playerBuildingsOnly && valid) {
+			new Building((byte) 17, (byte) tileX, (byte) tileY, buildingData[1] == 1);
+		}
+	}
+
+	public static String readLine(DataInputStream stream) throws IOException {
+		String line = "";
+		int read;
+		while ((read = stream.read()) != -1 && read != 13 && read != 59) {
+			line += (char) read;
+		}
+		if (read == 13) {
+			stream.read();
+			return line.trim();
+		}
+		if (read == 59) {
+			while ((read = stream.read()) != -1 && read != 13
+					&& read != 59) {
+			}
+		} else if (read == -1 && line.equals("")) {
+			return null;
+		}
+		return line.trim();
+	}
+
+	private static Class loadClass(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}

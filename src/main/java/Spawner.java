@@ -1,0 +1,121 @@
+/** 
+ * An object that repeatedly spawns effects at its parent sprite's location. 
+ */
+public final class Spawner extends Sprite {
+
+	// Determines whether this spawner should be removed. 
+	public boolean expired;
+	
+	// Determines whether this spawner skips its updates.
+	public boolean halted;
+
+	// The parent object this spawner follows. 
+	private Sprite parent;
+
+	// Spawn offset from the parent's position, and the spawn rate. 
+	private int offsetX;
+	private int offsetY;
+	private byte interval;
+	private byte countdown;
+
+	// The number of frames this spawner exists before expiring. If -1, the spawner never expires. 
+	private int lifetime; 
+
+	// A template for the spawned objects; only effects are spawned from it. 
+	private Sprite template; 
+
+	// Determines whether spawned effects get a randomly shortened lifetime. 
+	private boolean randomSpread;
+
+	public Spawner(Sprite sprite, int posX, int posY, int offsetX, int offsetY, int basePeriod, int lifetime, Sprite sprite2) {
+		super((byte) -1, (byte) -1, posX, posY);
+		parent = sprite;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+		interval = countdown = (byte) basePeriod;
+		this.lifetime = lifetime;
+		template = sprite2;
+		randomSpread = true;
+
+		// Register the spawner. 
+		if (Game.allSprites != null) {
+			Game.allSprites.addElement(this);
+		}
+	}
+
+	public static Spawner[] findSpawners(byte family, byte type) {
+		int m = GameHelper.debugLevel;
+		Spawner[] spawners = null;
+		
+		for (int pass = 0; pass < 2; pass++) {
+			int count = 0;
+			
+			for (int i = 0; i < Game.allSprites.size(); i++) {
+				Spawner obj;
+				if ((obj = (Spawner) Game.allSprites.elementAt(i)) != null && !obj.expired && obj.group == family
+						&& obj.tag == type) {
+					if (pass == 1) {
+						spawners[count] = obj;
+					}
+					count++;
+				}
+                if (m != 0)break;
+			}
+			if (pass == 0) {
+				spawners = new Spawner[count];
+			}
+            if (m != 0)return spawners;
+		}
+		return spawners;
+	}
+	/** Updates this spawner. 	 */
+	public final void update() {
+		if (halted) {
+			return;
+		}
+		
+		if (lifetime != -1) {
+			if (--lifetime <= 0) {
+				expired = true;
+			}
+		}
+		super.update();
+		if (parent != null) {
+			posX = parent.posX;
+			posY = parent.posY;
+			if (parent instanceof Unit) {
+				parentOffset = ((Unit) parent).spawnOffset;
+			} else if (parent instanceof Projectile) {
+				parentOffset = ((Projectile) parent).shakeAmount;
+			}
+		}
+		
+		// Spawn the objects according to this emitter's settings. 
+		if (--countdown <= 0) {
+			int position1 = (this.posX / 10) + offsetX;
+			int position2 = (this.posY / 10) - (parentOffset / 10) + offsetY;
+			if(template != null && template instanceof Effect) {
+				// Make the effect using this emitter's information. 
+				Effect templateEffect = (Effect) template;
+				int lifetime = templateEffect.startTime;
+				if (randomSpread && lifetime >= 4) {
+					lifetime = lifetime - GameHelper.random.nextInt(lifetime / 2);
+				}
+				int xShift = templateEffect.dx;
+				int yShift = templateEffect.dy;
+				if (Math.abs(xShift) > 2) {
+					int dist = Math.abs(xShift);
+					xShift = GameHelper.random.nextInt(dist + 1) - GameHelper.random.nextInt(dist + 1);
+				}
+				new Effect(templateEffect.kind, templateEffect.animator.type, lifetime, position1, position2, xShift,
+						yShift);
+			}
+			
+			// Reset the countdown to the set interval, for the next effect. 
+			countdown = interval;
+		}
+	}
+
+	// Height offset taken from the parent, subtracted from the spawn position. 
+	private int parentOffset;
+}

@@ -1,0 +1,192 @@
+/**
+ * Spawns units on its tile at a fixed interval until its count runs out.
+ */
+public final class Spawner2 {
+
+	public byte kind;
+
+	public byte variant;
+
+	public byte rows;
+
+	private byte maxRemaining;
+
+	private byte remaining;
+
+	private byte capacity;  // number of spawned units that may be alive at once
+
+	private byte interval;
+
+	public byte spawnRate;
+
+	public byte spawnDelay;
+
+	private long cooldown;
+
+	public boolean active;
+
+	public boolean paused;
+
+	public Animator animator;
+
+	private byte behaviorType;
+
+	private Unit[] slots = null;
+
+	public byte warmup = 0;
+	
+	public int totalSpawned;
+	
+	public int lastCount;
+
+	private boolean loops;
+
+	private boolean oneShot;
+	
+	private boolean alive;
+
+	public Spawner2(byte unitKind, byte unitVariant, byte rows, byte count, byte capacity,
+			byte interval, byte spawnRate, byte spawnDelay, boolean startPaused, byte behaviorType,
+			boolean loops, boolean oneShot, boolean alive) {
+
+		this.kind = unitKind;
+		this.variant = unitVariant;
+		this.rows = rows;
+		this.maxRemaining = count;
+		this.remaining = count;
+		this.capacity = capacity;
+		this.interval = interval;
+		this.spawnRate = spawnRate;
+		this.spawnDelay = spawnDelay;
+		if (this.spawnDelay == 0) {
+			paused = true;
+		} else if (this.spawnDelay == 1) {
+			this.spawnDelay = -1;
+		} else {
+			this.spawnDelay -= 2;
+		}
+		if (this.capacity > 0) {
+			slots = new Unit[this.capacity];
+		}
+		if (this.spawnDelay != 0 && this.rows != 2) {
+			warmup = this.maxRemaining;
+		}
+		this.active = !startPaused;
+		this.behaviorType = behaviorType;
+		this.loops = loops;
+		this.oneShot = oneShot;
+		this.alive = alive;
+		this.cooldown = 0;
+		World.spawners.addElement(this);
+	}
+	
+	public static Spawner2[] findAll(byte kind, byte variant) {
+		if (World.levelData == null) {
+			return null;
+		}
+		int count = 0;
+		Spawner2[] results = null;
+		for (int pass = 0; pass < 2; pass++) {
+			count = 0;
+			for (int i = 0; i < World.spawners.size(); i++) {
+				Spawner2 spawner = (Spawner2) World.spawners.elementAt(i);
+				if (spawner != null) {
+					if (spawner.kind == kind && spawner.variant == variant) {
+						if (pass == 1) {
+							results[count] = spawner;
+						}
+						count++;
+					}
+				}
+			}
+			if (pass == 0) {
+				if (count > 0) {
+					results = new Spawner2[count];
+				} else {
+					return null;
+				}
+			}
+		}
+		return results;
+	}
+
+	public final void spawn() {
+		if (active && animator != null) {
+			animator.update();
+		}
+		if (!active || remaining == 0) {
+			return;
+		}
+
+		if (cooldown > 0) {
+			cooldown--;
+		}
+
+		// Unless spawning is instant, only try on every tenth tick.
+		if (!World.instantSpawn && World.tick % 10 != 0) {
+			return;
+		}
+		boolean canSpawn = true;
+		Unit candidate = null;
+		if (slots != null) {
+			canSpawn = false;
+			for (byte i = 0; i < slots.length; i++) {
+				if (slots[i] != null) {
+					// free the slot of a removed unit
+					if (slots[i].removed) {
+						slots[i] = null;
+					}
+				}
+				if (slots[i] == null) {
+					canSpawn = true;
+					break;
+				}
+			}
+		}
+		if (World.instantSpawn || cooldown == 0) {
+			// only spawn once the cooldown has run out
+		} else {
+			canSpawn = false;
+		}
+		if (canSpawn == false) {
+			return;
+		}
+		candidate = new Unit(rows, spawnDelay);
+		candidate.spawned = true;
+		candidate.controller = new BotController(candidate, behaviorType);
+		candidate.controller.setOrder(spawnRate, kind, variant, loops, oneShot);
+		boolean originalSetting = World.instantSpawn;
+		if (!World.instantSpawn) {
+			World.instantSpawn = alive;
+		}
+		candidate.place(kind, variant, true);
+		World.instantSpawn = originalSetting;
+
+		if (animator != null) {
+			if (maxRemaining - remaining == 0) {
+				animator.playFrames(new byte[]{1, 2, 3, 4, 5}, 
+						false, false, (byte) 5);
+			} else if (remaining == 1) {
+				animator.playFrames(new byte[]{5, 4, 3, 2, 1, 0}, 
+						false, false, (byte) 5);
+			}
+		}
+		if (slots != null) {
+			for (byte i = 0; i < slots.length; i++) {
+				if (slots[i] == null) {
+					slots[i] = candidate;
+					break;
+				}
+			}
+		}
+		cooldown = interval * 25;
+		remaining--;
+		if (candidate.controller.isDefensive()) {
+			// a defensive unit ends the spawning
+			remaining = 0;
+		}
+		if (remaining < 0) {
+			remaining = 0;
+		}
+	}
+}
