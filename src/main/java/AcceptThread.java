@@ -14,12 +14,12 @@ final class AcceptThread extends Thread {
     public final void run() {
         int debugLevel = GameHelper.debugLevel;
         server.openNotifier();
-        while (server.accepting && !server.finished) {
+        while (server.accepting && !BluetoothServer.isFinished(server)) {
             StreamConnection connection = null;
             try {
                 connection = BluetoothServer.getNotifier(server).acceptAndOpen();
             } catch (Exception e1) {
-                if (server.accepting && !server.finished) {
+                if (server.accepting && !BluetoothServer.isFinished(server)) {
                     new StringBuffer().append("lst ex ").append(e1).toString();
                     yield();
                     if (debugLevel == 0) {
@@ -29,7 +29,7 @@ final class AcceptThread extends Thread {
                 return;
             }
 
-            if (server.accepting && !server.finished) {
+            if (server.accepting && !BluetoothServer.isFinished(server)) {
                 server.closeNotifier();
                 InputStream in = null;
                 OutputStream out = null;
@@ -41,14 +41,14 @@ final class AcceptThread extends Thread {
                     while (true) {
                         byte[] header = new byte[4];
                         in.read(header);
-                        if (server.finished || !server.accepting) {
+                        if (BluetoothServer.isFinished(server) || !server.accepting) {
                             return;
                         }
                         int packed = GameHelper.packBytes(header[0], header[1], header[2], header[3]);
                         boolean isSms = packed == 4;
                         int len = in.read();
                         new StringBuffer().append("prc len=").append(len).toString();
-                        if (server.finished || !server.accepting) {
+                        if (BluetoothServer.isFinished(server) || !server.accepting) {
                             return;
                         }
                         if (len > 0) {

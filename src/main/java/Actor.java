@@ -5,7 +5,7 @@ public final class Actor
     public boolean active;
     public byte type;
     public byte level;
-    public Sprite sprite;
+    public SpriteSheet sprite;
     public int baseX;
     public int baseY;
     private int anchorX;
@@ -99,8 +99,8 @@ public final class Actor
 
             baseX = (col * 30);
             baseY = (row * 30);
-            anchorX = SoundEffects.offsets[type][0];
-            anchorY = SoundEffects.offsets[type][1];
+            anchorX = SoundEffects.CELL_CONFIG[type][0];
+            anchorY = SoundEffects.CELL_CONFIG[type][1];
             variant = variation;
 
             if (mobile)
@@ -187,11 +187,11 @@ public final class Actor
             }
 
             if(coin) {
-                if (Game.ticks % 17L == 0L) {
+                if (Game.gameTime % 17L == 0L) {
                     Unit u;
                     int checkx = baseX+58;
                     int checky = baseY+48;
-                    if (Entity.isOnScreen(checkx, checky, 30, 20)) {
+                    if (Sprite.isOnScreen(checkx, checky, 30, 20)) {
                         // turn towards the nearest unit standing below
                         if ((u = (Unit)(Unit.findNearest(checkx, checky, null, -1, 90))) != null && u.posY / 10 > checky) {
                             int div = (u).posX / 10 - checkx;
@@ -337,18 +337,18 @@ public final class Actor
             int mult;
 
             // horizontal neighbour gets half of the push
-            if ((dx != 0) && ((col2 = (col + (mult = Math.abs(dx) / dx))) >= 0) && (col2 < Game.gridCols) && (Game.tiles != null) && (Game.tiles[col2][row].actor != null))
-                Game.tiles[col2][row].actor.push(dx / 2, 0);
+            if ((dx != 0) && ((col2 = (col + (mult = Math.abs(dx) / dx))) >= 0) && (col2 < Game.mapWidth) && (Game.tiles != null) && (Game.tiles[col2][row].anchor != null))
+                Game.tiles[col2][row].anchor.push(dx / 2, 0);
 
             col = current.baseX / 30;
             col2 = col;
             row = current.baseY / 30;
 
             // vertical neighbour continues the chain with half of the vertical push
-            if ((dy != 0) && ((row2 = (row + (mult = Math.abs(dy) / dy))) >= 0) && (row2 < Game.gridRows) && (Game.tiles != null) && (Game.tiles[col2][row2].actor != null) ) {
+            if ((dy != 0) && ((row2 = (row + (mult = Math.abs(dy) / dy))) >= 0) && (row2 < Game.mapHeight) && (Game.tiles != null) && (Game.tiles[col2][row2].anchor != null) ) {
                 dx = 0;
                 dy /= 2;
-                current = Game.tiles[col2][row2].actor;
+                current = Game.tiles[col2][row2].anchor;
             }
             else
                 break;
@@ -370,7 +370,7 @@ public final class Actor
         if (type == -1)
             return false;
 
-        return Entity.isOnScreen((baseX + anchorX + shiftX) + (sprite.frameWidth / 2), (baseY + anchorY + shiftY) + (sprite.frameHeight / 2), sprite.frameWidth, sprite.frameHeight);
+        return Sprite.isOnScreen((baseX + anchorX + shiftX) + (sprite.frameWidth / 2), (baseY + anchorY + shiftY) + (sprite.frameHeight / 2), sprite.frameWidth, sprite.frameHeight);
     }
 
     public static void drawFor(Graphics g, Actor a)
@@ -459,8 +459,8 @@ public final class Actor
 
     public final void clearTile()
     {
-        if( (Game.tiles != null) && (Game.tiles[baseX/30][baseY/30].actor!=null) ){
-            Game.tiles[baseX/30][baseY/30].actor = null;
+        if( (Game.tiles != null) && (Game.tiles[baseX/30][baseY/30].anchor!=null) ){
+            Game.tiles[baseX/30][baseY/30].anchor = null;
             Game.refreshTiles();
         }
     }
@@ -497,7 +497,7 @@ public final class Actor
             }
             if (portal) {
                 if (Game.portalTarget != null)
-                    GameHelper.screen.switchTo(Game.portalTarget, false, !Game.isPaused(), true, -1);
+                    GameHelper.screen.showScreen(Game.portalTarget, false, !Game.isPaused(), true, -1);
             }
         }
 
@@ -516,8 +516,8 @@ public final class Actor
 
     public static boolean isFree(int col, int row)
     {
-        if (Entity.isInMap((byte)col, (byte)row))
-            if( (Game.tiles[col][row].actor != null) )
+        if (Sprite.isInMap((byte)col, (byte)row))
+            if( (Game.tiles[col][row].anchor != null) )
                 return true;
             else
                 return false;

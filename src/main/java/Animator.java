@@ -59,7 +59,7 @@ public final class Animator {
             this.frameIndex = 0;
          }
 
-         this.lastTick = Game.currentTime;
+         this.lastTick = Game.gameTime;
          this.active = true;
       }
    }
@@ -96,8 +96,8 @@ public final class Animator {
    public final void update() {
       int debugLevel = GameHelper.debugLevel;
       if(this.delay != -1) {
-         if(this.active && Game.currentTime - this.lastTick >= (long)this.delay) {
-            this.lastTick = Game.currentTime;
+         if(this.active && Game.gameTime - this.lastTick >= (long)this.delay) {
+            this.lastTick = Game.gameTime;
             if(this.frames != null) {
                wrap: {
                   if(this.frameIndex >= this.frames.length || this.frameIndex < 0) {

@@ -91,9 +91,9 @@ public final class BluetoothServer extends Peer {
       InputStream eis = sc.openInputStream();
       OutputStream eos = sc.openOutputStream();
       StreamChannel ec = new StreamChannel(this.owner, eis, eos);
-      ec.attempts = pm.attempts;
+      ec.mode = pm.attempts;
 
-      ec.type = pm.type;
+      ec.kind = pm.type;
 
       this.connections.addElement(sc);
       this.channels.addElement(ec);
@@ -120,22 +120,22 @@ public final class BluetoothServer extends Peer {
 
   public final void broadcast(byte[] b) {
     for (int i = 0; i < this.channels.size(); i++) {
-      ((StreamChannel) this.channels.elementAt(i)).write(b);
+      ((StreamChannel) this.channels.elementAt(i)).enqueue(b);
     }
   }
 
   public final void broadcastExcept(byte[] b, byte except) {
     for (int i = 0; i < this.channels.size(); i++) {
       StreamChannel e = (StreamChannel) this.channels.elementAt(i);
-      if (except != e.id) {
-        e.write(b);
+      if (except != e.playerId) {
+        e.enqueue(b);
       }
     }
   }
 
   public final void sendTo(int index, byte[] b) {
     StreamChannel e = (StreamChannel) this.channels.elementAt(index);
-    e.write(b);
+    e.enqueue(b);
   }
 
   public final void shutdown() {

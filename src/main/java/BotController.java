@@ -148,7 +148,7 @@ public final class BotController {
         int activeRole;
         roleCheck: {
             setup: {
-                if (!Game.isOnline()) {
+                if (!Game.isCampaign()) {
                     // Assign a unique name to this unit
                     String[] existingLabels = new String[Game.units.size()];
                     int a = 0;
@@ -264,7 +264,7 @@ public final class BotController {
             activeRole = isActiveRole() ? 1 : 0;
         }
 
-        if (activeRole != 0 || Game.isOnline()) {
+        if (activeRole != 0 || Game.isCampaign()) {
             this.maxDistance = 8;
             this.behavior = 2;
             this.specialDelay = 25;
@@ -481,7 +481,7 @@ public final class BotController {
      * Determines whether the given tile is walkable.
      */
     public static boolean isWalkable(int x, int y) {
-        if (Sprite.inBounds((byte) x, (byte) y)) {
+        if (Sprite.isInMap((byte) x, (byte) y)) {
             if (Game.walkable[x][y] != 0) {
                 return true;
             }
@@ -495,12 +495,12 @@ public final class BotController {
      */
     private static boolean isSafeTile(byte x, byte y) {
         byte result = 0;
-        if (!Sprite.inBounds(x, y)) {
+        if (!Sprite.isInMap(x, y)) {
             return false;
         }
 
-        if (Building.walkMap != null) {
-            result = Building.walkMap[x][y];
+        if (Building.typeGrid != null) {
+            result = Building.typeGrid[x][y];
             if (result == 1) {
                 return true;
             }
@@ -540,14 +540,14 @@ public final class BotController {
                     break activeRoles;
                 }
             }
-            if (!Game.isOnline()) {
+            if (!Game.isCampaign()) {
                 performAction2(0); // default behavior
             }
         }
         clearTarget();
         setMoveDelay(10);
         this.ready = true;
-        if ((this.autoMode) && (GameHelper.mode == 2) && !Game.isOnline()) {
+        if ((this.autoMode) && (GameHelper.mode == 2) && !Game.isCampaign()) {
             this.unit.idle = false;
             setGridMode(true);
         }
@@ -626,7 +626,7 @@ public final class BotController {
             {
                 boolean canMove = this.unit.tryStep(dir, this.quickRepeat);
                 if ((Game.recording) && (canMove)) {
-                    Game.recorder.record(this.unit.groupId,
+                    Game.recorder.record(this.unit.id,
                                          this.unit.tileX,
                                          this.unit.tileY,
                                          dir,
@@ -689,7 +689,7 @@ public final class BotController {
                         trackDir = maxSpeed;
                         trackPhase = 0;
 
-                        if (Game.isOnline()) {
+                        if (Game.isCampaign()) {
                             pauseUnit();
                             setMoveDelay(4);
                             if (GameHelper.debugLevel == 0) {
@@ -788,15 +788,15 @@ public final class BotController {
                                        null,
                                        null,
                                        -1);
-                    if (Sprite.isTrapTile(this.unit.tileX,
+                    if (Sprite.isTileOnScreen(this.unit.tileX,
                                           this.unit.tileY)) {
-                        GameHelper.sounds.play(GameHelper.trapSound,
+                        GameHelper.sounds.playEffect(GameHelper.explosionSound,
                                                0);
                     }
                     if (Game.markerSprite != null) {
-                        new MapMarker(Game.markerSprite, (byte) GameHelper.random.nextInt(Game.markerSprite.height),
-                                      this.unit.tileY,
-                                      this.unit.tileX,
+                        new MapMarker(Game.markerSprite, (byte) GameHelper.random.nextInt(Game.markerSprite.frameCount),
+                                      this.unit.posX / 10,
+                                      this.unit.posY / 10,
                                       GameHelper.kills);
                     }
                 }
@@ -810,7 +810,7 @@ public final class BotController {
                     this.unit.moveTo(Game.hero.tileX, Game.hero.tileY);
                 }
                 if ((this.unit.kind == 9)) {
-                    this.unit.commitMove(this.unit.tileX,
+                    this.unit.move(this.unit.tileX,
                                          this.unit.tileY,
                                          this.targetDirection,
                                          this.targetDistance,
@@ -867,12 +867,12 @@ public final class BotController {
         }
 
         if (GameHelper.isPlaying()) {
-            if (unit.side == -1) {
+            if (unit.team == -1) {
                 if (((unit.building != null) && (unit.kind == 2)) && (unit.building.built)) {
                     return true;
                 }
                 if (unit.kind == 3) {
-                    if (dealtTo.side == -1) {
+                    if (dealtTo.team == -1) {
                         return false;
                     }
 
@@ -880,7 +880,7 @@ public final class BotController {
                 }
                 return false;
             }
-            if (dealtTo.side != unit.side) {
+            if (dealtTo.team != unit.team) {
                 return true;
             }
             return false;
@@ -987,7 +987,7 @@ public final class BotController {
         if (Game.walkable == null) {
             return null;
         }
-        if (!Sprite.inBounds(groundType, height)) {
+        if (!Sprite.isInMap(groundType, height)) {
             return null;
         }
 
@@ -1000,7 +1000,7 @@ public final class BotController {
                 byte newX = stepX(dir, groundType);
                 byte newY = stepY(dir, height);
                 result[dir] = 0;
-                empty = Sprite.inBounds(newX, newY);
+                empty = Sprite.isInMap(newX, newY);
                 if (debugLevel != 0) {
                     break;
                 }
@@ -1083,7 +1083,7 @@ public final class BotController {
             tracking: {
                 if ((this.trackState == trackActive)) {
                     if (this.trackPhase == 0) {
-                        if ((this.skill <= 2) || (Game.isOnline())) {
+                        if ((this.skill <= 2) || (Game.isCampaign())) {
                             moveDirection(turnAround(this.trackDir), true);
                             if (debugLevel != 0) {
                                 tryDirection(turnAround(this.trackDir));
@@ -1096,7 +1096,7 @@ public final class BotController {
                         }
                         this.trackPhase = 1;
                         pauseUnit();
-                        if (Game.isOnline()) {
+                        if (Game.isCampaign()) {
                             pauseUnit();
                             setMoveDelay(3);
                             if (debugLevel == 0) {
@@ -1170,7 +1170,7 @@ public final class BotController {
                             if (debugLevel != 0) {
                                 break afterTargeting;
                             }
-                            if (other != null && other.side != this.unit.side
+                            if (other != null && other.team != this.unit.team
                                     && this.unit.tileX == other.tileX && this.unit.tileY == other.tileY) {
                                 SpellEffect.create((byte) 0, (byte) 0, this.unit.tileX * 30 + 15,
                                                    this.unit.tileY * 30 + 15,
@@ -1180,8 +1180,8 @@ public final class BotController {
                                                    this.unit,
                                                    -1);
                                 this.unit.detach((byte) -1, (byte) -1, false, false);
-                                if (Sprite.isTrapTile(this.unit.tileX, this.unit.tileY)) {
-                                    GameHelper.sounds.play(GameHelper.trapSound, 0);
+                                if (Sprite.isTileOnScreen(this.unit.tileX, this.unit.tileY)) {
+                                    GameHelper.sounds.playEffect(GameHelper.explosionSound, 0);
                                 }
                             }
                             a++;
@@ -1455,8 +1455,8 @@ public final class BotController {
                 tryAttackNearby();
             }
         }
-        if ((GameHelper.mode == 2) && (!Game.isOnline())) {
-            if ((Game.leftBuilding.occupant == null) && (!Game.isSideActive((byte) 1)) && isPathClear(target1X,
+        if ((GameHelper.mode == 2) && (!Game.isCampaign())) {
+            if ((Game.leftBuilding.target == null) && (!Game.isSideActive((byte) 1)) && isPathClear(target1X,
                                                                                                       target1Y,
                                                                                                       true)) {
                 if ((this.unit.tileX != target1X) || (this.unit.tileY != target1Y)) {
@@ -1466,7 +1466,7 @@ public final class BotController {
                                              target1Y));
                     return;
                 }
-                if ((this.unit.side == 0)) {
+                if ((this.unit.team == 0)) {
                     setGridMode(false);
                     if (debugLevel != 0) {
                         tryDirection(directionTo(this.unit.tileX,
@@ -1477,7 +1477,7 @@ public final class BotController {
                     }
                 }
             }
-            if ((Game.rightBuilding.occupant == null) && (!Game.isSideActive((byte) 0)) && isPathClear(target0X,
+            if ((Game.rightBuilding.target == null) && (!Game.isSideActive((byte) 0)) && isPathClear(target0X,
                                                                                                        target0Y,
                                                                                                        true)) {
                 if ((this.unit.tileX != target0X) || (this.unit.tileY != target0Y)) {
@@ -1487,7 +1487,7 @@ public final class BotController {
                                              target0Y));
                     return;
                 }
-                if ((this.unit.side == 1)) {
+                if ((this.unit.team == 1)) {
                     setGridMode(false);
                     if (debugLevel != 0) {
                         tryDirection(directionTo(this.unit.tileX,
@@ -1589,7 +1589,7 @@ public final class BotController {
                         }
                         byte newX = stepX(i, this.unit.tileX);
                         byte newY = stepY(i, this.unit.tileY);
-                        found = Sprite.inBounds(newX, newY) ? 1 : 0;
+                        found = Sprite.isInMap(newX, newY) ? 1 : 0;
                         if (debugLevel != 0) {
                             break;
                         }
@@ -1612,10 +1612,10 @@ public final class BotController {
                             }
                         }
                         if ((this.unit.tileX == this.spawnX) && (this.unit.tileY == this.spawnY)) {
-                            byte side = this.unit.side;
+                            byte side = this.unit.team;
                             sides: {
                                 if (this.guardMode) {
-                                    if (Game.isSideActive(side = (this.unit.side == 0) ? (byte) 1 : (byte) 0)) {
+                                    if (Game.isSideActive(side = (this.unit.team == 0) ? (byte) 1 : (byte) 0)) {
                                         setGridMode(false);
                                         if (debugLevel == 0) {
                                             break sides;
@@ -1652,7 +1652,7 @@ public final class BotController {
             }
         }
 
-        if ((GameHelper.mode == 2) && (this.autoMode) && !Game.isOnline()
+        if ((GameHelper.mode == 2) && (this.autoMode) && !Game.isCampaign()
                 && ((this.attackTimer != -1) || (this.mode == 0))) {
             if ((this.mode == 0)) {
                 setGridMode(this.guardMode);
@@ -1663,9 +1663,9 @@ public final class BotController {
             }
             if ((this.attackTimer <= 0)) {
                 this.attackTimer = -1;
-                byte side = this.unit.side;
+                byte side = this.unit.team;
                 if (this.guardMode) {
-                    if (isSideAvailable(side = (this.unit.side == 0) ? (byte) 1 : (byte) 0)) {
+                    if (isSideAvailable(side = (this.unit.team == 0) ? (byte) 1 : (byte) 0)) {
                         setGridMode(true);
                         if (debugLevel == 0) {
                             this.ready = this.nextReady;
@@ -1728,7 +1728,7 @@ public final class BotController {
                             if (index < maxRange) {
                                 byte newX = stepXBy((byte) a, targetX, index);
                                 byte newY = stepYBy((byte) a, targetY, index);
-                                next = Sprite.inBounds(newX, newY) ? 1 : 0;
+                                next = Sprite.isInMap(newX, newY) ? 1 : 0;
                                 if (debugLevel != 0) {
                                     break;
                                 }
@@ -1736,7 +1736,7 @@ public final class BotController {
                                     if (!checkVisibility && Game.walkable[newX][newY] == 0) {
                                         break scan;
                                     }
-                                    if (Unit.zoneMap[newX][newY] != 0 && Unit.zoneMap[newX][newY] != dealtFrom.groupId) {
+                                    if (Unit.zoneMap[newX][newY] != 0 && Unit.zoneMap[newX][newY] != dealtFrom.id) {
                                         nearestEnemy[a] = true;
                                         if (debugLevel == 0) {
                                             break scan;
@@ -1777,8 +1777,8 @@ public final class BotController {
                                 byte newX = stepXBy((byte) dir, targetX, (byte) range);
                                 byte newY = stepYBy((byte) dir, targetY, (byte) range);
                                 Unit[] closestEnemies;
-                                if (Sprite.inBounds(newX, newY)
-                                        && (closestEnemies = Unit.findNearby(newX, newY, 3, dealtFrom)) != null) {
+                                if (Sprite.isInMap(newX, newY)
+                                        && (closestEnemies = Unit.unitsAt(newX, newY, 3, dealtFrom)) != null) {
                                     byte i = 0;
                                     do {
                                         if (i >= closestEnemies.length) {
@@ -1890,7 +1890,7 @@ public final class BotController {
     private void setGridMode(boolean gridMode) {
         int debugLevel = GameHelper.debugLevel;
         this.guardMode = gridMode;
-        Packet destination = (this.unit.side == 1)
+        Packet destination = (this.unit.team == 1)
                 ? ((!gridMode) ? guardSpawn : retreatSpawn)
                 : ((gridMode) ? guardSpawn : retreatSpawn);
         maps: {
@@ -2068,6 +2068,7 @@ public final class BotController {
      */
     public static void initDistanceMaps() {
         int debugLevel = GameHelper.debugLevel;
+        guardSpawn = retreatSpawn = null;
         if (guardDistances == null) {
             guardDistances = new short[Game.mapWidth][Game.mapHeight];
         }
@@ -2102,22 +2103,26 @@ public final class BotController {
                     continue;
                 }
             }
-            if (Game.spawnPoints != null) {
+            if (Game.packets != null) {
                 int index = 0;
                 do {
-                    if (index >= Game.spawnPoints.size()) {
+                    if (index >= Game.packets.size()) {
                         break;
                     }
-                    Packet pt = (Packet) Game.spawnPoints.elementAt(index);
+                    Packet pt = (Packet) Game.packets.elementAt(index);
                     type = pt.type;
                     if (debugLevel != 0) {
                         break clearing;
                     }
                     if (type == 5) {
                         guardSpawn = pt;
+                        target1X = pt.channel;
+                        target1Y = pt.index;
                     }
                     if (pt.type == 4) {
                         retreatSpawn = pt;
+                        target0X = pt.channel;
+                        target0Y = pt.index;
                     }
                     index++;
                 } while (debugLevel == 0);
@@ -2242,7 +2247,7 @@ public final class BotController {
                     ? Game.leftBuilding
                     : Game.rightBuilding;
             if (building != null) {
-                if (building.occupant == null) {
+                if (building.target == null) {
                     return true;
                 }
             }

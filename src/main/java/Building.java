@@ -218,7 +218,7 @@ public final class Building extends Sprite {
 
     public final boolean applyEffect(Unit targetUnit) {
         if (targetUnit == null || destroyed || type == -1) return true;
-        if (Game.isLocalGame() && targetUnit != Game.player && type != 1) return false;
+        if (Game.isLocalGame() && targetUnit != Game.hero && type != 1) return false;
         
         switch (type) {
             case 1:
@@ -235,7 +235,7 @@ public final class Building extends Sprite {
                     stopAnimation();
                     break;
                 }
-                if (Game.player == targetUnit) {
+                if (Game.hero == targetUnit) {
                     targetUnit.setTile(BotController.oppositeStepX(bounceDirection, this.tileX), BotController.oppositeStepY(bounceDirection, this.tileY));
                 }
                 break;
@@ -268,7 +268,7 @@ public final class Building extends Sprite {
             
             case 5:
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat((byte)9, (1) + targetUnit.stats[9] + GameHelper.random.nextInt(5), true);
+                    targetUnit.setStat((byte)9, (1) + targetUnit.cooldowns[9] + GameHelper.random.nextInt(5), true);
                     ++Game.pickupCount;
                     stopAnimation();
                 }
@@ -298,7 +298,7 @@ public final class Building extends Sprite {
             
             case 7:
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat((byte)2, (targetUnit.stats[2] + (5 + GameHelper.random.nextInt(6)) * (this.hasLinkedNeighbor() ? 2 : 1)), true);
+                    targetUnit.setStat((byte)2, (targetUnit.cooldowns[2] + (5 + GameHelper.random.nextInt(6)) * (this.hasLinkedNeighbor() ? 2 : 1)), true);
                     ++Game.pickupCount;
                     stopAnimation();
                 }
@@ -307,7 +307,7 @@ public final class Building extends Sprite {
             case 8:
                 
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat((byte)5, targetUnit.stats[5] + (5 + GameHelper.random.nextInt(11)), true);
+                    targetUnit.setStat((byte)5, targetUnit.cooldowns[5] + (5 + GameHelper.random.nextInt(11)), true);
                     ++Game.pickupCount;
                     stopAnimation();
                 }
@@ -315,7 +315,7 @@ public final class Building extends Sprite {
                 
             case 9:
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat((byte)3, targetUnit.stats[3] + (10 + GameHelper.random.nextInt(11)), true);
+                    targetUnit.setStat((byte)3, targetUnit.cooldowns[3] + (10 + GameHelper.random.nextInt(11)), true);
                     ++Game.pickupCount;
                     stopAnimation();
                 }
@@ -333,7 +333,7 @@ public final class Building extends Sprite {
                 int bonus;
                 if (Game.isHost || Game.isLocalGame()) {
                     bonus = (8 + GameHelper.random.nextInt(7));
-                    targetUnit.setStat((byte)0, targetUnit.stats[0] + bonus, false);
+                    targetUnit.setStat((byte)0, targetUnit.cooldowns[0] + bonus, false);
                     ++Game.pickupCount;
                     stopAnimation();
                 } 
@@ -350,7 +350,7 @@ public final class Building extends Sprite {
                 
             case 13:
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat((byte)7, targetUnit.stats[7] + (5 + GameHelper.random.nextInt(11)), true);
+                    targetUnit.setStat((byte)7, targetUnit.cooldowns[7] + (5 + GameHelper.random.nextInt(11)), true);
                     ++Game.pickupCount;
                     stopAnimation();
                 }
@@ -359,7 +359,7 @@ public final class Building extends Sprite {
 
             case 14:
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat((byte)12, targetUnit.stats[12] + (10 + GameHelper.random.nextInt(11)), true);
+                    targetUnit.setStat((byte)12, targetUnit.cooldowns[12] + (10 + GameHelper.random.nextInt(11)), true);
                     ++Game.pickupCount;
                     stopAnimation();
                 }
@@ -369,7 +369,7 @@ public final class Building extends Sprite {
             case 15:
                 
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat((byte)13, targetUnit.stats[13] + (5 + GameHelper.random.nextInt(11)), true);
+                    targetUnit.setStat((byte)13, targetUnit.cooldowns[13] + (5 + GameHelper.random.nextInt(11)), true);
                     ++Game.pickupCount;
                     stopAnimation();
                 }
@@ -380,7 +380,7 @@ public final class Building extends Sprite {
                 final byte stat_index_local = (byte)this.statIndex;
 
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat(stat_index_local, targetUnit.stats[stat_index_local] + stat_amount_local, true);
+                    targetUnit.setStat(stat_index_local, targetUnit.cooldowns[stat_index_local] + stat_amount_local, true);
                     stopAnimation();
                 }
                 break;
@@ -415,7 +415,7 @@ public final class Building extends Sprite {
         int stepX = 0;
         int stepY = 0;
         
-        if (Game.tileGrid != null && !this.isInView()) {
+        if (Game.tiles != null && !this.isInView()) {
             this.hidden = true;
             return;
         }
@@ -428,8 +428,8 @@ public final class Building extends Sprite {
             this.applyEffect(room[0]);
         }
 
-        if (Game.tileGrid != null && this.isInView()) {
-            this.hidden = this.type != 6 && Game.tileGrid[this.tileX][this.tileY].overlay != null && !this.locked;
+        if (Game.tiles != null && this.isInView()) {
+            this.hidden = this.type != 6 && Game.tiles[this.tileX][this.tileY].anchor != null && !this.locked;
             
             if (this.hidden) return;
         }
@@ -470,9 +470,9 @@ public final class Building extends Sprite {
             int deltaLift;
             if (target != null) {
                 // Follow the carrier's position
-                this.setPosition(target.pixelX / 10, target.pixelY / 10);
-                deltaX = this.pixelX / 10 - this.screenX;
-                deltaY = this.pixelY / 10 - this.screenY;
+                this.setPosition(target.posX / 10, target.posY / 10);
+                deltaX = this.posX / 10 - this.screenX;
+                deltaY = this.posY / 10 - this.screenY;
                 if (!this.followsTarget) {
                     deltaLift = 40 - distance(0, 0, deltaX, deltaY) + target.elevation - this.lift + 5;
                 } else {
@@ -494,7 +494,7 @@ public final class Building extends Sprite {
             
             if (deltaX != 0) {
                 if (Math.abs(deltaX) > 30) {
-                    this.screenX = (int)((this.pixelX / 10) - 30 * (Math.abs(deltaX) / deltaX));
+                    this.screenX = (int)((this.posX / 10) - 30 * (Math.abs(deltaX) / deltaX));
                 } else if (!this.followsTarget || stepX != 0) {
                     this.offsetX = 10;
                     if (deltaX / this.offsetX == 0)
@@ -505,7 +505,7 @@ public final class Building extends Sprite {
             
             if (deltaY != 0) {
                 if (Math.abs(deltaY) > 30) {
-                    this.screenY = (int)((this.pixelY / 10) - 30 * (Math.abs(deltaY) / deltaY));
+                    this.screenY = (int)((this.posY / 10) - 30 * (Math.abs(deltaY) / deltaY));
                 } else if (!this.followsTarget || stepY != 0) {
                     this.offsetX = 10;
                     if (deltaY / this.offsetX == 0) {
@@ -519,7 +519,7 @@ public final class Building extends Sprite {
             
             if (!this.followsTarget && (target == null || !target.isMoving())) {
                 final boolean far = distance(0, 0, deltaX, deltaY) > 30;
-                if (Game.tick % 5L == 0L || far) {
+                if (Game.gameTime % 5L == 0L || far) {
                     
                     if (!this.rising) {
                         if (this.bob < (far ? 4 : 5)) {
@@ -556,14 +556,14 @@ public final class Building extends Sprite {
         } else {
             if (Game.shadow != null) {
                 Game.shadow.frame = 2;
-                Game.shadow.setPosition(this.pixelX / 10 - Game.shadow.width / 2 - Game.cameraX, this.pixelY / 10 - Game.shadow.height / 2 + 8 - Game.cameraY);
+                Game.shadow.setPosition(this.posX / 10 - Game.shadow.frameWidth / 2 - Game.cameraX, this.posY / 10 - Game.shadow.frameHeight / 2 + 8 - Game.cameraY);
                 Game.shadow.paint(graphics);
             }
         }
 
         if (this.type != 6 && this.type != -1) {
             if (this.animator != null) {
-                this.animator.draw(graphics, this.pixelX / 10 - Game.cameraX + this.offsetX, this.pixelY / 10 - Game.cameraY - this.bob);
+                this.animator.draw(graphics, this.posX / 10 - Game.cameraX + this.offsetX, this.posY / 10 - Game.cameraY - this.bob);
             }
         } else {
             if (this.points != null) {
@@ -592,7 +592,7 @@ public final class Building extends Sprite {
             adjustStage(this.tileX, this.tileY, 5, 0);
         }
         if (this.type != 1) {
-            if (isTileOnScreen(this.tileX, this.tileY)) GameHelper.sound.play(GameHelper.pickupSound, 0);
+            if (isTileOnScreen(this.tileX, this.tileY)) GameHelper.sounds.playEffect(GameHelper.getSound, 0);
             if (Game.buildings != null) {
                 if (this.typeGrid != null) {
                     this.typeGrid[this.tileX][this.tileY] = 0;

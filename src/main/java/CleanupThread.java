@@ -10,7 +10,7 @@ final class CleanupThread extends Thread {
          GameHelper.currentState.shutdown();
       }
 
-      this.gameScreen.mapPanel.dispose();
+      this.gameScreen.mapPanel.shutdown();
       GameHelper.currentState.mapPanel = null;
       GameHelper.currentState = null;
       this.gameScreen.mapPanel = null;

@@ -51,12 +51,12 @@ final class ConnectTask extends Thread {
           }
           OutputStream eo = ho.openOutputStream();
           InputStream is = ho.openInputStream();
-          eo.write(Settings.intToBytes(4));
+          eo.write(GameHelper.intToBytes(4));
           byte[] b = new byte[1];
           b[0] = (byte) this.owner.serviceUrl.length();
           eo.write(b);
           eo.write(this.owner.serviceUrl.getBytes());
-          b[0] = Settings.phaseB;
+          b[0] = GameHelper.phaseB;
           eo.write(b);
           eo.flush();
           byte[] n = new byte[4];
@@ -64,7 +64,7 @@ final class ConnectTask extends Thread {
           if (BluetoothScanner.isClosed(this.owner) == true) {
             break someLabel;
           }
-          int version = Settings.packBytes(n[0], n[1], n[2], n[3]);
+          int version = GameHelper.packBytes(n[0], n[1], n[2], n[3]);
           new StringBuffer().append("rd ver=").append(version).toString();
           if (version != 0) {
             if (version > 4) {
@@ -126,7 +126,7 @@ final class ConnectTask extends Thread {
           try {
             InputStream eis = ho.openInputStream();
             OutputStream eos = ho.openOutputStream();
-            this.owner.channel = new StreamChannel(BluetoothScanner.getListener(this.owner), eis, eos);
+            this.owner.connection = new StreamChannel(BluetoothScanner.getListener(this.owner), eis, eos);
           } catch (Exception e) {
             new StringBuffer().append("cts CC ex ").append(e).toString();
 

@@ -6,7 +6,7 @@ final class DelayedStartThread extends Thread {
 	}
 
 	public final void run() {
-		screen.mapPanel.prepare();
+		screen.mapPanel.reset();
 
 		try {
 			Thread.sleep(2000L);

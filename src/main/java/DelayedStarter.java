@@ -8,7 +8,7 @@ final class DelayedStarter extends Thread {
 
   public final void run() {
     try {
-      Thread.sleep(10000 + Settings.random.nextInt(10000));
+      Thread.sleep(10000 + GameHelper.random.nextInt(10000));
     } catch (Exception ex) {
       ;
     }
@@ -17,7 +17,7 @@ final class DelayedStarter extends Thread {
     this.gs.addCoins(gs.getLevelPrice());
     GameScreen.setBonusPoints(this.gs, gs.getLevelPrice());
     this.gs.pendingCoins += gs.getLevelPrice();
-    Settings.maxEnergy = GameScreen.getLastPrice(this.gs);
+    GameHelper.maxEnergy = GameScreen.getLastPrice(this.gs);
 
     GameScreen.resetBonusTimer(this.gs, 0);
     this.gs.screenMode = 0;

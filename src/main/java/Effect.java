@@ -45,7 +45,7 @@ public final class Effect extends Sprite {
 				this.animator = new Animator(spriteSheet);
 				this.animator.moveTo((byte) 4, (byte) 2);
 				phase = 0;
-				this.startTime = startTime + App.random.nextInt(25);
+				this.startTime = startTime + GameHelper.random.nextInt(25);
 				speed = 10;
 				phaseSpeed = 3;
 				break;
@@ -60,8 +60,8 @@ public final class Effect extends Sprite {
 				phaseSpeed = 2;
 				break;
 		}
-		if (World.effects != null) {
-			World.effects.addElement(this);
+		if (Game.particles != null) {
+			Game.particles.addElement(this);
 			count++;
 		}
 	}
@@ -113,7 +113,7 @@ public final class Effect extends Sprite {
 	}
 
 	public final void draw(Graphics g) {
-		this.animator.draw(g, posX / 10 - World.cameraX, 
-				posY / 10 - age / 10 - World.cameraY);
+		this.animator.draw(g, posX / 10 - Game.cameraX, 
+				posY / 10 - age / 10 - Game.cameraY);
 	}
 }

@@ -67,11 +67,11 @@ public final class GameCanvas extends Canvas
         GameHelper.updateMemoryStats();
         g.setColor(0);
         g.fillRect(0, 0, GameHelper.textWidth, GameHelper.textHeight);
-        if(GameHelper.selectedMenu > 0 && GameScreen.statusFrame != null)
+        if(GameHelper.selectedMenu > 0 && GameScreen.spriteSpinner != null)
         {
-            GameScreen.statusFrame.frame = frame % 12;
-            GameScreen.statusFrame.setPosition(GameHelper.textWidth - GameScreen.statusFrame.width - 12, 12);
-            GameScreen.statusFrame.draw(g);
+            GameScreen.spriteSpinner.frame = frame % 12;
+            GameScreen.spriteSpinner.setPosition(GameHelper.textWidth - GameScreen.spriteSpinner.frameWidth - 12, 12);
+            GameScreen.spriteSpinner.paint(g);
             frame++;
         }
     }
@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas
         {
             if(Game.current.dialog.visible)
             {
-                if(j > GameHelper.textHeight - 2 - GameScreen.buttonSprites.height)
+                if(j > GameHelper.textHeight - 2 - GameScreen.buttonSprites.frameHeight)
                     if(i < GameHelper.textWidth / 2)
                         Game.current.dialog.pressSoftKey(GameHelper.keyLeftSoft);
                     else
@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas
         {
             if(GameHelper.screen.dialog.visible)
             {
-                if(j > GameHelper.textHeight - 2 - GameScreen.buttonSprites.height)
+                if(j > GameHelper.textHeight - 2 - GameScreen.buttonSprites.frameHeight)
                     if(i < GameHelper.textWidth / 2)
                         GameHelper.screen.dialog.pressSoftKey(GameHelper.keyLeftSoft);
                     else
@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas
                     break;
                 item:
                 {
-                    MenuItem menuitem;
+                    SettingsItem menuitem;
                     if((menuitem = GameHelper.screen.items[k]) != null && menuitem.isLinked() && !menuitem.isBig() && menuitem.kind != 54 && menuitem.index <= GameHelper.screen.lastItemIndex)
                     {
                         if(j1 >= menuitem.screenX && j1 <= menuitem.screenX + menuitem.getWidth() && i1 >= menuitem.screenY && i1 <= menuitem.screenY + menuitem.getHeight())
@@ -341,8 +341,8 @@ public final class GameCanvas extends Canvas
             return;
         paused = false;
         if(GameHelper.sounds != null)
-            GameHelper.sounds.resumeAll();
-        if(GameHelper.frameCounter == 0)
+            GameHelper.sounds.restoreMusic();
+        if(GameHelper.frameCounter == 0 && GameHelper.currentState != null)
             GameHelper.currentState.resume(false, false);
     }
 
@@ -353,7 +353,7 @@ public final class GameCanvas extends Canvas
             return;
         paused = true;
         if(GameHelper.sounds != null)
-            GameHelper.sounds.pauseAll();
+            GameHelper.sounds.muteMusic();
         if(GameHelper.frameCounter == 0 && GameHelper.currentState != null)
             GameHelper.currentState.pause();
     }

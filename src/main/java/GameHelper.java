@@ -145,7 +145,7 @@ public final class GameHelper {
    public static int debugLevel;
 
    public static void loadFonts() {
-      font = new BitmapFont("/font/font.png", "/font/font.txt", "/font/font.cfg", (String)null);
+      font = new BitmapFont("/font/font.png", "/font/font.txt", "/font/font.cfg", (int[])null);
       font.tagEnd = "`1~";
       font.tagMid = "`0~";
       BitmapFont.symbolFont = loadSprite("font/numbers_big.png", 14, 17);
@@ -496,6 +496,7 @@ public final class GameHelper {
    }
 
    public static void startLoaderThread() {
+      isPaused = true;
       (new LicenseCheckThread()).start();
    }
 

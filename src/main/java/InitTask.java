@@ -8,7 +8,7 @@ final class InitTask extends Thread {
 
   public final void run() {
     this.t.returnScreen = 1;
-    Settings.initArrays();
+    GameHelper.initArrays();
     GameScreen.saveAutosaveAsync();
     this.t.buildMenu();
     return;

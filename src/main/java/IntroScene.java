@@ -82,63 +82,63 @@ public final class IntroScene {
          spriteIcon = GameHelper.loadSprite("intro/skip.png", 28, 28);
          spriteHouse = GameHelper.loadSprite("intro/bombaka_house_v1.png", 63, 63);
          houseX = -spriteHouse.frameWidth;
-         houseY = 5 + GameHelper.screen_height / 8;
+         houseY = 5 + GameHelper.textHeight / 8;
          spriteRedBla = GameHelper.loadSprite("intro/pro_blood_short.png", 100, 73);
          GameScreen.spriteSpinner = GameHelper.loadSprite("menu/loading.png", 34, 34);
       } catch (Exception e) {
       }
 
-      moveSpeed = GameHelper.screen_width / 60 + 1;
-      move = GameHelper.screen_width / 180 + 1;
-      smallCloudSpeed = GameHelper.screen_width / 90 + 1;
+      moveSpeed = GameHelper.textWidth / 60 + 1;
+      move = GameHelper.textWidth / 180 + 1;
+      smallCloudSpeed = GameHelper.textWidth / 90 + 1;
       sprites = new Vector();
       state = 0;
-      horizon = (GameHelper.screen_height << 1) / 3;
+      horizon = (GameHelper.textHeight << 1) / 3;
       skyOffset = -horizon * 10;
       bgMoveOffset = 0;
 
       // hills along the horizon
       int x = 0;
-      while (x < GameHelper.screen_width) {
-         ScrollSprite hill = new ScrollSprite(0, x + GameHelper.random.nextInt(GameHelper.screen_width / 8 + 20), horizon);
+      while (x < GameHelper.textWidth) {
+         ScrollSprite hill = new ScrollSprite(0, x + GameHelper.random.nextInt(GameHelper.textWidth / 8 + 20), horizon);
          sprites.addElement(hill);
          x = hill.posX + hill.width;
       }
 
       // big clouds
       x = 0;
-      while (x < GameHelper.screen_width) {
+      while (x < GameHelper.textWidth) {
          int range = horizon - imgHills[0].getHeight() - imgCloudsBase[0].getHeight() + 30;
          if (range < 2) {
             range = 2;
          }
 
-         ScrollSprite cloud = new ScrollSprite(1, x + GameHelper.random.nextInt(GameHelper.screen_width / 5), GameHelper.random.nextInt(range) - 30);
+         ScrollSprite cloud = new ScrollSprite(1, x + GameHelper.random.nextInt(GameHelper.textWidth / 5), GameHelper.random.nextInt(range) - 30);
          sprites.addElement(cloud);
          x = cloud.posX + cloud.width;
       }
 
       // small clouds
       x = 0;
-      while (x < GameHelper.screen_width) {
+      while (x < GameHelper.textWidth) {
          int range = horizon / 2 - imgCloudsSmall[0].getHeight();
          if (range < 2) {
             range = 2;
          }
 
-         ScrollSprite cloud = new ScrollSprite(2, x + GameHelper.random.nextInt(GameHelper.screen_width / 4), GameHelper.random.nextInt(range) + horizon / 2);
+         ScrollSprite cloud = new ScrollSprite(2, x + GameHelper.random.nextInt(GameHelper.textWidth / 4), GameHelper.random.nextInt(range) + horizon / 2);
          sprites.addElement(cloud);
          x = cloud.posX + cloud.width;
       }
 
       // falling leaves
-      for (int i = 0; i < GameHelper.screen_height / 40; i++) {
+      for (int i = 0; i < GameHelper.textHeight / 40; i++) {
          int range = horizon - 20;
          if (range < 2) {
             range = 2;
          }
 
-         sprites.addElement(new ScrollSprite(3, GameHelper.screen_width + GameHelper.random.nextInt(GameHelper.screen_width / 2), GameHelper.random.nextInt(range)));
+         sprites.addElement(new ScrollSprite(3, GameHelper.textWidth + GameHelper.random.nextInt(GameHelper.textWidth / 2), GameHelper.random.nextInt(range)));
       }
 
       stageReady = true;
@@ -186,29 +186,29 @@ public final class IntroScene {
    }
 
    public static void handleKey(int key) {
-      if (!GameHelper.paused && !done && ready && state > 0 && !exitRequested) {
+      if (!GameHelper.isPaused && !done && ready && state > 0 && !exitRequested) {
          if (soundChosen) {
-            if (key == GameHelper.SOFT_LEFT_FIRE || key == GameHelper.SOFT_RIGHT_FIRE || key == GameHelper.SOFT_LEFT2 || key == GameHelper.SOFT_RIGHT2) {
+            if (key == GameHelper.keyLeftSoft || key == GameHelper.keyRightSoft || key == GameHelper.keyAltLeft || key == GameHelper.keyAltRight) {
                keyPressed = true;
                return;
             }
          } else {
-            if (key == GameHelper.SOFT_LEFT_FIRE || key == GameHelper.SOFT_LEFT2) {
+            if (key == GameHelper.keyLeftSoft || key == GameHelper.keyAltLeft) {
                keyPressed = true;
-               GameHelper.music_state = true;
-               GameHelper.music_volume = 50;
-               GameHelper.sound_state = true;
-               GameHelper.sound_volume = 50;
-               GameHelper.sounds.play("/midi/music_menu.mid", 2);
+               GameHelper.musicAllowed = true;
+               GameHelper.musicVolume = 50;
+               GameHelper.sfxAllowed = true;
+               GameHelper.sfxVolume = 50;
+               GameHelper.sounds.playMusic("/midi/music_menu.mid", 2);
                return;
             }
 
-            if (key == GameHelper.SOFT_RIGHT_FIRE || key == GameHelper.SOFT_RIGHT2) {
-               GameHelper.music_state = false;
-               GameHelper.music_volume = 0;
-               GameHelper.sound_state = false;
-               GameHelper.sound_volume = 0;
-               GameHelper.sounds.stop();
+            if (key == GameHelper.keyRightSoft || key == GameHelper.keyAltRight) {
+               GameHelper.musicAllowed = false;
+               GameHelper.musicVolume = 0;
+               GameHelper.sfxAllowed = false;
+               GameHelper.sfxVolume = 0;
+               GameHelper.sounds.stopMusic();
                keyPressed = true;
             }
          }
@@ -226,7 +226,7 @@ public final class IntroScene {
       int topRed = 30 + 30 * animDuration / 240;
       int topGreen = 60 - 60 * animDuration / 240;
       g.setColor(0);
-      g.fillRect(0, 0, GameHelper.screen_width, GameHelper.screen_height);
+      g.fillRect(0, 0, GameHelper.textWidth, GameHelper.textHeight);
       if (!ready) {
          return;
       }
@@ -238,7 +238,7 @@ public final class IntroScene {
          if (horizon + yShift > 0) {
             for (int row = 0; row < horizon; row += 2) {
                g.setColor(horizonRed - (horizonRed - topRed) * row / horizon, horizonGreen - (horizonGreen - topGreen) * row / horizon, horizonBlue - horizonBlue * row / horizon);
-               g.fillRect(0, horizon + yShift - row - 2, GameHelper.screen_width, 2);
+               g.fillRect(0, horizon + yShift - row - 2, GameHelper.textWidth, 2);
             }
          }
 
@@ -282,7 +282,7 @@ public final class IntroScene {
             }
          }
 
-         if (!done && state > 0 && !GameHelper.paused) {
+         if (!done && state > 0 && !GameHelper.isPaused) {
             try {
                if (soundChosen) {
                   if (keyPressed && keyPressCurrent < 3 * keyPressMax) {
@@ -304,13 +304,13 @@ public final class IntroScene {
                   }
 
                   spriteIcon.frame = 0 + keyPressCurrent / keyPressMax;
-                  spriteIcon.setPosition(2, GameHelper.screen_height - 2 - spriteIcon.frameHeight);
+                  spriteIcon.setPosition(2, GameHelper.textHeight - 2 - spriteIcon.frameHeight);
                   spriteIcon.paint(g);
                   spriteIcon.frame = 3 + keyPressCurrent / keyPressMax;
                }
 
                if (!exitRequested) {
-                  spriteIcon.setPosition(GameHelper.screen_width - 2 - spriteIcon.frameWidth, GameHelper.screen_height - 2 - spriteIcon.frameHeight);
+                  spriteIcon.setPosition(GameHelper.textWidth - 2 - spriteIcon.frameWidth, GameHelper.textHeight - 2 - spriteIcon.frameHeight);
                   spriteIcon.paint(g);
                }
 
@@ -341,7 +341,7 @@ public final class IntroScene {
          }
 
          GameScreen.spriteSpinner.frame = spinnerFrame;
-         GameScreen.spriteSpinner.setPosition(GameHelper.screen_width - GameScreen.spriteSpinner.frameWidth - 12, 12);
+         GameScreen.spriteSpinner.setPosition(GameHelper.textWidth - GameScreen.spriteSpinner.frameWidth - 12, 12);
          GameScreen.spriteSpinner.paint(g);
       }
 
@@ -351,12 +351,12 @@ public final class IntroScene {
             bloodFrame = 4;
          }
 
-         spriteRedBla.setPosition((GameHelper.screen_width - spriteRedBla.frameWidth) / 2, (GameHelper.screen_height - spriteRedBla.frameHeight) / 2);
+         spriteRedBla.setPosition((GameHelper.textWidth - spriteRedBla.frameWidth) / 2, (GameHelper.textHeight - spriteRedBla.frameHeight) / 2);
          spriteRedBla.frame = bloodFrame;
          spriteRedBla.paint(g);
       }
 
-      if (!GameHelper.paused && ready) {
+      if (!GameHelper.isPaused && ready) {
          animDuration++;
          if (state == -1) {
             GameHelper.startLoaderThread();
@@ -365,7 +365,7 @@ public final class IntroScene {
 
          bgMoveOffset -= moveSpeed;
          if (state == 0) {
-            skyOffset += GameHelper.screen_height / 30 - GameHelper.screen_height * skyOffset * 3 / (30 * horizon);
+            skyOffset += GameHelper.textHeight / 30 - GameHelper.textHeight * skyOffset * 3 / (30 * horizon);
             if (skyOffset >= 0) {
                skyOffset = 0;
                state = 1;
@@ -392,7 +392,7 @@ public final class IntroScene {
                   return;
                }
             } else {
-               skyOffset -= GameHelper.screen_height / 30 - (GameHelper.screen_height * skyOffset << 1) / (15 * horizon);
+               skyOffset -= GameHelper.textHeight / 30 - (GameHelper.textHeight * skyOffset << 1) / (15 * horizon);
             }
          }
 
@@ -427,21 +427,21 @@ public final class IntroScene {
                         range = 2;
                      }
 
-                     sprites.addElement(new ScrollSprite(1, GameHelper.screen_width - bgMoveOffset, GameHelper.random.nextInt(range) - 30));
+                     sprites.addElement(new ScrollSprite(1, GameHelper.textWidth - bgMoveOffset, GameHelper.random.nextInt(range) - 30));
                   } else if (sprite.type == 2) {
                      int range = horizon / 2 - imgCloudsSmall[0].getHeight();
                      if (range < 2) {
                         range = 2;
                      }
 
-                     sprites.addElement(new ScrollSprite(2, GameHelper.screen_width - bgMoveOffset, GameHelper.random.nextInt(range) + horizon / 2));
+                     sprites.addElement(new ScrollSprite(2, GameHelper.textWidth - bgMoveOffset, GameHelper.random.nextInt(range) + horizon / 2));
                   } else if (sprite.type == 3) {
                      int range = horizon - 20;
                      if (range < 2) {
                         range = 2;
                      }
 
-                     sprites.addElement(new ScrollSprite(3, GameHelper.screen_width - bgMoveOffset + GameHelper.random.nextInt(GameHelper.screen_width / 2), GameHelper.random.nextInt(range)));
+                     sprites.addElement(new ScrollSprite(3, GameHelper.textWidth - bgMoveOffset + GameHelper.random.nextInt(GameHelper.textWidth / 2), GameHelper.random.nextInt(range)));
                   }
                } else if (sprite.type == 0) {
                   lastHill = i;
@@ -449,8 +449,8 @@ public final class IntroScene {
             }
 
             ScrollSprite hill;
-            if (lastHill != -1 && (hill = (ScrollSprite)sprites.elementAt(lastHill)) != null && hill.type == 0 && hill.posX + bgMoveOffset + hill.width < GameHelper.screen_width) {
-               sprites.addElement(new ScrollSprite(0, GameHelper.screen_width - bgMoveOffset + GameHelper.random.nextInt(GameHelper.screen_width / 8 + 20), horizon));
+            if (lastHill != -1 && (hill = (ScrollSprite)sprites.elementAt(lastHill)) != null && hill.type == 0 && hill.posX + bgMoveOffset + hill.width < GameHelper.textWidth) {
+               sprites.addElement(new ScrollSprite(0, GameHelper.textWidth - bgMoveOffset + GameHelper.random.nextInt(GameHelper.textWidth / 8 + 20), horizon));
             }
          }
 
@@ -491,7 +491,7 @@ public final class IntroScene {
 
    public static void layoutTrees(int baseX) {
       int extra;
-      int widthDiff = 240 - GameHelper.screen_width;
+      int widthDiff = 240 - GameHelper.textWidth;
       if (widthDiff > 0) {
          extra = widthDiff / 10;
       } else {

@@ -15,11 +15,11 @@ public final class MapTrigger
         this.areaHeight = areaHeight;
         this.targetX = targetX;
         this.targetY = targetY;
-        if(!Sprite.inMap(this.targetX, this.targetY) && (this.kind == 1 || this.kind == 2 || this.kind == 5))
+        if(!Sprite.isInMap(this.targetX, this.targetY) && (this.kind == 1 || this.kind == 2 || this.kind == 5))
             ready = true;
         this.linkX = linkX;
         this.linkY = linkY;
-        if(Sprite.inMap(this.linkX, this.linkY))
+        if(Sprite.isInMap(this.linkX, this.linkY))
             linked = true;
         this.propagates = propagates;
         this.active = active;
@@ -63,7 +63,7 @@ public final class MapTrigger
             for(int i2 = 0; i2 < Game.creatures.size(); i2++)
             {
                 Creature unit = (Creature)Game.creatures.elementAt(i2);
-                if(containsCell(unit.col, unit.row))
+                if(containsCell(unit.tileX, unit.tileY))
                     unit.done = true;
                 if(i != 0)
                     break;
@@ -89,7 +89,7 @@ public final class MapTrigger
                 if(i == 0)
                     break checkTarget;
             }
-            if(!containsCell(currentTarget.col, currentTarget.row))
+            if(!containsCell(currentTarget.tileX, currentTarget.tileY))
                 currentTarget = null;
         }
         Unit found;
@@ -105,7 +105,7 @@ public final class MapTrigger
                         found = unit;
                         break search;
                     }
-                    if(unit != null && matchesMode(unit) && (flagV ? hasAdjacentTarget(unit) : containsCell(unit.col, unit.row)))
+                    if(unit != null && matchesMode(unit) && (flagV ? hasAdjacentTarget(unit) : containsCell(unit.tileX, unit.tileY)))
                     {
                         currentTarget = unit;
                         if(flagV || flagU)
@@ -115,7 +115,7 @@ public final class MapTrigger
                     }
                 }
             }
-            if(!containsCell(Game.hero.targetCol, Game.hero.targetRow))
+            if(!containsCell(Game.hero.targetColumn, Game.hero.targetRow))
                 return;
             found = currentTarget;
         }
@@ -151,12 +151,12 @@ public final class MapTrigger
                     {
                         if(kind == 12 && packet.type == 1)
                         {
-                            SoundEffects.playOnce(packet.payload, packet.channel, packet.index, false, false);
+                            SoundEffects.placeUnits(packet.payload, packet.channel, packet.index, false, false);
                             if(i == 0)
                                 break;
                         }
                         if(kind == 13 && packet.type == 3)
-                            SoundEffects.playLooped(packet.payload, packet.channel, packet.index, false, false);
+                            SoundEffects.placeBuildings(packet.payload, packet.channel, packet.index, false, false);
                     }
                     break;
 
@@ -166,19 +166,19 @@ public final class MapTrigger
                     break;
 
                 case 14:
-                    if(!Sprite.inMap(targetX, targetY) || Actor.isFree(targetX, targetY))
+                    if(!Sprite.isInMap(targetX, targetY) || Actor.isFree(targetX, targetY))
                         break;
-                    Game.tiles[targetX][targetY].occupant = new Actor((byte)0, (byte)GameHelper.random.nextInt(3), targetX, targetY, (byte)0);
-                    Game.tileState[targetX][targetY] = 0;
+                    Game.tiles[targetX][targetY].anchor = new Actor((byte)0, (byte)GameHelper.random.nextInt(3), targetX, targetY, (byte)0);
+                    Game.walkable[targetX][targetY] = 0;
                     if(i == 0)
                         break;
                     // fall through
                 case 15:
-                    if(!Sprite.inMap(targetX, targetY) || !Actor.isFree(targetX, targetY))
+                    if(!Sprite.isInMap(targetX, targetY) || !Actor.isFree(targetX, targetY))
                         break;
-                    Game.tiles[targetX][targetY].occupant.clearTile();
-                    Game.tiles[targetX][targetY].occupant = null;
-                    Game.tileState[targetX][targetY] = -1;
+                    Game.tiles[targetX][targetY].anchor.clearTile();
+                    Game.tiles[targetX][targetY].anchor = null;
+                    Game.walkable[targetX][targetY] = -1;
                     if(i == 0)
                         break;
                     // fall through
@@ -186,9 +186,9 @@ public final class MapTrigger
                 case 17:
                 case 23:
                     Game.transitionTimer = 60;
-                    if(Game.selectedUnit == Game.mainUnit)
+                    if(Game.selectedUnit == Game.hero)
                     {
-                        Game.mainUnit.reset();
+                        Game.hero.reset();
                         Game.hero.clearPath();
                     }
                     if(kind == 23)
@@ -196,12 +196,8 @@ public final class MapTrigger
                     GameHelper.isOver = true;
                     Game.focusOn((Sprite)null, true);
                     Game.selectedUnit = null;
-                    Game.focusX = Game.cameraX = targetX * 30 + 15;
-                    Game.focusY = Game.cameraY = targetY * 30 + 15;
-                    if(kind != 16)
-                        break;
-                    Game.viewX = Game.cameraX - GameHelper.textWidth / 2;
-                    Game.viewY = Game.cameraY - GameHelper.textHeight / 2;
+                    Game.focusX = Game.cameraX = targetX * 30 + 15 - GameHelper.textWidth / 2;
+                    Game.focusY = Game.cameraY = targetY * 30 + 15 - GameHelper.textHeight / 2;
                     if(i == 0)
                         break;
                     // fall through
@@ -211,9 +207,9 @@ public final class MapTrigger
                     Game.hero.clearPath();
                     if(Game.selectedUnit != null || GameHelper.isLoading)
                         break;
-                    Game.cameraX = Game.focusX = Game.mainUnit.col * 30 + 15 - GameHelper.textWidth / 2;
-                    Game.cameraY = Game.focusY = Game.mainUnit.row * 30 + 15 - GameHelper.textHeight / 2;
-                    Game.focusOn(Game.mainUnit, false);
+                    Game.cameraX = Game.focusX = Game.hero.tileX * 30 + 15 - GameHelper.textWidth / 2;
+                    Game.cameraY = Game.focusY = Game.hero.tileY * 30 + 15 - GameHelper.textHeight / 2;
+                    Game.focusOn(Game.hero, false);
                     if(i == 0)
                         break;
                     // fall through
@@ -281,7 +277,7 @@ public final class MapTrigger
                     // fall through
                 case 5:
                     Game.hero.pathMode = 0;
-                    Game.hero.targetCol = targetX;
+                    Game.hero.targetColumn = targetX;
                     Game.hero.targetRow = targetY;
                     Game.hero.stepCount = 0;
                     // collect the pending triggers covering the target cell
@@ -354,15 +350,15 @@ public final class MapTrigger
                     if(unit == null)
                         break;
                     int halfSpeed;
-                    if((halfSpeed = unit.speed / 2) == 0)
+                    if((halfSpeed = unit.health / 2) == 0)
                         halfSpeed = 1;
                     if(kind == 22)
                     {
-                        unit.speed = halfSpeed;
+                        unit.health = halfSpeed;
                         if(i == 0)
                             break;
                     }
-                    unit.move(halfSpeed, -1, -1, true, false);
+                    unit.setHealth(halfSpeed, -1, -1, true, false);
                     if(i == 0)
                         break;
                     // fall through
@@ -463,13 +459,13 @@ public final class MapTrigger
     private boolean hasAdjacentTarget(Unit unit)
     {
         if(unit.facing == 0)
-            return containsCell(unit.col, unit.row + 1);
+            return containsCell(unit.tileX, unit.tileY + 1);
         if(unit.facing == 2)
-            return containsCell(unit.col, unit.row - 1);
+            return containsCell(unit.tileX, unit.tileY - 1);
         if(unit.facing == 1)
-            return containsCell(unit.col - 1, unit.row);
+            return containsCell(unit.tileX - 1, unit.tileY);
         if(unit.facing == 3)
-            return containsCell(unit.col + 1, unit.row);
+            return containsCell(unit.tileX + 1, unit.tileY);
         else
             return false;
     }
@@ -483,7 +479,7 @@ public final class MapTrigger
         switch(mode)
         {
         case 0:
-            if(unit == Game.mainUnit)
+            if(unit == Game.hero)
                 return true;
             break;
 
@@ -493,22 +489,22 @@ public final class MapTrigger
             break;
 
         case 3:
-            if(unit.targetCol >= 0)
+            if(unit.team >= 0)
                 return true;
             break;
 
         case 4:
-            if(unit.targetCol < 0)
+            if(unit.team < 0)
                 return true;
             break;
 
         case 5:
-            if(unit.targetCol == 0)
+            if(unit.team == 0)
                 return true;
             break;
 
         case 6:
-            if(unit.targetCol == 1)
+            if(unit.team == 1)
                 return true;
             break;
         }

@@ -13,14 +13,14 @@ public final class MessageLog {
   public MessageLog() {
     this.messages = new Vector();
     this.top = 1;
-    this.lineHeight = Settings.font.getLineHeight() + Settings.font.lineGap;
+    this.lineHeight = GameHelper.font.getLineHeight() + GameHelper.font.lineGap;
   }
 
   public final void paint(Graphics g) {
     int y = this.top;
     for (int i = 0; i < this.messages.size(); i++) {
       Tag e = (Tag) this.messages.elementAt(i);
-      Settings.font.drawText(g, e.label, Settings.textWidth / 2, y, -1, 2);
+      GameHelper.font.drawText(g, e.label, GameHelper.textWidth / 2, y, -1, 2);
       y += this.lineHeight;
     }
   }

@@ -23,7 +23,7 @@ final class MessageSenderThread extends Thread {
                }
             }
 
-            if (this.queue.stopped) {
+            if (this.queue.closing) {
                return;
             }
 
@@ -32,7 +32,7 @@ final class MessageSenderThread extends Thread {
             BluetoothServer.getPending(this.queue).removeElementAt(0);
             sent: {
                if (!this.queue.connect(message)) {
-                  if (this.queue.stopped) {
+                  if (this.queue.closing) {
                      return;
                   }
 
@@ -60,11 +60,11 @@ final class MessageSenderThread extends Thread {
             }
          }
 
-         this.queue.state = 4;
+         this.queue.mode = 4;
          server = this.queue;
          break;
       } while(debugLevel == 0);
 
-      server.status.writeIntFlag(1, true);
+      server.owner.writeIntFlag(1, true);
    }
 }

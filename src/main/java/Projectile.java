@@ -127,6 +127,10 @@ public final class Projectile extends Sprite {
 		return super.isBusy() | shaking;
 	}
 
+	private boolean checkSettled() {
+		return !isBusy();
+	}
+
 	public final boolean isVisibleNow() {
 		return Sprite.isOnScreen(posX / 10, posY / 10 - shakeOffset,
 				frameWidth, frameHeight);
@@ -149,8 +153,8 @@ public final class Projectile extends Sprite {
 			}
 		}
 		if (collides) {
-			prevColumn = column;
-			prevRow = row;
+			prevColumn = tileX;
+			prevRow = tileY;
 		}
 		if (shaking) {
 			shakeVelocity -= decayStep;
@@ -173,7 +177,7 @@ public final class Projectile extends Sprite {
 		}
 		if (slowFactor > 0) {
 			// slowed: lose one unit of speed every slowFactor ticks
-			if (World.tick % slowFactor == 0L) {
+			if (Game.gameTime % slowFactor == 0L) {
 				if (velX != 0) {
 					velX -= velX / Math.abs(velX);
 					if (Math.abs(velX) <= 1) {
@@ -206,29 +210,29 @@ public final class Projectile extends Sprite {
 		}
 		super.update();
 		if (collides) {
-			byte touchedX = column;
-			byte touchedY = row;
-			if (isOnMap(touchedX, touchedY)) {
+			byte touchedX = tileX;
+			byte touchedY = tileY;
+			if (isInMap(touchedX, touchedY)) {
 				if (prevColumn != touchedX) {
-					if (World.tiles[touchedX][touchedY].obstacle != null) {
+					if (Game.tiles[touchedX][touchedY].anchor != null) {
 						collisionType = 1;
-					} else if (usesBlocking && World.blockMap != null &&
-							World.blockMap[touchedX][touchedY] == 0) {
+					} else if (usesBlocking && Game.walkable != null &&
+							Game.walkable[touchedX][touchedY] == 0) {
 						collisionType = 1;
 					}
 				}
 				if (collisionType == 0) {
 					if (prevRow != touchedY) {
-						if (World.tiles[touchedX][touchedY].obstacle != null) {
+						if (Game.tiles[touchedX][touchedY].anchor != null) {
 							collisionType = 2;
-						} else if (usesBlocking && World.blockMap != null &&
-								World.blockMap[touchedX][touchedY] == 0) {
+						} else if (usesBlocking && Game.walkable != null &&
+								Game.walkable[touchedX][touchedY] == 0) {
 							collisionType = 2;
 						}
 					}
 				}
 				if (collisionType == 0) {
-					if (World.tiles[touchedX][touchedY].obstacle != null) {
+					if (Game.tiles[touchedX][touchedY].anchor != null) {
 						collisionType = 3;
 					}
 				}
@@ -251,40 +255,40 @@ public final class Projectile extends Sprite {
 	public final void draw(Graphics g) {
 		if (markKind != 0) {
 			if (markKind == kindFirst) {
-				if (World.firstKindSheet != null) {
-					World.firstKindSheet.setPosition(
-							posX / 10 - World.firstKindSheet.frameWidth / 2 - World.cameraX,
-							posY / 10 - World.firstKindSheet.frameHeight / 2 + 5 - World.cameraY);
-					World.firstKindSheet.paint(g);
+				if (Game.firstKindSheet != null) {
+					Game.firstKindSheet.setPosition(
+							posX / 10 - Game.firstKindSheet.frameWidth / 2 - Game.cameraX,
+							posY / 10 - Game.firstKindSheet.frameHeight / 2 + 5 - Game.cameraY);
+					Game.firstKindSheet.paint(g);
 				}
 			} else if (markKind == kindSecond) {
-				if (World.secondKindSheet != null) {
-					World.secondKindSheet.frame = 2;
-					World.secondKindSheet.setPosition(
-							posX / 10 - World.secondKindSheet.frameWidth / 2 - World.cameraX,
-							posY / 10 - World.secondKindSheet.frameHeight / 2 + 8 - World.cameraY);
-					World.secondKindSheet.paint(g);
+				if (Game.secondKindSheet != null) {
+					Game.secondKindSheet.frame = 2;
+					Game.secondKindSheet.setPosition(
+							posX / 10 - Game.secondKindSheet.frameWidth / 2 - Game.cameraX,
+							posY / 10 - Game.secondKindSheet.frameHeight / 2 + 8 - Game.cameraY);
+					Game.secondKindSheet.paint(g);
 				}
-			} else if (markKind == kindThird && World.thirdKindSheet != null) {
-				World.thirdKindSheet.frame = 2;
-				World.thirdKindSheet.setPosition(
-						posX / 10 - World.thirdKindSheet.frameWidth / 2 - World.cameraX,
-						posY / 10 - World.thirdKindSheet.frameHeight / 2 + 8 - World.cameraY);
-				World.thirdKindSheet.paint(g);
+			} else if (markKind == kindThird && Game.thirdKindSheet != null) {
+				Game.thirdKindSheet.frame = 2;
+				Game.thirdKindSheet.setPosition(
+						posX / 10 - Game.thirdKindSheet.frameWidth / 2 - Game.cameraX,
+						posY / 10 - Game.thirdKindSheet.frameHeight / 2 + 8 - Game.cameraY);
+				Game.thirdKindSheet.paint(g);
 			}
 		}
 		if (this.animator == null) {
 			super.draw(g);
 			return;
 		}
-		int offsetX = -World.cameraX;
-		int offsetY = -World.cameraY;
+		int offsetX = -Game.cameraX;
+		int offsetY = -Game.cameraY;
 		animator.draw(g, posX / 10 + offsetX, posY / 10 + offsetY - shakeOffset);
-		if (showLabel && World.labelSheet != null) {
-			World.labelSheet.frame = (int) (World.tick % 5L);
-			World.labelSheet.setPosition(posX / 10 + offsetX - 15,
+		if (showLabel && Game.labelSheet != null) {
+			Game.labelSheet.frame = (int) (Game.gameTime % 5L);
+			Game.labelSheet.setPosition(posX / 10 + offsetX - 15,
 					posY / 10 + offsetY - shakeOffset - 3 + animator.frameHeight / 2);
-			World.labelSheet.paint(g);
+			Game.labelSheet.paint(g);
 		}
 	}
 }

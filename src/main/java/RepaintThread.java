@@ -3,7 +3,7 @@ final class RepaintThread extends Thread {
       int debugLevel = GameHelper.debugLevel;
 
       // Repaint about every 50 ms while the intro runs or the game is paused.
-      while(IntroScene.phase >= 0 || GameHelper.isPaused) {
+      while(IntroScene.state >= 0 || GameHelper.isPaused) {
          GameHelper.menu.repaint();
 
          try {

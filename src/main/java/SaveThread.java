@@ -8,25 +8,25 @@ final class SaveThread extends Thread {
 		RecordStorage recordstorage;
 		(recordstorage = new RecordStorage("autosave", false)).setByte("levels completed", GameHelper.flagByteA);
 		recordstorage.setByte("cur level", GameHelper.flagByteB);
-		recordstorage.setByte("xpn", GameHelper.elapsedMs);
-		recordstorage.setByte("coins", GameHelper.scoreA);
+		recordstorage.setLong("xpn", GameHelper.elapsedMs);
+		recordstorage.setLong("coins", GameHelper.scoreA);
 		recordstorage.setByte("wtypes", (byte) 14);
 		for (int i = 0; i < 14; i++) {
-			recordstorage.setByte("wcount" + i, GameHelper.itemCounts[i]);
-			recordstorage.setByte("wknown" + i, GameHelper.itemUnlocked[i]);
+			recordstorage.setLong("wcount" + i, GameHelper.itemCounts[i]);
+			recordstorage.setBoolean("wknown" + i, GameHelper.itemUnlocked[i]);
 			if (m != 0)
 				break;
 		}
 		recordstorage.setByte("sks", (byte) 11);
 		for (int i = 0; i < 11; i++) {
-			recordstorage.setByte("sk" + i, GameHelper.statCounts[i]);
+			recordstorage.setLong("sk" + i, GameHelper.statCounts[i]);
 			if (m != 0)
 				break;
 		}
 		recordstorage.setByte("pitypes", (byte) 6);
 		for (int i = 0; i < 6; i++) {
-			recordstorage.setByte("picount" + i, GameHelper.tierCounts[i]);
-			recordstorage.setByte("piknown" + i, GameHelper.tierUnlocked[i]);
+			recordstorage.setLong("picount" + i, GameHelper.tierCounts[i]);
+			recordstorage.setBoolean("piknown" + i, GameHelper.tierUnlocked[i]);
             if (m!= 0)
 				return;
 			if (m != 0)
@@ -34,7 +34,7 @@ final class SaveThread extends Thread {
 		}
 		recordstorage.setByte("primr", GameHelper.modeByte);
 		recordstorage.setByte("secnd", GameHelper.selectedSlot);
-		recordstorage.setByte("lc", GameHelper.maxEnergy);
+		recordstorage.setLong("lc", GameHelper.maxEnergy);
 		recordstorage.save();
 		recordstorage.dispose();
 	}

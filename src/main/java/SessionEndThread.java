@@ -10,8 +10,8 @@ final class SessionEndThread extends Thread {
          GameHelper.currentState.shutdown();
       }
 
-      GameScreen.getShopPanel(this.gameScreen).dispose();
-      GameScreen.getShopPanel(this.gameScreen).clear();
+      GameScreen.getShopPanel(this.gameScreen).onResume();
+      GameScreen.getShopPanel(this.gameScreen).onPause();
       GameHelper.currentState.shopPanel = null;
       GameHelper.currentState = null;
       GameScreen.clearShopPanel(this.gameScreen, null);

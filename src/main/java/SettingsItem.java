@@ -47,22 +47,22 @@ public final class SettingsItem {
     }
     // Reads the current setting into value, then sizes the item.
     private void computeLayout() {
-        int debug = GameCanvas.debugLevel;
+        int debug = GameHelper.debugLevel;
         block63: {
             if (this.kind == 10) {
-                this.value = GameCanvas.getMusicVolume() / 10;
+                this.value = GameHelper.getMusicVolume() / 10;
                 if (debug == 0) {
                     break block63;
                 }
             }
             if (this.kind == 24) {
-                this.value = GameCanvas.getSfxVolume() / 10;
+                this.value = GameHelper.getSfxVolume() / 10;
                 if (debug == 0) {
                     break block63;
                 }
             }
             if (this.kind == 11) {
-                if (GameCanvas.isFirstRunFlag) {
+                if (GameHelper.isFirstRunFlag) {
                     this.value = 1;
                     if (debug == 0) {
                         break block63;
@@ -74,7 +74,7 @@ public final class SettingsItem {
                 }
             }
             if (this.kind == 37) {
-                if (GameCanvas.isNameValid) {
+                if (GameHelper.isNameValid) {
                     this.value = 1;
                     if (debug == 0) {
                         break block63;
@@ -86,7 +86,7 @@ public final class SettingsItem {
                 }
             }
             if (this.kind == 18) {
-                if (GameCanvas.isNameChecked) {
+                if (GameHelper.isNameChecked) {
                     this.value = 0;
                     if (debug == 0) {
                         break block63;
@@ -98,31 +98,31 @@ public final class SettingsItem {
                 }
             }
             if (this.kind == 60) {
-                this.value = GameCanvas.isEricssonPlatform ? 1 : 0;
+                this.value = GameHelper.isEricssonPlatform ? 1 : 0;
                 if (debug == 0) {
                     break block63;
                 }
             }
             if (this.kind == 29) {
-                this.value = GameCanvas.eventCount;
+                this.value = GameHelper.eventCount;
                 if (debug == 0) {
                     break block63;
                 }
             }
             if (this.kind == 28) {
-                this.value = GameCanvas.eventArg;
+                this.value = GameHelper.eventArg;
                 if (debug == 0) {
                     break block63;
                 }
             }
             if (this.kind == 27) {
-                this.value = GameCanvas.pendingEvent;
+                this.value = GameHelper.pendingEvent;
                 if (debug == 0) {
                     break block63;
                 }
             }
             if (this.kind == 33) {
-                this.text = GameCanvas.playerName;
+                this.text = GameHelper.playerName;
                 if (debug == 0) {
                     break block63;
                 }
@@ -134,13 +134,13 @@ public final class SettingsItem {
                 }
             }
             if (this.kind == 17) {
-                this.value = GameCanvas.flagByteB;
+                this.value = GameHelper.flagByteB;
                 if (debug == 0) {
                     break block63;
                 }
             }
             if (this.kind == 47) {
-                if (GameCanvas.isBusy) {
+                if (GameHelper.isBusy) {
                     this.value = 1;
                     if (debug == 0) {
                         break block63;
@@ -152,7 +152,7 @@ public final class SettingsItem {
                 }
             }
             if (this.kind == 43) {
-                if (GameCanvas.isEricssonDevice) {
+                if (GameHelper.isEricssonDevice) {
                     this.value = 1;
                     if (debug == 0) {
                         break block63;
@@ -164,7 +164,7 @@ public final class SettingsItem {
                 }
             }
             if (this.kind == 30) {
-                if (GameCanvas.isPhaseOn) {
+                if (GameHelper.isPhaseOn) {
                     this.value = 1;
                     if (debug == 0) {
                         break block63;
@@ -176,43 +176,43 @@ public final class SettingsItem {
                 }
             }
             if (this.kind == 58) {
-                this.value = GameCanvas.phaseB;
+                this.value = GameHelper.phaseB;
                 if (debug == 0) {
                     break block63;
                 }
             }
             if (this.kind == 59) {
-                this.value = GameCanvas.phaseC;
+                this.value = GameHelper.phaseC;
                 if (debug == 0) {
                     break block63;
                 }
             }
             if (this.kind == 57) {
-                this.value = GameCanvas.phaseA;
+                this.value = GameHelper.phaseA;
             }
         }
         if (this.isSpecial()) {
             this.height = 18;
-            if (this.height < GameCanvas.defaultFont.getHeight() + 4) {
-                this.height = GameCanvas.defaultFont.getHeight() + 4;
+            if (this.height < GameHelper.defaultFont.getHeight() + 4) {
+                this.height = GameHelper.defaultFont.getHeight() + 4;
             }
             this.width = 120;
         } else if (this.kind == 51) {
-            this.width = GameScreen.charArrows.width;
-            this.height = GameScreen.charArrows.height;
+            this.width = GameScreen.charArrows.frameWidth;
+            this.height = GameScreen.charArrows.frameHeight;
         } else if (this.kind == 54) {
-            this.width = GameCanvas.textWidth - 14;
+            this.width = GameHelper.textWidth - 14;
             if (this.game.personalized && this.game.screenMode >= 0) {
                 this.height = BitmapFont.measurePlainHeight(this.text, this.getWidth()) + 10;
             } else {
-                this.height = GameCanvas.font.measureWrappedHeight(this.text, this.getWidth()) + 10;
+                this.height = GameHelper.font.measureWrappedHeight(this.text, this.getWidth()) + 10;
             }
         } else if (this.kind == 21) {
-            this.width = GameScreen.radioSprite.width;
-            this.height = GameScreen.radioSprite.height;
+            this.width = GameScreen.radioSprite.frameWidth;
+            this.height = GameScreen.radioSprite.frameHeight;
         } else if (this.kind == 34) {
-            this.width = GameScreen.itemSprite.width;
-            this.height = GameScreen.itemSprite.height;
+            this.width = GameScreen.itemSprite.frameWidth;
+            this.height = GameScreen.itemSprite.frameHeight;
         } else {
             this.width = this.game.menuWidth;
             this.height = this.game.menuHeight;
@@ -243,11 +243,11 @@ public final class SettingsItem {
         return true;
     }
     public final void draw(final Graphics g, int px, int py) {
-        final int debug = GameCanvas.debugLevel;
+        final int debug = GameHelper.debugLevel;
         int x = this.posX;
         int y = this.posY;
         if (this.isBig()) {
-            x = GameCanvas.textWidth / 2 - px;
+            x = GameHelper.textWidth / 2 - px;
         }
         int dx = x + px - this.getWidth() / 2;
         int dy = y + py - this.getHeight() / 2;
@@ -255,8 +255,8 @@ public final class SettingsItem {
         this.screenY = y + py;
         final int vx = px;
         final int vy = py;
-        final int vw = GameCanvas.textWidth;
-        final int vh = GameCanvas.textHeight;
+        final int vw = GameHelper.textWidth;
+        final int vh = GameHelper.textHeight;
         if (!(vx + this.posX - this.getWidth() / 2 < vw + 0 && vx + this.posX - this.getWidth() / 2 + this.getWidth() > 0 && vy + this.posY - this.getHeight() / 2 < vh + 0 && vy + this.posY - this.getHeight() / 2 + this.getHeight() > 0)) {
             return;
         }
@@ -285,7 +285,7 @@ public final class SettingsItem {
                 this.screenY = dy;
             }
             else {
-                GameCanvas.font.drawText(g, this.text, x + px - 2, dy, this.getWidth(), 2);
+                GameHelper.font.drawText(g, this.text, x + px - 2, dy, this.getWidth(), 2);
                 this.screenX = x + px - 2;
                 this.screenY = dy;
             }
@@ -299,15 +299,15 @@ public final class SettingsItem {
                         this.drawText(g, tempLabel, y + py, this.height);
                     }
                     g.setColor(255, 255, 255);
-                    BitmapFont.drawPlain(g, tempLabel, (GameCanvas.textWidth - GameCanvas.defaultFont.stringWidth(tempLabel)) / 2, y + 3 + py, -1, 0);
-                    this.screenX = (GameCanvas.textWidth - GameCanvas.defaultFont.stringWidth(tempLabel)) / 2;
+                    BitmapFont.drawPlain(g, tempLabel, (GameHelper.textWidth - GameHelper.defaultFont.stringWidth(tempLabel)) / 2, y + 3 + py, -1, 0);
+                    this.screenX = (GameHelper.textWidth - GameHelper.defaultFont.stringWidth(tempLabel)) / 2;
                     this.screenY = y + py + 3;
                 }
                 else {
-                    final int labelW = GameCanvas.font.measureWidth(tempLabel);
+                    final int labelW = GameHelper.font.measureWidth(tempLabel);
                     labelTagged: {
                         if (this.game.selectedItem != this.index || this.pressed || !this.isAvailable()) {
-                            tempLabel = GameCanvas.font.tagEnd + "~" + tempLabel;
+                            tempLabel = GameHelper.font.tagEnd + "~" + tempLabel;
                             if (debug == 0) {
                                 break labelTagged;
                             }
@@ -316,8 +316,8 @@ public final class SettingsItem {
                             this.drawText(g, tempLabel, y + py, this.height);
                         }
                     }
-                    GameCanvas.font.drawText(g, tempLabel, (GameCanvas.textWidth - labelW) / 2, y + py + 3, -1, 0);
-                    this.screenX = (GameCanvas.textWidth - labelW) / 2;
+                    GameHelper.font.drawText(g, tempLabel, (GameHelper.textWidth - labelW) / 2, y + py + 3, -1, 0);
+                    this.screenX = (GameHelper.textWidth - labelW) / 2;
                     this.screenY = y + py + 3;
                 }
             }
@@ -332,11 +332,11 @@ public final class SettingsItem {
             String tempLabel = this.getLabel();
             if (!tempLabel.equals("")) {
                 if (this.game.selectedItem != this.index || this.pressed || !this.isAvailable()) {
-                    tempLabel = GameCanvas.font.tagEnd + "~" + tempLabel;
+                    tempLabel = GameHelper.font.tagEnd + "~" + tempLabel;
                 }
-                GameCanvas.font.drawText(g, tempLabel, dx + this.getWidth() + 4, y - GameCanvas.font.getLineHeight() / 2 + py, -1, 0);
+                GameHelper.font.drawText(g, tempLabel, dx + this.getWidth() + 4, y - GameHelper.font.getLineHeight() / 2 + py, -1, 0);
                 this.screenX = dx + this.getWidth() + 4;
-                this.screenY = y - GameCanvas.font.getLineHeight() / 2 + py;
+                this.screenY = y - GameHelper.font.getLineHeight() / 2 + py;
             }
             return;
         }
@@ -503,7 +503,7 @@ public final class SettingsItem {
                                 }
                             }
                             if (this.kind == 23) {
-                                if (this.game.mapPanel.mode == 1 && this.game.mapPanel.count() > 0) {
+                                if (this.game.mapPanel.mode == 1 && this.game.mapPanel.getCount() > 0) {
                                     frameIndex = 11;
                                     if (debug == 0) {
                                         break iconChosen;
@@ -801,7 +801,7 @@ public final class SettingsItem {
                                 }
                                 final int targetX = dx2 + (dx + this.getWidth());
                                 final int n = targetX + 3;
-                                GameCanvas.font.drawText(g, "" + this.value + "/" + Tables.getType(mi), n, this.posY + py - GameCanvas.font.getLineHeight() / 2, -1, 0);
+                                GameHelper.font.drawText(g, "" + this.value + "/" + Tables.getType(mi), n, this.posY + py - GameHelper.font.getLineHeight() / 2, -1, 0);
                                 this.screenX = dx + 3;
                                 this.screenY = this.posY + py - this.height / 2;
                             }
@@ -811,18 +811,18 @@ public final class SettingsItem {
                 if (this.kind == 27) {
                     String val = "" + this.value;
                     if (this.game.selectedItem != this.index || this.pressed || !this.isAvailable()) {
-                        val = GameCanvas.font.tagEnd + "~" + val;
+                        val = GameHelper.font.tagEnd + "~" + val;
                     }
-                    GameCanvas.font.drawText(g, val, x + px + 6, y + py, -1, 2);
+                    GameHelper.font.drawText(g, val, x + px + 6, y + py, -1, 2);
                     break valueDone;
                 }
             }
             if (this.kind == 17) {
                 String val = "" + this.value;
                 if (this.game.selectedItem != this.index || this.pressed || !this.isAvailable()) {
-                    val = GameCanvas.font.tagEnd + "~" + val;
+                    val = GameHelper.font.tagEnd + "~" + val;
                 }
-                GameCanvas.font.drawText(g, val, x + px - 1, y + py - 5, -1, 2);
+                GameHelper.font.drawText(g, val, x + px - 1, y + py - 5, -1, 2);
             }
         }
         overlayDone: {
@@ -834,7 +834,7 @@ public final class SettingsItem {
                     break overlayDone;
                 }
             }
-            if ((this.kind == 38 || this.kind == 13) && GameCanvas.pointerPressed && !this.pressed) {
+            if ((this.kind == 38 || this.kind == 13) && GameHelper.pointerPressed && !this.pressed) {
                 GameScreen.lockSprite.frame = 0;
                 GameScreen.lockSprite.setPosition(dx, dy);
                 GameScreen.lockSprite.paint(g);
@@ -847,7 +847,7 @@ public final class SettingsItem {
             }
             if (!tempLabel.equals("")) {
                 if (this.game.selectedItem != this.index || this.pressed || !this.isAvailable()) {
-                    tempLabel = GameCanvas.font.tagEnd + "~" + tempLabel;
+                    tempLabel = GameHelper.font.tagEnd + "~" + tempLabel;
                 }
                 int dx2 = -5;
                 if (this.isAnimated() && this.game.selectedItem == this.index) {
@@ -860,39 +860,39 @@ public final class SettingsItem {
                     }
                 }
                 if (this.frame % 2 == 0 || this.kind == 53) {
-                    GameCanvas.font.drawText(g, tempLabel, x + px + 2, dy + this.getHeight() + dx2 + 5, -1, 2);
+                    GameHelper.font.drawText(g, tempLabel, x + px + 2, dy + this.getHeight() + dx2 + 5, -1, 2);
                     return;
                 }
-                GameCanvas.font.drawText(g, tempLabel, dx + this.getWidth() + dx2, y - GameCanvas.font.getLineHeight() / 2 + py, -1, 0);
+                GameHelper.font.drawText(g, tempLabel, dx + this.getWidth() + dx2, y - GameHelper.font.getLineHeight() / 2 + py, -1, 0);
             }
         }
     }
     public final int getSpriteIndex() {
-        final int debug = GameCanvas.debugLevel;
+        final int debug = GameHelper.debugLevel;
         boolean available = true;
         int index = 4;
         if (this.kind == 34) {
             if (this.index <= 14) {
-                if (this.game.playerProfile.weaponCounts[this.index - 1] == 0 && !GameCanvas.itemUnlocked[this.index - 1]) {
+                if (this.game.playerProfile.weaponCounts[this.index - 1] == 0 && !GameHelper.itemUnlocked[this.index - 1]) {
                     available = false;
                 }
                 index = this.index + 4;
                 if (debug == 0) {
-                    return ((!GameCanvas.soundEnabled || this.kind != 42) && !available) ? 4 : index;
+                    return ((!GameHelper.soundEnabled || this.kind != 42) && !available) ? 4 : index;
                 }
             }
-            if (this.game.playerProfile.itemCounts[this.index - 1 - 14] == 0 && !GameCanvas.tierUnlocked[this.index - 1 - 14]) {
+            if (this.game.playerProfile.itemCounts[this.index - 1 - 14] == 0 && !GameHelper.tierUnlocked[this.index - 1 - 14]) {
                 available = false;
             }
             index = this.index + 4;
             if (debug == 0) {
-                return ((!GameCanvas.soundEnabled || this.kind != 42) && !available) ? 4 : index;
+                return ((!GameHelper.soundEnabled || this.kind != 42) && !available) ? 4 : index;
             }
         }
         if (this.kind == 42) {
             index = this.index - GameScreen.weaponIndexOffset + 5;
         }
-        if ((!GameCanvas.soundEnabled || this.kind != 42) && !available) {
+        if ((!GameHelper.soundEnabled || this.kind != 42) && !available) {
             index = 4;
         }
         return index;
@@ -904,10 +904,10 @@ public final class SettingsItem {
         if ((this.kind == 4 | this.kind == 5 | this.kind == 26) & GameScreen.bluetoothMissing) {
             return false;
         }
-        if (this.kind == 10 && !SoundSupport.midiSupported) {
+        if (this.kind == 10 && !SoundManager.midiSupported) {
             return false;
         }
-        if (this.kind == 24 && !SoundSupport.wavSupported) {
+        if (this.kind == 24 && !SoundManager.wavSupported) {
             return false;
         }
         if (this.kind == 34 && this.game.playerProfile != null) {
@@ -928,7 +928,7 @@ public final class SettingsItem {
         return true;
     }
     public final void update() {
-        final int debug = GameCanvas.debugLevel;
+        final int debug = GameHelper.debugLevel;
         int speed = 4;
         if (this.pressed) {
             speed = 2;
@@ -1118,7 +1118,7 @@ public final class SettingsItem {
         }
     }
     public final void adjustValue(final int delta, final boolean wrap) {
-        final int debug = GameCanvas.debugLevel;
+        final int debug = GameHelper.debugLevel;
         adjusted: {
             if (this.kind == 42) {
                 if (this.index < GameScreen.weaponIndexOffset + 14) {
@@ -1136,11 +1136,11 @@ public final class SettingsItem {
                         }
                         this.game.playerProfile.weaponCounts[ri] += Creature.spawnWeights[ri] * delta;
                         if (ri == this.game.playerProfile.equippedWeapon) {
-                            Notifier.instance.show("" + Creature.typeCode(this.game.playerProfile.equippedWeapon) + this.game.playerProfile.weaponCounts[this.game.playerProfile.equippedWeapon]);
+                            Game.log.addMessage("" + Creature.typeCode(this.game.playerProfile.equippedWeapon) + this.game.playerProfile.weaponCounts[this.game.playerProfile.equippedWeapon]);
                         }
                     }
                     this.value += Creature.spawnWeights[ri] * delta;
-                    GameCanvas.sounds.play(GameCanvas.buySound, 1);
+                    GameHelper.sounds.playEffect(GameHelper.buySound, 1);
                     if (debug != 0) {
                         return;
                     }
@@ -1161,7 +1161,7 @@ public final class SettingsItem {
                         this.game.playerProfile.itemCounts[ri2] += Creature.typeCounts[ri2] * delta;
                     }
                     this.value += Creature.typeCounts[ri2] * delta;
-                    GameCanvas.sounds.play(GameCanvas.buySound, 1);
+                    GameHelper.sounds.playEffect(GameHelper.buySound, 1);
                     if (debug != 0) {
                         return;
                     }
@@ -1183,9 +1183,9 @@ public final class SettingsItem {
                 else {
                     this.game.playerProfile.skillLevels[mi] += delta;
                 }
-                GameCanvas.addGold(delta);
+                GameHelper.addGold(delta);
                 this.value += delta;
-                GameCanvas.sounds.play(GameCanvas.buySound, 1);
+                GameHelper.sounds.playEffect(GameHelper.buySound, 1);
                 if (debug != 0) {
                     return;
                 }
@@ -1219,85 +1219,85 @@ public final class SettingsItem {
         this.atMax = (this.value == this.getMaxValue());
         this.atMin = (this.value == this.getMinValue());
         if (this.kind == 10) {
-            final int prevVolume = GameCanvas.getMusicVolume();
-            GameCanvas.musicVolume = this.value * 10;
-            if (prevVolume == 0 && GameCanvas.musicVolume != 0) {
-                GameCanvas.musicAllowed = true;
+            final int prevVolume = GameHelper.getMusicVolume();
+            GameHelper.musicVolume = this.value * 10;
+            if (prevVolume == 0 && GameHelper.musicVolume != 0) {
+                GameHelper.musicAllowed = true;
                 this.game.playMenuMusic();
                 if (debug == 0) {
                     return;
                 }
             }
-            if (GameCanvas.getMusicVolume() == 0) {
-                GameCanvas.sounds.stopMusic();
+            if (GameHelper.getMusicVolume() == 0) {
+                GameHelper.sounds.stopMusic();
                 if (debug == 0) {
                     return;
                 }
             }
-            GameCanvas.sounds.applyMusicVolume();
+            GameHelper.sounds.setMusicVolume();
             return;
         }
         else if (this.kind == 24) {
-            GameCanvas.sfxVolume = this.value * 10;
+            GameHelper.sfxVolume = this.value * 10;
             if (this.value > 0) {
-                GameCanvas.sfxAllowed = true;
+                GameHelper.sfxAllowed = true;
             }
-            if (GameCanvas.sounds != null) {
-                GameCanvas.sounds.applySfxVolume();
-                if (GameCanvas.getSfxVolume() > 0) {
-                    GameCanvas.sounds.play(GameCanvas.openSound, 1);
+            if (GameHelper.sounds != null) {
+                GameHelper.sounds.setEffectVolume();
+                if (GameHelper.getSfxVolume() > 0) {
+                    GameHelper.sounds.playEffect(GameHelper.openSound, 1);
                 }
             }
             return;
         }
         if (this.kind == 11) {
-            GameCanvas.isFirstRunFlag = (this.value == 1);
-            if (GameCanvas.isFirstRunFlag) {
-                Vibration.vibrate(200, 1);
+            GameHelper.isFirstRunFlag = (this.value == 1);
+            if (GameHelper.isFirstRunFlag) {
+                GameCanvas.vibrate(200, 1);
             }
         }
         else if (this.kind == 37) {
-            GameCanvas.isNameValid = (this.value == 1);
+            GameHelper.isNameValid = (this.value == 1);
         }
         else if (this.kind == 18) {
-            GameCanvas.isNameChecked = (this.value == 0);
-            GameCanvas.isNameChecked = true;
+            GameHelper.isNameChecked = (this.value == 0);
+            GameHelper.isNameChecked = true;
         }
         else if (this.kind == 60) {
-            GameCanvas.isEricssonPlatform = (this.value == 1);
+            GameHelper.isEricssonPlatform = (this.value == 1);
         }
         else if (this.kind == 27) {
-            GameCanvas.pendingEvent = this.value;
+            GameHelper.pendingEvent = this.value;
         }
         else if (this.kind == 29) {
-            GameCanvas.eventCount = this.value;
-            GameCanvas.mode = (byte)this.value;
-            GameCanvas.eventArg = 0;
+            GameHelper.eventCount = this.value;
+            GameHelper.mode = (byte)this.value;
+            GameHelper.eventArg = 0;
             this.game.loadMapNames();
         }
         else if (this.kind == 28) {
-            GameCanvas.eventArg = this.value;
+            GameHelper.eventArg = this.value;
         }
         else if (this.kind == 47) {
-            GameCanvas.isBusy = (this.value == 1);
+            GameHelper.isBusy = (this.value == 1);
         }
         else if (this.kind == 43) {
-            GameCanvas.isEricssonDevice = (this.value == 1);
+            GameHelper.isEricssonDevice = (this.value == 1);
         }
         else if (this.kind == 58) {
-            GameCanvas.phaseB = (byte)this.value;
+            GameHelper.phaseB = (byte)this.value;
         }
         else if (this.kind == 57) {
-            GameCanvas.phaseA = (byte)this.value;
+            GameHelper.phaseA = (byte)this.value;
         }
         else if (this.kind == 30) {
-            GameCanvas.hasSaveData = (GameCanvas.isPhaseOn = (this.value == 1));
+            GameHelper.hasSaveData = (GameHelper.isPhaseOn = (this.value == 1));
         }
         else if (this.kind == 59) {
-            GameCanvas.phaseC = (byte)this.value;
+            GameHelper.phaseC = (byte)this.value;
         }
         else if (this.kind == 17) {
-            GameCanvas.flagByteB = (byte)this.value;
+            GameHelper.flagByteB = (byte)this.value;
         }
     }
     public final void reset() {
@@ -1311,15 +1311,15 @@ public final class SettingsItem {
     }
     // Draws the highlight bar (left cap, middle tiles, right cap) centred behind a label.
     private void drawText(final Graphics g, final String s, final int y0, final int height) {
-        final int debug = GameCanvas.debugLevel;
-        int top = y0 - (GameScreen.highlightSprite.height - height >> 1);
+        final int debug = GameHelper.debugLevel;
+        int top = y0 - (GameScreen.highlightSprite.frameHeight - height >> 1);
         int stringW;
         if (this.game.personalized && this.game.screenMode >= 0) {
             stringW = BitmapFont.measurePlainWidth(s);
             ++top;
         }
         else {
-            stringW = GameCanvas.font.measureWidth(s);
+            stringW = GameHelper.font.measureWidth(s);
             if (!this.game.personalized) {
                 --top;
             }
@@ -1328,24 +1328,24 @@ public final class SettingsItem {
         int left = stringW;
         while (true) {
             if (w <= stringW) {
-                w += GameScreen.highlightSprite.width;
+                w += GameScreen.highlightSprite.frameWidth;
                 if (debug != 0) {
                     break;
                 }
                 continue;
             }
-            left = (GameCanvas.textWidth - w) / 2 - GameScreen.highlightSprite.width;
+            left = (GameHelper.textWidth - w) / 2 - GameScreen.highlightSprite.frameWidth;
             GameScreen.highlightSprite.frame = 0;
             GameScreen.highlightSprite.setPosition(left, top);
             GameScreen.highlightSprite.paint(g);
             break;
         }
-        int w2 = left + GameScreen.highlightSprite.width;
-        while (w2 < (GameCanvas.textWidth + w) / 2) {
+        int w2 = left + GameScreen.highlightSprite.frameWidth;
+        while (w2 < (GameHelper.textWidth + w) / 2) {
             GameScreen.highlightSprite.frame = 1;
             GameScreen.highlightSprite.setPosition(w2, top);
             GameScreen.highlightSprite.paint(g);
-            w2 += GameScreen.highlightSprite.width;
+            w2 += GameScreen.highlightSprite.frameWidth;
             if (debug != 0) {
                 return;
             }
@@ -1388,23 +1388,23 @@ public final class SettingsItem {
         return this.kind == 61 || this.kind == 62;
     }
     public final String getDescription() {
-        final int debug = GameCanvas.debugLevel;
+        final int debug = GameHelper.debugLevel;
         if (this.game.screenState == 49) {
             return "";
         }
         if (this.kind == 29) {
-            return Texts.getExtra(this.value);
+            return Strings.getExtra(this.value);
         }
         if (this.kind == 64) {
-            return Texts.getExtra(39);
+            return Strings.getExtra(39);
         }
         if (this.kind == 59) {
-            return Texts.getExtra(this.value + 3);
+            return Strings.getExtra(this.value + 3);
         }
-        String s = Texts.get(this.kind);
+        String s = Strings.get(this.kind);
         if (this.kind == 10 || this.kind == 24) {
             if (this.value == 0) {
-                s = s + ": " + Texts.getExtra(7);
+                s = s + ": " + Strings.getExtra(7);
                 if (debug == 0) {
                     return s;
                 }
@@ -1416,66 +1416,66 @@ public final class SettingsItem {
         }
         if (this.kind == 47 || this.kind == 11 || this.kind == 37 || this.kind == 43) {
             if (this.value == 0) {
-                s = s + ": " + Texts.getExtra(7);
+                s = s + ": " + Strings.getExtra(7);
                 if (debug == 0) {
                     return s;
                 }
             }
-            s = s + ": " + Texts.getExtra(6);
+            s = s + ": " + Strings.getExtra(6);
             if (debug == 0) {
                 return s;
             }
         }
         if (this.kind == 18) {
             if (this.value == 0) {
-                s = s + ": " + Texts.getExtra(8);
+                s = s + ": " + Strings.getExtra(8);
                 if (debug == 0) {
                     return s;
                 }
             }
-            s = s + ": " + Texts.getExtra(10);
+            s = s + ": " + Strings.getExtra(10);
             if (debug == 0) {
                 return s;
             }
         }
         if (this.kind == 58) {
-            s = s + ": " + Texts.getExtra(12 + this.value);
+            s = s + ": " + Strings.getExtra(12 + this.value);
             if (debug == 0) {
                 return s;
             }
         }
         if (this.kind == 57) {
             if (this.value == 0) {
-                s = s + ": " + Texts.getExtra(14);
+                s = s + ": " + Strings.getExtra(14);
                 if (debug == 0) {
                     return s;
                 }
             }
-            s = s + ": " + Texts.getExtra(7 + this.value);
+            s = s + ": " + Strings.getExtra(7 + this.value);
             if (debug == 0) {
                 return s;
             }
         }
         if (this.kind == 60) {
             if (this.value == 0) {
-                s = s + ": " + Texts.getExtra(8);
+                s = s + ": " + Strings.getExtra(8);
                 if (debug == 0) {
                     return s;
                 }
             }
-            s = s + ": " + Texts.getExtra(10);
+            s = s + ": " + Strings.getExtra(10);
             if (debug == 0) {
                 return s;
             }
         }
         if (this.kind == 30) {
             if (this.value == 1) {
-                s = s + ": " + Texts.getExtra(6);
+                s = s + ": " + Strings.getExtra(6);
                 if (debug == 0) {
                     return s;
                 }
             }
-            s = s + ": " + Texts.getExtra(7);
+            s = s + ": " + Strings.getExtra(7);
         }
         return s;
     }

@@ -153,10 +153,10 @@ public final class SoundEffects {
 				byte version = dataStream.readByte();
 				if (version >= 2) {
 					dataStream.readInt();
-					Level.columns = dataStream.readByte();
-					Level.rows = dataStream.readByte();
+					Game.mapWidth = dataStream.readByte();
+					Game.mapHeight = dataStream.readByte();
 
-					Game.scene.reset();
+					Game.current.reset(true, true);
 
 					int blockLength = dataStream.readInt();
 					byte[] blockData = new byte[blockLength];
@@ -173,7 +173,7 @@ public final class SoundEffects {
 					Game.mapStyle = headerData[1];
 					Game.keepBuildings = false;
 
-					if (Level.isExtended()) {
+					if (Game.isCampaign()) {
 						Game.keepBuildings = headerData[2] == 1;
 					}
 
@@ -220,29 +220,29 @@ public final class SoundEffects {
 			}
 			switch (sectionType) {
 				case 0:
-					for (int tileX = 0; tileX < Level.columns; tileX++) {
-						for (int tileY = 0; tileY < Level.rows; tileY++) {
+					for (int tileX = 0; tileX < Game.mapWidth; tileX++) {
+						for (int tileY = 0; tileY < Game.mapHeight; tileY++) {
 							int entry = input.readByte();
 							if (entry > 0) {
-								if (Game.random.nextInt(4) == 0) {
-									entry = Game.random.nextInt(9) + 27;
+								if (GameHelper.random.nextInt(4) == 0) {
+									entry = GameHelper.random.nextInt(9) + 27;
 								} else {
-									entry = Game.random.nextInt(6);
+									entry = GameHelper.random.nextInt(6);
 								}
 								entry++;
 							}
-							Level.tiles[tileX][tileY].width = entry;
+							Game.tiles[tileX][tileY].width = entry;
 						}
 					}
 					break;
 				case 1:
-					for (int tileX = 0; tileX < Level.columns; tileX++) {
-						for (int tileY = 0; tileY < Level.rows; tileY++) {
+					for (int tileX = 0; tileX < Game.mapWidth; tileX++) {
+						for (int tileY = 0; tileY < Game.mapHeight; tileY++) {
 							int entry = input.readByte();
 							if (entry > 0) {
-								Level.tiles[tileX][tileY].width = entry + 6;
+								Game.tiles[tileX][tileY].width = entry + 6;
 							}
-							Level.tiles[tileX][tileY].height = entry;
+							Game.tiles[tileX][tileY].height = entry;
 						}
 					}
 					break;
@@ -262,27 +262,27 @@ public final class SoundEffects {
 							w = 0;
 						}
 						if (kind == 1) {
-							Level.registerType(0);
+							Game.registerType(0);
 						}
 						if (kind == 3) {
-							Level.registerType(2);
+							Game.registerType(2);
 						}
 						if (kind == 5) {
-							Level.registerType(3);
+							Game.registerType(3);
 						}
 						if (kind == 7) {
-							Level.registerType(4);
+							Game.registerType(4);
 						}
 						if (kind == 2) {
-							Level.tiles[tx][ty].anchor = new TileObject((byte) 0, (byte) 0, (byte) tx, (byte) ty, (byte) w);
-							Level.tiles[tx + 2][ty].anchor = new TileObject((byte) 0, (byte) 0, (byte) (tx + 2), (byte) ty, (byte) w);
-						} else if (!(kind == -1 && Level.tiles[tx][ty].anchor != null)) {
-							if (Game.levelNumber == 7 && tx == 5 && ty == 29) {
+							Game.tiles[tx][ty].anchor = new Actor((byte) 0, (byte) 0, (byte) tx, (byte) ty, (byte) w);
+							Game.tiles[tx + 2][ty].anchor = new Actor((byte) 0, (byte) 0, (byte) (tx + 2), (byte) ty, (byte) w);
+						} else if (!(kind == -1 && Game.tiles[tx][ty].anchor != null)) {
+							if (GameHelper.loopCounter == 7 && tx == 5 && ty == 29) {
 								// skip
-							} else if (Game.levelNumber == 17 && tx == 10 && ty == 10) {
+							} else if (GameHelper.loopCounter == 17 && tx == 10 && ty == 10) {
 								// skip
 							} else {
-								Level.tiles[tx][ty].anchor = new TileObject((byte) kind, (byte) h, (byte) tx, (byte) ty, (byte) w);
+								Game.tiles[tx][ty].anchor = new Actor((byte) kind, (byte) h, (byte) tx, (byte) ty, (byte) w);
 							}
 						}
 					}
@@ -301,30 +301,30 @@ public final class SoundEffects {
 						if (animation != 0 && animation == 1 && (!Game.reducedPickups || unitType == 3 || unitType == 4 || unitType == 5 || unitType == 2)) {
 							boolean placeAtCenter = false;
 							int orientation = TILE_DATA[unitType][difficulty][1];
-							if ((orientation == 1 || orientation == 3) && Level.tiles[tileX][tileY].anchor == null) {
-								Level.tiles[tileX][tileY].anchor = new TileObject((byte) -1, (byte) 0, (byte) tileX, (byte) tileY, (byte) 0);
+							if ((orientation == 1 || orientation == 3) && Game.tiles[tileX][tileY].anchor == null) {
+								Game.tiles[tileX][tileY].anchor = new Actor((byte) -1, (byte) 0, (byte) tileX, (byte) tileY, (byte) 0);
 								placeAtCenter = true;
 							}
 
 							// the vertical position inside the tile picks the slot list
 							int[] targetArray;
 							if (yPos % 30 < 22 && !placeAtCenter) {
-								if (Level.tiles[tileX][tileY].xs == null) {
-									Level.tiles[tileX][tileY].xs = new int[] { -1, -1, -1 };
+								if (Game.tiles[tileX][tileY].xs == null) {
+									Game.tiles[tileX][tileY].xs = new int[] { -1, -1, -1 };
 								}
-								targetArray = Level.tiles[tileX][tileY].xs;
+								targetArray = Game.tiles[tileX][tileY].xs;
 							} else {
-								if (Level.tiles[tileX][tileY].ys == null) {
-									Level.tiles[tileX][tileY].ys = new int[] { -1, -1, -1 };
+								if (Game.tiles[tileX][tileY].ys == null) {
+									Game.tiles[tileX][tileY].ys = new int[] { -1, -1, -1 };
 								}
-								targetArray = Level.tiles[tileX][tileY].ys;
+								targetArray = Game.tiles[tileX][tileY].ys;
 							}
 
 							for (int id = 0; id < targetArray.length; id++) {
 								if (targetArray[id] == -1) {
 									grantReward(unitType);
-									Level.pickups.addElement(new Pickup((byte) unitType, (byte) difficulty, xPos, yPos));
-									targetArray[id] = Level.pickups.size() - 1;
+									Game.pickups.addElement(new Pickup((byte) unitType, (byte) difficulty, xPos, yPos));
+									targetArray[id] = Game.pickups.size() - 1;
 									break;
 								}
 							}
@@ -347,41 +347,39 @@ public final class SoundEffects {
 								unitData[0] = 3;
 							}
 							if (unitData[0] == 1) {
-								Level.registerType(6);
+								Game.registerType(6);
 							}
 							if (unitData[0] == 4) {
-								Level.registerType(7);
+								Game.registerType(7);
 							}
 							if (unitData[0] == 8) {
-								Level.registerType(6);
+								Game.registerType(6);
 							}
 							if (unitData[0] == 5) {
-								Level.registerType(6);
-								Level.registerType(8);
+								Game.registerType(6);
+								Game.registerType(8);
 							}
 							if (unitData[0] == 7) {
-								Level.registerType(6);
-								Level.registerType(9);
+								Game.registerType(6);
+								Game.registerType(9);
 							}
 							if (unitData[0] == 6) {
-								Level.registerType(6);
-								Level.registerType(10);
+								Game.registerType(6);
+								Game.registerType(10);
 							}
 							if (unitData[0] == 2) {
-								Level.registerType(11);
+								Game.registerType(11);
 							}
 							if (unitData[0] == 3) {
-								Level.registerType(12);
+								Game.registerType(12);
 							}
 							if (unitData[0] == 9) {
-								Level.registerType(18);
+								Game.registerType(18);
 							}
-							MapUnit signUnit = new MapUnit((byte) cellX, (byte) cellY, unitData[0], unitData[1], unitData[2], unitData[3], unitData[4], unitData[5], unitData[6] == 1, unitData[7], unitData[8] == 1, unitData[9] == 1, unitData[10] == 1);
-							if (unitData[0] == 9 && !TileObject.isFree(cellX, cellY)) {
-								Level.tiles[cellX][cellY].anchor = new TileObject((byte) -1, (byte) unitUp, (byte) cellX, (byte) cellY, (byte) 0);
-								signUnit.sprite = new Sprite(Level.markerImage);
-								signUnit.tileX = cellX;
-								signUnit.tileY = cellY;
+							Spawner2 signUnit = new Spawner2((byte) cellX, (byte) cellY, unitData[0], unitData[1], unitData[2], unitData[3], unitData[4], unitData[5], unitData[6] == 1, unitData[7], unitData[8] == 1, unitData[9] == 1, unitData[10] == 1);
+							if (unitData[0] == 9 && !Actor.isFree(cellX, cellY)) {
+								Game.tiles[cellX][cellY].anchor = new Actor((byte) -1, (byte) unitUp, (byte) cellX, (byte) cellY, (byte) 0);
+								signUnit.animator = new Animator(Game.markerImage);
 							}
 							continue;
 						} else if (unitUp == 1) {
@@ -390,49 +388,49 @@ public final class SoundEffects {
 							if (unitUp == 3) {
 								placeBuildings(unitData, cellX, cellY, skipUnits, true);
 								if (!skipUnits || Game.keepBuildings) {
-									Level.mapObjects.addElement(new MapObject((byte) unitUp, (byte) cellX, (byte) cellY, unitData));
+									Game.packets.addElement(new Packet((byte) unitUp, (byte) cellX, (byte) cellY, unitData));
 								}
 								continue;
 							}
 							if (unitUp == 2) {
 								if (unitData[0] >= 4) {
-									Level.mapObjects.addElement(new MapObject((byte) unitUp, (byte) cellX, (byte) cellY, unitData));
+									Game.packets.addElement(new Packet((byte) unitUp, (byte) cellX, (byte) cellY, unitData));
 									continue;
 								}
 								new Building((byte) 1, (byte) cellX, (byte) cellY, false);
 							}
 
 							if (unitUp == 4 || unitUp == 5) {
-								if (Level.getGameMode() != 2) {
+								if (GameHelper.mode != 2) {
 									continue;
 								}
 							}
 							if (unitUp == 6) {
 								if (unitData[0] == 0) {
-									Actor.create((byte) -1, (byte) cellX, (byte) cellY, null, null);
+									Creature.create((byte) -1, (byte) cellX, (byte) cellY, null, null);
 								}
 								if (unitData[0] == 1) {
-									Actor.create((byte) -2, (byte) cellX, (byte) cellY, null, null);
+									Creature.create((byte) -2, (byte) cellX, (byte) cellY, null, null);
 								}
 								if (unitData[0] == 2) {
-									Actor.create((byte) -3, (byte) cellX, (byte) cellY, null, null);
+									Creature.create((byte) -3, (byte) cellX, (byte) cellY, null, null);
 								}
 							}
 							if (unitUp == 7) {
-								if (!Level.isExtended() && (unitData[0] == 3 || unitData[0] == 4)) {
+								if (!Game.isCampaign() && (unitData[0] == 3 || unitData[0] == 4)) {
 									continue;
 								}
 								if (unitData[0] == 5) {
-									Level.registerType(17);
+									Game.registerType(17);
 								}
-								new Mechanism((byte) cellX, (byte) cellY, unitData[0], unitData[1], unitData[2], unitData[3], unitData[4], unitData[5], unitData[6], unitData[7], unitData[8] == 1, unitData[9] == 1, unitData[10] == 1, unitData[11], unitData[12], unitData[13] == 1, unitData[14]);
+								new MapTrigger((byte) cellX, (byte) cellY, unitData[0], unitData[1], unitData[2], unitData[3], unitData[4], unitData[5], unitData[6], unitData[7], unitData[8] == 1, unitData[9] == 1, unitData[10] == 1, unitData[11], unitData[12], unitData[13] == 1, unitData[14]);
 								continue;
 							}
 							if (unitUp == 8) {
 								int emitterRadius = 5;
-								ParticleTemplate particleTemplate = null;
-								if (unitData[0] == 0 && Level.particleImage != null) {
-									particleTemplate = new ParticleTemplate((byte) 0, Level.particleImage, 10, 0, 0, 0, -5);
+								Effect particleTemplate = null;
+								if (unitData[0] == 0 && Game.particleImage != null) {
+									particleTemplate = new Effect((byte) 0, Game.particleImage, 10, 0, 0, 0, -5);
 									emitterRadius = 10;
 								}
 								if (particleTemplate != null) {
@@ -440,14 +438,14 @@ public final class SoundEffects {
 									if (unitData[4] > 0) {
 										delay = unitData[4] * 25;
 									}
-									ParticleEmitter emitter = new ParticleEmitter(null, cellX * 30 + 15, cellY * 30 + 15, unitData[1], unitData[2], emitterRadius, delay, particleTemplate);
-									emitter.looping = unitData[3] == 0;
+									Spawner emitter = new Spawner(null, cellX * 30 + 15, cellY * 30 + 15, unitData[1], unitData[2], emitterRadius, delay, particleTemplate);
+									emitter.halted = unitData[3] != 0;
 								}
 								continue;
 							}
 						}
 
-						Level.mapObjects.addElement(new MapObject((byte) unitUp, (byte) cellX, (byte) cellY, unitData));
+						Game.packets.addElement(new Packet((byte) unitUp, (byte) cellX, (byte) cellY, unitData));
 					}
 					break;
 			}
@@ -465,11 +463,11 @@ public final class SoundEffects {
 
 	private static void grantReward(int unitType) {
 		if (unitType == 3) {
-			Level.registerType(13);
+			Game.registerType(13);
 		} else if (unitType == 4) {
-			Level.registerType(14);
+			Game.registerType(14);
 		} else if (unitType == 5) {
-			Level.registerType(15);
+			Game.registerType(15);
 		}
 	}
 
@@ -482,18 +480,18 @@ public final class SoundEffects {
 			valid = false;
 		}
 		if (unitData[0] == 0 && !playerUnitsOnly && valid) {
-			Actor.create((byte) 11, (byte) tileX, (byte) tileY, null, null);
+			Creature.create((byte) 11, (byte) tileX, (byte) tileY, null, null);
 			Stats.counts[11]++;
 		}
 		if (unitData[0] == 1 && valid) {
-			Actor.create((byte) 10, (byte) tileX, (byte) tileY, null, null);
+			Creature.create((byte) 10, (byte) tileX, (byte) tileY, null, null);
 			Stats.counts[10]++;
 		}
 		if (unitData[0] == 2 && valid) {
-			Actor.create((byte) 13, (byte) tileX, (byte) tileY, null, null);
+			Creature.create((byte) 13, (byte) tileX, (byte) tileY, null, null);
 		}
 		if ((unitData[0] == 3 || unitData[0] == 4 || unitData[0] == 5 || unitData[0] == 6) && valid) {
-			Actor hero = Actor.create((byte) 5, (byte) tileX, (byte) tileY, null, null);
+			Creature hero = Creature.create((byte) 5, (byte) tileX, (byte) tileY, null, null);
 			if (unitData[0] > 3) {
 				hero.roaming = false;
 				hero.approach((byte) (unitData[0] - 3), null);

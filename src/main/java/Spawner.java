@@ -52,8 +52,8 @@ public final class Spawner extends Sprite {
 			
 			for (int i = 0; i < Game.allSprites.size(); i++) {
 				Spawner obj;
-				if ((obj = (Spawner) Game.allSprites.elementAt(i)) != null && !obj.expired && obj.group == family
-						&& obj.tag == type) {
+				if ((obj = (Spawner) Game.allSprites.elementAt(i)) != null && !obj.expired && obj.tileX == family
+						&& obj.tileY == type) {
 					if (pass == 1) {
 						spawners[count] = obj;
 					}
@@ -84,7 +84,7 @@ public final class Spawner extends Sprite {
 			posX = parent.posX;
 			posY = parent.posY;
 			if (parent instanceof Unit) {
-				parentOffset = ((Unit) parent).spawnOffset;
+				parentOffset = ((Unit) parent).elevation * 10;
 			} else if (parent instanceof Projectile) {
 				parentOffset = ((Projectile) parent).shakeAmount;
 			}
@@ -101,13 +101,13 @@ public final class Spawner extends Sprite {
 				if (randomSpread && lifetime >= 4) {
 					lifetime = lifetime - GameHelper.random.nextInt(lifetime / 2);
 				}
-				int xShift = templateEffect.dx;
-				int yShift = templateEffect.dy;
+				int xShift = templateEffect.velX;
+				int yShift = templateEffect.velY;
 				if (Math.abs(xShift) > 2) {
 					int dist = Math.abs(xShift);
 					xShift = GameHelper.random.nextInt(dist + 1) - GameHelper.random.nextInt(dist + 1);
 				}
-				new Effect(templateEffect.kind, templateEffect.animator.type, lifetime, position1, position2, xShift,
+				new Effect(templateEffect.kind, templateEffect.animator.sprite, lifetime, position1, position2, xShift,
 						yShift);
 			}
 			

@@ -77,19 +77,19 @@ public final class Spawner2 {
 		this.oneShot = oneShot;
 		this.alive = alive;
 		this.cooldown = 0;
-		World.spawners.addElement(this);
+		Game.spawners.addElement(this);
 	}
 	
 	public static Spawner2[] findAll(byte kind, byte variant) {
-		if (World.levelData == null) {
+		if (Game.tiles == null) {
 			return null;
 		}
 		int count = 0;
 		Spawner2[] results = null;
 		for (int pass = 0; pass < 2; pass++) {
 			count = 0;
-			for (int i = 0; i < World.spawners.size(); i++) {
-				Spawner2 spawner = (Spawner2) World.spawners.elementAt(i);
+			for (int i = 0; i < Game.spawners.size(); i++) {
+				Spawner2 spawner = (Spawner2) Game.spawners.elementAt(i);
 				if (spawner != null) {
 					if (spawner.kind == kind && spawner.variant == variant) {
 						if (pass == 1) {
@@ -123,7 +123,7 @@ public final class Spawner2 {
 		}
 
 		// Unless spawning is instant, only try on every tenth tick.
-		if (!World.instantSpawn && World.tick % 10 != 0) {
+		if (!Game.instantSpawn && Game.gameTime % 10 != 0) {
 			return;
 		}
 		boolean canSpawn = true;
@@ -143,7 +143,7 @@ public final class Spawner2 {
 				}
 			}
 		}
-		if (World.instantSpawn || cooldown == 0) {
+		if (Game.instantSpawn || cooldown == 0) {
 			// only spawn once the cooldown has run out
 		} else {
 			canSpawn = false;
@@ -155,12 +155,12 @@ public final class Spawner2 {
 		candidate.spawned = true;
 		candidate.controller = new BotController(candidate, behaviorType);
 		candidate.controller.setOrder(spawnRate, kind, variant, loops, oneShot);
-		boolean originalSetting = World.instantSpawn;
-		if (!World.instantSpawn) {
-			World.instantSpawn = alive;
+		boolean originalSetting = Game.instantSpawn;
+		if (!Game.instantSpawn) {
+			Game.instantSpawn = alive;
 		}
 		candidate.place(kind, variant, true);
-		World.instantSpawn = originalSetting;
+		Game.instantSpawn = originalSetting;
 
 		if (animator != null) {
 			if (maxRemaining - remaining == 0) {

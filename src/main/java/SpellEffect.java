@@ -168,19 +168,19 @@ public final class SpellEffect extends Sprite {
       }
 
       if (this.timed) {
-         if (!Game.networked && !Game.isRemote()) {
+         if (!Game.isHost && !Game.isLocalGame()) {
             this.finished = true;
             return;
          }
 
          --this.timer;
          if (this.target != null) {
-            if (!this.target.isAlive()) {
+            if (this.target.isDead()) {
                this.finished = true;
                return;
             }
 
-            this.followUnit(this.target.col, this.target.row);
+            this.followUnit(this.target.tileX, this.target.tileY);
             if (this.target.isSettled()) {
                return;
             }
@@ -191,11 +191,11 @@ public final class SpellEffect extends Sprite {
             return;
          }
 
-         if (Unit.coverGrid != null) {
+         if (Unit.zoneMap != null) {
             for (byte dx = (byte)(-(this.radius - 1)); dx < this.radius; ++dx) {
                for (byte dy = (byte)(-(this.radius - 1)); dy < this.radius; ++dy) {
-                  if (Math.abs(dx) + Math.abs(dy) <= this.radius && isInMap((byte)(this.col + dx), (byte)(this.row + dy)) && Unit.coverGrid[this.col + dx][this.row + dy] != 0) {
-                     Unit[] units = Unit.unitsAt((byte)(this.col + dx), (byte)(this.row + dy), 2, (Unit)null);
+                  if (Math.abs(dx) + Math.abs(dy) <= this.radius && isInMap((byte)(this.tileX + dx), (byte)(this.tileY + dy)) && Unit.zoneMap[this.tileX + dx][this.tileY + dy] != 0) {
+                     Unit[] units = Unit.unitsAt((byte)(this.tileX + dx), (byte)(this.tileY + dy), 2, (Unit)null);
                      if (units != null) {
                         for (byte k = 0; k < units.length; ++k) {
                            byte team = 0;
@@ -220,7 +220,7 @@ public final class SpellEffect extends Sprite {
                               if (this.target == units[k]) {
                                  isTarget = true;
                               } else {
-                                 if (this.source != null && this.source.group == units[k].group) {
+                                 if (this.source != null && this.source.team == units[k].team) {
                                     sameGroup = true;
                                  }
 
@@ -228,10 +228,10 @@ public final class SpellEffect extends Sprite {
                                     hit = false;
                                  } else if (GameHelper.isPlaying()) {
                                     if (this.target != null) {
-                                       if (units[k].group != this.target.group) {
+                                       if (units[k].team != this.target.team) {
                                           hit = false;
                                        }
-                                    } else if (this.source != null && units[k].group == this.source.group) {
+                                    } else if (this.source != null && units[k].team == this.source.team) {
                                        hit = false;
                                     }
                                  }
@@ -254,8 +254,8 @@ public final class SpellEffect extends Sprite {
       detonate:
       if (this.state == 0 || this.mainSprite != null && this.mainSprite.value == this.state) {
          this.state = -1;
-         int centerX = Game.viewX + GameHelper.textWidth / 2;
-         int centerY = Game.viewY + GameHelper.textHeight / 2;
+         int centerX = Game.cameraX + GameHelper.textWidth / 2;
+         int centerY = Game.cameraY + GameHelper.textHeight / 2;
          int distance = tileDistance(centerX, centerY, this.posX / 10, this.posY / 10);
          int maxDistance = tileDistance(0, 0, GameHelper.textWidth, GameHelper.textHeight);
          int shake = this.intensity;
@@ -265,7 +265,7 @@ public final class SpellEffect extends Sprite {
          }
 
          if (this.radius == 1) {
-            this.applyEffect(this.col, this.row, this.baseDamage, true, this.power, true);
+            this.applyEffect(this.tileX, this.tileY, this.baseDamage, true, this.power, true);
             if (debug == 0) {
                break detonate;
             }
@@ -279,8 +279,8 @@ public final class SpellEffect extends Sprite {
          for (int step = 1; step < this.radius; ++step) {
             for (int dir = 0; dir < 4; ++dir) {
                if (!blocked[dir]) {
-                  int x = this.col;
-                  int y = this.row;
+                  int x = this.tileX;
+                  int y = this.tileY;
                   if (dir == 0) {
                      y += step;
                   }
@@ -297,21 +297,21 @@ public final class SpellEffect extends Sprite {
                      x += step;
                   }
 
-                  if (isInMap((byte)x, (byte)y) && Game.cellGrid != null) {
-                     if (Game.cellGrid[x][y].actor == null) {
+                  if (isInMap((byte)x, (byte)y) && Game.tiles != null) {
+                     if (Game.tiles[x][y].anchor == null) {
                         if (step == 1) {
-                           damage[this.radius + x - this.col][this.radius + y - this.row] = this.baseDamage;
+                           damage[this.radius + x - this.tileX][this.radius + y - this.tileY] = this.baseDamage;
                         } else {
-                           damage[this.radius + x - this.col][this.radius + y - this.row] = (this.radius + 1 - step) * ((this.baseDamage - this.baseDamage * 25 / 100) / this.radius);
+                           damage[this.radius + x - this.tileX][this.radius + y - this.tileY] = (this.radius + 1 - step) * ((this.baseDamage - this.baseDamage * 25 / 100) / this.radius);
                         }
 
                         continue;
                      }
 
                      if (step == 1) {
-                        damage[this.radius + x - this.col][this.radius + y - this.row] = this.baseDamage;
+                        damage[this.radius + x - this.tileX][this.radius + y - this.tileY] = this.baseDamage;
                      } else {
-                        damage[this.radius + x - this.col][this.radius + y - this.row] = (this.radius + 1 - step) * ((this.baseDamage - this.baseDamage * 25 / 100) / this.radius);
+                        damage[this.radius + x - this.tileX][this.radius + y - this.tileY] = (this.radius + 1 - step) * ((this.baseDamage - this.baseDamage * 25 / 100) / this.radius);
                      }
                   }
 
@@ -327,22 +327,22 @@ public final class SpellEffect extends Sprite {
 
          for (int sx = -1; sx <= 1; sx += 2) {
             for (int sy = -1; sy <= 1; sy += 2) {
-               int x = this.col + sx;
-               int y = this.row + sy;
-               if (isInMap((byte)x, (byte)y) && Game.cellGrid != null) {
-                  if (Game.cellGrid[x][y].actor == null) {
-                     damage[this.radius + x - this.col][this.radius + y - this.row] = (this.radius - 1) * ((this.baseDamage - this.baseDamage * 25 / 100) / this.radius);
+               int x = this.tileX + sx;
+               int y = this.tileY + sy;
+               if (isInMap((byte)x, (byte)y) && Game.tiles != null) {
+                  if (Game.tiles[x][y].anchor == null) {
+                     damage[this.radius + x - this.tileX][this.radius + y - this.tileY] = (this.radius - 1) * ((this.baseDamage - this.baseDamage * 25 / 100) / this.radius);
                      if (extended) {
-                        int farX = this.col + (sx << 1);
-                        int farY = this.row + sy;
-                        if (isInMap((byte)farX, (byte)farY) && Game.cellGrid != null && Game.cellGrid[farX][farY].actor == null) {
-                           damage[this.radius + farX - this.col][this.radius + farY - this.row] = (this.radius - 2) * ((this.baseDamage - this.baseDamage * 25 / 100) / this.radius);
+                        int farX = this.tileX + (sx << 1);
+                        int farY = this.tileY + sy;
+                        if (isInMap((byte)farX, (byte)farY) && Game.tiles != null && Game.tiles[farX][farY].anchor == null) {
+                           damage[this.radius + farX - this.tileX][this.radius + farY - this.tileY] = (this.radius - 2) * ((this.baseDamage - this.baseDamage * 25 / 100) / this.radius);
                         }
 
-                        x = this.col + sx;
-                        y = this.row + (sy << 1);
-                        if (isInMap((byte)x, (byte)y) && Game.cellGrid != null && Game.cellGrid[x][y].actor == null) {
-                           damage[this.radius + x - this.col][this.radius + y - this.row] = (this.radius - 2) * ((this.baseDamage - this.baseDamage * 25 / 100) / this.radius);
+                        x = this.tileX + sx;
+                        y = this.tileY + (sy << 1);
+                        if (isInMap((byte)x, (byte)y) && Game.tiles != null && Game.tiles[x][y].anchor == null) {
+                           damage[this.radius + x - this.tileX][this.radius + y - this.tileY] = (this.radius - 2) * ((this.baseDamage - this.baseDamage * 25 / 100) / this.radius);
                         }
                      }
 
@@ -350,9 +350,9 @@ public final class SpellEffect extends Sprite {
                   }
 
                   if (sx == 1) {
-                     damage[this.radius + x - this.col][this.radius + y - this.row] = this.baseDamage;
+                     damage[this.radius + x - this.tileX][this.radius + y - this.tileY] = this.baseDamage;
                   } else {
-                     damage[this.radius + x - this.col][this.radius + y - this.row] = (this.radius + 1 - sx) * ((this.baseDamage - this.baseDamage * 25 / 100) / this.radius);
+                     damage[this.radius + x - this.tileX][this.radius + y - this.tileY] = (this.radius + 1 - sx) * ((this.baseDamage - this.baseDamage * 25 / 100) / this.radius);
                   }
                }
             }
@@ -361,14 +361,14 @@ public final class SpellEffect extends Sprite {
          for (int i = 0; i < this.radius << 1; ++i) {
             for (int j = 0; j < this.radius << 1; ++j) {
                if (damage[i][j] > 0) {
-                  int x = this.col + i - this.radius;
-                  int y = this.row + j - this.radius;
+                  int x = this.tileX + i - this.radius;
+                  int y = this.tileY + j - this.radius;
                   if (isInMap((byte)x, (byte)y)) {
                      this.applyEffect((byte)x, (byte)y, damage[i][j], false, this.power, i == this.radius && j == this.radius);
-                     if (Game.cellGrid[x][y].actor != null) {
-                        if (Game.cellGrid[x][y].actor.deathMode == 0 || Game.cellGrid[x][y].actor.deathMode == Actor.MODE_SPLASH) {
-                           int pushX = x - this.col;
-                           int pushY = y - this.row;
+                     if (Game.tiles[x][y].anchor != null) {
+                        if (Game.tiles[x][y].anchor.deathMode == 0 || Game.tiles[x][y].anchor.deathMode == Actor.MODE_SPLASH) {
+                           int pushX = x - this.tileX;
+                           int pushY = y - this.tileY;
                            int force = 200 / this.radius;
                            if (pushX != 0) {
                               pushX = (this.radius - Math.abs(pushX)) * force * (Math.abs(pushX) / pushX);
@@ -378,35 +378,35 @@ public final class SpellEffect extends Sprite {
                               pushY = (this.radius - Math.abs(pushY)) * force * (Math.abs(pushY) / pushY);
                            }
 
-                           Game.cellGrid[x][y].actor.push(pushX, pushY);
-                           if ((Game.networked || Game.isRemote()) && Game.cellGrid[x][y].actor.deathMode != 0) {
-                              Game.cellGrid[x][y].actor.applyDamage(damage[i][j]);
+                           Game.tiles[x][y].anchor.push(pushX, pushY);
+                           if ((Game.isHost || Game.isLocalGame()) && Game.tiles[x][y].anchor.deathMode != 0) {
+                              Game.tiles[x][y].anchor.applyDamage(damage[i][j]);
                            }
-                        } else if (Game.networked || Game.isRemote()) {
-                           Game.cellGrid[x][y].actor.applyDamage(damage[i][j]);
+                        } else if (Game.isHost || Game.isLocalGame()) {
+                           Game.tiles[x][y].anchor.applyDamage(damage[i][j]);
                         }
                      }
 
-                     if ((this.power == 7 || this.power == 8) && x == this.col && y == this.row && Creature.occupied != null && Creature.occupied[x][y] && tileDistance(this.col, this.row, x, y) <= 1) {
+                     if ((this.power == 7 || this.power == 8) && x == this.tileX && y == this.tileY && Creature.occupied != null && Creature.occupied[x][y] && tileDistance(this.tileX, this.tileY, x, y) <= 1) {
                         Creature[] found = Creature.findActiveAt((byte)x, (byte)y);
                         if (found != null) {
                            for (int k = 0; k < found.length; ++k) {
                               if (found[k].type == 13) {
-                                 found[k].stepTo(found[k].col, found[k].row, false);
+                                 found[k].stepTo(found[k].tileX, found[k].tileY, false);
                               }
                            }
                         }
                      }
 
-                     if (this.power == 13 && x == this.col && y == this.row) {
+                     if (this.power == 13 && x == this.tileX && y == this.tileY) {
                         for (int dir = 0; dir < 4; dir = (byte)(dir + 1)) {
                            byte nextX = BotController.stepX((byte)dir, (byte)x);
                            byte nextY = BotController.stepY((byte)dir, (byte)y);
                            if (isInMap(nextX, nextY) && Creature.occupied[nextX][nextY]) {
                               for (int k = 0; k < Game.creatures.size(); ++k) {
                                  Creature creature = (Creature)Game.creatures.elementAt(k);
-                                 if (creature.visible && creature.type == 13 && creature.col == nextX && creature.row == nextY) {
-                                    creature.stepTo(creature.col, creature.row, false);
+                                 if (creature.visible && creature.type == 13 && creature.tileX == nextX && creature.tileY == nextY) {
+                                    creature.stepTo(creature.tileX, creature.tileY, false);
                                     break;
                                  }
                               }
@@ -441,7 +441,7 @@ public final class SpellEffect extends Sprite {
 
    private void applyEffect(byte x, byte y, int amount, boolean spread, int effectType, boolean direct) {
       int debug = GameHelper.debugLevel;
-      if (Game.networked || Game.isRemote()) {
+      if (Game.isHost || Game.isLocalGame()) {
          if (amount == 0) {
             return;
          }
@@ -547,7 +547,7 @@ public final class SpellEffect extends Sprite {
    }
 
    public final void activate(int duration, Unit target) {
-      if (!Game.networked && !Game.isRemote()) {
+      if (!Game.isHost && !Game.isLocalGame()) {
          this.finished = true;
       } else {
          this.timed = true;
@@ -559,15 +559,15 @@ public final class SpellEffect extends Sprite {
    public final void paint(Graphics graphics) {
       if (this.overlaySprite != null && this.overlaySprite.active) {
          Animator overlay = this.overlaySprite;
-         int drawX = this.posX / 10 - Game.viewX;
-         int drawY = this.posY / 10 + this.shadowOffset - Game.viewY;
+         int drawX = this.posX / 10 - Game.cameraX;
+         int drawY = this.posY / 10 + this.shadowOffset - Game.cameraY;
          overlay.draw(graphics, drawX, drawY);
       }
 
       if (this.mainSprite != null && this.mainSprite.active) {
          Animator main = this.mainSprite;
-         int drawX = this.posX / 10 - Game.viewX;
-         int drawY = this.posY / 10 - this.liftOffset - Game.viewY;
+         int drawX = this.posX / 10 - Game.cameraX;
+         int drawY = this.posY / 10 - this.liftOffset - Game.cameraY;
          main.draw(graphics, drawX, drawY);
       }
 

@@ -147,7 +147,7 @@ public final class SpriteEffect {
 
 				this.parts[index].start(null, (byte)0, (byte)0, (byte)16, (byte)17, true, false, (byte)0);
 				this.parts[index].value = (byte)GameHelper.random.nextInt(17);
-				this.parts[index].tick = (byte)GameHelper.random.nextInt(17);
+				this.parts[index].frameIndex = (byte)GameHelper.random.nextInt(17);
 				if(i != 0) {
 					break;
 				}
@@ -180,9 +180,9 @@ public final class SpriteEffect {
 		}
 
 		if(this.target != null) {
-			this.posX = this.target.X/10;
+			this.posX = this.target.posX/10;
 			this.posX *= 10;
-			this.posY = this.target.Y/10;
+			this.posY = this.target.posY/10;
 			this.posY *= 10;
 			if(this.target instanceof Unit && ((Unit)this.target).isDead()) {
 				this.target = null;
@@ -255,7 +255,7 @@ public final class SpriteEffect {
 				int j;
 				int k;
 				// every fifth frame one idle part starts fading out
-				if(this.timer == 0 && Game.frameCount % 5L == 0L) {
+				if(this.timer == 0 && Game.gameTime % 5L == 0L) {
 					for(j = this.parts.length - 1; j >= 0; --j) {
 						if(this.parts[j] != null && this.partState[j] == 0) {
 							this.partState[j] = 1;
@@ -433,12 +433,12 @@ public final class SpriteEffect {
 				shakeOffset = ((Projectile)this.target).shakeOffset;
 			}
 
-			n = this.target.X/10 - Game.cameraX;
-			n2 = this.target.Y/10 - shakeOffset - Game.cameraY;
+			n = this.target.posX/10 - Game.cameraX;
+			n2 = this.target.posY/10 - shakeOffset - Game.cameraY;
 			n += this.offsetX;
 			n2 += this.offsetY;
 			if(this.target instanceof Unit) {
-				n2 -= ((Unit)this.target).altitude / 10;
+				n2 -= ((Unit)this.target).elevation;
 			}
 
 			if(i != 0) {

@@ -128,6 +128,8 @@ public final class StreamChannel extends PacketChannel
         target[i] = single[0];
         ++i;
       }
+      if (read < 0)
+        throw new IOException();
 
     }
     while (i != target.length);

@@ -44,8 +44,8 @@ public final class TextPanel {
 
 	public final void addText(String text) {
 		String[] lines = null;
-		int indentWidth = App.defaultFont.charWidth(' ');
-		int maxLineWidth = App.textWidth - 8;
+		int indentWidth = GameHelper.defaultFont.charWidth(' ');
+		int maxLineWidth = GameHelper.textWidth - 8;
 		String word = "";
 		int wordWidth = 0;
 		String phrase = "";
@@ -114,7 +114,7 @@ public final class TextPanel {
 				wordWidth = 0;
 			} else if (c != 10) {
 				word = word + c;
-				wordWidth += App.defaultFont.charWidth(c);
+				wordWidth += GameHelper.defaultFont.charWidth(c);
 			}
 		}
 		if (lineList.size() != 0) {
@@ -127,25 +127,25 @@ public final class TextPanel {
 			lines[0] = "";
 		}
 		items.addElement(lines);
-		contentHeight += lines.length * App.defaultFont.getHeight() + 4;
+		contentHeight += lines.length * GameHelper.defaultFont.getHeight() + 4;
 	}
 
 	public final void paint(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, App.textWidth, App.textHeight);
+		g.fillRect(0, 0, GameHelper.textWidth, GameHelper.textHeight);
 		if (items == null || !active) {
 			return;
 		}
 		// crop to text window bounds
-		g.setClip(0, 1, App.textWidth, viewHeight);
+		g.setClip(0, 1, GameHelper.textWidth, viewHeight);
 		g.setColor(16777215);
-		g.setFont(App.defaultFont);
+		g.setFont(GameHelper.defaultFont);
 		int ptrY = 4 + scrollOffset + 1;
 		for (int i = 0; i < items.size(); i++) {
 			Object items = this.items.elementAt(i);
 			if (items instanceof Image) {
 				g.drawImage((Image) items,
-						(App.textWidth - ((Image) items).getWidth()) / 2,
+						(GameHelper.textWidth - ((Image) items).getWidth()) / 2,
 						ptrY, 0);
 				ptrY += ((Image) items).getHeight() + 4;
 			}
@@ -153,15 +153,15 @@ public final class TextPanel {
 				String[] lines = (String[]) items;
 				for (int n = 0; n < lines.length; n++) {
 					g.drawString(lines[n],
-							(App.textWidth - App.defaultFont.stringWidth(lines[n])) / 2,
+							(GameHelper.textWidth - GameHelper.defaultFont.stringWidth(lines[n])) / 2,
 							ptrY, 0);
-					ptrY += App.defaultFont.getHeight();
+					ptrY += GameHelper.defaultFont.getHeight();
 				}
 				ptrY += 4;
 			}
 			if (items instanceof SpriteSheet) {
 				SpriteSheet spriteSheet = (SpriteSheet) items;
-				spriteSheet.setPosition((App.textWidth - spriteSheet.frameWidth) / 2,
+				spriteSheet.setPosition((GameHelper.textWidth - spriteSheet.frameWidth) / 2,
 						ptrY);
 				spriteSheet.transform = 0;
 				spriteSheet.paint(g);
@@ -170,49 +170,49 @@ public final class TextPanel {
 		}
 		// draw the scroll bar, then restore the whole-screen clip
 		g.setColor(8421504);
-		g.fillRect(App.textWidth - 3, scrollBarY, 2, scrollBarHeight);
-		g.setClip(0, 0, App.textWidth, App.textHeight);
+		g.fillRect(GameHelper.textWidth - 3, scrollBarY, 2, scrollBarHeight);
+		g.setClip(0, 0, GameHelper.textWidth, GameHelper.textHeight);
 		if (selectedIndex == 0 || selectedIndex == 1) {
-			Hud.buttonSprites.transform = 0;
-			Hud.buttonSprites.frame = 0;
-			Hud.buttonSprites.setPosition(
-					App.textWidth - 1 - Hud.buttonSprites.frameWidth,
-					App.textHeight - 1 - Hud.buttonSprites.frameHeight);
-			Hud.buttonSprites.paint(g);
-			Hud.buttonSprites.frame = 1;
-			Hud.buttonSprites.setPosition(
-					1, App.textHeight - 1 - Hud.buttonSprites.frameHeight);
-			Hud.buttonSprites.paint(g);
+			GameScreen.buttonSprites.transform = 0;
+			GameScreen.buttonSprites.frame = 0;
+			GameScreen.buttonSprites.setPosition(
+					GameHelper.textWidth - 1 - GameScreen.buttonSprites.frameWidth,
+					GameHelper.textHeight - 1 - GameScreen.buttonSprites.frameHeight);
+			GameScreen.buttonSprites.paint(g);
+			GameScreen.buttonSprites.frame = 1;
+			GameScreen.buttonSprites.setPosition(
+					1, GameHelper.textHeight - 1 - GameScreen.buttonSprites.frameHeight);
+			GameScreen.buttonSprites.paint(g);
 		} else if (selectedIndex == 5) {
-			Hud.buttonSprites.transform = 0;
-			Hud.buttonSprites.frame = 2;
-			Hud.buttonSprites.setPosition(
-					App.textWidth - 1 - Hud.buttonSprites.frameWidth,
-					App.textHeight - 1 - Hud.buttonSprites.frameHeight);
-			Hud.buttonSprites.paint(g);
-			Hud.buttonSprites.frame = 1;
-			Hud.buttonSprites.setPosition(
-					1, App.textHeight - 1 - Hud.buttonSprites.frameHeight);
-			Hud.buttonSprites.paint(g);
+			GameScreen.buttonSprites.transform = 0;
+			GameScreen.buttonSprites.frame = 2;
+			GameScreen.buttonSprites.setPosition(
+					GameHelper.textWidth - 1 - GameScreen.buttonSprites.frameWidth,
+					GameHelper.textHeight - 1 - GameScreen.buttonSprites.frameHeight);
+			GameScreen.buttonSprites.paint(g);
+			GameScreen.buttonSprites.frame = 1;
+			GameScreen.buttonSprites.setPosition(
+					1, GameHelper.textHeight - 1 - GameScreen.buttonSprites.frameHeight);
+			GameScreen.buttonSprites.paint(g);
 		} else {
-			Hud.buttonSprites.frame = 1;
-			Hud.buttonSprites.setPosition(
-					App.textWidth - 1 - Hud.buttonSprites.frameWidth,
-					App.textHeight - 1 - Hud.buttonSprites.frameHeight);
-			Hud.buttonSprites.transform = 2;
-			Hud.buttonSprites.paint(g);
+			GameScreen.buttonSprites.frame = 1;
+			GameScreen.buttonSprites.setPosition(
+					GameHelper.textWidth - 1 - GameScreen.buttonSprites.frameWidth,
+					GameHelper.textHeight - 1 - GameScreen.buttonSprites.frameHeight);
+			GameScreen.buttonSprites.transform = 2;
+			GameScreen.buttonSprites.paint(g);
 		}
 	}
 
 	public final void show() {
 		int newContentHeight = contentHeight;
-		this.viewHeight = App.textHeight - 3 - Hud.buttonSprites.frameHeight;
+		this.viewHeight = GameHelper.textHeight - 3 - GameScreen.buttonSprites.frameHeight;
 		if (newContentHeight > viewHeight) {
 			// set up text scrolling
 			scrollOffset = 0;
 			scrollBarHeight = (viewHeight * viewHeight) / newContentHeight;
 			updateScrollBar();
-			if (App.debugLevel != 0) {
+			if (GameHelper.debugLevel != 0) {
 				scrollOffset = (viewHeight - newContentHeight) / 2;
 			}
 		} else {
@@ -271,28 +271,28 @@ public final class TextPanel {
 		if (!active) {
 			return;
 		}
-		int gameAction = MainCanvas.instance.getGameAction(keyCode);
-		if (gameAction == Canvas.DOWN || keyCode == App.keyNum8) {
+		int gameAction = GameCanvas.instance.getGameAction(keyCode);
+		if (gameAction == Canvas.DOWN || keyCode == GameHelper.keyNum8) {
 			if (scrollVelocity < 0) {
 				// reverse the motion at once on keypress
 				scrollVelocity = 2;
 			}
 			scrollUp = true;
-		} else if (gameAction == Canvas.UP || keyCode == App.keyNum2) {
+		} else if (gameAction == Canvas.UP || keyCode == GameHelper.keyNum2) {
 			if (scrollVelocity > 0) {
 				scrollVelocity = -2;
 			}
 			scrollDown = true;
-		} else if (keyCode == App.keyLeftSoft || keyCode == App.keyAltLeft) {
+		} else if (keyCode == GameHelper.keyLeftSoft || keyCode == GameHelper.keyAltLeft) {
 			if (selectedIndex == 0 || selectedIndex == 1 ||
 					selectedIndex == 5) {
-				World.dialog.respond(false);
+				GameHelper.screen.dialog.respond(false);
 			}
-		} else if (keyCode == App.keyRightSoft || keyCode == App.keyAltRight) {
+		} else if (keyCode == GameHelper.keyRightSoft || keyCode == GameHelper.keyAltRight) {
 			if (selectedIndex == 3 || selectedIndex == 7) {
-				App.screen.returnToMenu();
+				GameHelper.screen.returnToMenu();
 			} else {
-				World.dialog.respond(true);
+				GameHelper.screen.dialog.respond(true);
 			}
 		}
 	}
@@ -301,10 +301,10 @@ public final class TextPanel {
 		if (!active) {
 			return;
 		}
-		int gameAction = MainCanvas.instance.getGameAction(keyCode);
-		if (gameAction == Canvas.DOWN || keyCode == App.keyNum8) {
+		int gameAction = GameCanvas.instance.getGameAction(keyCode);
+		if (gameAction == Canvas.DOWN || keyCode == GameHelper.keyNum8) {
 			scrollUp = false;
-		} else if (gameAction == Canvas.UP || keyCode == App.keyNum2) {
+		} else if (gameAction == Canvas.UP || keyCode == GameHelper.keyNum2) {
 			scrollDown = false;
 		}
 	}

@@ -1,0 +1,790 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// The menu (scene 1, GameHelper.frameCounter == 1): a tree of SettingsItems linked by parentIndex, the settings and
+// progress stores, the start of a level and the way back, the SMS coin purchase, and the TextPanels shown during a level.
+// Its loop thread repaints the canvas every 40 ms in every scene (GameCanvas.paint ticks the game in scene 0).
+public final class GameScreen implements Runnable {
+   public static SpriteSheet spriteSpinner;
+   public static SpriteSheet buttonSprites;
+   public static SpriteSheet charArrows;
+   public static SpriteSheet radioSprite;
+   public static SpriteSheet itemSprite;
+   public static SpriteSheet selectionMarker;
+   public static SpriteSheet iconSprite;
+   public static SpriteSheet valueSprite;
+   public static SpriteSheet lockSprite;
+   public static SpriteSheet skillsChevron;
+   public static SpriteSheet highlightSprite;
+   public static Image menuIcons;
+   public static Image menuArrows;
+   public static Image infoIcon;
+   public static Image freeIcons;
+   public static Image tbIcons;
+   public static Image tipOffIcon;
+   public static Image vibroIcon;
+   public static Image volumeOffIcon;
+   public static Image volumeDotIcon;
+   public static boolean bluetoothMode;
+   public static boolean bluetoothMissing;
+   public static int highestLevel;
+   public static int weaponIndexOffset;
+   public static int mapIndexOffset;
+   public static int btCoins;
+   public static int[] savedWeaponCounts;
+   public static int[] savedPiCounts;
+   public static int[] savedSkills;
+
+   // The SMS purchase; the original's short number and text are not in the tree.
+   private static final String SMS_NUMBER = "0000";
+   private static final String SMS_TEXT = "BOMBAKA ";
+
+   public Dialog dialog = new Dialog();
+   public SettingsItem[] items = new SettingsItem[0];
+   public int screenState;
+   public int selectedItem = -1;
+   public int lastItemIndex;
+   public int helpIndex;
+   public int returnScreen = 1;
+   public int menuWidth;
+   public int menuHeight;
+   public int menuArrowWidth;
+   public int menuArrowHeight;
+   public int iconOffsetX = 8;
+   public int iconOffsetY = 8;
+   public int weaponsX = 4;
+   public int weaponsY = 4;
+   public int screenMode;
+   public int savedSelection = -1;
+   public int targetCameraY;
+   public int pendingCoins;
+   public int loadKind = -1;
+   public boolean personalized;
+   public boolean inGame;
+   public BluetoothServer mapPanel;
+   public PlayerProfile playerProfile;
+   public String[] mapNames;
+   public Object prompt;
+
+   private BluetoothScanner shopPanel;
+   private boolean newGame;
+   private boolean matchRunning;
+   private boolean restricted = true;
+   private boolean levelReward;
+   private boolean bonusReward;
+   private boolean ignoreInput;
+   private int pendingLevel;
+   private int pendingSound;
+   private int bonusPoints;
+   private int bonusTimer = -1;
+   private int lastPrice;
+   private int rightButton;
+   private int cameraY;
+   private int ticks;
+   private int count;
+   private int size;
+   private int nameIndex;
+   private int smsIndex;
+   private SettingsItem[] building;
+   private TextPanel panel;
+   private SmsSender sms;
+   private volatile boolean running;
+   private Thread loop;
+
+   static boolean isResumeRequested(GameScreen g) { return g.newGame; }
+   static int getPendingLevel(GameScreen g) { return g.pendingLevel; }
+   static int getPendingSound(GameScreen g) { return g.pendingSound; }
+   static boolean isSkipIntro(GameScreen g) { return g.matchRunning; }
+   static boolean isRestricted(GameScreen g) { return g.restricted; }
+   static BluetoothScanner getShopPanel(GameScreen g) { return g.shopPanel; }
+   static void clearShopPanel(GameScreen g, BluetoothScanner v) { g.shopPanel = v; }
+   static boolean isLevelRewardGiven(GameScreen g) { return g.levelReward; }
+   static void clearLevelReward(GameScreen g, boolean v) { g.levelReward = v; }
+   static boolean isBonusRewardGiven(GameScreen g) { return g.bonusReward; }
+   static void clearBonusReward(GameScreen g, boolean v) { g.bonusReward = v; }
+   static void clearIgnoreInput(GameScreen g, boolean v) { g.ignoreInput = v; }
+   static void setBonusPoints(GameScreen g, int v) { g.bonusPoints = v; }
+   static int getLastPrice(GameScreen g) { return g.lastPrice; }
+   static void resetBonusTimer(GameScreen g, int v) { g.bonusTimer = v; }
+   // A paid SMS lifts the trial restriction (DelayedStarter).
+   static void clearLoading(GameScreen g, boolean v) { g.restricted = v; }
+
+   // Back from a level, before buildMenu.
+   static void refreshSettings(GameScreen g) {
+      findHighestLevel();
+      g.inGame = false;
+   }
+
+   // Boot: defaults, texts, then the three stores (each read stops at its first missing key).
+   public static void loadSettings() {
+      GameHelper.initGameSettings();
+      Strings.load();
+      RecordStorage store = new RecordStorage("settings", true);
+      try {
+         GameHelper.musicVolume = store.getInt("music");
+         GameHelper.musicAllowed = store.getBoolean("music on");
+         GameHelper.sfxVolume = store.getInt("sfx");
+         GameHelper.sfxAllowed = store.getBoolean("sfx on");
+         GameHelper.isFirstRunFlag = store.getBoolean("vibration");
+         GameHelper.isNameValid = store.getBoolean("tips");
+         GameHelper.isEricssonPlatform = store.getBoolean("quality");
+         GameHelper.isEricssonDevice = store.getBoolean("option43");
+         GameHelper.isBusy = store.getBoolean("option47");
+         GameHelper.hasSaveData = GameHelper.isPhaseOn = store.getBoolean("free play");
+         GameHelper.playerName = store.getString("name");
+         // not the first run: the intro offers to skip (IntroScene reads initDone)
+         GameHelper.initDone = false;
+      } catch (Exception e) {
+      }
+
+      store = new RecordStorage("autosave", true);
+      try {
+         GameHelper.flagByteA = store.getByte("levels completed");
+         GameHelper.flagByteB = store.getByte("cur level");
+         GameHelper.elapsedMs = store.getLong("xpn");
+         GameHelper.scoreA = store.getInt("coins");
+         for (int i = 0; i < 14; i++) {
+            GameHelper.itemCounts[i] = store.getInt("wcount" + i);
+            GameHelper.itemUnlocked[i] = store.getBoolean("wknown" + i);
+         }
+         for (int i = 0; i < 11; i++) {
+            GameHelper.statCounts[i] = store.getInt("sk" + i);
+         }
+         for (int i = 0; i < 6; i++) {
+            GameHelper.tierCounts[i] = store.getInt("picount" + i);
+            GameHelper.tierUnlocked[i] = store.getBoolean("piknown" + i);
+         }
+         GameHelper.modeByte = store.getByte("primr");
+         GameHelper.selectedSlot = store.getByte("secnd");
+         GameHelper.maxEnergy = store.getInt("lc");
+      } catch (Exception e) {
+      }
+
+      store = new RecordStorage("btautosave", true);
+      try {
+         GameHelper.scoreB = btCoins = store.getInt("btcoins");
+         for (int i = 0; i < 14; i++) {
+            GameHelper.unitHp[i] = savedWeaponCounts[i] = store.getInt("wcount" + i);
+         }
+         for (int i = 0; i < 11; i++) {
+            GameHelper.unitAtk[i] = savedSkills[i] = store.getInt("sk" + i);
+         }
+         for (int i = 0; i < 6; i++) {
+            GameHelper.tierHp[i] = savedPiCounts[i] = store.getInt("picount" + i);
+         }
+         GameHelper.gold = store.getInt("bm");
+      } catch (Exception e) {
+      }
+      findHighestLevel();
+   }
+
+   private static void saveSettings() {
+      RecordStorage store = new RecordStorage("settings", false);
+      store.setLong("music", GameHelper.musicVolume);
+      store.setBoolean("music on", GameHelper.musicAllowed);
+      store.setLong("sfx", GameHelper.sfxVolume);
+      store.setBoolean("sfx on", GameHelper.sfxAllowed);
+      store.setBoolean("vibration", GameHelper.isFirstRunFlag);
+      store.setBoolean("tips", GameHelper.isNameValid);
+      store.setBoolean("quality", GameHelper.isEricssonPlatform);
+      store.setBoolean("option43", GameHelper.isEricssonDevice);
+      store.setBoolean("option47", GameHelper.isBusy);
+      store.setBoolean("free play", GameHelper.isPhaseOn);
+      store.setString("name", GameHelper.playerName);
+      store.save();
+      store.dispose();
+   }
+
+   public static void saveSettingsAsync() {
+      new Thread() {
+         public void run() {
+            saveSettings();
+         }
+      }.start();
+   }
+
+   public static void saveAutosaveAsync() {
+      new SaveThread().start();
+   }
+
+   // The level selector (kind 17, from level 0) goes up to the next level to complete, if its map exists.
+   public static void findHighestLevel() {
+      highestLevel = 0;
+      for (int n = 0; n <= GameHelper.flagByteA; n++) {
+         if (GameHelper.mapExists(n)) {
+            highestLevel = n;
+         }
+      }
+   }
+
+   public void init() {
+      buttonSprites = GameHelper.loadSprite("menu/buttons.png", 20, 14);
+      charArrows = GameHelper.loadSprite("menu/chars.png", 10, 10);
+      radioSprite = GameHelper.loadSprite("menu/radio.png", 14, 14);
+      itemSprite = GameHelper.loadSprite("menu/items.png", 40, 40);
+      selectionMarker = GameHelper.loadSprite("menu/marker.png", 8, 8);
+      iconSprite = GameHelper.loadSprite("menu/icons.png", 32, 32);
+      valueSprite = GameHelper.loadSprite("menu/value.png", 16, 16);
+      lockSprite = GameHelper.loadSprite("menu/lock.png", 48, 48);
+      skillsChevron = GameHelper.loadSprite("menu/chevron.png", 12, 8);
+      highlightSprite = GameHelper.loadSprite("menu/highlight.png", 8, 22);
+      try {
+         menuIcons = Image.createImage("/menu/button.png");
+         menuArrows = Image.createImage("/menu/arrows.png");
+         infoIcon = Image.createImage("/menu/info.png");
+         freeIcons = Image.createImage("/menu/free.png");
+         tbIcons = Image.createImage("/menu/tb.png");
+         tipOffIcon = Image.createImage("/menu/tips_off.png");
+         vibroIcon = Image.createImage("/menu/vibro_off.png");
+         volumeOffIcon = Image.createImage("/menu/volume_off.png");
+         volumeDotIcon = Image.createImage("/menu/volume_dot.png");
+      } catch (Exception e) {
+      }
+      menuWidth = menuIcons.getWidth() / 2;
+      menuHeight = menuIcons.getHeight();
+      menuArrowWidth = menuArrows.getWidth() / 4;
+      menuArrowHeight = menuArrows.getHeight();
+      Game.log = new MessageLog();
+      try {
+         Class.forName("javax.bluetooth.LocalDevice");
+      } catch (Throwable e) {
+         bluetoothMissing = true;
+      }
+      VirtualKeyboard.init(this);
+      loadMapNames();
+      buildMenu();
+   }
+
+   private int add(int kind, int parent) {
+      return add(kind, parent, "");
+   }
+
+   private int add(int kind, int parent, String text) {
+      SettingsItem it = new SettingsItem(size, this, kind, 0, text);
+      it.parentIndex = parent;
+      it.extraA = kind;
+      it.setPosX(-GameHelper.textWidth);
+      building[size] = it;
+      return size++;
+   }
+
+   // Item 0 is the hidden root (screen 1 = main menu); extraA holds the screen id that an item's children form.
+   // Items 1-20 are the inventory slots: SettingsItem reads a kind-34 slot's weapon/item from its index.
+   public void buildMenu() {
+      building = new SettingsItem[100];
+      size = 0;
+      add(52, -1);
+      building[0].extraA = 1;
+      for (int i = 0; i < 20; i++) {
+         add(34, 0);
+      }
+      int campaign = add(1, 0);
+      building[campaign].extraA = 2;
+      int bluetooth = add(4, 0);
+      int settings = add(25, 0);
+      nameIndex = add(33, 0);
+      int register = add(41, 0);
+      helpIndex = add(13, 0);
+      int about = add(14, 0);
+      add(15, 0);
+
+      add(17, campaign);
+      int shop = add(46, campaign);
+      int skills = add(56, campaign);
+      int inventory = add(45, campaign);
+      add(44, campaign);
+      add(0, campaign);
+      for (int i = 1; i <= 20; i++) {
+         building[i].parentIndex = inventory;
+      }
+      add(0, inventory);
+      add(64, shop);
+      weaponIndexOffset = size;
+      for (int i = 0; i < 20; i++) {
+         add(42, shop);
+      }
+      add(0, shop);
+      mapIndexOffset = size;
+      for (int i = 0; i < 11; i++) {
+         add(36, skills);
+      }
+      add(0, skills);
+
+      add(10, settings);
+      add(24, settings);
+      add(11, settings);
+      add(37, settings);
+      add(18, settings);
+      add(60, settings);
+      add(43, settings);
+      add(47, settings);
+      add(30, settings);
+      add(0, settings);
+
+      int host = add(26, bluetooth);
+      int join = add(5, bluetooth);
+      add(0, bluetooth);
+      add(29, host);
+      add(28, host);
+      add(27, host);
+      add(57, host);
+      add(58, host);
+      add(59, host);
+      add(0, host);
+      add(0, join);
+
+      add(54, helpIndex, Strings.getExtra(15));
+      add(0, helpIndex);
+      add(54, about, GameHelper.statusText + " " + Strings.getExtra(16));
+      add(0, about);
+      add(54, register, Strings.getExtra(18));
+      smsIndex = add(39, register);
+      add(0, register);
+
+      lastItemIndex = size - 1;
+      makeProfile();
+      items = building;
+      count = size;
+      openScreen(returnScreen);
+   }
+
+   // The campaign loadout: the arrays SaveThread writes.
+   private void makeProfile() {
+      playerProfile = new PlayerProfile(GameHelper.itemCounts, GameHelper.tierCounts, GameHelper.statCounts, GameHelper.modeByte,
+            GameHelper.selectedSlot < 0 ? -1 : GameHelper.selectedSlot + 14, GameHelper.maxEnergy);
+   }
+
+   private void openScreen(int id) {
+      for (int p = 0; p < count; p++) {
+         if (items[p].extraA == id) {
+            enter(p);
+            return;
+         }
+      }
+   }
+
+   // Shows the children of item p (shop, skill and inventory entries first take the current counts).
+   private void enter(int p) {
+      int kind = items[p].kind;
+      for (int i = 1; i < count; i++) {
+         SettingsItem it = items[i];
+         if (it.parentIndex == p) {
+            if (it.kind == 34) {
+               it.value = i <= 14 ? playerProfile.weaponCounts[i - 1] : playerProfile.itemCounts[i - 15];
+            } else if (it.kind == 42) {
+               int ri = i - weaponIndexOffset;
+               it.value = ri < 14 ? (bluetoothMode && !inGame ? savedWeaponCounts : playerProfile.weaponCounts)[ri]
+                     : (bluetoothMode && !inGame ? savedPiCounts : playerProfile.itemCounts)[ri - 14];
+            } else if (it.kind == 36) {
+               it.value = (bluetoothMode && !inGame ? savedSkills : playerProfile.skillLevels)[i - mapIndexOffset];
+            }
+            it.minValue = it.value;
+         }
+      }
+      for (int i = 1; i < count; i++) {
+         if (items[i].parentIndex == p && items[i].kind != 54) {
+            selectItem(i);
+            return;
+         }
+      }
+   }
+
+   public void selectItem(int index) {
+      selectedItem = index;
+      items[index].reset();
+      screenState = items[items[index].parentIndex].extraA;
+      layout();
+   }
+
+   // The selected item's siblings in a column, the selected one in the middle of the screen; the rest slides out.
+   private void layout() {
+      int parent = items[selectedItem].parentIndex;
+      int w = GameHelper.textWidth;
+      int y = 0;
+      for (int i = 1; i < count; i++) {
+         SettingsItem it = items[i];
+         it.frame = 1;
+         if (it.parentIndex == parent) {
+            it.targetX = it.kind == 54 ? w / 2 : menuArrowWidth + it.getWidth() / 2 + 2;
+            it.targetY = y + it.getDisplayHeight() / 2;
+            y += it.getDisplayHeight() + 4;
+         } else {
+            it.targetX = -w;
+         }
+      }
+      targetCameraY = GameHelper.textHeight / 2 - items[selectedItem].targetY;
+      int top = 2 * GameHelper.font.getLineHeight() + 8;
+      if (targetCameraY > top) {
+         targetCameraY = top;
+      }
+   }
+
+   private void move(int step) {
+      int parent = items[selectedItem].parentIndex;
+      for (int i = selectedItem + step; i > 0 && i < count; i += step) {
+         if (items[i].parentIndex == parent && items[i].kind != 54) {
+            selectItem(i);
+            return;
+         }
+      }
+   }
+
+   private void goBack() {
+      int parent = items[selectedItem].parentIndex;
+      if (parent == 0) {
+         dialog.show(1, Strings.get(15) + "?");
+         return;
+      }
+      if (screenState == 25) {
+         saveSettingsAsync();
+      }
+      if (screenState == 45 || screenState == 46 || screenState == 56) {
+         saveAutosaveAsync();
+      }
+      selectItem(parent);
+   }
+
+   public void activateSelected() {
+      SettingsItem it = items[selectedItem];
+      int kind = it.kind;
+      if (!it.isAvailable()) {
+         return;
+      }
+      it.pressed = true;
+      it.pressTimer = 0;
+      if (kind == 26) {
+         hostGame();
+      } else if (kind == 5) {
+         joinGame();
+      } else if (kind == 0) {
+         goBack();
+      } else if (kind == 17) {
+         startLoading(GameHelper.flagByteB, false, false);
+      } else if (kind == 33) {
+         screenState = 33;
+         for (int i = 1; i < count; i++) {
+            if (i != selectedItem) {
+               items[i].targetX = -GameHelper.textWidth;
+            }
+         }
+         targetCameraY = it.getHeight() / 2 - it.targetY;
+         VirtualKeyboard.open(it, false);
+      } else if (kind == 34) {
+         if (it.index <= 14) {
+            GameHelper.modeByte = (byte) (it.index - 1);
+         } else {
+            GameHelper.selectedSlot = (byte) (it.index - 15);
+         }
+         makeProfile();
+      } else if (kind == 39) {
+         buyCoins();
+      } else if (kind == 64) {
+         showRegistrationScreen();
+      } else if (kind == 15) {
+         dialog.show(1, Strings.get(15) + "?");
+      } else if (kind == 44) {
+         dialog.show(2, Strings.get(44) + "?");
+      } else if (it.isAnimated()) {
+         it.adjustValue(1, true);
+      } else {
+         enter(selectedItem);
+      }
+   }
+
+   // Bluetooth lobby hooks (kinds 26 and 5): the NET helper fills these in.
+   private void hostGame() {
+      enter(selectedItem);
+   }
+
+   private void joinGame() {
+      enter(selectedItem);
+   }
+
+   // Bluetooth (NET helper): the maps of the game mode GameHelper.eventCount (kind 28), the match start after
+   // DelayedStartThread, and a link message (PacketChannel).
+   public void loadMapNames() {
+      mapNames = new String[] { Strings.get(28) + " 1" };
+   }
+
+   public void startMapLoad(boolean host, boolean b) {
+   }
+
+   public void showMessage(byte reason) {
+      dialog.show(0, Strings.getExtra(21 + reason));
+   }
+
+   public void setRightButton(int id) {
+      rightButton = id;
+   }
+
+   // The purchase entry (kind 39): the SMS is sent in its own thread; update() waits for its status.
+   private void buyCoins() {
+      if (screenMode != 0) {
+         return;
+      }
+      lastPrice = getLevelPrice();
+      screenMode = 1;
+      sms = new SmsSender(SMS_NUMBER, SMS_TEXT + GameHelper.reversedTimestamp);
+   }
+
+   public void showRegistrationScreen() {
+      selectItem(smsIndex);
+   }
+
+   // The purchase is credited (DelayedStarter): back to the purchase screen, where the coins show.
+   public void startSavedGame() {
+      selectItem(smsIndex);
+   }
+
+   public int getLevelPrice() {
+      return GameHelper.maxEnergy;
+   }
+
+   public int getCoins() {
+      return bluetoothMode ? btCoins : GameHelper.scoreA;
+   }
+
+   public void addCoins(int coins) {
+      if (bluetoothMode) {
+         btCoins += coins;
+      } else {
+         GameHelper.scoreA += coins;
+      }
+   }
+
+   public void playMenuMusic() {
+      GameHelper.sounds.playMusic("/midi/music_menu.mid", 1);
+   }
+
+   // The name entry (VirtualKeyboard) is closed.
+   public void onConfirm(boolean ok) {
+      if (ok) {
+         GameHelper.playerName = items[nameIndex].text;
+         saveSettingsAsync();
+      } else {
+         items[nameIndex].text = GameHelper.playerName;
+      }
+      selectItem(nameIndex);
+   }
+
+   public void onDialog(int id, boolean yes) {
+      if (id >= 100) {
+         panel.hide();
+         panel = null;
+         GameHelper.frameCounter = 0;
+         GameHelper.currentState.onDialog(id, yes);
+      } else if (yes && id == 1) {
+         midlet.instance.quit();
+      } else if (yes && id == 2) {
+         new InitTask(this).start();
+      }
+   }
+
+   // A text page during a level (Game.nextScreen before it, Game.portalTarget at the exit), answered through the dialog.
+   public void showScreen(TextPanel page, boolean a, boolean b, boolean c, int buttons) {
+      if (page == null) {
+         return;
+      }
+      page.selectedIndex = buttons;
+      page.show();
+      panel = page;
+      dialog.show(page == Game.portalTarget ? 101 : 100, "");
+      GameHelper.frameCounter = 1;
+   }
+
+   public void returnToMenu() {
+      panel.hide();
+      panel = null;
+      dialog.visible = false;
+      loadKind = -1;
+      GameHelper.musicOn = true;
+      new GameLoadThread(this).start();
+   }
+
+   // Starts a campaign level: InitThread creates the Game and calls startTransition.
+   public void startLoading(int level, boolean newGame, boolean b) {
+      pendingLevel = level;
+      this.newGame = newGame;
+      returnScreen = 2;
+      GameHelper.musicOn = true;
+      GameHelper.selectedMenu = 1;
+      GameHelper.frameCounter = 3;
+      new InitThread(this).start();
+   }
+
+   // Loads the level (StopThread, in this thread; Game.loadLevel switches to scene 0), then runs it.
+   public void startTransition(int progress, boolean b) {
+      GameHelper.selectedMenu = progress;
+      new StopThread(this).run();
+      GameHelper.selectedMenu = 0;
+      startGameThread(false);
+   }
+
+   // The loading (boot or level) is over: hide/showNotify count again (GameHelper.musicOn).
+   public void startGameThread(boolean music) {
+      GameHelper.musicOn = false;
+      if (music) {
+         playMenuMusic();
+      }
+      running = true;
+      if (loop == null || !loop.isAlive()) {
+         loop = new Thread(this);
+         loop.start();
+      }
+   }
+
+   public void stopGameThread() {
+      running = false;
+   }
+
+   public void restartGame(boolean music) {
+      GameHelper.frameCounter = 1;
+      startGameThread(music);
+   }
+
+   public void run() {
+      while (running) {
+         long start = System.currentTimeMillis();
+         if (GameHelper.frameCounter == 1) {
+            update();
+         }
+         GameHelper.menu.repaint();
+         GameHelper.menu.serviceRepaints();
+         long rest = 40 - (System.currentTimeMillis() - start);
+         try {
+            Thread.sleep(rest > 1 ? rest : 1);
+         } catch (InterruptedException e) {
+         }
+      }
+   }
+
+   private void update() {
+      ticks++;
+      if (panel != null) {
+         panel.updateScrollPosition();
+         return;
+      }
+      SettingsItem[] list = items;
+      for (int i = 0; i < list.length && list[i] != null; i++) {
+         list[i].update();
+      }
+      cameraY += (targetCameraY - cameraY + (targetCameraY > cameraY ? 2 : -2)) / 3;
+      if (screenState == 33) {
+         VirtualKeyboard.animate();
+      }
+      if (sms != null && sms.status != 0) {
+         if (sms.status == 2) {
+            new DelayedStarter(this).start();
+         } else {
+            screenMode = 0;
+            dialog.show(0, Strings.getExtra(17));
+         }
+         sms = null;
+      }
+      // the credited coins are shown for two seconds, then saved
+      if (bonusTimer >= 0 && ++bonusTimer > 50) {
+         bonusTimer = -1;
+         saveAutosaveAsync();
+      }
+   }
+
+   public void draw(Graphics g) {
+      if (panel != null) {
+         panel.paint(g);
+         return;
+      }
+      int w = GameHelper.textWidth;
+      int h = GameHelper.textHeight;
+      g.setColor(0);
+      g.fillRect(0, 0, w, h);
+      SettingsItem[] list = items;
+      if (selectedItem >= 0) {
+         for (int i = 0; i < list.length && list[i] != null; i++) {
+            list[i].draw(g, 0, cameraY);
+         }
+         if (screenState == 33) {
+            VirtualKeyboard.paint(g);
+         } else {
+            GameHelper.font.drawText(g, list[selectedItem].getDescription(), w / 2, 4, w - 8, 2);
+         }
+      } else {
+         // result screens 70/71 (SessionEndThread)
+         GameHelper.font.drawText(g, Strings.getExtra(19 + screenState - 70), w / 2, h / 3, w - 8, 2);
+      }
+      if (screenState == 41 || screenState == 46 || screenState == 56 || bonusTimer >= 0) {
+         String coins = getCoins() + "^41~";
+         if (bonusTimer >= 0) {
+            coins = coins + " +" + bonusPoints;
+         }
+         GameHelper.font.drawText(g, coins, w / 2, h - buttonSprites.frameHeight - GameHelper.font.getLineHeight() - 4, -1, 2);
+      }
+      if (screenMode == 1) {
+         spriteSpinner.frame = ticks % 12;
+         spriteSpinner.setPosition(w - spriteSpinner.frameWidth - 12, 12);
+         spriteSpinner.paint(g);
+      }
+      if (selectedItem >= 0) {
+         buttonSprites.frame = 0;
+         buttonSprites.setPosition(1, h - 1 - buttonSprites.frameHeight);
+         buttonSprites.paint(g);
+         buttonSprites.frame = 1;
+         buttonSprites.transform = 2;
+         buttonSprites.setPosition(w - 1 - buttonSprites.frameWidth, h - 1 - buttonSprites.frameHeight);
+         buttonSprites.paint(g);
+         buttonSprites.transform = 0;
+      } else {
+         iconSprite.frame = rightButton;
+         iconSprite.setPosition(w - 1 - iconSprite.frameWidth, h - 1 - iconSprite.frameHeight);
+         iconSprite.paint(g);
+      }
+      dialog.draw(g);
+   }
+
+   public void onKeyPressed(int key) {
+      if (ignoreInput) {
+         return;
+      }
+      if (panel != null) {
+         panel.keyPressed(key);
+         return;
+      }
+      if (dialog.visible) {
+         dialog.pressSoftKey(key);
+         return;
+      }
+      if (screenState == 33) {
+         VirtualKeyboard.handleKey(key);
+         return;
+      }
+      boolean left = key == GameHelper.keyLeftSoft || key == GameHelper.keyAltLeft;
+      boolean right = key == GameHelper.keyRightSoft || key == GameHelper.keyAltRight;
+      int action = left || right ? 0 : GameCanvas.instance.getGameAction(key);
+      if (selectedItem < 0) {
+         if (right || left || action == Canvas.FIRE || key == GameHelper.keyNum5) {
+            openScreen(returnScreen);
+         }
+         return;
+      }
+      SettingsItem it = items[selectedItem];
+      if (right) {
+         goBack();
+      } else if (left || action == Canvas.FIRE || key == GameHelper.keyNum5) {
+         activateSelected();
+      } else if (action == Canvas.UP || key == GameHelper.keyNum2) {
+         move(-1);
+      } else if (action == Canvas.DOWN || key == GameHelper.keyNum8) {
+         move(1);
+      } else if ((action == Canvas.LEFT || key == GameHelper.keyNum4) && it.isAnimated()) {
+         it.adjustValue(-1, false);
+      } else if ((action == Canvas.RIGHT || key == GameHelper.keyNum6) && it.isAnimated()) {
+         it.adjustValue(1, false);
+      }
+   }
+
+   public void onKeyReleased(int key) {
+      if (panel != null) {
+         panel.keyReleased(key);
+      }
+   }
+}

@@ -1,0 +1,15 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+/** Starts the MIDlet in MicroEmulator (Headless) and goes from the intro to the main menu. */
+public class SmokeTest {
+    @Test
+    public void introLeadsToTheMainMenu() {
+        GameHarness.toMenu();
+        assertEquals(1, GameHelper.frameCounter);
+        assertNotNull(GameHelper.screen);
+        assertEquals("1.0.0", GameHelper.statusText);
+    }
+}
