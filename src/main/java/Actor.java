@@ -433,6 +433,8 @@ public final class Actor
         {
             int i;
 
+            clearTile();
+
             if ((deathMode == MODE_BLAST) && (Game.blastMarkSprite != null))
                 new MapMarker(Game.blastMarkSprite, dropVariant, getCenterX(), getCenterY(), GameHelper.turns);
 
@@ -447,8 +449,6 @@ public final class Actor
                         new Effect((byte)1, Game.debrisSprite, 5, getCenterX() + ((GameHelper.random.nextInt(10) << 1) - (GameHelper.random.nextInt(10) << 1)), getCenterY() + ((GameHelper.random.nextInt(10) << 1) - (GameHelper.random.nextInt(10) << 1)), 0, 1);
                 }
             }
-
-            clearTile();
 
             health = 0;
         }

@@ -205,6 +205,8 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
          this.inquiring = false;
          this.retries = 0;
          this.resolved = false;
+         // no search runs in states 1 and 2; the flag can be left set when a search completed before DiscoveryThread set it
+         this.searching = false;
          if (index < this.deviceNames.size()) {
             this.selectedDevice = (RemoteDevice)this.foundDevices.elementAt(index);
             if (this.state == 1) {

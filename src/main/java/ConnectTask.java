@@ -80,6 +80,9 @@ final class ConnectTask extends Thread {
           }
 
           Thread.sleep(3000L);
+          // bluecove keeps the link while its streams are open: a later join to this host would be refused
+          is.close();
+          eo.close();
           connected = true;
         } catch (IOException e) {
           new StringBuffer().append("cts conn ex ").append(e).toString();

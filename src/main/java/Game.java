@@ -132,7 +132,8 @@ public final class Game {
       online = isHost || isLocalGame();
    }
 
-   public void loadLevel(byte music, String path) {
+   // the sprite sheets of the world objects (placeholders; several names share one sheet)
+   public static void loadSheets() {
       SpriteSheet block = GameHelper.loadSprite("game/block.png", 50, 50);
       SpriteSheet tall = GameHelper.loadSprite("game/tall.png", 60, 150);
       SpriteSheet item = GameHelper.loadSprite("game/item.png", 20, 20);
@@ -149,6 +150,10 @@ public final class Game {
          chainImage = Image.createImage("/game/chain.png");
       } catch (Exception e) {
       }
+   }
+
+   public void loadLevel(byte music, String path) {
+      loadSheets();
       SoundEffects.loadMap("/maps/" + path, !online);
       refreshTiles();
       if (GameHelper.mode == 2 && !isCampaign()) {
@@ -160,14 +165,21 @@ public final class Game {
       for (int i = 0; i < packets.size(); i++) {
          Packet p = (Packet) packets.elementAt(i);
          if (p.type == 9 && p.payload[0] == 0) {
-            hero = new Unit((byte) 0, (byte) 2);
+            hero = new Unit((byte) 0, (byte) 0);
             hero.place(p.channel, p.index, true);
+            if (isCampaign()) {
+               // the campaign loadout of the menu's shop and inventory: the hero uses up (and picks up) the saved stock itself
+               hero.cooldowns = GameHelper.itemCounts;
+               hero.counts = GameHelper.tierCounts;
+               hero.primaryAction = GameHelper.modeByte;
+               hero.secondaryAction = GameHelper.selectedSlot < 0 ? -1 : GameHelper.selectedSlot + 14;
+            }
          }
       }
       focusOn(hero, true);
       sync.startLevel();
-      GameHelper.playMusic(music);
       GameHelper.frameCounter = 0;
+      GameHelper.playMusic(music);
    }
 
    public static void refreshTiles() {
@@ -477,7 +489,7 @@ public final class Game {
             if (a.portal) {
                state = 1;
                finished = true;
-               ask(2, "Level complete! Items: " + pickupCount + "/" + packetCount);
+               ask(2, "Level complete! Items: " + pickupCount + "/" + packetCount + ". Next level?");
             }
          } else {
             hero.moveCheck((byte) hero.primaryAction, true, hero.tileX, hero.tileY, null);
@@ -523,9 +535,9 @@ public final class Game {
          if (GameHelper.flagByteA < next) {
             GameHelper.flagByteA = (byte) next;
          }
-         GameHelper.flagByteB = (byte) next;
+         GameHelper.flagByteB = (byte) (GameHelper.mapExists(next) ? next : GameHelper.loopCounter);
          GameScreen.saveAutosaveAsync();
-         leave(GameHelper.mapExists(next) ? next : -1);
+         leave(yes && GameHelper.mapExists(next) ? next : -1);
       } else if (id == 3) {
          leave(yes ? GameHelper.loopCounter : -1);
       }
@@ -533,6 +545,11 @@ public final class Game {
 
    private static void leave(int loadKind) {
       paused = true;
+      if (!isCampaign()) {
+         // a Bluetooth match: GameScreen closes the link (CleanupThread / SessionEndThread) and returns to its menu
+         GameHelper.screen.leaveLobby();
+         return;
+      }
       GameHelper.screen.loadKind = loadKind;
       new GameLoadThread(GameHelper.screen).start();
    }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 // The menu (scene 1, GameHelper.frameCounter == 1): a tree of SettingsItems linked by parentIndex, the settings and
 // progress stores, the start of a level and the way back, the SMS coin purchase, and the TextPanels shown during a level.
 // Its loop thread repaints the canvas every 40 ms in every scene (GameCanvas.paint ticks the game in scene 0).
-public final class GameScreen implements Runnable {
+public final class GameScreen implements Runnable, Options {
    public static SpriteSheet spriteSpinner;
    public static SpriteSheet buttonSprites;
    public static SpriteSheet charArrows;
@@ -36,7 +36,7 @@ public final class GameScreen implements Runnable {
    public static int[] savedPiCounts;
    public static int[] savedSkills;
 
-   // The SMS purchase; the original's short number and text are not in the tree.
+   // The SMS purchase: placeholders for the short number and the text (+ the device id); the original's are not in the tree.
    private static final String SMS_NUMBER = "0000";
    private static final String SMS_TEXT = "BOMBAKA ";
 
@@ -86,6 +86,7 @@ public final class GameScreen implements Runnable {
    private int size;
    private int nameIndex;
    private int smsIndex;
+   private int joinIndex;
    private SettingsItem[] building;
    private TextPanel panel;
    private SmsSender sms;
@@ -272,7 +273,7 @@ public final class GameScreen implements Runnable {
    // Item 0 is the hidden root (screen 1 = main menu); extraA holds the screen id that an item's children form.
    // Items 1-20 are the inventory slots: SettingsItem reads a kind-34 slot's weapon/item from its index.
    public void buildMenu() {
-      building = new SettingsItem[100];
+      building = new SettingsItem[120];
       size = 0;
       add(52, -1);
       building[0].extraA = 1;
@@ -323,8 +324,9 @@ public final class GameScreen implements Runnable {
       add(0, settings);
 
       int host = add(26, bluetooth);
-      int join = add(5, bluetooth);
+      joinIndex = add(5, bluetooth);
       add(0, bluetooth);
+      add(23, host);
       add(29, host);
       add(28, host);
       add(27, host);
@@ -332,7 +334,7 @@ public final class GameScreen implements Runnable {
       add(58, host);
       add(59, host);
       add(0, host);
-      add(0, join);
+      add(0, joinIndex);
 
       add(54, helpIndex, Strings.getExtra(15));
       add(0, helpIndex);
@@ -442,6 +444,21 @@ public final class GameScreen implements Runnable {
       if (screenState == 45 || screenState == 46 || screenState == 56) {
          saveAutosaveAsync();
       }
+      if (bluetoothMode && (screenState == 46 || screenState == 56)) {
+         // the BT shop or profile changed: keep it in "btautosave"
+         System.arraycopy(savedWeaponCounts, 0, GameHelper.unitHp, 0, 14);
+         System.arraycopy(savedSkills, 0, GameHelper.unitAtk, 0, 11);
+         System.arraycopy(savedPiCounts, 0, GameHelper.tierHp, 0, 6);
+         GameHelper.scoreB = btCoins;
+         new AutoSaveThread().start();
+      }
+      if (screenState == 26 || screenState == 5) {
+         leaveLobby();
+         return;
+      }
+      if (screenState == 4) {
+         setBluetoothMode(false);
+      }
       selectItem(parent);
    }
 
@@ -457,6 +474,19 @@ public final class GameScreen implements Runnable {
          hostGame();
       } else if (kind == 5) {
          joinGame();
+      } else if (kind == 4) {
+         setBluetoothMode(true);
+         enter(selectedItem);
+      } else if (kind == 23) {
+         // the host's "Connect": dial back the players who joined, then start the match
+         if (mapPanel.mode == 1 && mapPanel.getCount() > 0) {
+            ignoreInput = true;
+            new DelayedStartThread(this).start();
+         }
+      } else if (kind == 21) {
+         // a host found by the search (devices follow the menu's last item, in the order found)
+         savedSelection = it.index;
+         shopPanel.onKey(it.index - lastItemIndex - 1);
       } else if (kind == 0) {
          goBack();
       } else if (kind == 17) {
@@ -492,22 +522,121 @@ public final class GameScreen implements Runnable {
       }
    }
 
-   // Bluetooth lobby hooks (kinds 26 and 5): the NET helper fills these in.
+   // The Bluetooth lobby. The Game object lives from here on: its NetLink (Game.sync) is the link's StatusSink.
+   // Host (26): a BluetoothServer takes the players who join; join (5): a BluetoothScanner lists the hosts it finds.
    private void hostGame() {
+      matchRunning = false;
+      GameHelper.currentState = new Game();
+      Game.isHost = true;
+      mapPanel = GameHelper.currentState.mapPanel = Game.sync.server = new BluetoothServer(Game.sync, this);
       enter(selectedItem);
    }
 
    private void joinGame() {
+      matchRunning = false;
+      GameHelper.currentState = new Game();
+      Game.isHost = false;
+      shopPanel = GameHelper.currentState.shopPanel = Game.sync.scanner = new BluetoothScanner(Game.sync, this);
       enter(selectedItem);
    }
 
-   // Bluetooth (NET helper): the maps of the game mode GameHelper.eventCount (kind 28), the match start after
-   // DelayedStartThread, and a link message (PacketChannel).
-   public void loadMapNames() {
-      mapNames = new String[] { Strings.get(28) + " 1" };
+   // Leaves the Bluetooth lobby or match (its back entry, the game's quit, a lost link): CleanupThread (host) or
+   // SessionEndThread (joiner) close the link and the Game; the menu shows the Bluetooth screen again.
+   public synchronized void leaveLobby() {
+      if (!Game.sync.linked()) {
+         return;
+      }
+      Game.sync.server = null;
+      Game.sync.scanner = null;
+      Game.isHost = false;
+      Game.gameType = 0;
+      ignoreInput = false;
+      savedSelection = -1;
+      if (matchRunning) {
+         new AutoSaveThread().start();
+      }
+      returnScreen = 4;
+      buildMenu();
+      setBluetoothMode(true);
+      openScreen(4);
+      // the menu is drawn from now on, so that the level is not drawn while the thread releases it
+      GameHelper.frameCounter = 1;
+      if (mapPanel != null) {
+         new CleanupThread(this).start();
+      } else {
+         new SessionEndThread(this).start();
+      }
    }
 
+   // The Bluetooth screen (kind 4) has the BT shop and profile: the campaign's Shop (46) and Profile (56) entries move under
+   // it while it is open (SettingsItem then uses GameScreen.saved* and btCoins). Campaign (1) and Bluetooth (4) come first.
+   private void setBluetoothMode(boolean on) {
+      bluetoothMode = on;
+      int parent = 0;
+      for (int i = 1; i < count; i++) {
+         if (items[i].kind == (on ? 4 : 1)) {
+            parent = i;
+         } else if (items[i].kind == 46 || items[i].kind == 56) {
+            items[i].parentIndex = parent;
+         }
+      }
+   }
+
+   // The Bluetooth maps (kind 28): /maps/bt/map<n>.map, the same for every game mode.
+   public void loadMapNames() {
+      mapNames = new String[] { "Arena", "Fortress" };
+   }
+
+   // The match starts (host: DelayedStartThread after reset(); joiner: run() saw the start packet). The host waits until
+   // every player is dialled back, then sends the map and the settings; both load the map like a level (StopThread).
    public void startMapLoad(boolean host, boolean b) {
+      NetLink link = Game.sync;
+      if (host) {
+         while (!link.dialled && !mapPanel.closing) {
+            try {
+               Thread.sleep(100);
+            } catch (InterruptedException e) {
+            }
+         }
+         if (mapPanel.closing) {
+            leaveLobby();
+            return;
+         }
+         link.startMatch("bt/map" + GameHelper.eventArg + ".map",
+               new byte[] { (byte) GameHelper.pendingEvent, GameHelper.phaseA, GameHelper.phaseB, GameHelper.phaseC });
+      } else {
+         GameHelper.pendingEvent = link.settings[0];
+         GameHelper.phaseA = link.settings[1];
+         GameHelper.phaseB = link.settings[2];
+         GameHelper.phaseC = link.settings[3];
+      }
+      Game.mapPath = link.mapName;
+      Game.gameType = GameHelper.mode + 1;
+      matchRunning = true;
+      ignoreInput = false;
+      GameHelper.musicOn = true;
+      GameHelper.frameCounter = 3;
+      startTransition(1, false);
+   }
+
+   // Options: the link's errors (codes 0-10: Strings extra 21 + code) and the hosts found (kind-21 entries of the join screen).
+   public void onError(int code) {
+      showMessage((byte) code);
+   }
+
+   public void report(int code) {
+      showMessage((byte) code);
+   }
+
+   public void onDeviceFound(String name) {
+      add(21, joinIndex, name);
+      count = size;
+      if (screenState == 5) {
+         layout();
+      }
+   }
+
+   public void onDiscoveryFinished() {
    }
 
    public void showMessage(byte reason) {
@@ -529,6 +658,7 @@ public final class GameScreen implements Runnable {
    }
 
    public void showRegistrationScreen() {
+      setBluetoothMode(false);
       selectItem(smsIndex);
    }
 
@@ -537,6 +667,7 @@ public final class GameScreen implements Runnable {
       selectItem(smsIndex);
    }
 
+   // Coins per SMS: GameHelper.maxEnergy ("lc" of the autosave, 200 in a new game); buyCoins keeps it as lastPrice.
    public int getLevelPrice() {
       return GameHelper.maxEnergy;
    }
@@ -649,6 +780,13 @@ public final class GameScreen implements Runnable {
          if (GameHelper.frameCounter == 1) {
             update();
          }
+         // the Bluetooth link: the joiner's match starts with the host's start packet; a lost link ends lobby or match
+         if (shopPanel != null && Game.sync.started && !matchRunning) {
+            startMapLoad(false, false);
+         } else if (Game.sync != null && Game.sync.lost()) {
+            showMessage((byte) (shopPanel != null ? 3 : 6));
+            leaveLobby();
+         }
          GameHelper.menu.repaint();
          GameHelper.menu.serviceRepaints();
          long rest = 40 - (System.currentTimeMillis() - start);
@@ -718,6 +856,12 @@ public final class GameScreen implements Runnable {
             coins = coins + " +" + bonusPoints;
          }
          GameHelper.font.drawText(g, coins, w / 2, h - buttonSprites.frameHeight - GameHelper.font.getLineHeight() - 4, -1, 2);
+      }
+      BluetoothServer server = mapPanel;
+      if (screenState == 26 && server != null) {
+         // the host's lobby: the players so far (the host and those who joined)
+         GameHelper.font.drawText(g, Strings.get(48) + ": " + (server.getCount() + 1), w / 2,
+               h - buttonSprites.frameHeight - GameHelper.font.getLineHeight() - 4, -1, 2);
       }
       if (screenMode == 1) {
          spriteSpinner.frame = ticks % 12;

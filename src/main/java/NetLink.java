@@ -73,8 +73,8 @@ public final class NetLink implements StatusSink {
                y = k.index;
             }
          }
-         // side code 2 + team: every player a team of his own, or two teams in team and CTF games
-         this.units[p] = new Unit((byte) 0, (byte) (GameHelper.mode == 0 ? p + 1 : 2 + (p - 1) % 2));
+         // every player a team of his own, or two teams (0 and 1) in team and CTF games; the host's hero is team 0
+         this.units[p] = new Unit((byte) 0, (byte) (GameHelper.mode == 0 ? p - 1 : (p - 1) % 2));
          this.units[p].place(x, y, true);
       }
       Game.hero = Game.selectedUnit = this.units[this.playerId];
@@ -107,13 +107,19 @@ public final class NetLink implements StatusSink {
          this.scanner.disconnect(); // Channel.disconnect() runs flushQueue: applies the host's packets
          this.scanner.flush();
       }
+   }
 
-      if (this.event == 2 && this.scanner != null && GameHelper.currentState != null) {
-         // the host is gone: back to the menu
-         this.event = -1;
-         GameHelper.screen.loadKind = -1;
-         new GameLoadThread(GameHelper.screen).start();
+   // the other side is gone (GameScreen then leaves): the joiner lost the host, or the host's last player left the match
+   public final boolean lost() {
+      if (this.scanner != null) {
+         return this.event == 2;
       }
+      for (int i = 0; this.server != null && i < this.server.channels.size(); i++) {
+         if (((PacketChannel) this.server.channels.elementAt(i)).running) {
+            return false;
+         }
+      }
+      return this.server != null && this.server.mode == 6;
    }
 
    public final void record(byte id, byte x, byte y, byte dir, boolean quick) {
@@ -243,10 +249,11 @@ public final class NetLink implements StatusSink {
          if (u.isBusy()) {
             return false;
          }
-         u.tryStep(p[4], p[5] != 0);
+         // the step starts on the tile it was recorded on; a turn alone is not sent, so turn and step at once
          if (u.tileX != p[2] || u.tileY != p[3]) {
-            u.place(p[2], p[3], true);
+            u.place(p[2], p[3], false);
          }
+         u.tryStep(p[4], true);
          if (this.server != null) {
             this.server.broadcast(p);
          }

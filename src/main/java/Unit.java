@@ -447,26 +447,54 @@ public final class Unit extends Sprite {
 
 	// ---- weapons
 
-	/** Uses a weapon from tile (x,y); 0 = used, else no weapon/ammo (1), reloading (2) or the tile is taken (3). */
+	/**
+	 * Uses a weapon (0..13) from tile (x,y), or an item (14 + item, the menu's inventory numbering); 0 = used, else no
+	 * weapon/ammo (1), reloading (2) or the tile is taken (3).
+	 */
 	public final int moveCheck(byte weapon, boolean local, byte x, byte y, Unit target) {
-		if (weapon < 0 || dead || frozen || cooldowns[weapon] == 0) {
+		if (weapon < 0 || dead || frozen || (weapon < 14 ? cooldowns[weapon] : counts[weapon - 14]) == 0) {
 			return 1;
 		}
 		if (reload > 0) {
 			return 2;
 		}
-		if (!Creature.fire(weapon, this, x, y)) {
-			return 3;
-		}
-		if (cooldowns[weapon] > 0) {
-			cooldowns[weapon]--;
+		if (weapon >= 14) {
+			useItem(weapon - 14);
+		} else {
+			if (!Creature.fire(weapon, this, x, y)) {
+				return 3;
+			}
+			if (cooldowns[weapon] > 0) {
+				cooldowns[weapon]--;
+			}
+			if (isTileOnScreen(x, y)) {
+				GameHelper.sounds.playEffect(Creature.isRangedType(weapon) ? GameHelper.throwSound : GameHelper.putSound, 0);
+			}
 		}
 		reload = 15;
 		Game.sync.action(this, weapon, x, y);
-		if (isTileOnScreen(x, y)) {
-			GameHelper.sounds.playEffect(Creature.isRangedType(weapon) ? GameHelper.throwSound : GameHelper.putSound, 0);
-		}
 		return 0;
+	}
+
+	/** Items: 0 heals, 1 haste, 2 power, 3 shield, 4 speed, 5 a jump two tiles ahead. */
+	private void useItem(int item) {
+		counts[item]--;
+		if (isTileOnScreen(tileX, tileY)) {
+			GameHelper.sounds.playEffect(GameHelper.healSound, 0);
+		}
+		if (item == 0) {
+			setHealth(maxHealth, -1, -1, true, false);
+		} else if (item == 1) {
+			applyHaste((byte) 30, true);
+		} else if (item == 2) {
+			applyPower((byte) powerDuration(), true);
+		} else if (item == 3) {
+			applyShield((byte) 30, true);
+		} else if (item == 4) {
+			setSpeed(speed + 10, true);
+		} else {
+			move(tileX, tileY, facing, (byte) 2, true, true, true, (byte) 1, (byte) -1, (byte) 0, (byte) 0);
+		}
 	}
 
 	// ---- health
@@ -538,8 +566,11 @@ public final class Unit extends Sprite {
 		counts[index] = value;
 	}
 
+	/** Ammo of a weapon; unlimited (-1) stays so. */
 	public final void setStat(byte index, int value, boolean sync) {
-		cooldowns[index] = value;
+		if (cooldowns[index] != -1) {
+			cooldowns[index] = value;
+		}
 	}
 
 	public final void setSpeed(int value, boolean sync) {

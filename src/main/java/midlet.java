@@ -20,11 +20,14 @@ public class midlet extends MIDlet {
          Creature.initTables();
          GameScreen.loadSettings();
          IntroScene.startIntro();
+      } else {
+         GameHelper.menu.showNotify();
       }
 
    }
 
    protected void pauseApp() {
+      GameHelper.menu.hideNotify();
    }
 
    protected void destroyApp(boolean unconditional) {

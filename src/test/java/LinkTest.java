@@ -1,0 +1,159 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import javax.bluetooth.LocalDevice;
+
+import org.junit.Test;
+
+import com.intel.bluetooth.BlueCoveImpl;
+import com.intel.bluetooth.EmulatorTestsHelper;
+
+/**
+ * The Bluetooth link through the game's own classes (BluetoothServer, BluetoothScanner/ConnectTask, StreamChannel,
+ * PacketChannel) over bluecove-emu, with two emulated devices in this JVM: the join handshake and dial-back, the match
+ * start packet, a game packet each way, and the host noticing that the joiner has gone.
+ */
+public class LinkTest {
+    /** What one side's link reports (NetLink plays this part in the game). */
+    static final class Sink implements StatusSink, Options {
+        final boolean host;
+        final Vector<byte[]> packets = new Vector<>();
+        final Vector<String> events = new Vector<>();
+        volatile boolean dialled;
+
+        Sink(boolean host) {
+            this.host = host;
+        }
+
+        public boolean writeBytesFlag(byte[] p, boolean flag) {
+            packets.add(p);
+            return true;
+        }
+
+        public boolean isReady() {
+            return host;
+        }
+
+        public boolean isConnected() {
+            return false;
+        }
+
+        public int readBytes(byte[] p) {
+            return 0;
+        }
+
+        public void writeIntFlag(int value, boolean flag) {
+            dialled |= value == 1 && flag;
+        }
+
+        public void writeString(String text) {
+            events.add(text);
+        }
+
+        public void writeInt(int value) {
+            events.add("int " + value);
+        }
+
+        public void writeLong(long value) {
+        }
+
+        public void writeBytes(byte[] p) {
+        }
+
+        public void onError(int code) {
+            events.add("error " + code);
+        }
+
+        public void report(int code) {
+            events.add("report " + code);
+        }
+
+        public void onDeviceFound(String name) {
+            events.add("found " + name);
+        }
+
+        public void onDiscoveryFinished() {
+        }
+
+        boolean got(int type) {
+            return packets.stream().anyMatch(p -> p[0] == type);
+        }
+    }
+
+    @Test
+    public void joinPlayAndLeave() throws Exception {
+        // each side is its own emulated device (in this JVM: device server "port 0"); the threads the link starts must
+        // use their creator's device, so bluecove's per-thread device is made inheritable. The first call parks the
+        // app's own device, if it has one, on this thread's old (dropped) ThreadLocal.
+        BlueCoveImpl.useThreadLocalBluetoothStack();
+        Field stack = BlueCoveImpl.class.getDeclaredField("threadStack");
+        stack.setAccessible(true);
+        Object wrapper = stack.get(null);
+        Field local = wrapper.getClass().getDeclaredField("threadLocal");
+        local.setAccessible(true);
+        local.set(wrapper, new InheritableThreadLocal<Object>());
+        Sink host = new Sink(true), join = new Sink(false);
+        Object[] devices = new Object[2];
+        try {
+            EmulatorTestsHelper.useThreadLocalEmulator();
+            Object hostDevice = devices[0] = BlueCoveImpl.getThreadBluetoothStackID();
+            String hostName = "found EmuDevice" + LocalDevice.getLocalDevice().getBluetoothAddress();
+            BluetoothServer server = new BluetoothServer(host, host);
+
+            BlueCoveImpl.releaseThreadBluetoothStack();
+            EmulatorTestsHelper.useThreadLocalEmulator();
+            devices[1] = BlueCoveImpl.getThreadBluetoothStackID();
+            BluetoothScanner scanner = new BluetoothScanner(join, join);
+            assertTrue("the host is found", GameHarness.waitFor(() -> join.events.contains(hostName), 30000));
+            scanner.onKey(join.events.stream().filter(e -> e.startsWith("found ")).collect(Collectors.toList()).indexOf(hostName));
+            // handshake: the joiner's protocol version and its own address reach the host
+            assertTrue("the host lists the joiner", GameHarness.waitFor(() -> server.getCount() == 1, 30000));
+
+            BlueCoveImpl.setThreadBluetoothStackID(hostDevice);
+            server.reset();
+            assertTrue("the host dials the joiner back", GameHarness.waitFor(() -> host.dialled && scanner.connection != null
+                    && join.events.contains("c"), 30000));
+            assertEquals(1, server.getCount());
+            server.sendMessage("bt/map0.map", 2, new byte[] { 3, 1, 0, 0 }, (byte) 0, false, true);
+            assertTrue("the start packet arrives", GameHarness.waitFor(() -> join.got(1), 10000));
+            byte[] start = join.packets.get(0);
+            assertEquals("player id", 2, start[4]);
+            assertEquals("bt/map0.map", new String(start, 6, start[5]));
+
+            PacketChannel channel = (PacketChannel) server.channels.elementAt(0);
+            server.broadcast(new byte[] { 20, 1, 1, 1, 3, 0 });
+            channel.sendPending();
+            assertTrue("a game packet host -> joiner", GameHarness.waitFor(() -> {
+                scanner.disconnect(); // Channel.disconnect() applies the received packets (PacketChannel.flushQueue)
+                return join.got(20);
+            }, 10000));
+            scanner.write(new byte[] { 21, 2, 0, 11, 1 });
+            scanner.flush();
+            assertTrue("a game packet joiner -> host", GameHarness.waitFor(() -> {
+                channel.flushQueue();
+                return host.got(21);
+            }, 10000));
+
+            // the joiner leaves: the host's reader meets the end of the stream and drops the player
+            scanner.onResume();
+            Predicate<byte[]> left = p -> p[0] == 101 && p[1] == 2;
+            assertTrue("the host notices the joiner has gone", GameHarness.waitFor(() -> host.events.contains("XC")
+                    && host.packets.stream().anyMatch(left), 10000));
+            server.shutdown();
+        } finally {
+            // only this test's two devices end (the in-process device server goes with the JVM)
+            for (Object device : devices) {
+                if (device != null) {
+                    BlueCoveImpl.setThreadBluetoothStackID(device);
+                    BlueCoveImpl.shutdownThreadBluetoothStack();
+                }
+            }
+            stack.set(null, null);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Issue 9: the map loader (SoundEffects.loadMap) reads every shipped map, campaign and Bluetooth. */
+public class MapTest {
+    @Test
+    public void everyShippedMapLoads() {
+        GameHarness.toMenu();
+        Game game = new Game();
+        Game.loadSheets();
+        int campaign = 0, bt = 0;
+        for (; GameHelper.mapExists(campaign); campaign++)
+            assertTrue("campaign map " + campaign, SoundEffects.loadMap("/maps/" + GameHelper.getMapPath(campaign), false));
+        Game.gameType = 1; // the Bluetooth maps as the host loads them
+        Game.isHost = true;
+        try {
+            for (; midlet.class.getResource("/maps/bt/map" + bt + ".map") != null; bt++)
+                assertTrue("bt map " + bt, SoundEffects.loadMap("/maps/bt/map" + bt + ".map", false));
+        } finally {
+            Game.gameType = 0;
+            Game.isHost = false;
+            game.release();
+        }
+        assertTrue(campaign >= 3 && bt >= 2);
+    }
+}

@@ -1,0 +1,258 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The rules of the world (Unit, Creature, SpellEffect, Building, Spawner2, BotController): campaign level 0 is started from
+ * the menu as its level entry does, then the app's loop is kept from ticking it (scene 3 = "loading") and the test ticks
+ * Game itself on a cleared floor inside the map's border. Each test quits back to the main menu.
+ */
+public class RulesTest {
+    private static final int W = 0, B = 1; // arena(): wall, block
+    private int[] ammo, items; // the profile's stock, which the campaign hero uses up
+
+    @Before
+    public void startLevel() {
+        GameHarness.toMenu();
+        ammo = GameHelper.itemCounts.clone();
+        items = GameHelper.tierCounts.clone();
+        GameHelper.screen.startLoading(0, false, false);
+        assertTrue("level 0 starts", GameHarness.waitFor(() -> GameHelper.frameCounter == 0 && Game.hero != null
+                && GameHelper.selectedMenu == 0 && Game.gameTime > 2, 20000));
+        GameHelper.frameCounter = 3; // the loop stops ticking the level: the test does
+        sleep(100);
+    }
+
+    @After
+    public void quitToMenu() {
+        GameHelper.frameCounter = 0;
+        if (!Game.current.dialog.visible)
+            GameHarness.press(GameHarness.SOFT_RIGHT); // "Quit to the menu?"
+        GameHarness.press(Game.current.dialog.id == 1 ? GameHarness.SOFT_LEFT : GameHarness.SOFT_RIGHT);
+        assertTrue("back in the menu", GameHarness.waitFor(() -> GameHelper.frameCounter == 1 && GameHelper.selectedMenu == 0, 10000));
+        if (GameHelper.screen.screenState != 1)
+            GameHarness.press(GameHarness.SOFT_RIGHT); // from the campaign screen to the main menu
+        assertEquals(1, GameHelper.screen.screenState);
+        System.arraycopy(ammo, 0, GameHelper.itemCounts, 0, ammo.length);
+        System.arraycopy(items, 0, GameHelper.tierCounts, 0, items.length);
+    }
+
+    @Test
+    public void unitWalksTileByTileAndIsStoppedByWallsBlocksAndBombs() {
+        Unit hero = arena(2, 2, new int[][] {{W, 4, 2}, {B, 3, 3}});
+        hero.facing = 3;
+        assertTrue(hero.tryStep((byte) 3, false));
+        tick(1);
+        assertTrue("mid-step", hero.isBusy() && hero.posX > 750 && hero.posX < 1050);
+        assertFalse("no new step while one is under way", hero.tryStep((byte) 3, false));
+        tickUntilStill(hero);
+        assertTile(hero, 3, 2);
+        assertEquals("ends on the tile centre", 3 * 300 + 150, hero.posX);
+
+        assertFalse("wall", hero.tryStep((byte) 3, false));
+        tickUntilStill(hero);
+        assertTile(hero, 3, 2);
+
+        assertFalse("a new direction only turns the unit", hero.tryStep((byte) 0, false));
+        assertEquals(0, hero.facing);
+        assertFalse("block", hero.tryStep((byte) 0, false));
+        tickUntilStill(hero);
+        assertTile(hero, 3, 2);
+
+        hero.facing = 1;
+        Creature.create((byte) -4, (byte) 2, (byte) 2, null, null);
+        assertFalse("bomb", hero.tryStep((byte) 1, false));
+        tickUntilStill(hero);
+        assertTile(hero, 3, 2);
+    }
+
+    @Test
+    public void heroBombGoesOffAfterItsFuseAndHitsItsCrossWithFalloff() {
+        Unit hero = arena(5, 5, new int[][] {{B, 5, 6}});
+        hero.primaryAction = 0; // the bomb: radius 3, 50 damage, 60 ticks
+        Unit near = unit(6, 5), second = unit(7, 5), beyond = unit(8, 5), diagonal = unit(6, 6), behindBlock = unit(5, 7);
+        Actor block = Game.tiles[5][6].anchor;
+        Game.current.onKeyPressed(GameHelper.keyNum5);
+        assertTrue("bomb placed", Creature.occupied[5][5]);
+        hero.setTile((byte) 1, (byte) 1);
+        tick(59);
+        assertEquals("not yet", 100, near.health);
+        assertEquals(240, block.health);
+        tick(1);
+        assertFalse("gone off", Creature.occupied[5][5]);
+        assertEquals("full damage next to it", 50, near.health);
+        assertEquals("(r+1-step)*(0.75*dmg/r) two tiles out", 100 - 24, second.health);
+        assertEquals("diagonal", 100 - 24, diagonal.health);
+        assertEquals("out of reach", 100, beyond.health);
+        assertEquals("the block stops its arm", 100, behindBlock.health);
+        assertEquals("the block is damaged", 240 - 50, block.health);
+    }
+
+    @Test
+    public void botBombKillsAndTheDeadUnitIsRemoved() {
+        arena(1, 1, new int[0][]);
+        Unit bot = unit(5, 5), victim = unit(4, 5);
+        bot.team = -1;
+        victim.health = 40;
+        assertEquals("used", 0, bot.moveCheck((byte) 0, false, bot.tileX, bot.tileY, null));
+        tick(60);
+        assertTrue(victim.dead);
+        assertEquals(0, Unit.zoneMap[4][5]);
+        assertFalse("it blocks nothing now", Unit.unitsAt((byte) 4, (byte) 5, 2, null) != null);
+        assertTrue(Game.units.contains(victim));
+        tick(25);
+        assertFalse("removed from the level", Game.units.contains(victim));
+    }
+
+    @Test
+    public void pickupsChangeTheUnitsStats() {
+        Unit hero = arena(1, 2, new int[0][]);
+        hero.facing = 3;
+        int ammo = hero.cooldowns[0], speed = hero.speed, picked = Game.pickupCount;
+        Building ammoPack = new Building((byte) 11, (byte) 2, (byte) 2, false);
+        new Building((byte) 17, (byte) 3, (byte) 2, false); // speed
+        new Building((byte) 2, (byte) 4, (byte) 2, false); // haste
+        new Building((byte) 12, (byte) 5, (byte) 2, false); // shield
+        walk(hero, 3);
+        assertTrue("ammo +8..14", hero.cooldowns[0] >= ammo + 8 && hero.cooldowns[0] <= ammo + 14);
+        assertFalse("taken", Game.buildings.contains(ammoPack));
+        walk(hero, 3);
+        assertTrue("speed +8..14", hero.speed >= speed + 8 && hero.speed <= speed + 14);
+        int plain = walk(hero, 3);
+        int hasted = walk(hero, 3);
+        assertTrue("haste halves a step: " + plain + " -> " + hasted, hasted <= plain / 2 + 1);
+        assertEquals(picked + 4, Game.pickupCount);
+
+        Unit bot = unit(5, 4);
+        bot.moveCheck((byte) 0, false, (byte) 5, (byte) 4, null);
+        tick(60);
+        assertEquals("shielded", 100, hero.health);
+
+        hero.cooldowns[7] = -1;
+        new Building((byte) 13, (byte) 6, (byte) 2, false); // ammo of weapon 7
+        walk(hero, 3);
+        assertEquals("unlimited ammo stays unlimited", -1, hero.cooldowns[7]);
+    }
+
+    @Test
+    public void spawnerProducesABotThatHuntsTheHero() {
+        Unit hero = arena(3, 5, new int[0][]);
+        // map spawner bytes: cell, unit kind 0, 1 unit, 1 alive, 1 s, order 0, side code 1 (enemy), running, skill 2, may target
+        new Spawner2((byte) 5, (byte) 5, (byte) 0, (byte) 1, (byte) 1, (byte) 1, (byte) 0, (byte) 1, false, (byte) 2, true, false, false);
+        tick(10);
+        assertEquals(2, Game.units.size());
+        Unit bot = (Unit) Game.units.elementAt(1);
+        assertNotNull("a bot", bot.controller);
+        assertEquals("an enemy", -1, bot.team);
+        assertTile(bot, 5, 5);
+        Creature bomb = null;
+        for (int t = 0; t < 1500 && bomb == null; t++) {
+            tick(1);
+            for (int i = 0; i < Game.creatures.size(); i++)
+                if (((Creature) Game.creatures.elementAt(i)).owner == bot)
+                    bomb = (Creature) Game.creatures.elementAt(i);
+        }
+        assertNotNull("the bot bombs the hero", bomb);
+        assertTrue("from where it sees him", (bomb.tileX == hero.tileX || bomb.tileY == hero.tileY)
+                && Sprite.distance(bomb.tileX, bomb.tileY, hero.tileX, hero.tileY) <= 4);
+    }
+
+    @Test
+    public void campaignHeroCarriesTheMenusLoadout() {
+        quitToMenu();
+        byte slot = GameHelper.selectedSlot;
+        int had = GameHelper.tierCounts[3];
+        GameHelper.tierCounts[3] = 1;
+        GameHelper.selectedSlot = 3; // the shield item
+        try {
+            startLevel();
+        } finally {
+            GameHelper.selectedSlot = slot;
+            items[3] = had;
+        }
+        Unit hero = arena(3, 3, new int[0][]);
+        assertEquals("the equipped weapon", GameHelper.modeByte, hero.primaryAction);
+        int bombs = GameHelper.itemCounts[hero.primaryAction];
+        Game.current.onKeyPressed(GameHelper.keyNum5);
+        assertEquals("a bomb used up from the stock", bombs - 1, GameHelper.itemCounts[hero.primaryAction]);
+        tick(20);
+        Game.current.onKeyPressed(GameHelper.keyNum0);
+        assertEquals("the item used up", 0, GameHelper.tierCounts[3]);
+        assertTrue("and in effect", hero.immune);
+    }
+
+    // ---- the test world
+
+    /** Clears the loaded level to floor inside its border walls, with walls and blocks at {W|B, x, y}; the hero alone at (x,y). */
+    private static Unit arena(int x, int y, int[][] things) {
+        for (int i = 0; i < Game.mapWidth; i++)
+            for (int j = 0; j < Game.mapHeight; j++) {
+                Game.tiles[i][j].anchor = null;
+                Game.tiles[i][j].width = 1;
+                Game.tiles[i][j].height = i == 0 || j == 0 || i == Game.mapWidth - 1 || j == Game.mapHeight - 1 ? 1 : 0;
+            }
+        for (int[] t : things) {
+            if (t[0] == W)
+                Game.tiles[t[1]][t[2]].height = 1;
+            else
+                Game.tiles[t[1]][t[2]].anchor = new Actor((byte) 0, (byte) 5, (byte) t[1], (byte) t[2], (byte) 0);
+        }
+        Game.refreshTiles();
+        Game.units.removeAllElements();
+        Game.creatures.removeAllElements();
+        Game.buildings.removeAllElements();
+        Game.spawners.removeAllElements();
+        Game.triggers.removeAllElements();
+        Game.pickups.removeAllElements();
+        Unit.zoneMap = new byte[Game.mapWidth][Game.mapHeight];
+        Creature.occupied = new boolean[Game.mapWidth][Game.mapHeight];
+        Unit hero = Game.hero;
+        Game.units.addElement(hero);
+        hero.place((byte) x, (byte) y, true);
+        return hero;
+    }
+
+    private static Unit unit(int x, int y) {
+        Unit u = new Unit((byte) 0, (byte) 1);
+        u.place((byte) x, (byte) y, true);
+        return u;
+    }
+
+    private static boolean tick(int n) {
+        for (int i = 0; i < n; i++)
+            Game.current.tick();
+        return true;
+    }
+
+    private static int tickUntilStill(Unit u) {
+        int n = 0;
+        while (u.isBusy() && n < 100) {
+            tick(1);
+            n++;
+        }
+        return n;
+    }
+
+    /** One step in the unit's facing direction (it faces dir already); returns the ticks it took. */
+    private static int walk(Unit u, int dir) {
+        assertTrue("steps", u.tryStep((byte) dir, false));
+        return tickUntilStill(u);
+    }
+
+    private static void assertTile(Unit u, int x, int y) {
+        assertEquals("tile x", x, u.tileX);
+        assertEquals("tile y", y, u.tileY);
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
+}
