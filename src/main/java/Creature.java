@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Stand-in (missing from the first commit). Two roles under one name:
+ * Two roles under one name:
  * (a) the weapon and item tables of the shop and the bots, and the weapon classes;
  * (b) the small world things: bombs (-4), shots and shells (-5), homing missiles (-6), critters that walk
  *     (5, 10, 11), the creature explosions push (13) and the resting ones (-1, -2, -3).

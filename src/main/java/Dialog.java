@@ -44,6 +44,11 @@ public final class Dialog {
       g.setColor(0xFFFFFF);
       g.drawRect(10, y, w - 1, h - 1);
       GameHelper.font.drawText(g, text, GameHelper.textWidth / 2, y + 5, w - 10, 2);
+      drawButtons(g);
+   }
+
+   // the two soft buttons at the bottom corners: left (frame 0) and right (frame 2)
+   public static void drawButtons(Graphics g) {
       GameScreen.buttonSprites.transform = 0;
       GameScreen.buttonSprites.frame = 0;
       GameScreen.buttonSprites.setPosition(1, GameHelper.textHeight - 1 - GameScreen.buttonSprites.frameHeight);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Stand-in for the missing class of the running level (also named World and Level in the first commit):
+// The running level (also named World and Level in the first commit):
 // map, entity lists, camera, input, HUD and the way out of a level.
 public final class Game {
    public static Game current;
@@ -91,8 +91,21 @@ public final class Game {
       return paused;
    }
 
-   // resource groups of the map; every sheet is loaded up front by loadLevel
+   // a resource group the map needs (SoundEffects.loadMap, before it creates the objects): the sheets of its actors and of the
+   // spawner hatch; units and decorations load their own sheets
    public static void registerType(int group) {
+      if (group == 0) {
+         fragileSprite = GameHelper.loadSprite("game/block.png", 50, 50);
+      } else if (group == 2) {
+         rocketSprite = rocketAltSprite = rocketAltOverlay = rocketBaseSprite = rocketAltBaseSprite = GameHelper.loadSprite("game/tall.png", 60, 150);
+      } else if (group == 3) {
+         npcSprite = GameHelper.loadSprite("game/tall.png", 60, 150);
+         npcAnimSprite = GameHelper.loadSprite("game/item.png", 20, 20);
+      } else if (group == 4) {
+         portalSprite = GameHelper.loadSprite("game/block.png", 50, 50);
+      } else if (group == 18) {
+         markerImage = GameHelper.loadSprite("game/item.png", 20, 20);
+      }
    }
 
    public static void setTileset(byte n) {
@@ -135,13 +148,11 @@ public final class Game {
    // the sprite sheets of the world objects (placeholders; several names share one sheet)
    public static void loadSheets() {
       SpriteSheet block = GameHelper.loadSprite("game/block.png", 50, 50);
-      SpriteSheet tall = GameHelper.loadSprite("game/tall.png", 60, 150);
       SpriteSheet item = GameHelper.loadSprite("game/item.png", 20, 20);
       SpriteSheet mark = GameHelper.loadSprite("game/mark.png", 30, 30);
       SpriteSheet fx = GameHelper.loadSprite("game/fx.png", 30, 30);
-      pushableSprite = fragileSprite = turretSprite = bonusSprite = portalSprite = block;
-      rocketSprite = rocketAltSprite = npcSprite = rocketAltOverlay = rocketBaseSprite = rocketAltBaseSprite = tall;
-      npcAnimSprite = debrisSprite = effectImage = markerImage = particleImage = shadow = lootSprite = bouncerSprite = arrowSprite
+      pushableSprite = turretSprite = bonusSprite = block;
+      debrisSprite = effectImage = particleImage = shadow = lootSprite = bouncerSprite = arrowSprite
             = crossbowSprite = typeFourSprite = typeFiveSprite = flagSprite = typeSevenSprite = typeEightSprite = typeNineSprite
             = typeTenSprite = typeElevenSprite = magicSprite = typeThirteenSprite = typeFourteenSprite = typeFifteenSprite = piercingSprite = item;
       blastMarkSprite = splashMarkSprite = markerSprite = mark;
@@ -204,9 +215,16 @@ public final class Game {
    public static void focusOn(Sprite s, boolean snap) {
       selectedUnit = (Unit) s;
       if (snap && s != null) {
-         cameraX = focusX = s.posX / 10 - GameHelper.textWidth / 2;
-         cameraY = focusY = s.posY / 10 - GameHelper.textHeight / 2;
+         follow(s);
+         cameraX = focusX;
+         cameraY = focusY;
       }
+   }
+
+   // the camera target: the sprite in the middle of the screen, kept inside the map
+   private static void follow(Sprite s) {
+      focusX = Math.max(0, Math.min(s.posX / 10 - GameHelper.textWidth / 2, mapWidth * 30 - GameHelper.textWidth));
+      focusY = Math.max(0, Math.min(s.posY / 10 - GameHelper.textHeight / 2, mapHeight * 30 - GameHelper.textHeight));
    }
 
    public static void shakeScreen(int x, int y) {
@@ -328,8 +346,7 @@ public final class Game {
          }
       }
       if (selectedUnit != null) {
-         focusX = selectedUnit.posX / 10 - GameHelper.textWidth / 2;
-         focusY = selectedUnit.posY / 10 - GameHelper.textHeight / 2;
+         follow(selectedUnit);
       }
       cameraX += (focusX - cameraX) / 3;
       cameraY += (focusY - cameraY) / 3;
@@ -433,12 +450,7 @@ public final class Game {
                + hero.cooldowns[hero.primaryAction]), 2, 2, -1, 0);
       }
       log.paint(g);
-      GameScreen.buttonSprites.frame = 0;
-      GameScreen.buttonSprites.setPosition(1, GameHelper.textHeight - 1 - GameScreen.buttonSprites.frameHeight);
-      GameScreen.buttonSprites.paint(g);
-      GameScreen.buttonSprites.frame = 2;
-      GameScreen.buttonSprites.setPosition(GameHelper.textWidth - 1 - GameScreen.buttonSprites.frameWidth, GameHelper.textHeight - 1 - GameScreen.buttonSprites.frameHeight);
-      GameScreen.buttonSprites.paint(g);
+      Dialog.drawButtons(g);
       dialog.draw(g);
    }
 

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // The menu (scene 1, GameHelper.frameCounter == 1): a tree of SettingsItems linked by parentIndex, the settings and
-// progress stores, the start of a level and the way back, the SMS coin purchase, and the TextPanels shown during a level.
+// progress stores, the start of a level and the way back, the SMS coin purchase, and the TextPanels (help, about).
 // Its loop thread repaints the canvas every 40 ms in every scene (GameCanvas.paint ticks the game in scene 0).
 public final class GameScreen implements Runnable, Options {
    public static SpriteSheet spriteSpinner;
@@ -88,7 +88,7 @@ public final class GameScreen implements Runnable, Options {
    private int smsIndex;
    private int joinIndex;
    private SettingsItem[] building;
-   private TextPanel panel;
+   TextPanel panel;
    private SmsSender sms;
    private volatile boolean running;
    private Thread loop;
@@ -287,7 +287,7 @@ public final class GameScreen implements Runnable, Options {
       nameIndex = add(33, 0);
       int register = add(41, 0);
       helpIndex = add(13, 0);
-      int about = add(14, 0);
+      add(14, 0);
       add(15, 0);
 
       add(17, campaign);
@@ -336,10 +336,6 @@ public final class GameScreen implements Runnable, Options {
       add(0, host);
       add(0, joinIndex);
 
-      add(54, helpIndex, Strings.getExtra(15));
-      add(0, helpIndex);
-      add(54, about, GameHelper.statusText + " " + Strings.getExtra(16));
-      add(0, about);
       add(54, register, Strings.getExtra(18));
       smsIndex = add(39, register);
       add(0, register);
@@ -511,6 +507,10 @@ public final class GameScreen implements Runnable, Options {
          buyCoins();
       } else if (kind == 64) {
          showRegistrationScreen();
+      } else if (kind == 13 || kind == 14) {
+         TextPanel page = new TextPanel();
+         page.addText(kind == 13 ? Strings.getExtra(15) : GameHelper.statusText + " " + Strings.getExtra(16));
+         showScreen(page, false, false, false, 3);
       } else if (kind == 15) {
          dialog.show(1, Strings.get(15) + "?");
       } else if (kind == 44) {
@@ -700,19 +700,14 @@ public final class GameScreen implements Runnable, Options {
    }
 
    public void onDialog(int id, boolean yes) {
-      if (id >= 100) {
-         panel.hide();
-         panel = null;
-         GameHelper.frameCounter = 0;
-         GameHelper.currentState.onDialog(id, yes);
-      } else if (yes && id == 1) {
+      if (yes && id == 1) {
          midlet.instance.quit();
       } else if (yes && id == 2) {
          new InitTask(this).start();
       }
    }
 
-   // A text page during a level (Game.nextScreen before it, Game.portalTarget at the exit), answered through the dialog.
+   // A text page (help/about; during a level Game.nextScreen or Game.portalTarget, both null): its right soft key calls returnToMenu.
    public void showScreen(TextPanel page, boolean a, boolean b, boolean c, int buttons) {
       if (page == null) {
          return;
@@ -720,17 +715,17 @@ public final class GameScreen implements Runnable, Options {
       page.selectedIndex = buttons;
       page.show();
       panel = page;
-      dialog.show(page == Game.portalTarget ? 101 : 100, "");
       GameHelper.frameCounter = 1;
    }
 
    public void returnToMenu() {
       panel.hide();
       panel = null;
-      dialog.visible = false;
-      loadKind = -1;
-      GameHelper.musicOn = true;
-      new GameLoadThread(this).start();
+      if (GameHelper.currentState != null) {
+         loadKind = -1;
+         GameHelper.musicOn = true;
+         new GameLoadThread(this).start();
+      }
    }
 
    // Starts a campaign level: InitThread creates the Game and calls startTransition.

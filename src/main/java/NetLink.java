@@ -1,5 +1,5 @@
 /*
- * Stand-in (missing from the first commit): the game side of the Bluetooth link. One object is Game.sync, Game.recorder and
+ * The game side of the Bluetooth link. One object is Game.sync, Game.recorder and
  * Game.match, and it is the StatusSink given to BluetoothServer / BluetoothScanner (and so to their channels).
  * Without a link (server and scanner null) every method does nothing, except flagEvent, which always applies the event.
  *
@@ -10,10 +10,12 @@
  *   22 {22, x, y, hi, lo}               host -> all: Actor health on a tile (sendState)
  *   23 {23, unit, hi, lo}               host -> all: unit health
  *   24 {24, team, event, unit, x, y, reason}  host -> all: CTF flag event
+ *   25 {25, unit, kind, team, x, y}     host -> all: a unit a spawner made (or where it is, in a sync): the joiner creates it
+ *                                       with the host's id; the joiner runs no spawners of its own
  * The host is authoritative: it applies what a joiner sends and passes it on to every joiner.
  */
 public final class NetLink implements StatusSink {
-   static final byte PLACE = 15, MOVE = 20, ACTION = 21, STATE = 22, HEALTH = 23, FLAG = 24;
+   static final byte PLACE = 15, MOVE = 20, ACTION = 21, STATE = 22, HEALTH = 23, FLAG = 24, SPAWN = 25;
 
    public BluetoothServer server;
    public BluetoothScanner scanner;
@@ -64,20 +66,20 @@ public final class NetLink implements StatusSink {
       this.units = new Unit[this.players + 1];
       this.units[1] = Game.hero;
       for (int p = 2; p <= this.players; p++) {
-         byte x = Game.hero.tileX;
-         byte y = Game.hero.tileY;
-         for (int i = 0; i < Game.packets.size(); i++) {
-            Packet k = (Packet) Game.packets.elementAt(i);
-            if (k.type == 9 && k.payload.length > 0 && k.payload[0] == p - 1) {
-               x = k.channel;
-               y = k.index;
-            }
-         }
          // every player a team of his own, or two teams (0 and 1) in team and CTF games; the host's hero is team 0
          this.units[p] = new Unit((byte) 0, (byte) (GameHelper.mode == 0 ? p - 1 : (p - 1) % 2));
-         this.units[p].place(x, y, true);
+         place(this.units[p], p - 1);
       }
       Game.hero = Game.selectedUnit = this.units[this.playerId];
+      // the host's bots (menu kinds 27: how many, 57: their skill, 0 = none), on the start points after the players'
+      for (int b = 0; this.server != null && GameHelper.phaseA > 0 && b < GameHelper.pendingEvent; b++) {
+         Unit bot = new Unit((byte) 0, (byte) (GameHelper.mode == 0 ? this.players + b : (this.players + b) % 2));
+         bot.spawned = true;
+         bot.controller = new BotController(bot, GameHelper.phaseA * 3 - 2);
+         bot.controller.setOrder((byte) 0, (byte) 0, (byte) 0, true, true);
+         place(bot, this.players + b);
+         spawn(bot);
+      }
 
       if (this.server != null) {
          for (int i = 0; i < this.server.channels.size(); i++) {
@@ -86,6 +88,20 @@ public final class NetLink implements StatusSink {
       } else if (joined()) {
          this.scanner.onUpdate();
       }
+   }
+
+   // puts a unit on the map's start point of the given slot (map object 9), or on the host's hero when the map has none
+   private static void place(Unit u, int slot) {
+      byte x = Game.hero.tileX;
+      byte y = Game.hero.tileY;
+      for (int i = 0; i < Game.packets.size(); i++) {
+         Packet k = (Packet) Game.packets.elementAt(i);
+         if (k.type == 9 && k.payload.length > 0 && k.payload[0] == slot) {
+            x = k.channel;
+            y = k.index;
+         }
+      }
+      u.place(x, y, true);
    }
 
    // Game.tick: apply received packets, send the queued ones; the host also sends changed unit health
@@ -131,6 +147,13 @@ public final class NetLink implements StatusSink {
       send(new byte[] { ACTION, u.id, weapon, x, y }, u.id);
    }
 
+   // Spawner2.spawn, on the host
+   public final void spawn(Unit u) {
+      if (this.server != null) {
+         this.server.broadcast(new byte[] { SPAWN, u.id, u.kind, u.team, u.tileX, u.tileY });
+      }
+   }
+
    public final void sendState(byte x, byte y, int value) {
       if (this.server != null) {
          this.server.broadcast(new byte[] { STATE, x, y, (byte) (value >> 8), (byte) value });
@@ -143,7 +166,8 @@ public final class NetLink implements StatusSink {
       }
       for (int i = 0; i < Game.units.size(); i++) {
          Unit u = (Unit) Game.units.elementAt(i);
-         this.server.sendTo(pid - 2, new byte[] { PLACE, u.id, u.tileX, u.tileY });
+         this.server.sendTo(pid - 2, u.spawned ? new byte[] { SPAWN, u.id, u.kind, u.team, u.tileX, u.tileY }
+               : new byte[] { PLACE, u.id, u.tileX, u.tileY });
       }
       for (int i = 0; this.health != null && i < 256; i++) {
          this.health[i] = Integer.MIN_VALUE;
@@ -232,6 +256,14 @@ public final class NetLink implements StatusSink {
          return true;
       case FLAG:
          applyFlag(p[1], p[2], p[3], p[4], p[5]);
+         return true;
+      case SPAWN:
+         if ((u = unit(p[1])) == null) {
+            u = new Unit(p[2], p[3]);
+            u.id = p[1];
+            u.spawned = true;
+         }
+         u.place(p[4], p[5], true);
          return true;
       }
 

@@ -1,4 +1,4 @@
-/* Stand-in: the callback interface of the Bluetooth lobby (implemented by the menu), missing from the first commit (gaps/net.md §2). */
+/* The callback interface of the Bluetooth lobby (implemented by the menu). */
 public interface Options {
    void onError(int code);
 

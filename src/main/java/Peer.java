@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-/* Stand-in: the base class of BluetoothServer, missing from the first commit (gaps/net.md §2). */
+/* The base class of BluetoothServer: the host side of the Bluetooth link. */
 abstract class Peer {
    protected StatusSink owner;
    protected Options listener;

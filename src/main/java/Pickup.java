@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Stand-in (missing from the first commit): a map decoration (section 3 of the map), drawn from
+ * A map decoration (section 3 of the map), drawn from
  * /game/decor<type>.png with frame = stage (starts as the variant; Building.adjustStage moves it by 2).
  */
 public final class Pickup extends Sprite {

@@ -114,7 +114,7 @@ public final class Spawner2 {
 		if (active && animator != null) {
 			animator.update();
 		}
-		if (!active || remaining == 0) {
+		if (!active || remaining == 0 || !Game.online) {
 			return;
 		}
 
@@ -161,6 +161,7 @@ public final class Spawner2 {
 		}
 		candidate.place(kind, variant, true);
 		Game.instantSpawn = originalSetting;
+		Game.sync.spawn(candidate);
 
 		if (animator != null) {
 			if (maxRemaining - remaining == 0) {

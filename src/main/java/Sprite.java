@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Stand-in (missing from the first commit, called Entity in Actor): the base of every world entity.
+ * The base of every world entity (called Entity in Actor).
  * Positions and velocities are fixed point x10, tiles are 30 px.
  */
 public class Sprite {

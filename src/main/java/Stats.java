@@ -1,5 +1,5 @@
 /**
- * Stand-in (missing from the first commit): per-map totals of the stat/weapon sources the loader finds.
+ * Per-map totals of the stat/weapon sources the loader finds.
  */
 public final class Stats {
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Stand-in (missing from the first commit): every moving character - the player, bots and campaign enemies.
+ * Every moving character - the player, bots and campaign enemies.
  * It walks tile by tile, uses weapons (Creature.fire), takes damage from SpellEffects and takes Buildings
  * (pickups) on the tiles it enters. Bots are driven by their BotController.
  */

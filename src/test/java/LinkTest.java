@@ -85,6 +85,29 @@ public class LinkTest {
         }
     }
 
+    /** A unit the host's spawner makes reaches the joiner as packet 25 and is created there with the host's id. */
+    @Test
+    public void spawnedUnitAppearsOnJoiner() {
+        GameHarness.toMenu();
+        Game game = new Game();
+        Game.loadSheets();
+        try {
+            assertTrue(SoundEffects.loadMap("/maps/bt/map0.map", true)); // as the joiner loads it
+           
+            NetLink joiner = new NetLink();
+            joiner.writeBytesFlag(new byte[] { 25, 40, 0, -1, 3, 2 }, false);
+            joiner.writeBytesFlag(new byte[] { 25, 40, 0, -1, 3, 3 }, false); // a later sync only moves it
+            assertEquals(1, Game.units.size());
+            Unit u = (Unit) Game.units.elementAt(0);
+            assertEquals(40, u.id);
+            assertEquals(-1, u.team);
+            assertEquals(3, u.tileX);
+            assertEquals(3, u.tileY);
+        } finally {
+            game.release();
+        }
+    }
+
     @Test
     public void joinPlayAndLeave() throws Exception {
         // each side is its own emulated device (in this JVM: device server "port 0"); the threads the link starts must

@@ -30,7 +30,7 @@ public class MenuTest {
                 kinds[n++] = gs.items[i].kind;
         // campaign, Bluetooth, settings, name, registration, help, about, exit
         assertArrayEquals(new int[] {1, 4, 25, 33, 41, 13, 14, 15}, kinds);
-        int[] screens = {2, 4, 25, 33, 41, 13, 14};
+        int[] screens = {2, 4, 25, 33, 41, 1, 1};
         for (int i = 0; i < screens.length; i++) {
             select(kinds[i]);
             int entry = gs.selectedItem;
@@ -38,10 +38,13 @@ public class MenuTest {
             assertEquals(screens[i], gs.screenState);
             if (kinds[i] == 33)
                 assertEquals(gs.items[entry], VirtualKeyboard.panel);
+            else if (kinds[i] == 13 || kinds[i] == 14)
+                assertTrue(gs.panel.active); // help/about: a TextPanel over the main menu
             else
                 assertEquals(entry, gs.items[gs.selectedItem].parentIndex);
             GameHarness.press(GameHarness.SOFT_RIGHT);
             assertEquals(1, gs.screenState);
+            assertEquals(null, gs.panel);
         }
         select(15);
         GameHarness.press(FIRE);
