@@ -92,18 +92,18 @@ public final class Game {
    }
 
    // a resource group the map needs (SoundEffects.loadMap, before it creates the objects): the sheets of its actors and of the
-   // spawner hatch; units and decorations load their own sheets
+   // spawner hatch, each loaded once (the loader calls this for every object of a group); units and decorations load their own
    public static void registerType(int group) {
-      if (group == 0) {
+      if (group == 0 && fragileSprite == null) {
          fragileSprite = GameHelper.loadSprite("game/block.png", 50, 50);
-      } else if (group == 2) {
+      } else if (group == 2 && rocketSprite == null) {
          rocketSprite = rocketAltSprite = rocketAltOverlay = rocketBaseSprite = rocketAltBaseSprite = GameHelper.loadSprite("game/tall.png", 60, 150);
-      } else if (group == 3) {
+      } else if (group == 3 && npcSprite == null) {
          npcSprite = GameHelper.loadSprite("game/tall.png", 60, 150);
          npcAnimSprite = GameHelper.loadSprite("game/item.png", 20, 20);
-      } else if (group == 4) {
+      } else if (group == 4 && portalSprite == null) {
          portalSprite = GameHelper.loadSprite("game/block.png", 50, 50);
-      } else if (group == 18) {
+      } else if (group == 18 && markerImage == null) {
          markerImage = GameHelper.loadSprite("game/item.png", 20, 20);
       }
    }
@@ -145,8 +145,11 @@ public final class Game {
       online = isHost || isLocalGame();
    }
 
-   // the sprite sheets of the world objects (placeholders; several names share one sheet)
+   // the sprite sheets of the world objects (placeholders; several names share one sheet), loaded with the first level
    public static void loadSheets() {
+      if (spellSheet != null) {
+         return;
+      }
       SpriteSheet block = GameHelper.loadSprite("game/block.png", 50, 50);
       SpriteSheet item = GameHelper.loadSprite("game/item.png", 20, 20);
       SpriteSheet mark = GameHelper.loadSprite("game/mark.png", 30, 30);
@@ -233,7 +236,7 @@ public final class Game {
    }
 
    // CTF: the flag of team 1 is leftBuilding (base = map object 5), the flag of team 0 rightBuilding (base = map object 4)
-   private static Building flagOf(byte team) {
+   static Building flagOf(byte team) {
       return team == 1 ? leftBuilding : rightBuilding;
    }
 
@@ -254,7 +257,7 @@ public final class Game {
    public static void returnFlag(byte team) {
       Building f = flagOf(team);
       f.target = null;
-      f.setPosition((team == 1 ? BotController.target1X : BotController.target0X) * 30 + 15, (team == 1 ? BotController.target1Y : BotController.target0Y) * 30 + 15);
+      f.followUnit(team == 1 ? BotController.target1X : BotController.target0X, team == 1 ? BotController.target1Y : BotController.target0Y);
    }
 
    public void tick() {
@@ -493,8 +496,8 @@ public final class Game {
          heldDir = dir;
          step(dir);
       } else if (key == GameHelper.keyNum5 || GameCanvas.instance.getGameAction(key) == Canvas.FIRE) {
-         byte x = (byte) (hero.tileX + GameHelper.directionDx[hero.facing]);
-         byte y = (byte) (hero.tileY + GameHelper.directionDy[hero.facing]);
+         byte x = BotController.stepX(hero.facing, hero.tileX);
+         byte y = BotController.stepY(hero.facing, hero.tileY);
          Actor a = Sprite.isInMap(x, y) ? tiles[x][y].anchor : null;
          if (a != null && (a.npc || a.portal || a.coin)) {
             a.interact(hero, false, false);

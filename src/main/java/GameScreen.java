@@ -364,7 +364,6 @@ public final class GameScreen implements Runnable, Options {
 
    // Shows the children of item p (shop, skill and inventory entries first take the current counts).
    private void enter(int p) {
-      int kind = items[p].kind;
       for (int i = 1; i < count; i++) {
          SettingsItem it = items[i];
          if (it.parentIndex == p) {
@@ -636,6 +635,7 @@ public final class GameScreen implements Runnable, Options {
       }
    }
 
+   // the search is over: the hosts it found stay on the join screen
    public void onDiscoveryFinished() {
    }
 

@@ -27,8 +27,6 @@ public final class NetLink implements StatusSink {
    public boolean loading;
    public boolean dialled;
    public int event = -1;
-   public String status = "";
-   public long ping;
    public Unit[] units;
    private int[] health;
 
@@ -150,8 +148,12 @@ public final class NetLink implements StatusSink {
    // Spawner2.spawn, on the host
    public final void spawn(Unit u) {
       if (this.server != null) {
-         this.server.broadcast(new byte[] { SPAWN, u.id, u.kind, u.team, u.tileX, u.tileY });
+         this.server.broadcast(spawnPacket(u));
       }
+   }
+
+   private static byte[] spawnPacket(Unit u) {
+      return new byte[] { SPAWN, u.id, u.kind, u.team, u.tileX, u.tileY };
    }
 
    public final void sendState(byte x, byte y, int value) {
@@ -166,8 +168,7 @@ public final class NetLink implements StatusSink {
       }
       for (int i = 0; i < Game.units.size(); i++) {
          Unit u = (Unit) Game.units.elementAt(i);
-         this.server.sendTo(pid - 2, u.spawned ? new byte[] { SPAWN, u.id, u.kind, u.team, u.tileX, u.tileY }
-               : new byte[] { PLACE, u.id, u.tileX, u.tileY });
+         this.server.sendTo(pid - 2, u.spawned ? spawnPacket(u) : new byte[] { PLACE, u.id, u.tileX, u.tileY });
       }
       for (int i = 0; this.health != null && i < 256; i++) {
          this.health[i] = Integer.MIN_VALUE;
@@ -190,7 +191,7 @@ public final class NetLink implements StatusSink {
    }
 
    private static void applyFlag(byte team, byte event, byte unitId, byte x, byte y) {
-      Building flag = team == 1 ? Game.leftBuilding : Game.rightBuilding;
+      Building flag = Game.flagOf(team);
       if (flag == null) {
          return;
       }
@@ -198,7 +199,7 @@ public final class NetLink implements StatusSink {
          flag.target = unit(unitId);
       } else if (event == 1) {
          flag.target = null;
-         flag.setPosition(x * 30 + 15, y * 30 + 15);
+         flag.followUnit(x, y);
       } else {
          Game.returnFlag(team);
       }
@@ -334,12 +335,11 @@ public final class NetLink implements StatusSink {
       }
    }
 
+   // the link's status letters and ping times: nothing in the game shows them
    public final void writeString(String text) {
-      this.status = text;
    }
 
    public final void writeLong(long value) {
-      this.ping = value;
    }
 
    public final boolean isReady() {

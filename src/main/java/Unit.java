@@ -225,8 +225,7 @@ public final class Unit extends Sprite {
 		// the walk animation stops when no new step followed the last one
 		if (moveTimer == 0) {
 			halt();
-		}
-		if (moveTimer != 0) {
+		} else {
 			byte fromX = tileX;
 			byte fromY = tileY;
 			if (--moveTimer == 0) {
@@ -346,7 +345,10 @@ public final class Unit extends Sprite {
 	/** Jumps straight to a tile (bot kind 8 leaps at the hero). */
 	public final void moveTo(byte x, byte y) {
 		if (moveTimer == 0 && BotController.isWalkable(x, y)) {
-			facing = BotController.directionTo(tileX, tileY, x, y) == -1 ? facing : BotController.directionTo(tileX, tileY, x, y);
+			byte dir = BotController.directionTo(tileX, tileY, x, y);
+			if (dir != -1) {
+				facing = dir;
+			}
 			startMove(x, y, 2, true);
 		}
 	}
