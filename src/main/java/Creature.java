@@ -38,6 +38,12 @@ public final class Creature extends Sprite {
 	// per weapon: ticks until a placed one goes off, or ticks of flight (5 ticks a tile)
 	private static final short[] FUSE = {60, 60, 250, 60, 40, 40, 15, 40, 40, 20, 60, 15, 40, 40};
 
+	// ticks that the blast of a fire weapon (SpellEffect kinds 5, 7) burns on, at a fifth of its damage a second
+	private static final int BURN_TIME = 100;
+
+	// seconds that the blast of an ice weapon (SpellEffect kind 8) stuns an armored unit (SpellEffect.groupSize)
+	private static final byte STUN_TIME = 3;
+
 	/** Tiles holding a creature that stands in the way (not the flying ones); Game allocates it per map. */
 	public static boolean[][] occupied;
 
@@ -65,7 +71,8 @@ public final class Creature extends Sprite {
 
 	private int timer;
 
-	private int lift;
+	/** A lobbed weapon (MODE 2) in flight: it flies, bounces and goes off where it comes to rest. */
+	private Projectile shell;
 
 	public static void initTables() {
 		rewardValues = new int[] {20, 3, 3, 3, 0, 5, 3, 5, 5, 0, 0, 0, 10, 0};
@@ -153,6 +160,15 @@ public final class Creature extends Sprite {
 	private void arm(byte weapon) {
 		this.weapon = weapon;
 		timer = type == -6 ? 250 : FUSE[weapon];
+		if (type == -5 && isIndirectType(weapon)) {
+			shell = new Projectile(sheet, (byte) (type + 6), (byte) 0, (byte) 0, posX / 10, posY / 10, 1, 40, 30, false, false, false);
+			shell.highlighted = true; // slowed only on the ground
+			shell.markKind = Projectile.kindSecond;
+			shell.showLabel = true;
+			// thrown up from 10 px, it comes to rest about as far as FUSE ticks of flight would take it
+			shell.kick(GameHelper.directionDx[dir] * FUSE[weapon] * 2, GameHelper.directionDy[dir] * FUSE[weapon] * 2, 36);
+			shell.shake(10);
+		}
 	}
 
 	private boolean flying() {
@@ -222,6 +238,14 @@ public final class Creature extends Sprite {
 	}
 
 	private void fly() {
+		if (shell != null) {
+			shell.update();
+			setPosition(shell.posX / 10, shell.posY / 10);
+			if (shell.landed && !shell.isBusy() || !isInMap(tileX, tileY)) {
+				explode();
+			}
+			return;
+		}
 		int speed = type == -6 ? 30 : 60;
 		if (type == -6 && goal != null && posX % 300 == 150 && posY % 300 == 150) {
 			dir = BotController.directionTo(tileX, tileY, goal.tileX, goal.tileY);
@@ -234,12 +258,7 @@ public final class Creature extends Sprite {
 		velY = GameHelper.directionDy[dir] * speed;
 		super.update();
 		timer--;
-		if (isIndirectType(weapon)) {
-			lift = 120 * timer * (FUSE[weapon] - timer) / (FUSE[weapon] * FUSE[weapon]);
-			if (timer <= 0 || !isInMap(tileX, tileY)) {
-				explode();
-			}
-		} else if (timer <= 0 || !BotController.isWalkable(tileX, tileY) || Unit.unitsAt(tileX, tileY, 3, owner) != null) {
+		if (timer <= 0 || !BotController.isWalkable(tileX, tileY) || Unit.unitsAt(tileX, tileY, 3, owner) != null) {
 			explode();
 		}
 	}
@@ -251,7 +270,15 @@ public final class Creature extends Sprite {
 			occupied[tileX][tileY] = false;
 		}
 		int radius = RADIUS[weapon] + (owner != null && owner.powerTimer > 0 ? 1 : 0);
-		SpellEffect.create(SPELL[weapon], (byte) radius, posX / 10, posY / 10, 0, DAMAGE[weapon], owner, null, weapon);
+		// each level of the weapon's skill adds 10 damage
+		int damage = DAMAGE[weapon] + (owner != null ? 10 * owner.skillFor(weapon) : 0);
+		SpellEffect blast = SpellEffect.create(SPELL[weapon], (byte) radius, posX / 10, posY / 10, 0, damage, owner, null, weapon);
+		if (blast != null && SPELL[weapon] == 8) {
+			blast.groupSize = STUN_TIME;
+		} else if (blast != null && (SPELL[weapon] == 5 || SPELL[weapon] == 7)) {
+			// the fire burns on where it went off
+			SpellEffect.create(SPELL[weapon], (byte) radius, posX / 10, posY / 10, 0, damage / 5, owner, null, weapon).activate(BURN_TIME, null);
+		}
 		if (isTileOnScreen(tileX, tileY)) {
 			GameHelper.sounds.playEffect(GameHelper.explosionSound, 0);
 		}
@@ -261,8 +288,12 @@ public final class Creature extends Sprite {
 		if (!visible || type == -4 && timer < 25 && (timer & 2) != 0) {
 			return;
 		}
+		if (shell != null) {
+			shell.draw(g);
+			return;
+		}
 		sheet.frame = type + 6;
-		sheet.setPosition(posX / 10 - 15 - Game.cameraX, posY / 10 - 15 - lift - Game.cameraY);
+		sheet.setPosition(posX / 10 - 15 - Game.cameraX, posY / 10 - 15 - Game.cameraY);
 		sheet.paint(g);
 	}
 }

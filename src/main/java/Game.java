@@ -158,7 +158,8 @@ public final class Game {
       debrisSprite = effectImage = particleImage = shadow = lootSprite = bouncerSprite = arrowSprite
             = crossbowSprite = typeFourSprite = typeFiveSprite = flagSprite = typeSevenSprite = typeEightSprite = typeNineSprite
             = typeTenSprite = typeElevenSprite = magicSprite = typeThirteenSprite = typeFourteenSprite = typeFifteenSprite = piercingSprite = item;
-      blastMarkSprite = splashMarkSprite = markerSprite = mark;
+      blastMarkSprite = splashMarkSprite = markerSprite = firstKindSheet = secondKindSheet = thirdKindSheet = mark;
+      labelSheet = fx;
       spellSheet = overlaySheet = hitSheet = shieldSheet = chainSheet = chainOverlay = ringSheet = fireSheet = iceSheet = fx;
       try {
          chainImage = Image.createImage("/game/chain.png");
@@ -181,17 +182,20 @@ public final class Game {
          if (p.type == 9 && p.payload[0] == 0) {
             hero = new Unit((byte) 0, (byte) 0);
             hero.place(p.channel, p.index, true);
-            if (isCampaign()) {
-               // the campaign loadout of the menu's shop and inventory: the hero uses up (and picks up) the saved stock itself
-               hero.cooldowns = GameHelper.itemCounts;
-               hero.counts = GameHelper.tierCounts;
-               hero.primaryAction = GameHelper.modeByte;
-               hero.secondaryAction = GameHelper.selectedSlot < 0 ? -1 : GameHelper.selectedSlot + 14;
-            }
          }
       }
-      focusOn(hero, true);
       sync.startLevel();
+      // this device's hero (in a match, the one NetLink gave it) has the loadout of the menu's campaign or Bluetooth shop,
+      // inventory and skills: it uses up (and picks up) the saved stock itself; skills 0 and 1 add health and speed
+      boolean match = !isCampaign();
+      hero.cooldowns = match ? GameScreen.savedWeaponCounts : GameHelper.itemCounts;
+      hero.counts = match ? GameScreen.savedPiCounts : GameHelper.tierCounts;
+      hero.skills = match ? GameScreen.savedSkills : GameHelper.statCounts;
+      hero.primaryAction = GameHelper.modeByte;
+      hero.secondaryAction = GameHelper.selectedSlot < 0 ? -1 : GameHelper.selectedSlot + 14;
+      hero.health = hero.maxHealth += 25 * hero.skillFor(20);
+      hero.speed += 5 * hero.skillFor(21);
+      focusOn(hero, true);
       GameHelper.frameCounter = 0;
       GameHelper.playMusic(music);
    }

@@ -347,10 +347,12 @@ public final class GameScreen implements Runnable, Options {
       openScreen(returnScreen);
    }
 
-   // The campaign loadout: the arrays SaveThread writes.
+   // The campaign loadout: the arrays SaveThread writes. The hero's uses of item 0 (Unit.useItem) stay counted.
    private void makeProfile() {
+      int used = playerProfile == null ? 0 : playerProfile.firstItemUsed;
       playerProfile = new PlayerProfile(GameHelper.itemCounts, GameHelper.tierCounts, GameHelper.statCounts, GameHelper.modeByte,
             GameHelper.selectedSlot < 0 ? -1 : GameHelper.selectedSlot + 14, GameHelper.maxEnergy);
+      playerProfile.firstItemUsed = used;
    }
 
    private void openScreen(int id) {
@@ -440,12 +442,7 @@ public final class GameScreen implements Runnable, Options {
          saveAutosaveAsync();
       }
       if (bluetoothMode && (screenState == 46 || screenState == 56)) {
-         // the BT shop or profile changed: keep it in "btautosave"
-         System.arraycopy(savedWeaponCounts, 0, GameHelper.unitHp, 0, 14);
-         System.arraycopy(savedSkills, 0, GameHelper.unitAtk, 0, 11);
-         System.arraycopy(savedPiCounts, 0, GameHelper.tierHp, 0, 6);
-         GameHelper.scoreB = btCoins;
-         new AutoSaveThread().start();
+         saveBluetoothStock();
       }
       if (screenState == 26 || screenState == 5) {
          leaveLobby();
@@ -455,6 +452,15 @@ public final class GameScreen implements Runnable, Options {
          setBluetoothMode(false);
       }
       selectItem(parent);
+   }
+
+   // the BT shop or profile changed the Bluetooth stock, or a match used it up: keep it in "btautosave"
+   private static void saveBluetoothStock() {
+      System.arraycopy(savedWeaponCounts, 0, GameHelper.unitHp, 0, 14);
+      System.arraycopy(savedSkills, 0, GameHelper.unitAtk, 0, 11);
+      System.arraycopy(savedPiCounts, 0, GameHelper.tierHp, 0, 6);
+      GameHelper.scoreB = btCoins;
+      new AutoSaveThread().start();
    }
 
    public void activateSelected() {
@@ -552,7 +558,7 @@ public final class GameScreen implements Runnable, Options {
       ignoreInput = false;
       savedSelection = -1;
       if (matchRunning) {
-         new AutoSaveThread().start();
+         saveBluetoothStock();
       }
       returnScreen = 4;
       buildMenu();

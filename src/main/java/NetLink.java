@@ -69,6 +69,15 @@ public final class NetLink implements StatusSink {
          place(this.units[p], p - 1);
       }
       Game.hero = Game.selectedUnit = this.units[this.playerId];
+      // the other players' units only mirror what their devices send, and those devices keep the stock: none runs out here
+      for (int p = 1; p <= this.players; p++) {
+         for (int i = 0; p != this.playerId && i < 14; i++) {
+            this.units[p].cooldowns[i] = -1;
+         }
+         for (int i = 0; p != this.playerId && i < 6; i++) {
+            this.units[p].counts[i] = -1;
+         }
+      }
       // the host's bots (menu kinds 27: how many, 57: their skill, 0 = none), on the start points after the players'
       for (int b = 0; this.server != null && GameHelper.phaseA > 0 && b < GameHelper.pendingEvent; b++) {
          Unit bot = new Unit((byte) 0, (byte) (GameHelper.mode == 0 ? this.players + b : (this.players + b) % 2));

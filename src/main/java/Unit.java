@@ -24,6 +24,9 @@ public final class Unit extends Sprite {
 	/** Frame of a held item (SpriteDrawer) per walk sequence: up, right, down, left. */
 	public static byte[] heldFrames = {0, 1, 2, 3};
 
+	/** The held weapons (/game/held.png, laid out as the unit frames: a standing unit holds the frame of its own). */
+	public static SpriteSheet heldSheet;
+
 	private static byte nextId = 1;
 
 	public byte kind;
@@ -72,6 +75,9 @@ public final class Unit extends Sprite {
 
 	public int[] counts = new int[6];
 
+	/** Levels of the menu's 11 skills (the hero's: GameHelper.statCounts, or GameScreen.savedSkills in a match). */
+	public int[] skills = new int[11];
+
 	public boolean dead;
 
 	public boolean removed;
@@ -106,6 +112,11 @@ public final class Unit extends Sprite {
 	public BotController controller;
 
 	public Creature building;
+
+	/** Draws the weapon it holds over its walk frame; made for its primaryAction (heldWeapon). */
+	private SpriteDrawer held;
+
+	private int heldWeapon = -1;
 
 	public int powerTimer;
 
@@ -145,6 +156,7 @@ public final class Unit extends Sprite {
 		}
 		if (sheet == null) {
 			sheet = GameHelper.loadSprite("game/unit.png", 30, 40);
+			heldSheet = GameHelper.loadSprite("game/held.png", 10, 10);
 		}
 		animator = new Animator(sheet);
 		animator.value = standFrame(0);
@@ -264,6 +276,24 @@ public final class Unit extends Sprite {
 			return;
 		}
 		animator.draw(g, posX / 10 - Game.cameraX, posY / 10 - 5 - elevation - Game.cameraY);
+		// the weapon users (kinds 0 and 1) hold their weapon, where its row of SpriteDrawer.OFFSETS gives it a picture
+		if (kind <= 1 && primaryAction >= 0 && SpriteDrawer.OFFSETS[primaryAction][3] == 1) {
+			if (heldWeapon != primaryAction) {
+				heldWeapon = primaryAction;
+				held = new SpriteDrawer((byte) 0, heldSheet, SpriteDrawer.OFFSETS[heldWeapon]);
+			}
+			held.draw(g, this);
+		}
+	}
+
+	/** Level of the skill drawn with the picture of shop entry e (weapons 0-13, items 14-19, then the hero's 20, 21), or 0. */
+	public final int skillFor(int entry) {
+		for (int i = 0; i < skills.length; i++) {
+			if (Tables.CODES[i] == entry + 5) {
+				return skills[i];
+			}
+		}
+		return 0;
 	}
 
 	// ---- movement
@@ -478,18 +508,21 @@ public final class Unit extends Sprite {
 		return 0;
 	}
 
-	/** Items: 0 heals, 1 haste, 2 power, 3 shield, 4 speed, 5 a jump two tiles ahead. */
+	/** Items: 0 heals, 1 haste, 2 power, 3 shield, 4 speed, 5 a jump two tiles ahead; their skills make 1 and 2 last longer. */
 	private void useItem(int item) {
 		counts[item]--;
+		if (item == 0 && this == Game.hero) {
+			GameHelper.screen.playerProfile.firstItemUsed++;
+		}
 		if (isTileOnScreen(tileX, tileY)) {
 			GameHelper.sounds.playEffect(GameHelper.healSound, 0);
 		}
 		if (item == 0) {
 			setHealth(maxHealth, -1, -1, true, false);
 		} else if (item == 1) {
-			applyHaste((byte) 30, true);
+			applyHaste((byte) (30 + 10 * skillFor(15)), true);
 		} else if (item == 2) {
-			applyPower((byte) powerDuration(), true);
+			applyPower((byte) (powerDuration() + 10 * skillFor(16)), true);
 		} else if (item == 3) {
 			applyShield((byte) 30, true);
 		} else if (item == 4) {

@@ -108,6 +108,65 @@ public class LinkTest {
         }
     }
 
+    /**
+     * The Bluetooth screen's shop, then a match joined from its join entry (the host's start packet is stood in for):
+     * the hero carries the Bluetooth stock, and what he uses is gone from it in "btautosave" once the match is left.
+     */
+    @Test
+    public void weaponBoughtInTheBluetoothShopIsUsedUpInTheMatch() throws Exception {
+        GameHarness.toMenu();
+        GameScreen gs = GameHelper.screen;
+        int stock = GameScreen.savedWeaponCounts[4];
+        try {
+            // the coins of a purchase go to the screen open when they are credited: the Bluetooth one
+            SmsPurchaseTest.buyPaid(() -> {
+                GameHarness.press(GameHarness.SOFT_RIGHT);
+                MenuTest.select(4);
+                GameHarness.press(MenuTest.FIRE);
+            });
+            assertTrue(GameScreen.btCoins >= 200);
+            GameHarness.press(GameHarness.SOFT_RIGHT);
+            MenuTest.select(4);
+            GameHarness.press(MenuTest.FIRE);
+            selectKind(gs, 46); // the shop
+            GameHarness.press(MenuTest.FIRE);
+            for (int i = 0; i < 30 && gs.selectedItem != GameScreen.weaponIndexOffset + 4; i++)
+                GameHarness.press(MenuTest.DOWN);
+            GameHarness.press(MenuTest.RIGHT); // a pack of weapon 4, which the start stock lacks
+            assertEquals(stock + 10, GameScreen.savedWeaponCounts[4]);
+            GameHarness.press(GameHarness.SOFT_RIGHT);
+            selectKind(gs, 5);
+            GameHarness.press(MenuTest.FIRE);
+            Game.sync.mapName = "bt/map0.map";
+            Game.sync.settings = new byte[4];
+            Game.sync.started = true;
+            assertTrue("the match runs", GameHarness.waitFor(() -> GameHelper.frameCounter == 0 && Game.hero != null
+                    && GameHelper.selectedMenu == 0, 20000));
+            Unit hero = Game.hero;
+            assertEquals(stock + 10, hero.cooldowns[4]);
+            hero.primaryAction = 4;
+            Game.current.onKeyPressed(GameHelper.keyNum5);
+            GameHarness.press(GameHarness.SOFT_RIGHT);
+            GameHarness.press(GameHarness.SOFT_LEFT); // quit: yes
+            assertTrue("back in the menu", GameHarness.waitFor(() -> GameHelper.frameCounter == 1
+                    && GameHelper.currentState == null, 10000));
+            MenuTest.awaitSave();
+            assertEquals(stock + 9, new RecordStorage("btautosave", true).getInt("wcount4"));
+        } finally {
+            GameScreen.savedWeaponCounts[4] = stock;
+            while (gs.dialog.visible)
+                GameHarness.press(GameHarness.SOFT_RIGHT);
+            for (int i = 0; i < 5 && gs.screenState != 1; i++)
+                GameHarness.press(GameHarness.SOFT_RIGHT);
+        }
+    }
+
+    private static void selectKind(GameScreen gs, int kind) {
+        for (int i = 0; i < 20 && gs.items[gs.selectedItem].kind != kind; i++)
+            GameHarness.press(MenuTest.DOWN);
+        assertEquals(kind, gs.items[gs.selectedItem].kind);
+    }
+
     @Test
     public void joinPlayAndLeave() throws Exception {
         // each side is its own emulated device (in this JVM: device server "port 0"); the threads the link starts must

@@ -186,6 +186,97 @@ public class RulesTest {
         assertTrue("and in effect", hero.immune);
     }
 
+    @Test
+    public void fireBurnsOnWhereItWentOffAndIceStunsOnlyArmoredUnits() {
+        Unit hero = arena(5, 5, new int[0][]);
+        hero.primaryAction = 3; // fire: radius 3, 50 damage, then a fifth of it a second for 100 ticks
+        hero.cooldowns[3] = 1;
+        Unit stays = unit(6, 5), leaves = unit(4, 5);
+        Game.current.onKeyPressed(GameHelper.keyNum5);
+        hero.setTile((byte) 1, (byte) 1);
+        tick(60);
+        int burning = stays.health, left = leaves.health;
+        assertTrue("the blast", burning <= 50 && burning == left);
+        leaves.setTile((byte) 1, (byte) 5); // out of the fire
+        tick(50);
+        assertEquals("burnt twice", burning - 20, stays.health);
+        assertEquals("no more once out", left, leaves.health);
+        tick(100);
+        int burnt = stays.health;
+        tick(50);
+        assertEquals("the fire has gone out", burnt, stays.health);
+
+        Unit armored = unit(4, 2), plain = unit(4, 3);
+        armored.armored = true;
+        hero.facing = 3;
+        hero.cooldowns[8] = 2; // ice: flies, 30 damage, stuns for 3 s
+        hero.moveCheck((byte) 8, true, (byte) 2, (byte) 2, null);
+        tick(20);
+        assertEquals("an armored unit takes it all", 70, armored.health);
+        assertTrue("and is stunned", armored.frozen && !armored.tryStep((byte) 1, true));
+        hero.moveCheck((byte) 8, true, (byte) 2, (byte) 3, null);
+        tick(20);
+        assertEquals("another takes a third", 90, plain.health);
+        assertFalse("and is not stunned", plain.frozen);
+        tick(40);
+        assertTrue("3 s", armored.frozen);
+        tick(20);
+        assertFalse("the stun wears off", armored.frozen);
+    }
+
+    @Test
+    public void lobbedWeaponFliesOverAWallBouncesAndGoesOffWhereItComesToRest() {
+        Unit hero = arena(2, 2, new int[][] {{W, 3, 2}});
+        hero.facing = 3;
+        hero.cooldowns[9] = 1;
+        Unit target = unit(6, 2);
+        assertEquals(0, hero.moveCheck((byte) 9, true, hero.tileX, hero.tileY, null));
+        Creature shell = (Creature) Game.creatures.lastElement();
+        int ticks = 0, farthest = 0;
+        for (; !shell.removed && ticks < 100; ticks++) {
+            tick(1);
+            farthest = Math.max(farthest, shell.tileX);
+        }
+        assertTrue("over the wall to tile 6, and at rest there: " + farthest + ", " + shell.tileX, farthest == 6 && shell.tileX == 6);
+        assertTrue("it bounced before it went off: " + ticks + " ticks", ticks > 30);
+        assertTrue("the blast", target.health < 100);
+    }
+
+    @Test
+    public void skillsBoughtInTheMenuStrengthenTheHeroInTheNextLevel() {
+        quitToMenu();
+        int[] skills = GameHelper.statCounts.clone();
+        try {
+            SmsPurchaseTest.buyPaid(() -> {}); // 200 coins
+            GameHarness.press(GameHarness.SOFT_RIGHT);
+            GameScreen gs = MenuTest.select(1);
+            GameHarness.press(MenuTest.FIRE);
+            for (int i = 0; i < 10 && gs.items[gs.selectedItem].kind != 56; i++)
+                GameHarness.press(MenuTest.DOWN);
+            GameHarness.press(MenuTest.FIRE);
+            int coins = GameHelper.scoreA;
+            GameHarness.press(MenuTest.RIGHT); // skill 0: the hero's health
+            GameHarness.press(MenuTest.DOWN);
+            GameHarness.press(MenuTest.DOWN);
+            GameHarness.press(MenuTest.RIGHT); // skill 2: the bomb (weapon 0)
+            assertEquals(coins - 100 - 60, GameHelper.scoreA);
+            GameHarness.press(GameHarness.SOFT_RIGHT);
+            startLevel();
+            Unit hero = arena(5, 5, new int[0][]);
+            assertEquals(125, hero.maxHealth);
+            assertEquals(125, hero.health);
+            hero.primaryAction = 0;
+            Unit near = unit(6, 5);
+            Game.current.onKeyPressed(GameHelper.keyNum5);
+            hero.setTile((byte) 1, (byte) 1);
+            tick(60);
+            assertEquals("the bomb: 50 + 10", 40, near.health);
+        } finally {
+            System.arraycopy(skills, 0, GameHelper.statCounts, 0, skills.length);
+            new SaveThread().run();
+        }
+    }
+
     // ---- the test world
 
     /** Clears the loaded level to floor inside its border walls, with walls and blocks at {W|B, x, y}; the hero alone at (x,y). */

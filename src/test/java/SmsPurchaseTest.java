@@ -30,24 +30,33 @@ public class SmsPurchaseTest {
         assertEquals(1, gs.screenState);
     }
 
-    @Test
-    public void aPaidSmsIsCreditedThroughDelayedStarter() {
+    /**
+     * Buys coins with the stand-in set to "paid" by the test's own call, runs meanwhile, then waits for the credit
+     * (DelayedStarter: 10-20 s; it lifts the restriction, which is put back afterwards) on the purchase screen.
+     */
+    static GameScreen buyPaid(Runnable meanwhile) {
         Connection.paid = true;
         try {
-            GameHarness.toMenu();
-            int coins = GameHelper.screen.getCoins();
-            int price = GameHelper.screen.getLevelPrice();
             GameScreen gs = buy();
-            // DelayedStarter waits 10-20 s before it credits the coins and lifts the restriction
+            meanwhile.run();
             assertTrue(GameHarness.waitFor(() -> !GameScreen.isRestricted(gs), 25000));
-            assertEquals(coins + price, gs.getCoins());
-            assertEquals(0, gs.screenMode);
-            assertEquals(41, gs.screenState);
-            GameHarness.press(GameHarness.SOFT_RIGHT);
-            assertEquals(1, gs.screenState);
+            return gs;
         } finally {
             Connection.paid = false;
             GameScreen.clearLoading(GameHelper.screen, true);
         }
+    }
+
+    @Test
+    public void aPaidSmsIsCreditedThroughDelayedStarter() {
+        GameHarness.toMenu();
+        int coins = GameHelper.screen.getCoins();
+        int price = GameHelper.screen.getLevelPrice();
+        GameScreen gs = buyPaid(() -> {});
+        assertEquals(coins + price, gs.getCoins());
+        assertEquals(0, gs.screenMode);
+        assertEquals(41, gs.screenState);
+        GameHarness.press(GameHarness.SOFT_RIGHT);
+        assertEquals(1, gs.screenState);
     }
 }
