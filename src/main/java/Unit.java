@@ -597,8 +597,11 @@ public final class Unit extends Sprite {
 		return 20;
 	}
 
+	/** Count of an item; unlimited (-1, a match's copy of another player) stays so. */
 	public final void setCount(byte index, int value, boolean sync) {
-		counts[index] = value;
+		if (counts[index] != -1) {
+			counts[index] = value;
+		}
 	}
 
 	/** Ammo of a weapon; unlimited (-1) stays so. */
