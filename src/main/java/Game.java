@@ -583,7 +583,7 @@ public final class Game {
    public void resume(boolean a, boolean b) {
    }
 
-   public void release() {
+   public synchronized void release() {
       tiles = null;
       walkable = null;
       units = creatures = buildings = triggers = markers = spellList = effects = particles = allSprites = spawners = pickups = packets = null;

@@ -30,10 +30,14 @@ public final class GameCanvas extends Canvas
         if(painting)return;
         painting = true;
         g.setFont(GameHelper.defaultFont);
-        if(GameHelper.frameCounter == 0 && GameHelper.currentState != null)
+        Game game = GameHelper.currentState; // a quit releases it in another thread (Game.release waits for this frame)
+        if(GameHelper.frameCounter == 0 && game != null)
         {
-            GameHelper.currentState.draw(g);
-            GameHelper.currentState.tick();
+            synchronized(game)
+            {
+                game.draw(g);
+                game.tick();
+            }
             if(x == 0)
             {
                 painting = false;

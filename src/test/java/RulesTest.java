@@ -25,7 +25,8 @@ public class RulesTest {
         assertTrue("level 0 starts", GameHarness.waitFor(() -> GameHelper.frameCounter == 0 && Game.hero != null
                 && GameHelper.selectedMenu == 0 && Game.gameTime > 2, 20000));
         GameHelper.frameCounter = 3; // the loop stops ticking the level: the test does
-        sleep(100);
+        synchronized (GameHelper.currentState) { // once the frame under way is over
+        }
     }
 
     @After
@@ -338,12 +339,5 @@ public class RulesTest {
     private static void assertTile(Unit u, int x, int y) {
         assertEquals("tile x", x, u.tileX);
         assertEquals("tile y", y, u.tileY);
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-        }
     }
 }
