@@ -71,10 +71,13 @@ public final class NetLink implements StatusSink {
       Game.hero = Game.selectedUnit = this.units[this.playerId];
       // the other players' units only mirror what their devices send, and those devices keep the stock: none runs out here
       for (int p = 1; p <= this.players; p++) {
-         for (int i = 0; p != this.playerId && i < 14; i++) {
+         if (p == this.playerId) {
+            continue;
+         }
+         for (int i = 0; i < this.units[p].cooldowns.length; i++) {
             this.units[p].cooldowns[i] = -1;
          }
-         for (int i = 0; p != this.playerId && i < 6; i++) {
+         for (int i = 0; i < this.units[p].counts.length; i++) {
             this.units[p].counts[i] = -1;
          }
       }
