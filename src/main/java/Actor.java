@@ -90,6 +90,7 @@ public final class Actor
                 npc = true;
             }
             if (type ==6) {
+                sprite = Game.coinSprite;
                 coin = true;
             }
             if (type == 7){
@@ -149,6 +150,7 @@ public final class Actor
             }
             if (coin) {
                 activated = true;
+                anim = new Animator(Game.coinAnimSprite);
             }
             if(portal){
                 activated = true;
@@ -211,11 +213,12 @@ public final class Actor
             {
                 if (moving)
                 {
+                    // at least one unit a tick, so that a weak push settles too
                     if (movingX)
-                        accX += (pushX / 15);
+                        accX += (pushX / 15 != 0 ? pushX / 15 : Math.abs(pushX) / pushX);
 
                     if (movingY)
-                        accY += (pushY / 15);
+                        accY += (pushY / 15 != 0 ? pushY / 15 : Math.abs(pushY) / pushY);
 
                     if (movingX)
                     {
@@ -255,9 +258,10 @@ public final class Actor
                 {
                     timer -= 1L;
 
-                    if (Game.rocketSparksSprite == null)
+                    if (anim == null)
                     {
-                        Game.rocketSparksSprite = GameHelper.loadSprite("weapons/np/rocket_sparks.png", 30, 30);
+                        if (Game.rocketSparksSprite == null)
+                            Game.rocketSparksSprite = GameHelper.loadSprite("weapons/np/rocket_sparks.png", 30, 30);
 
                         anim = new Animator(Game.rocketSparksSprite);
                         anim.playCycle(true, false, (byte)1);

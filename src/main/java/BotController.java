@@ -209,7 +209,7 @@ public final class BotController {
                                             while (true) {
                                                 fallbackScan: {
                                                     if (other < existingLabels.length) {
-                                                        fallbackTaken = existingLabels[other].startsWith(candidateName) ? 1 : 0;
+                                                        fallbackTaken = existingLabels[other].startsWith(names[fallback]) ? 1 : 0;
                                                         if (debugLevel != 0) {
                                                             break;
                                                         }
@@ -229,6 +229,7 @@ public final class BotController {
                                                 break;
                                             }
                                             if (fallbackTaken != -1) {
+                                                candidateName = names[fallback];
                                                 break;
                                             }
                                             offset++;
@@ -1733,7 +1734,7 @@ public final class BotController {
                                     break;
                                 }
                                 if (next != 0) {
-                                    if (!checkVisibility && Game.walkable[newX][newY] == 0) {
+                                    if (checkVisibility && Game.walkable[newX][newY] == 0) {
                                         break scan;
                                     }
                                     if (Unit.zoneMap[newX][newY] != 0 && Unit.zoneMap[newX][newY] != dealtFrom.id) {
@@ -2129,7 +2130,7 @@ public final class BotController {
             }
             if (guardSpawn != null) {
                 parity = false;
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < Game.mapWidth * Game.mapHeight; i++) {
                     spreadDistance(guardDistances,
                                    guardSpawn.channel,
                                    guardSpawn.index,
@@ -2143,7 +2144,7 @@ public final class BotController {
             break;
         }
         parity = (type & 1) != 0;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Game.mapWidth * Game.mapHeight; i++) {
             spreadDistance(retreatDistances,
                            retreatSpawn.channel,
                            retreatSpawn.index,

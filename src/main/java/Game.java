@@ -56,7 +56,7 @@ public final class Game {
          arrowSprite, crossbowSprite, typeFourSprite, typeFiveSprite, flagSprite, typeSevenSprite, typeEightSprite, typeNineSprite,
          typeTenSprite, typeElevenSprite, magicSprite, typeThirteenSprite, typeFourteenSprite, typeFifteenSprite, piercingSprite,
          spellSheet, overlaySheet, hitSheet, shieldSheet, chainSheet, chainOverlay, ringSheet, fireSheet, iceSheet,
-         firstKindSheet, secondKindSheet, thirdKindSheet, labelSheet;
+         firstKindSheet, secondKindSheet, thirdKindSheet, labelSheet, coinSprite, coinAnimSprite;
    public static Image chainImage;
 
    public Dialog dialog = new Dialog();
@@ -155,9 +155,11 @@ public final class Game {
       SpriteSheet mark = GameHelper.loadSprite("game/mark.png", 30, 30);
       SpriteSheet fx = GameHelper.loadSprite("game/fx.png", 30, 30);
       pushableSprite = turretSprite = bonusSprite = block;
+      coinSprite = GameHelper.loadSprite("game/tall.png", 60, 150);
       debrisSprite = effectImage = particleImage = shadow = lootSprite = bouncerSprite = arrowSprite
             = crossbowSprite = typeFourSprite = typeFiveSprite = flagSprite = typeSevenSprite = typeEightSprite = typeNineSprite
-            = typeTenSprite = typeElevenSprite = magicSprite = typeThirteenSprite = typeFourteenSprite = typeFifteenSprite = piercingSprite = item;
+            = typeTenSprite = typeElevenSprite = magicSprite = typeThirteenSprite = typeFourteenSprite = typeFifteenSprite = piercingSprite
+            = coinAnimSprite = item;
       blastMarkSprite = splashMarkSprite = markerSprite = firstKindSheet = secondKindSheet = thirdKindSheet = mark;
       labelSheet = fx;
       spellSheet = overlaySheet = hitSheet = shieldSheet = chainSheet = chainOverlay = ringSheet = fireSheet = iceSheet = fx;

@@ -1,3 +1,4 @@
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
@@ -436,7 +437,7 @@ public final class GameHelper {
    }
 
    public static boolean isInBounds(int x, int y, int left, int top, int width, int height) {
-      return x >= 0 && y >= 0 && x <= width + 0 && y <= height + 0;
+      return x >= left && y >= top && x <= left + width && y <= top + height;
    }
 
    public static SpriteSheet loadSprite(String path, int frameWidth, int frameHeight) {
@@ -718,7 +719,10 @@ public final class GameHelper {
 
    public static boolean mapExists(int index) {
       try {
-         return midlet.instance.getClass().getResourceAsStream("/maps/" + getMapPath(index)).available() != 0;
+         InputStream in = midlet.instance.getClass().getResourceAsStream("/maps/" + getMapPath(index));
+         boolean exists = in.available() != 0;
+         in.close();
+         return exists;
       } catch (Exception e) {
          return false;
       }

@@ -214,7 +214,8 @@ public final class MapTrigger
                         break;
                     // fall through
                 case 19:
-                    unit.finishMove();
+                    if(unit != null)
+                        unit.finishMove();
                     if(i == 0)
                         break;
                     // fall through

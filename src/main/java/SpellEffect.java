@@ -349,11 +349,8 @@ public final class SpellEffect extends Sprite {
                      continue;
                   }
 
-                  if (sx == 1) {
-                     damage[this.radius + x - this.tileX][this.radius + y - this.tileY] = this.baseDamage;
-                  } else {
-                     damage[this.radius + x - this.tileX][this.radius + y - this.tileY] = (this.radius + 1 - sx) * ((this.baseDamage - this.baseDamage * 25 / 100) / this.radius);
-                  }
+                  // an actor on the diagonal takes the diagonal's share, as the unit on an open one does
+                  damage[this.radius + x - this.tileX][this.radius + y - this.tileY] = (this.radius - 1) * ((this.baseDamage - this.baseDamage * 25 / 100) / this.radius);
                }
             }
          }
@@ -507,7 +504,7 @@ public final class SpellEffect extends Sprite {
                      byte attackerTeam = -1;
                      if (unit != null && this.target != null) {
                         if (unit.team == this.target.team) {
-                           attackerTeam = this.source.team;
+                           attackerTeam = this.source != null ? this.source.team : -1;
                            if (debug != 0) {
                               attackerTeam = this.target.team;
                            }

@@ -510,7 +510,9 @@ public final class Unit extends Sprite {
 
 	/** Items: 0 heals, 1 haste, 2 power, 3 shield, 4 speed, 5 a jump two tiles ahead; their skills make 1 and 2 last longer. */
 	private void useItem(int item) {
-		counts[item]--;
+		if (counts[item] > 0) {
+			counts[item]--;
+		}
 		if (item == 0 && this == Game.hero) {
 			GameHelper.screen.playerProfile.firstItemUsed++;
 		}

@@ -1,7 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,7 +80,7 @@ public class RulesTest {
 
     @Test
     public void heroBombGoesOffAfterItsFuseAndHitsItsCrossWithFalloff() {
-        Unit hero = arena(5, 5, new int[][] {{B, 5, 6}});
+        Unit hero = arena(5, 5, new int[][] {{B, 5, 6}, {B, 4, 4}, {B, 6, 4}});
         hero.primaryAction = 0; // the bomb: radius 3, 50 damage, 60 ticks
         Unit near = unit(6, 5), second = unit(7, 5), beyond = unit(8, 5), diagonal = unit(6, 6), behindBlock = unit(5, 7);
         Actor block = Game.tiles[5][6].anchor;
@@ -92,6 +98,70 @@ public class RulesTest {
         assertEquals("out of reach", 100, beyond.health);
         assertEquals("the block stops its arm", 100, behindBlock.health);
         assertEquals("the block is damaged", 240 - 50, block.health);
+        assertEquals("a block on the diagonal takes the diagonal's share", 240 - 24, Game.tiles[6][4].anchor.health);
+        assertEquals("on either side", 240 - 24, Game.tiles[4][4].anchor.health);
+    }
+
+    @Test
+    public void aCoinTurnsRocketsFlyOffAndAPushedBlockSettles() throws Exception {
+        arena(1, 1, new int[0][]);
+        Game.registerType(2); // as the map loader does for rockets
+        Actor coin = new Actor((byte) 6, (byte) 0, (byte) 2, (byte) 2, (byte) 0);
+        Actor first = new Actor((byte) 3, (byte) 0, (byte) 4, (byte) 2, (byte) 0);
+        Actor second = new Actor((byte) 3, (byte) 0, (byte) 6, (byte) 2, (byte) 0);
+        Actor block = new Actor((byte) 0, (byte) 0, (byte) 5, (byte) 6, (byte) 0);
+        Game.tiles[2][2].anchor = coin;
+        Game.tiles[4][2].anchor = first;
+        Game.tiles[6][2].anchor = second;
+        Game.tiles[5][6].anchor = block;
+        int launchY = first.anchorY;
+        first.activated = second.activated = true;
+        first.timer = second.timer = 2;
+        block.push(40, 40); // a diagonal push: a third of it a step on each axis, under 15
+        tick(60);
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        for (Actor a : new Actor[] {coin, first, second, block})
+            a.draw(g);
+        assertTrue("both rockets fly", first.anchorY < launchY && second.anchorY == first.anchorY);
+        Field moving = Actor.class.getDeclaredField("moving");
+        moving.setAccessible(true);
+        assertFalse("the block has settled", moving.getBoolean(block));
+    }
+
+    @Test
+    public void aTriggerWithNoUnitAndABlastWithNoSourceStillAct() {
+        Unit hero = arena(5, 5, new int[0][]);
+        // kind 19 (finish the unit's step) in mode 7: fired on every update, with no unit
+        new MapTrigger((byte) 1, (byte) 1, (byte) 19, (byte) 1, (byte) 1, (byte) 7, (byte) -1, (byte) -1, (byte) 0, (byte) 0,
+                true, false, false, (byte) -1, (byte) -1, false, (byte) 0);
+        tick(2);
+        Unit mate = unit(6, 5);
+        mate.team = hero.team;
+        SpellEffect.create((byte) 6, (byte) 3, 6 * 30 + 15, 5 * 30 + 15, 0, 50, null, hero, -1);
+        tick(60);
+        assertTrue("the hero's teammate is hit", mate.health < 100);
+    }
+
+    @Test
+    public void botSeesNoTargetThroughAWallAndFindsItsWayAlongAWindingRoute() {
+        Unit hero = arena(6, 5, new int[][] {{W, 4, 5}});
+        Unit bot = unit(2, 5);
+        bot.team = -1;
+        assertNull("the wall hides the hero", BotController.canTarget2(bot.tileX, bot.tileY, true, 8, bot));
+        Game.tiles[4][5].height = 0;
+        Game.refreshTiles();
+        assertEquals("seen once the wall is gone", hero, BotController.canTarget2(bot.tileX, bot.tileY, true, 8, bot));
+
+        // rows 9, 7, 5, 3 and 1 joined by gaps at the right and the left end in turn: a route of 58 steps from (1, 9)
+        int[][] walls = new int[40][];
+        for (int x = 1, n = 0; x <= 10; x++)
+            for (int row = 8; row >= 2; row -= 2)
+                walls[n++] = new int[] {W, row % 4 == 0 ? x : x + 1, row};
+        arena(1, 1, walls);
+        Game.packets.removeAllElements();
+        Game.packets.addElement(new Packet((byte) 4, (byte) 1, (byte) 9, null)); // a spawn point
+        BotController.initDistanceMaps();
+        assertEquals(59, BotController.retreatDistances[11][1]);
     }
 
     @Test
