@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.StreamConnection;
@@ -31,16 +31,16 @@ final class AcceptThread extends Thread {
 
             if (server.accepting && !BluetoothServer.isFinished(server)) {
                 server.closeNotifier();
-                InputStream in = null;
+                DataInputStream in = null;
                 OutputStream out = null;
                 try {
-                    in = connection.openInputStream();
+                    in = connection.openDataInputStream();
                     out = connection.openOutputStream();
                     out.write(GameHelper.intToBytes(4));
                     out.flush();
                     while (true) {
                         byte[] header = new byte[4];
-                        in.read(header);
+                        in.readFully(header);
                         if (BluetoothServer.isFinished(server) || !server.accepting) {
                             return;
                         }
@@ -53,10 +53,10 @@ final class AcceptThread extends Thread {
                         }
                         if (len > 0) {
                             byte[] msg = new byte[len];
-                            in.read(msg);
+                            in.readFully(msg);
                             String s = new String(msg);
                             byte[] t = new byte[1];
-                            in.read(t);
+                            in.readFully(t);
                             byte tByte = t[0];
                             new StringBuffer().append("prc url='").append(s).append("'").toString();
                             if (debugLevel == 0) {
@@ -98,10 +98,19 @@ final class AcceptThread extends Thread {
                     }
                 } catch (Exception e) {
                     new StringBuffer().append("prc ex ").append(e).toString();
-                }
-                try {
-                    connection.close();
-                } catch (Exception e) {
+                } finally {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                    }
+                    try {
+                        out.close();
+                    } catch (Exception e) {
+                    }
+                    try {
+                        connection.close();
+                    } catch (Exception e) {
+                    }
                 }
                 server.openNotifier();
             }

@@ -86,8 +86,9 @@ public final class BluetoothServer extends Peer {
 
   public final boolean connect(PendingMessage pm) {
     new StringBuffer().append("C! url='").append(pm.text).append("'").toString();
+    StreamConnection sc = null;
     try {
-      StreamConnection sc = (StreamConnection) Connector.open(pm.text);
+      sc = (StreamConnection) Connector.open(pm.text);
       InputStream eis = sc.openInputStream();
       OutputStream eos = sc.openOutputStream();
       StreamChannel ec = new StreamChannel(this.owner, eis, eos);
@@ -106,6 +107,10 @@ public final class BluetoothServer extends Peer {
       new StringBuffer().append("C ex ").append(e).toString();
       this.closing = true;
       this.listener.report(5);
+    }
+    try {
+      sc.close();
+    } catch (Exception e) {
     }
     return false;
   }

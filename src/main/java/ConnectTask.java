@@ -36,7 +36,8 @@ final class ConnectTask extends Thread {
       for (int i = BluetoothScanner.getServices(this.owner).size() - 1; i >= 0; i--) {
         ServiceRecord r = (ServiceRecord) BluetoothScanner.getServices(this.owner).elementAt(i);
         new StringBuffer().append("cts rec").append(i).toString();
-
+        OutputStream eo = null;
+        InputStream is = null;
         try {
           String url = r.getConnectionURL(0, false);
           new StringBuffer().append("cts url='").append(url).append("'").toString();
@@ -49,8 +50,8 @@ final class ConnectTask extends Thread {
             }
             break someLabel;
           }
-          OutputStream eo = ho.openOutputStream();
-          InputStream is = ho.openInputStream();
+          eo = ho.openOutputStream();
+          is = ho.openInputStream();
           eo.write(GameHelper.intToBytes(4));
           byte[] b = new byte[1];
           b[0] = (byte) this.owner.serviceUrl.length();
@@ -92,6 +93,20 @@ final class ConnectTask extends Thread {
           BluetoothScanner.markClosed(this.owner, true);
           BluetoothScanner.getCallback(this.owner).report(4);
           return;
+        } finally {
+          // the handshake link is done with on every way out; the host dials back on a new one
+          try {
+            is.close();
+          } catch (Exception e) {
+          }
+          try {
+            eo.close();
+          } catch (Exception e) {
+          }
+          try {
+            ho.close();
+          } catch (Exception e) {
+          }
         }
 
         break;

@@ -103,8 +103,8 @@ public final class NetworkFetcher implements Runnable {
 		return null;
 	}
 	
-	public String result;
-	public boolean done;
+	public volatile String result;
+	public volatile boolean done;
 	private Thread worker;
 	private String url;
 	private HttpConnection connection = null;

@@ -9,7 +9,7 @@ public final class SmsSender
 
     public String text;
 
-    public byte status = 0;
+    public volatile byte status = 0;
 
     public SmsSender(String nr, String txt) {
         this.address = nr;

@@ -1,12 +1,17 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.bluetooth.LocalDevice;
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
 
 import org.junit.Test;
 
@@ -167,11 +172,12 @@ public class LinkTest {
         assertEquals(kind, gs.items[gs.selectedItem].kind);
     }
 
-    @Test
-    public void joinPlayAndLeave() throws Exception {
-        // each side is its own emulated device (in this JVM: device server "port 0"); the threads the link starts must
-        // use their creator's device, so bluecove's per-thread device is made inheritable. The first call parks the
-        // app's own device, if it has one, on this thread's old (dropped) ThreadLocal.
+    /**
+     * Each side is its own emulated device (in this JVM: device server "port 0"); the threads the link starts must use
+     * their creator's device, so bluecove's per-thread device is made inheritable. The first call parks the app's own
+     * device, if it has one, on this thread's old (dropped) ThreadLocal. Returns the field that endDevices resets.
+     */
+    private static Field inheritableDevices() throws Exception {
         BlueCoveImpl.useThreadLocalBluetoothStack();
         Field stack = BlueCoveImpl.class.getDeclaredField("threadStack");
         stack.setAccessible(true);
@@ -179,6 +185,85 @@ public class LinkTest {
         Field local = wrapper.getClass().getDeclaredField("threadLocal");
         local.setAccessible(true);
         local.set(wrapper, new InheritableThreadLocal<Object>());
+        return stack;
+    }
+
+    /** Only the test's own devices end (the in-process device server goes with the JVM). */
+    private static void endDevices(Field stack, Object[] devices) throws Exception {
+        for (Object device : devices) {
+            if (device != null) {
+                BlueCoveImpl.setThreadBluetoothStackID(device);
+                BlueCoveImpl.shutdownThreadBluetoothStack();
+            }
+        }
+        stack.set(null, null);
+    }
+
+    /** Opens a link from the second device to the host's service, once the host listens (it stops while it reads one). */
+    private static StreamConnection dial(BluetoothServer server, Object[] devices) throws Exception {
+        for (int i = 0; ; i++) {
+            BlueCoveImpl.setThreadBluetoothStackID(devices[0]);
+            String url = null;
+            try {
+                url = LocalDevice.getLocalDevice().getRecord(BluetoothServer.getNotifier(server)).getConnectionURL(0, false);
+            } catch (Exception e) {
+            }
+            BlueCoveImpl.setThreadBluetoothStackID(devices[1]);
+            try {
+                if (url != null)
+                    return (StreamConnection) Connector.open(url);
+            } catch (IOException e) {
+            }
+            if (i == 50)
+                throw new AssertionError("the host does not listen");
+            Thread.sleep(200);
+        }
+    }
+
+    /** A joiner that leaves before its handshake, then one whose handshake arrives in two pieces: the host lists the second. */
+    @Test
+    public void theHostOutlivesADeadJoinerAndReadsAHandshakeInPieces() throws Exception {
+        Field stack = inheritableDevices();
+        Sink host = new Sink(true);
+        Object[] devices = new Object[2];
+        try {
+            EmulatorTestsHelper.useThreadLocalEmulator();
+            devices[0] = BlueCoveImpl.getThreadBluetoothStackID();
+            BluetoothServer server = new BluetoothServer(host, host);
+            BlueCoveImpl.releaseThreadBluetoothStack();
+            EmulatorTestsHelper.useThreadLocalEmulator();
+            devices[1] = BlueCoveImpl.getThreadBluetoothStackID();
+
+            StreamConnection dead = dial(server, devices);
+            InputStream in = dead.openInputStream();
+            assertEquals("the host's version", 4, in.read(new byte[4]));
+            in.close();
+            dead.close();
+
+            StreamConnection joiner = dial(server, devices);
+            String url = "btspp://0B1000000001:1;authenticate=false;encrypt=false;master=false";
+            OutputStream out = joiner.openOutputStream();
+            out.write(GameHelper.intToBytes(4));
+            out.write(url.length());
+            out.write(url.substring(0, 10).getBytes());
+            out.flush();
+            Thread.sleep(500);
+            out.write(url.substring(10).getBytes());
+            out.write(0);
+            out.flush();
+            assertTrue("the host lists the joiner", GameHarness.waitFor(() -> server.getCount() == 1, 30000));
+            assertEquals(url, ((PendingMessage) BluetoothServer.getPending(server).elementAt(0)).text);
+            out.close();
+            joiner.close();
+            server.shutdown();
+        } finally {
+            endDevices(stack, devices);
+        }
+    }
+
+    @Test
+    public void joinPlayAndLeave() throws Exception {
+        Field stack = inheritableDevices();
         Sink host = new Sink(true), join = new Sink(false);
         Object[] devices = new Object[2];
         try {
@@ -228,14 +313,7 @@ public class LinkTest {
                     && host.packets.stream().anyMatch(left), 10000));
             server.shutdown();
         } finally {
-            // only this test's two devices end (the in-process device server goes with the JVM)
-            for (Object device : devices) {
-                if (device != null) {
-                    BlueCoveImpl.setThreadBluetoothStackID(device);
-                    BlueCoveImpl.shutdownThreadBluetoothStack();
-                }
-            }
-            stack.set(null, null);
+            endDevices(stack, devices);
         }
     }
 }
