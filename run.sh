@@ -5,7 +5,7 @@
 cd "$(dirname "$0")/target" || exit 1
 case "${1:-game}" in
   game)
-    exec java -Dfile.encoding=ISO-8859-1 -Dsupports.mixing=true -Dbluecove.stack=emulator \
+    exec java -Dfile.encoding=ISO-8859-1 -Dbluecove.stack=emulator \
       -cp game-stubs.jar:lib/microemulator.jar:lib/bluecove.jar:lib/bluecove-emu.jar:game.jar \
       org.microemu.app.Main --resizableDevice 240 320 --propertiesjad game.jad midlet ;;
   btserver)

@@ -66,13 +66,13 @@ public final class BitmapFont
 			
 			int bytes = 0;
 			byte[] buf = new byte[128];
-			while ((bytes = is.read(buf)) > 2)
+			while ((bytes = is.read(buf)) > 0)
 			{
-				baos.write(buf, 0, bytes-2); // drops the last two bytes of each chunk
+				baos.write(buf, 0, bytes);
 				if(debug != 0) break;
 			}
 			
-			charList = new String(baos.toByteArray(), "UTF-8");
+			charList = new String(baos.toByteArray(), 0, baos.size() - 2, "UTF-8"); // drops the closing CR LF
 			is.close();
 			is = null; buf = null; baos = null;
 		}

@@ -15,12 +15,18 @@ public final class RecordStorage {
       this.entries = new Vector();
       if(load) {
          ByteArrayInputStream stream;
+         RecordStore store = null;
          try {
-            RecordStore store = RecordStore.openRecordStore(this.storeName, false);
+            store = RecordStore.openRecordStore(this.storeName, false);
             stream = new ByteArrayInputStream(store.getRecord(1));
             store.closeRecordStore();
          } catch (Exception e) {
             new StringBuffer().append("r err: ").append(e).toString();
+            try {
+               store.closeRecordStore();
+            } catch (Exception e1) {
+               ;
+            }
             return;
          }
 
@@ -54,8 +60,9 @@ public final class RecordStorage {
          this.setString(" ", this.buildSignature());
       }
 
+      RecordStore store = null;
       try {
-         RecordStore store = RecordStore.openRecordStore(this.storeName, true);
+         store = RecordStore.openRecordStore(this.storeName, true);
          ByteArrayOutputStream out = new ByteArrayOutputStream();
          int index = 0;
          int code;
@@ -114,7 +121,11 @@ public final class RecordStorage {
          out.close();
          return;
       } catch (Exception e) {
-         ;
+         try {
+            store.closeRecordStore();
+         } catch (Exception e1) {
+            ;
+         }
       }
    }
 
@@ -358,7 +369,7 @@ public final class RecordStorage {
 
       for(int i=0; i < location.length; i++)
       {
-         sig[srcPos] = ((byte)(source[srcPos] + location[srcPos] + srcPos - locationPos));
+         sig[srcPos] = ((byte)(sig[srcPos] + source[srcPos] + location[locationPos] + srcPos - locationPos));
 
          srcPos++;
          if (srcPos == source.length) {

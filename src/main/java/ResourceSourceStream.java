@@ -35,6 +35,7 @@ public final class ResourceSourceStream implements SourceStream {
                     break;
                 }
             }
+            inputStream.close();
             this.data = buffer.toByteArray();
             this.length = this.data.length;
             this.position = 0L;
@@ -99,8 +100,8 @@ public final class ResourceSourceStream implements SourceStream {
 
     @Override
     public final long seek(long where) {
-        if (where >= this.length) {
-            where = this.length - 1L;
+        if (where > this.length) {
+            where = this.length;
         }
         if (where < 0L) {
             where = 0L;

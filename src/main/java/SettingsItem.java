@@ -1261,7 +1261,6 @@ public final class SettingsItem {
         }
         else if (this.kind == 18) {
             GameHelper.isNameChecked = (this.value == 0);
-            GameHelper.isNameChecked = true;
         }
         else if (this.kind == 60) {
             GameHelper.isEricssonPlatform = (this.value == 1);

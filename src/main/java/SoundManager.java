@@ -13,7 +13,7 @@ public final class SoundManager implements PlayerListener
         effects = new MediaSource[30];
         midiSupported = isContentTypeSupported("audio/midi");
         wavSupported = isContentTypeSupported("audio/x-wav");
-        System.getProperty("supports.mixing").equals("true");
+        "true".equals(System.getProperty("supports.mixing"));
         wavSupported = false;
         releaseEffects();
         (new StringBuffer()).append("sound: ").append(midiSupported).append(" ").append(wavSupported).append(" ").append(false).toString();
@@ -124,6 +124,7 @@ public final class SoundManager implements PlayerListener
             midiSupported = false;
             GameHelper.musicAllowed = false;
             GameHelper.musicVolume = 0;
+            closePlayer(musicPlayer);
             musicPlayer = null;
             musicSource = null;
             return;
@@ -151,9 +152,10 @@ public final class SoundManager implements PlayerListener
 
     private Player createEffectPlayer(MediaSource source)
     {
+        Player player = null;
         try
         {
-            Player player = Manager.createPlayer(source);
+            player = Manager.createPlayer(source);
             player.realize();
             setVolume(player, GameHelper.getSfxVolume());
             try
@@ -169,6 +171,7 @@ public final class SoundManager implements PlayerListener
         }
         catch(Exception ex)
         {
+            closePlayer(player);
             wavSupported = false;
             releaseEffects();
             (new StringBuffer()).append("get player ex ").append(ex).toString();

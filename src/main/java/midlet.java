@@ -50,7 +50,7 @@ public class midlet extends MIDlet {
    }
 
    public void quit() {
-      this.notifyDestroyed();
       this.destroyApp(true);
+      this.notifyDestroyed();
    }
 }

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -98,6 +101,57 @@ public class MenuTest {
         gs.returnScreen = 1; // a fresh GameScreen's
         gs.buildMenu();
         assertEquals("Po", select(33).items[gs.selectedItem].text);
+    }
+
+    @Test
+    public void theDetailChosenStaysWhenTheMenuIsBuiltAgain() {
+        GameScreen gs = select(25);
+        GameHarness.press(FIRE);
+        for (int i = 0; i < 10 && gs.items[gs.selectedItem].kind != 18; i++)
+            GameHarness.press(DOWN);
+        int detail = gs.items[gs.selectedItem].value;
+        GameHarness.press(FIRE);
+        assertEquals(1 - detail, gs.items[gs.selectedItem].value);
+        GameHarness.press(GameHarness.SOFT_RIGHT);
+        awaitSave();
+        gs.returnScreen = 1;
+        gs.buildMenu(); // as the way back from a level does
+        for (int i = 0; gs.items[i] != null; i++)
+            if (gs.items[i].kind == 18)
+                assertEquals(1 - detail, gs.items[i].value);
+    }
+
+    /** The saves' check string covers every value: one changed after the first few is found out, and the store read as empty. */
+    @Test
+    public void aSaveEditedBeyondItsFirstValuesIsRefused() throws Exception {
+        GameHarness.toMenu();
+        RecordStorage save = new RecordStorage("edited", false);
+        for (int i = 0; i < 10; i++)
+            save.setString("k" + i, "value " + i);
+        save.setLong("coins", 100);
+        save.save();
+        assertEquals(100, new RecordStorage("edited", true).getInt("coins"));
+        RecordStore store = RecordStore.openRecordStore("edited", false);
+        byte[] data = store.getRecord(1);
+        data[new String(data, "ISO-8859-1").indexOf("coins") + 7] = '9'; // name, type byte, length byte, then the value
+        store.setRecord(1, data, 0, data.length);
+        store.closeRecordStore();
+        try {
+            new RecordStorage("edited", true).getInt("coins");
+            fail("the edited save was read");
+        } catch (RecordNotFoundException e) {
+        } finally {
+            RecordStore.deleteRecordStore("edited");
+        }
+    }
+
+    /** A character list (font.txt) longer than one 128-byte read: every glyph keeps its own width (font.cfg). */
+    @Test
+    public void aLongCharacterListKeepsEveryGlyphsWidth() {
+        GameHarness.toMenu();
+        BitmapFont font = new BitmapFont("/font/font.png", "/long-font/font.txt", "/long-font/font.cfg", null);
+        // widths: 3 + index % 7; "A" is glyph 33, the last one, U+042F, glyph 126
+        assertEquals((3 + 126 % 7) - (3 + 33 % 7), font.measureWidth("\u042F") - font.measureWidth("A"));
     }
 
     @Test

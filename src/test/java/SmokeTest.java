@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -11,5 +12,7 @@ public class SmokeTest {
         assertEquals(1, GameHelper.frameCounter);
         assertNotNull(GameHelper.screen);
         assertEquals("1.0.0", GameHelper.statusText);
+        assertNull("MicroEmulator defines no supports.mixing", System.getProperty("supports.mixing"));
+        assertNotNull("the sounds start all the same", GameHelper.sounds);
     }
 }
