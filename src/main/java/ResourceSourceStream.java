@@ -13,10 +13,11 @@ public final class ResourceSourceStream implements SourceStream {
 
     public ResourceSourceStream(String resource, String contentType) {
         int debugLevel = GameHelper.debugLevel;
+        InputStream inputStream = null;
         try {
             this.contentDescriptor = new ContentDescriptor(contentType);
             Class<?> clazz = getClass();
-            InputStream inputStream = clazz.getResourceAsStream(resource);
+            inputStream = clazz.getResourceAsStream(resource);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[128];
             if (inputStream == null) {
@@ -42,6 +43,10 @@ public final class ResourceSourceStream implements SourceStream {
             new StringBuffer().append("stream created. size = ").append(this.length).toString();
         } catch (Exception e1) {
             new StringBuffer().append("MS in const ").append(e1).toString();
+            try {
+                inputStream.close();
+            } catch (Exception e2) {
+            }
         }
     }
 
