@@ -75,12 +75,18 @@ public class MenuTest {
         }
     }
 
-    @Test
-    public void aChangedSettingAndAnEnteredNameSurviveARestart() {
+    /** The settings screen with its entry of this kind selected. */
+    static GameScreen setting(int kind) {
         GameScreen gs = select(25);
         GameHarness.press(FIRE);
-        for (int i = 0; i < 10 && gs.items[gs.selectedItem].kind != 11; i++)
+        for (int i = 0; i < 10 && gs.items[gs.selectedItem].kind != kind; i++)
             GameHarness.press(DOWN);
+        return gs;
+    }
+
+    @Test
+    public void aChangedSettingAndAnEnteredNameSurviveARestart() {
+        GameScreen gs = setting(11);
         boolean vibration = GameHelper.isFirstRunFlag;
         GameHarness.press(FIRE);
         assertEquals(!vibration, GameHelper.isFirstRunFlag);
@@ -105,10 +111,7 @@ public class MenuTest {
 
     @Test
     public void theDetailChosenStaysWhenTheMenuIsBuiltAgain() {
-        GameScreen gs = select(25);
-        GameHarness.press(FIRE);
-        for (int i = 0; i < 10 && gs.items[gs.selectedItem].kind != 18; i++)
-            GameHarness.press(DOWN);
+        GameScreen gs = setting(18);
         int detail = gs.items[gs.selectedItem].value;
         GameHarness.press(FIRE);
         assertEquals(1 - detail, gs.items[gs.selectedItem].value);
