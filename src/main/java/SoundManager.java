@@ -35,7 +35,7 @@ public final class SoundManager implements PlayerListener
         }
         if(effectPlayer != null)
         {
-            if(effectPlayer.getState() == 400)
+            if(effectPlayer.getState() == Player.STARTED)
             {
                 if(!GameHelper.isEricssonPlatform)
                     return;
@@ -64,12 +64,12 @@ public final class SoundManager implements PlayerListener
         {
             if(player == null)
                 return;
-            if(player.getState() == 100)
+            if(player.getState() == Player.UNREALIZED)
             {
                 player.prefetch();
                 player.realize();
             }
-            if(player.getState() != 0)
+            if(player.getState() != Player.CLOSED)
             {
                 if(effectIndex != -1)
                     currentEffect = effectIndex;
@@ -131,12 +131,12 @@ public final class SoundManager implements PlayerListener
         }
         try
         {
-            if(musicPlayer.getState() == 100)
+            if(musicPlayer.getState() == Player.UNREALIZED)
             {
                 musicPlayer.prefetch();
                 musicPlayer.realize();
             }
-            if(musicPlayer.getState() != 0)
+            if(musicPlayer.getState() != Player.CLOSED)
             {
                 musicPlayer.setLoopCount(-1);
                 musicPlayer.start();
@@ -276,7 +276,7 @@ public final class SoundManager implements PlayerListener
             return;
         if(!midiSupported || GameHelper.getMusicVolume() == 0)
             return;
-        if(musicPlayer != null && musicPlayer.getState() == 400)
+        if(musicPlayer != null && musicPlayer.getState() == Player.STARTED)
         {
             setVolume(musicPlayer, GameHelper.getMusicVolume());
             return;
