@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -44,7 +45,7 @@ public final class VirtualKeyboard {
       boolean backspace = false;
       String text = panel.text;
       done: {
-         if (gameAction == 1 || keyCode == 50) {
+         if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
             if (cursor == 39) {
                cursor = 35;
                if (debugLevel == 0) {
@@ -63,7 +64,7 @@ public final class VirtualKeyboard {
             }
          }
 
-         if (gameAction == 6 || keyCode == 56) {
+         if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
             if (cursor == 29) {
                cursor = 38;
                if (debugLevel == 0) {
@@ -82,7 +83,7 @@ public final class VirtualKeyboard {
             }
          }
 
-         if (gameAction == 2 || keyCode == 52) {
+         if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
             if (cursor == 39) {
                cursor = 31;
                if (debugLevel == 0) {
@@ -108,7 +109,7 @@ public final class VirtualKeyboard {
             }
          }
 
-         if (gameAction == 5 || keyCode == 54) {
+         if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
             if (cursor == 38) {
                cursor = 30;
                if (debugLevel == 0) {
@@ -127,7 +128,7 @@ public final class VirtualKeyboard {
             }
          }
 
-         if (gameAction != 8 && keyCode != 53) {
+         if (gameAction != Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
             if (keyCode == backspaceKey) {
                backspace = true;
                if (debugLevel == 0) {
