@@ -5,7 +5,7 @@ import javax.microedition.media.protocol.SourceStream;
 /** A DataSource that returns one SourceStream for the given locator. The content type passed to the constructor is also associated with the SourceStream  */
 public final class MediaSource extends DataSource {
 
-    public int bufferSize, bufferLimit;
+    public int alwaysPlays, priority;
 
 	public MediaSource(String locator, String contentType) {
 		super(locator);

@@ -29,7 +29,7 @@ public final class SoundManager implements PlayerListener
             return;
         if(effects[i] == null)
             return;
-        if(!GameHelper.isEricssonPlatform && effects[i].bufferSize == 0)
+        if(!GameHelper.isEricssonPlatform && effects[i].alwaysPlays == 0)
         {
             return;
         }
@@ -39,7 +39,7 @@ public final class SoundManager implements PlayerListener
             {
                 if(!GameHelper.isEricssonPlatform)
                     return;
-                if(currentEffect != -1 && effects[currentEffect].bufferLimit >= effects[i].bufferLimit)
+                if(currentEffect != -1 && effects[currentEffect].priority >= effects[i].priority)
                     return;
             }
         }
@@ -179,13 +179,13 @@ public final class SoundManager implements PlayerListener
         return null;
     }
 
-    public final int addEffect(String fileName, int bufferSize, int bufferLimit)
+    public final int addEffect(String fileName, int alwaysPlays, int priority)
     {
         if(!wavSupported || effects == null)
             return -1;
         effects[effectCount] = new MediaSource(fileName, "audio/x-wav");
-        effects[effectCount].bufferSize = bufferSize;
-        effects[effectCount].bufferLimit = bufferLimit;
+        effects[effectCount].alwaysPlays = alwaysPlays;
+        effects[effectCount].priority = priority;
         effectCount++;
         return effectCount - 1;
     }
