@@ -225,7 +225,7 @@ public final class BitmapFont
 		if(align == 2)
 			x -= lineWidth / 2;
 		
-		boolean alt = false; // icon
+		boolean isIcon = false; // icon
 		boolean inTag = false;
 		String tagCode = "";
 		
@@ -243,7 +243,7 @@ public final class BitmapFont
 							continue;
 					}
 					final int code = Integer.parseInt(tagCode);
-					if(alt && code < iconImages.size())
+					if(isIcon && code < iconImages.size())
 					{
 						g.drawImage((Image)iconImages.elementAt(code), x, (y-((iconHeights[code] - font.lineHeight) / 2)) - 1, 0);
 						x += iconWidths[code] + font.charSpacing;
@@ -255,7 +255,7 @@ public final class BitmapFont
 				}
 				else if(ch == iconStartChar || ch == altTagChar)
 				{
-					alt = (ch == iconStartChar);
+					isIcon = (ch == iconStartChar);
 					inTag = true;
 					tagCode = "";
 				}
@@ -299,7 +299,7 @@ public final class BitmapFont
 		String word = "", line = "";
 		int wordWidth = 0, lineWidth = 0, blockHeight = lineHeight;
 		boolean space = false;
-		boolean alt = false; // image tags
+		boolean isIcon = false; // image tags
 		boolean inTag = false;
 		boolean drawn = false;
 		String tagCode = "";
@@ -317,7 +317,7 @@ public final class BitmapFont
 				}
 				
 				final int code = Integer.parseInt(tagCode);
-				if(alt)
+				if(isIcon)
 				{
 					if(code < iconImages.size())
 					{
@@ -447,7 +447,7 @@ public final class BitmapFont
 			else if(ch == iconStartChar || ch == altTagChar) // image tag
 			{
 				inTag = true;
-				alt = (ch == iconStartChar);
+				isIcon = (ch == iconStartChar);
 				tagCode = "";
 			}
 			else if(ch != tagEndChar)
