@@ -213,9 +213,8 @@ public final class BitmapFont
 	private boolean drawLine(Graphics g, final String txt, int x, final int y, final int lineWidth, final int align, final boolean sim)
 	{
 		int debug = GameHelper.debugLevel;
-		final BitmapFont font = this;
 		
-		if(y + font.lineHeight < 0 || y > GameHelper.textHeight)
+		if(y + lineHeight < 0 || y > GameHelper.textHeight)
 		{
 			return false; // entirely off-screen
 		}
@@ -245,8 +244,8 @@ public final class BitmapFont
 					final int code = Integer.parseInt(tagCode);
 					if(isIcon && code < iconImages.size())
 					{
-						g.drawImage((Image)iconImages.elementAt(code), x, (y-((iconHeights[code] - font.lineHeight) / 2)) - 1, 0);
-						x += iconWidths[code] + font.charSpacing;
+						g.drawImage((Image)iconImages.elementAt(code), x, (y-((iconHeights[code] - lineHeight) / 2)) - 1, 0);
+						x += iconWidths[code] + charSpacing;
 					}
 					inTag = false;
 					
@@ -261,15 +260,15 @@ public final class BitmapFont
 				}
 				else if(ch == spaceChar)
 				{
-					x += font.spaceWidth;
+					x += spaceWidth;
 				}
 				else if(ch != tagEndChar)
 				{
-					final int c = font.glyphIndex(ch);
+					final int c = glyphIndex(ch);
 					if(c != -1)
 					{
-						g.drawRegion(font.fontImage, font.charOffsets[c], 0, font.charWidths[c], font.lineHeight, 0, x, y, 0);
-						x += font.charWidths[c] + font.charSpacing;
+						g.drawRegion(fontImage, charOffsets[c], 0, charWidths[c], lineHeight, 0, x, y, 0);
+						x += charWidths[c] + charSpacing;
 					}
 				}
 				
