@@ -638,7 +638,7 @@ public final class BitmapFont
 			int f = -1;
 			if(c >= '0' && c <= '9')
 			{
-				f = c-48;
+				f = c-digitZero;
 			}
 			else if(c == '+')
 			{
