@@ -718,7 +718,7 @@ public final class GameScreen implements Runnable, Options {
       if (page == null) {
          return;
       }
-      page.selectedIndex = buttons;
+      page.buttons = buttons;
       page.show();
       panel = page;
       GameHelper.frameCounter = 1;

@@ -30,7 +30,7 @@ public final class TextPanel {
 
 	private int viewHeight;
 
-	public int selectedIndex = -1;
+	public int buttons = -1;
 
 	public TextPanel() {
 		items = new Vector();
@@ -172,7 +172,7 @@ public final class TextPanel {
 		g.setColor(8421504);
 		g.fillRect(GameHelper.textWidth - 3, scrollBarY, 2, scrollBarHeight);
 		g.setClip(0, 0, GameHelper.textWidth, GameHelper.textHeight);
-		if (selectedIndex == 0 || selectedIndex == 1) {
+		if (buttons == 0 || buttons == 1) {
 			GameScreen.buttonSprites.transform = 0;
 			GameScreen.buttonSprites.frame = 0;
 			GameScreen.buttonSprites.setPosition(
@@ -183,7 +183,7 @@ public final class TextPanel {
 			GameScreen.buttonSprites.setPosition(
 					1, GameHelper.textHeight - 1 - GameScreen.buttonSprites.frameHeight);
 			GameScreen.buttonSprites.paint(g);
-		} else if (selectedIndex == 5) {
+		} else if (buttons == 5) {
 			GameScreen.buttonSprites.transform = 0;
 			GameScreen.buttonSprites.frame = 2;
 			GameScreen.buttonSprites.setPosition(
@@ -284,12 +284,12 @@ public final class TextPanel {
 			}
 			scrollDown = true;
 		} else if (keyCode == GameHelper.keyLeftSoft || keyCode == GameHelper.keyAltLeft) {
-			if (selectedIndex == 0 || selectedIndex == 1 ||
-					selectedIndex == 5) {
+			if (buttons == 0 || buttons == 1 ||
+					buttons == 5) {
 				GameHelper.screen.dialog.respond(false);
 			}
 		} else if (keyCode == GameHelper.keyRightSoft || keyCode == GameHelper.keyAltRight) {
-			if (selectedIndex == 3 || selectedIndex == 7) {
+			if (buttons == 3 || buttons == 7) {
 				GameHelper.screen.returnToMenu();
 			} else {
 				GameHelper.screen.dialog.respond(true);
