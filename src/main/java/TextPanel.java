@@ -142,15 +142,15 @@ public final class TextPanel {
 		g.setFont(GameHelper.defaultFont);
 		int ptrY = 4 + scrollOffset + 1;
 		for (int i = 0; i < items.size(); i++) {
-			Object items = this.items.elementAt(i);
-			if (items instanceof Image) {
-				g.drawImage((Image) items,
-						(GameHelper.textWidth - ((Image) items).getWidth()) / 2,
+			Object item = items.elementAt(i);
+			if (item instanceof Image) {
+				g.drawImage((Image) item,
+						(GameHelper.textWidth - ((Image) item).getWidth()) / 2,
 						ptrY, 0);
-				ptrY += ((Image) items).getHeight() + 4;
+				ptrY += ((Image) item).getHeight() + 4;
 			}
-			if (items instanceof String[]) {
-				String[] lines = (String[]) items;
+			if (item instanceof String[]) {
+				String[] lines = (String[]) item;
 				for (int n = 0; n < lines.length; n++) {
 					g.drawString(lines[n],
 							(GameHelper.textWidth - GameHelper.defaultFont.stringWidth(lines[n])) / 2,
@@ -159,8 +159,8 @@ public final class TextPanel {
 				}
 				ptrY += 4;
 			}
-			if (items instanceof SpriteSheet) {
-				SpriteSheet spriteSheet = (SpriteSheet) items;
+			if (item instanceof SpriteSheet) {
+				SpriteSheet spriteSheet = (SpriteSheet) item;
 				spriteSheet.setPosition((GameHelper.textWidth - spriteSheet.frameWidth) / 2,
 						ptrY);
 				spriteSheet.transform = 0;
