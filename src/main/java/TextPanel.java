@@ -44,7 +44,7 @@ public final class TextPanel {
 
 	public final void addText(String text) {
 		String[] lines = null;
-		int indentWidth = GameHelper.defaultFont.charWidth(' ');
+		int spaceWidth = GameHelper.defaultFont.charWidth(' ');
 		int maxLineWidth = GameHelper.textWidth - 8;
 		String word = "";
 		int wordWidth = 0;
@@ -56,7 +56,7 @@ public final class TextPanel {
 		for (int i = 0; i < text.length(); i++) {
 			c = text.charAt(i);
 			if (c == 13) {
-				if (phraseWidth + indentWidth + wordWidth <= maxLineWidth) {
+				if (phraseWidth + spaceWidth + wordWidth <= maxLineWidth) {
 					if (phraseWidth == 0) {
 						if (wordWidth == 0) {
 							if (i != text.length() - 1) {
@@ -85,11 +85,11 @@ public final class TextPanel {
 				word = "";
 				wordWidth = 0;
 			} else if (c == ' ') {
-				if (phraseWidth + indentWidth + wordWidth <= maxLineWidth) {
+				if (phraseWidth + spaceWidth + wordWidth <= maxLineWidth) {
 					if (phraseWidth == 0) {
 						if (wordWidth == 0) {
 							phrase = " ";
-							phraseWidth = indentWidth;
+							phraseWidth = spaceWidth;
 						} else {
 							phrase = word;
 							phraseWidth = wordWidth;
@@ -97,10 +97,10 @@ public final class TextPanel {
 					} else {
 						if (wordWidth == 0) {
 							phrase = phrase + " ";
-							phraseWidth += indentWidth;
+							phraseWidth += spaceWidth;
 						} else {
 							phrase = phrase + " " + word;
-							phraseWidth += indentWidth + wordWidth;
+							phraseWidth += spaceWidth + wordWidth;
 						}
 					}
 				} else {
