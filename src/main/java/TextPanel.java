@@ -205,19 +205,18 @@ public final class TextPanel {
 	}
 
 	public final void show() {
-		int newContentHeight = contentHeight;
 		this.viewHeight = GameHelper.textHeight - 3 - GameScreen.buttonSprites.frameHeight;
-		if (newContentHeight > viewHeight) {
+		if (contentHeight > viewHeight) {
 			// set up text scrolling
 			scrollOffset = 0;
-			scrollBarHeight = (viewHeight * viewHeight) / newContentHeight;
+			scrollBarHeight = (viewHeight * viewHeight) / contentHeight;
 			updateScrollBar();
 			if (GameHelper.debugLevel != 0) {
-				scrollOffset = (viewHeight - newContentHeight) / 2;
+				scrollOffset = (viewHeight - contentHeight) / 2;
 			}
 		} else {
 			// move text to middle
-			scrollOffset = (viewHeight - newContentHeight) / 2;
+			scrollOffset = (viewHeight - contentHeight) / 2;
 		}
 		active = true;
 	}
