@@ -39,7 +39,7 @@ public final class IntroScene {
    public static Image imgStar;
    private static SpriteSheet spriteIcon;
    private static SpriteSheet spriteHouse;
-   private static SpriteSheet spriteRedBla;
+   private static SpriteSheet spriteBlood;
    public static int prevRandom = -1;
    public static int moveSpeed;
    public static int move;
@@ -83,7 +83,7 @@ public final class IntroScene {
          spriteHouse = GameHelper.loadSprite("intro/bombaka_house_v1.png", 63, 63);
          houseX = -spriteHouse.frameWidth;
          houseY = 5 + GameHelper.textHeight / 8;
-         spriteRedBla = GameHelper.loadSprite("intro/pro_blood_short.png", 100, 73);
+         spriteBlood = GameHelper.loadSprite("intro/pro_blood_short.png", 100, 73);
          GameScreen.spriteSpinner = GameHelper.loadSprite("menu/loading.png", 34, 34);
       } catch (Exception e) {
       }
@@ -181,7 +181,7 @@ public final class IntroScene {
       imgStar = null;
       spriteIcon = null;
       spriteHouse = null;
-      spriteRedBla = null;
+      spriteBlood = null;
       System.gc();
    }
 
@@ -351,9 +351,9 @@ public final class IntroScene {
             bloodFrame = 4;
          }
 
-         spriteRedBla.setPosition((GameHelper.textWidth - spriteRedBla.frameWidth) / 2, (GameHelper.textHeight - spriteRedBla.frameHeight) / 2);
-         spriteRedBla.frame = bloodFrame;
-         spriteRedBla.paint(g);
+         spriteBlood.setPosition((GameHelper.textWidth - spriteBlood.frameWidth) / 2, (GameHelper.textHeight - spriteBlood.frameHeight) / 2);
+         spriteBlood.frame = bloodFrame;
+         spriteBlood.paint(g);
       }
 
       if (!GameHelper.isPaused && ready) {
