@@ -42,7 +42,7 @@ public final class IntroScene {
    private static SpriteSheet spriteBlood;
    public static int prevRandom = -1;
    public static int moveSpeed;
-   public static int move;
+   public static int bigCloudSpeed;
    public static int smallCloudSpeed;
    private static int treeStart;
    private static int treeCount;
@@ -89,7 +89,7 @@ public final class IntroScene {
       }
 
       moveSpeed = GameHelper.textWidth / 60 + 1;
-      move = GameHelper.textWidth / 180 + 1;
+      bigCloudSpeed = GameHelper.textWidth / 180 + 1;
       smallCloudSpeed = GameHelper.textWidth / 90 + 1;
       sprites = new Vector();
       state = 0;
@@ -401,7 +401,7 @@ public final class IntroScene {
             for (int i = 0; i < sprites.size(); i++) {
                ScrollSprite sprite = (ScrollSprite)sprites.elementAt(i);
                if (sprite.type == 1) {
-                  sprite.posX += move;
+                  sprite.posX += bigCloudSpeed;
                } else if (sprite.type == 2) {
                   sprite.posX += smallCloudSpeed;
                } else if (sprite.type == 3) {
