@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class VirtualKeyboard {
-   public static SettingsItem panel;
+   public static SettingsItem editedItem;
    private static int bigY;
    private static int homeY;
    private static int smallX;
@@ -43,7 +43,7 @@ public final class VirtualKeyboard {
       int debugLevel = GameHelper.debugLevel;
       int gameAction = GameCanvas.instance.getGameAction(keyCode);
       boolean backspace = false;
-      String text = panel.text;
+      String text = editedItem.text;
       done: {
          if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
             if (cursor == 39) {
@@ -169,17 +169,17 @@ public final class VirtualKeyboard {
 
       if (!text.equals("") && listener.screenState == 33) {
          if (text.length() == 1) {
-            panel.text = text.toUpperCase();
+            editedItem.text = text.toUpperCase();
          } else {
-            panel.text = text.substring(0, 1).toUpperCase() + text.substring(1, text.length());
+            editedItem.text = text.substring(0, 1).toUpperCase() + text.substring(1, text.length());
          }
       } else {
-         panel.text = text;
+         editedItem.text = text;
       }
    }
 
    public static void open(SettingsItem item, boolean wrap) {
-      panel = item;
+      editedItem = item;
       wrapText = wrap;
       int margin;
       if (GameHelper.textHeight > 132) {

@@ -40,7 +40,7 @@ public class MenuTest {
             GameHarness.press(FIRE);
             assertEquals(screens[i], gs.screenState);
             if (kinds[i] == 33)
-                assertEquals(gs.items[entry], VirtualKeyboard.panel);
+                assertEquals(gs.items[entry], VirtualKeyboard.editedItem);
             else if (kinds[i] == 13 || kinds[i] == 14)
                 assertTrue(gs.panel.active); // help/about: a TextPanel over the main menu
             else
@@ -63,7 +63,7 @@ public class MenuTest {
         GameHarness.press(LEFT);
         for (int i = 0; i < 20; i++)
             GameHarness.press(FIRE);
-        assertEquals("", VirtualKeyboard.panel.text);
+        assertEquals("", VirtualKeyboard.editedItem.text);
         return gs;
     }
 
