@@ -16,8 +16,7 @@ public final class ResourceSourceStream implements SourceStream {
         InputStream inputStream = null;
         try {
             this.contentDescriptor = new ContentDescriptor(contentType);
-            Class<?> clazz = getClass();
-            inputStream = clazz.getResourceAsStream(resource);
+            inputStream = getClass().getResourceAsStream(resource);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[128];
             if (inputStream == null) {
