@@ -40,11 +40,11 @@ public final class ResourceSourceStream implements SourceStream {
             this.length = this.data.length;
             this.position = 0L;
             new StringBuffer().append("stream created. size = ").append(this.length).toString();
-        } catch (Exception e1) {
-            new StringBuffer().append("MS in const ").append(e1).toString();
+        } catch (Exception e) {
+            new StringBuffer().append("MS in const ").append(e).toString();
             try {
                 inputStream.close();
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
         }
     }
