@@ -1910,8 +1910,8 @@ public final class BotController {
             }
         }
 
-        this.spawnX = destination.channel;
-        this.spawnY = destination.index;
+        this.spawnX = destination.tileX;
+        this.spawnY = destination.tileY;
         if (this.guardMode) {
             this.canSeekTarget = GameHelper.random.nextInt(2) == 0;
             if (debugLevel != 0) {
@@ -2117,13 +2117,13 @@ public final class BotController {
                     }
                     if (type == 5) {
                         guardSpawn = pt;
-                        target1X = pt.channel;
-                        target1Y = pt.index;
+                        target1X = pt.tileX;
+                        target1Y = pt.tileY;
                     }
                     if (pt.type == 4) {
                         retreatSpawn = pt;
-                        target0X = pt.channel;
-                        target0Y = pt.index;
+                        target0X = pt.tileX;
+                        target0Y = pt.tileY;
                     }
                     index++;
                 } while (debugLevel == 0);
@@ -2132,8 +2132,8 @@ public final class BotController {
                 parity = false;
                 for (int i = 0; i < Game.mapWidth * Game.mapHeight; i++) {
                     spreadDistance(guardDistances,
-                                   guardSpawn.channel,
-                                   guardSpawn.index,
+                                   guardSpawn.tileX,
+                                   guardSpawn.tileY,
                                    0);
                 }
             }
@@ -2146,8 +2146,8 @@ public final class BotController {
         parity = (type & 1) != 0;
         for (int i = 0; i < Game.mapWidth * Game.mapHeight; i++) {
             spreadDistance(retreatDistances,
-                           retreatSpawn.channel,
-                           retreatSpawn.index,
+                           retreatSpawn.tileX,
+                           retreatSpawn.tileY,
                            0);
         }
     }

@@ -183,7 +183,7 @@ public final class Game {
          Packet p = (Packet) packets.elementAt(i);
          if (p.type == 9 && p.payload[0] == 0) {
             hero = new Unit((byte) 0, (byte) 0);
-            hero.place(p.channel, p.index, true);
+            hero.place(p.tileX, p.tileY, true);
          }
       }
       sync.startLevel();

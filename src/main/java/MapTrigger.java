@@ -151,12 +151,12 @@ public final class MapTrigger
                     {
                         if(kind == 12 && packet.type == 1)
                         {
-                            SoundEffects.placeUnits(packet.payload, packet.channel, packet.index, false, false);
+                            SoundEffects.placeUnits(packet.payload, packet.tileX, packet.tileY, false, false);
                             if(i == 0)
                                 break;
                         }
                         if(kind == 13 && packet.type == 3)
-                            SoundEffects.placeBuildings(packet.payload, packet.channel, packet.index, false, false);
+                            SoundEffects.placeBuildings(packet.payload, packet.tileX, packet.tileY, false, false);
                     }
                     break;
 

@@ -107,8 +107,8 @@ public final class NetLink implements StatusSink {
       for (int i = 0; i < Game.packets.size(); i++) {
          Packet k = (Packet) Game.packets.elementAt(i);
          if (k.type == 9 && k.payload.length > 0 && k.payload[0] == slot) {
-            x = k.channel;
-            y = k.index;
+            x = k.tileX;
+            y = k.tileY;
          }
       }
       u.place(x, y, true);

@@ -2,17 +2,17 @@ public final class Packet {
 
   public byte type;
 
-  public byte channel;
+  public byte tileX;
 
-  public byte index;
+  public byte tileY;
 
   public byte[] payload;
 
-  public Packet(byte t, byte ch, byte i, byte[] ar) {
-    this.type = t;
-    this.channel = ch;
-    this.index = i;
-    this.payload = ar;
+  public Packet(byte type, byte tileX, byte tileY, byte[] payload) {
+    this.type = type;
+    this.tileX = tileX;
+    this.tileY = tileY;
+    this.payload = payload;
 
     if (this.type == 3) {
       Game.packetCount++;
@@ -20,10 +20,10 @@ public final class Packet {
     return;
   }
 
-  public static Packet find(byte s, byte y) {
+  public static Packet find(byte tileX, byte tileY) {
     if (Game.packets != null && Game.packets.size() > 0) {
       for (int i = 0; i < Game.packets.size(); i++) {
-        if (((Packet) Game.packets.elementAt(i)).channel == s && ((Packet) Game.packets.elementAt(i)).index == y) {
+        if (((Packet) Game.packets.elementAt(i)).tileX == tileX && ((Packet) Game.packets.elementAt(i)).tileY == tileY) {
           return (Packet) Game.packets.elementAt(i);
         }
       }

@@ -646,7 +646,7 @@ public final class Unit extends Sprite {
 		for (int i = 0; i < Game.packets.size(); i++) {
 			Packet p = (Packet) Game.packets.elementAt(i);
 			if (p.type == kind) {
-				setTile(p.channel, p.index);
+				setTile(p.tileX, p.tileY);
 				return;
 			}
 		}
