@@ -232,7 +232,7 @@ public final class NetLink implements StatusSink {
    }
 
    // StatusSink: apply one packet; false = not yet (the unit is still stepping), the channel keeps it for the next tick
-   public final boolean writeBytesFlag(byte[] p, boolean flag) {
+   public final boolean applyPacket(byte[] p, boolean flag) {
       Unit u;
       switch (p[0]) {
       case 1:
@@ -320,7 +320,7 @@ public final class NetLink implements StatusSink {
    }
 
    // the slot of a packet = the player whose unit it is about (0 = none)
-   public final int readBytes(byte[] p) {
+   public final int slotOf(byte[] p) {
       if (this.units != null && (p[0] == PLACE || p[0] == MOVE || p[0] == ACTION || p[0] == HEALTH)) {
          for (int i = 1; i < this.units.length; i++) {
             if (this.units[i] != null && this.units[i].id == p[1]) {
@@ -331,14 +331,14 @@ public final class NetLink implements StatusSink {
       return 0;
    }
 
-   public final void writeBytes(byte[] p) {
+   public final void broadcast(byte[] p) {
       if (this.server != null) {
          this.server.broadcast(p);
       }
    }
 
-   public final void writeInt(int value) {
-      this.event = value;
+   public final void setEvent(int event) {
+      this.event = event;
    }
 
    public final void writeIntFlag(int value, boolean flag) {
@@ -354,11 +354,11 @@ public final class NetLink implements StatusSink {
    public final void writeLong(long value) {
    }
 
-   public final boolean isReady() {
+   public final boolean isHost() {
       return this.server != null;
    }
 
-   public final boolean isConnected() {
+   public final boolean isLoading() {
       return this.loading;
    }
 }

@@ -126,14 +126,14 @@ abstract class PacketChannel
 
         if (this.initialized)
         {
-          j = this.link.readBytes(packet);
+          j = this.link.slotOf(packet);
         }
         else
         {
           j = 0;
           if (GameHelper.debugLevel != 0)
           {
-            j = this.link.readBytes(packet);
+            j = this.link.slotOf(packet);
           }
         }
 
@@ -149,7 +149,7 @@ abstract class PacketChannel
           {
             if (packet[0] == 15)
             {
-              this.link.writeBytesFlag(packet, false);
+              this.link.applyPacket(packet, false);
               this.slotBlocked[j] = false;
             }
 
@@ -164,12 +164,12 @@ abstract class PacketChannel
           }
         }
 
-        if (!this.link.writeBytesFlag(packet, false))
+        if (!this.link.applyPacket(packet, false))
         {
           if (j != 0)
           {
             this.slotFree[j] = false;
-            if (!this.link.isConnected())
+            if (!this.link.isLoading())
             {
               this.failCounts[j] += 1;
             }
@@ -179,7 +179,7 @@ abstract class PacketChannel
               this.failCounts[j] = 0;
               this.slotBlocked[j] = true;
 
-              if (this.link.isReady())
+              if (this.link.isHost())
               {
                 Game.sync.sendState((byte)j, (byte)j, (byte)1);
                 return;
@@ -224,12 +224,12 @@ abstract class PacketChannel
 
     else if (packet[0] == 107)
     {
-      if ((this.link.isReady()) && (this.playerId != -1))
+      if ((this.link.isHost()) && (this.playerId != -1))
         this.link.writeIntFlag(this.playerId, false);
 
       this.remoteReady = false;
 
-      if (!this.link.isConnected())
+      if (!this.link.isLoading())
       {
         this.waitingSync = false;
         Game.sync.sendSync(packet[1]);
@@ -238,15 +238,15 @@ abstract class PacketChannel
 
     else if (packet[0] == 110)
     {
-      this.link.writeInt(2);
+      this.link.setEvent(2);
       close();
     }
 
     else if (packet[0] == 105)
     {
-      this.link.writeInt(1);
+      this.link.setEvent(1);
 
-      if (!this.link.isConnected())
+      if (!this.link.isLoading())
       {
         this.waitingSync = false;
         sendSyncAck();
@@ -260,14 +260,14 @@ abstract class PacketChannel
 
       if (packet[0] == 104)
       {
-        this.link.writeInt(0);
+        this.link.setEvent(0);
         if(GameHelper.debugLevel == 0) {
             this.waitingSync = true;
             return;
         }
       }
 
-      if ((this.playerId != -1) && (this.link.isReady()))
+      if ((this.playerId != -1) && (this.link.isHost()))
         this.link.writeIntFlag(this.playerId, true);
 
       this.remoteReady = true;
@@ -276,7 +276,7 @@ abstract class PacketChannel
 
     else if (packet[0] == 1)
     {
-      this.link.writeBytesFlag(packet, false);
+      this.link.applyPacket(packet, false);
     }
 
     else
@@ -322,26 +322,26 @@ abstract class PacketChannel
     }
     this.running = false;
 
-    if (this.link.isReady()){
+    if (this.link.isHost()){
       if (this.playerId >= 0)
       {
         byte[] packet = new byte[2];
 
         packet[0] = 101;
         packet[1] = (byte)this.playerId;
-        this.link.writeBytesFlag(packet, false);
-        this.link.writeBytes(packet);
+        this.link.applyPacket(packet, false);
+        this.link.broadcast(packet);
 
         if (GameHelper.debugLevel != 0)
         {
-          this.link.writeInt(2);
+          this.link.setEvent(2);
         }
       }
 
     }
     else
     {
-      this.link.writeInt(2);
+      this.link.setEvent(2);
     }
 
     close();
@@ -351,7 +351,7 @@ abstract class PacketChannel
   {
     byte[] packet = new byte[1];
 
-    if (this.link.isReady())
+    if (this.link.isHost())
     {
       packet[0] = 104;
 
@@ -371,7 +371,7 @@ abstract class PacketChannel
   {
     long l = System.currentTimeMillis();
 
-    if (this.link.isReady())
+    if (this.link.isHost())
     {
       byte[] packet = new byte[1];
 

@@ -1,19 +1,19 @@
 public interface StatusSink {
-   boolean writeBytesFlag(byte[] data, boolean flag);
+   boolean applyPacket(byte[] packet, boolean flag);
 
-   boolean isReady();
+   boolean isHost();
 
    void writeLong(long value);
 
-   void writeBytes(byte[] data);
+   void broadcast(byte[] packet);
 
    void writeString(String text);
 
-   int readBytes(byte[] buffer);
+   int slotOf(byte[] packet);
 
-   void writeInt(int value);
+   void setEvent(int event);
 
-   boolean isConnected();
+   boolean isLoading();
 
    void writeIntFlag(int value, boolean flag);
 }

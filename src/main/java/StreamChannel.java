@@ -16,7 +16,7 @@ public final class StreamChannel extends PacketChannel
     this.output = out;
     startReader();
 
-    if(!link.isReady()){
+    if(!link.isHost()){
       sendPing();
 
       if(GameHelper.debugLevel == 0)

@@ -35,20 +35,20 @@ public class LinkTest {
             this.host = host;
         }
 
-        public boolean writeBytesFlag(byte[] p, boolean flag) {
+        public boolean applyPacket(byte[] p, boolean flag) {
             packets.add(p);
             return true;
         }
 
-        public boolean isReady() {
+        public boolean isHost() {
             return host;
         }
 
-        public boolean isConnected() {
+        public boolean isLoading() {
             return false;
         }
 
-        public int readBytes(byte[] p) {
+        public int slotOf(byte[] p) {
             return 0;
         }
 
@@ -60,14 +60,14 @@ public class LinkTest {
             events.add(text);
         }
 
-        public void writeInt(int value) {
-            events.add("int " + value);
+        public void setEvent(int event) {
+            events.add("int " + event);
         }
 
         public void writeLong(long value) {
         }
 
-        public void writeBytes(byte[] p) {
+        public void broadcast(byte[] p) {
         }
 
         public void onError(int code) {
@@ -100,8 +100,8 @@ public class LinkTest {
             assertTrue(SoundEffects.loadMap("/maps/bt/map0.map", true)); // as the joiner loads it
            
             NetLink joiner = new NetLink();
-            joiner.writeBytesFlag(new byte[] { 25, 40, 0, -1, 3, 2 }, false);
-            joiner.writeBytesFlag(new byte[] { 25, 40, 0, -1, 3, 3 }, false); // a later sync only moves it
+            joiner.applyPacket(new byte[] { 25, 40, 0, -1, 3, 2 }, false);
+            joiner.applyPacket(new byte[] { 25, 40, 0, -1, 3, 3 }, false); // a later sync only moves it
             assertEquals(1, Game.units.size());
             Unit u = (Unit) Game.units.elementAt(0);
             assertEquals(40, u.id);
