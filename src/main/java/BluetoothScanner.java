@@ -182,14 +182,14 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
       this.fail();
    }
 
-   public final void onExit() {
+   public final void restartInquiry() {
       this.listener.writeString("r");
       if (this.state == 2) {
          this.startInquiry();
       }
    }
 
-   public final void onPause() {
+   public final void stopInquiry() {
       if (!this.closed) {
          this.state = 2;
 
@@ -200,7 +200,7 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
       }
    }
 
-   public final void onKey(int index) {
+   public final void selectDevice(int index) {
       if (this.state == 2 || this.state == 1) {
          this.inquiring = false;
          this.retries = 0;
@@ -282,7 +282,7 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
       this.notifier = null;
    }
 
-   public final void onResume() {
+   public final void close() {
       this.closed = true;
       this.state = 7;
 
@@ -332,15 +332,15 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
       this.callback = null;
    }
 
-   public final int getMode() {
+   public final int getDeviceCount() {
       return this.deviceNames.size();
    }
 
-   public final void onEnter() {
+   public final void closeGracefully() {
       this.connection.closeGracefully();
    }
 
-   public final void onUpdate() {
+   public final void requestSync() {
       this.connection.requestSync();
    }
 

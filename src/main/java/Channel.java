@@ -3,45 +3,45 @@ abstract class Channel {
    protected PacketChannel connection = null;
    public int state = 0;
 
-   public void onEnter() {
+   public void closeGracefully() {
    }
 
-   public void onUpdate() {
+   public void requestSync() {
    }
 
-   public void onExit() {
+   public void restartInquiry() {
    }
 
-   public void onKey(int key) {
+   public void selectDevice(int index) {
    }
 
-   public void onPause() {
+   public void stopInquiry() {
    }
 
-   public int getMode() {
+   public int getDeviceCount() {
       return 0;
    }
 
-   public void onResume() {
+   public void close() {
    }
 
    public final void write(byte[] data) {
       this.connection.enqueue(data);
    }
 
-   public final void writeInt(int value) {
-      this.connection.resetSlots(value);
+   public final void resetSlots(int maxSlots) {
+      this.connection.resetSlots(maxSlots);
    }
 
-   public final void setMode(int mode) {
-      this.connection.playerId = mode;
+   public final void setPlayerId(int playerId) {
+      this.connection.playerId = playerId;
    }
 
    public final void flush() {
       this.connection.sendPending();
    }
 
-   public final void disconnect() {
+   public final void flushQueue() {
       this.connection.flushQueue();
    }
 

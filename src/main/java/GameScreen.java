@@ -487,7 +487,7 @@ public final class GameScreen implements Runnable, Options {
       } else if (kind == 21) {
          // a host found by the search (devices follow the menu's last item, in the order found)
          savedSelection = it.index;
-         shopPanel.onKey(it.index - lastItemIndex - 1);
+         shopPanel.selectDevice(it.index - lastItemIndex - 1);
       } else if (kind == 0) {
          goBack();
       } else if (kind == 17) {

@@ -96,7 +96,7 @@ public final class NetLink implements StatusSink {
             ((PacketChannel) this.server.channels.elementAt(i)).requestSync();
          }
       } else if (joined()) {
-         this.scanner.onUpdate();
+         this.scanner.requestSync();
       }
    }
 
@@ -130,7 +130,7 @@ public final class NetLink implements StatusSink {
             c.sendPending();
          }
       } else if (joined()) {
-         this.scanner.disconnect(); // Channel.disconnect() runs flushQueue: applies the host's packets
+         this.scanner.flushQueue(); // applies the host's packets
          this.scanner.flush();
       }
    }
@@ -243,8 +243,8 @@ public final class NetLink implements StatusSink {
          this.players = p[6 + p[5]];
          this.settings = new byte[p.length - 7 - p[5]];
          System.arraycopy(p, 7 + p[5], this.settings, 0, this.settings.length);
-         this.scanner.setMode(this.playerId);
-         this.scanner.writeInt(this.players);
+         this.scanner.setPlayerId(this.playerId);
+         this.scanner.resetSlots(this.players);
          this.loading = this.started = true;
          return true;
       case 101:

@@ -10,8 +10,8 @@ final class SessionEndThread extends Thread {
          GameHelper.currentState.shutdown();
       }
 
-      GameScreen.getShopPanel(this.gameScreen).onResume();
-      GameScreen.getShopPanel(this.gameScreen).onPause();
+      GameScreen.getShopPanel(this.gameScreen).close();
+      GameScreen.getShopPanel(this.gameScreen).stopInquiry();
       GameHelper.currentState.shopPanel = null;
       GameHelper.currentState = null;
       GameScreen.clearShopPanel(this.gameScreen, null);

@@ -277,7 +277,7 @@ public class LinkTest {
             devices[1] = BlueCoveImpl.getThreadBluetoothStackID();
             BluetoothScanner scanner = new BluetoothScanner(join, join);
             assertTrue("the host is found", GameHarness.waitFor(() -> join.events.contains(hostName), 30000));
-            scanner.onKey(join.events.stream().filter(e -> e.startsWith("found ")).collect(Collectors.toList()).indexOf(hostName));
+            scanner.selectDevice(join.events.stream().filter(e -> e.startsWith("found ")).collect(Collectors.toList()).indexOf(hostName));
             // handshake: the joiner's protocol version and its own address reach the host
             assertTrue("the host lists the joiner", GameHarness.waitFor(() -> server.getCount() == 1, 30000));
 
@@ -296,7 +296,7 @@ public class LinkTest {
             server.broadcast(new byte[] { 20, 1, 1, 1, 3, 0 });
             channel.sendPending();
             assertTrue("a game packet host -> joiner", GameHarness.waitFor(() -> {
-                scanner.disconnect(); // Channel.disconnect() applies the received packets (PacketChannel.flushQueue)
+                scanner.flushQueue(); // applies the received packets
                 return join.got(20);
             }, 10000));
             scanner.write(new byte[] { 21, 2, 0, 11, 1 });
@@ -307,7 +307,7 @@ public class LinkTest {
             }, 10000));
 
             // the joiner leaves: the host's reader meets the end of the stream and drops the player
-            scanner.onResume();
+            scanner.close();
             Predicate<byte[]> left = p -> p[0] == 101 && p[1] == 2;
             assertTrue("the host notices the joiner has gone", GameHarness.waitFor(() -> host.events.contains("XC")
                     && host.packets.stream().anyMatch(left), 10000));
