@@ -32,8 +32,8 @@ public final class BluetoothServer extends Peer {
 
   private StringBuffer url;
 
-  BluetoothServer(StatusSink listener, Options options) {
-    super(listener, options);
+  BluetoothServer(StatusSink link, Options listener) {
+    super(link, listener);
 
     try {
       this.localDevice = LocalDevice.getLocalDevice();
@@ -91,7 +91,7 @@ public final class BluetoothServer extends Peer {
       sc = (StreamConnection) Connector.open(pm.text);
       InputStream eis = sc.openInputStream();
       OutputStream eos = sc.openOutputStream();
-      StreamChannel ec = new StreamChannel(this.owner, eis, eos);
+      StreamChannel ec = new StreamChannel(this.link, eis, eos);
       ec.mode = pm.attempts;
 
       ec.kind = pm.type;
@@ -163,7 +163,7 @@ public final class BluetoothServer extends Peer {
 
     this.pending.removeAllElements();
     this.listener = null;
-    this.owner = null;
+    this.link = null;
   }
 
   public final void closeNotifier() {

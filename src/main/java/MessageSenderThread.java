@@ -65,6 +65,6 @@ final class MessageSenderThread extends Thread {
          break;
       } while(debugLevel == 0);
 
-      server.owner.writeIntFlag(1, true);
+      server.link.writeIntFlag(1, true);
    }
 }

@@ -2,14 +2,14 @@ import java.util.Vector;
 
 /* The base class of BluetoothServer: the host side of the Bluetooth link. */
 abstract class Peer {
-   protected StatusSink owner;
+   protected StatusSink link;
    protected Options listener;
    public int mode;
    public boolean closing;
    protected Vector channels = new Vector();
 
-   Peer(StatusSink owner, Options listener) {
-      this.owner = owner;
+   Peer(StatusSink link, Options listener) {
+      this.link = link;
       this.listener = listener;
    }
 
