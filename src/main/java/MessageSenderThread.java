@@ -1,56 +1,54 @@
 final class MessageSenderThread extends Thread {
-   private final BluetoothServer queue;
+   private final BluetoothServer server;
 
-   MessageSenderThread(BluetoothServer queue) {
-      this.queue = queue;
+   MessageSenderThread(BluetoothServer server) {
+      this.server = server;
    }
 
    public final void run() {
       int debugLevel = GameHelper.debugLevel;
 
-      BluetoothServer server;
       do {
-         if (BluetoothServer.getPending(this.queue).size() > 0) {
-            server = this.queue;
+         if (BluetoothServer.getPending(this.server).size() > 0) {
             if (debugLevel != 0) {
                break;
             }
 
-            if (BluetoothServer.isFinished(server)) {
+            if (BluetoothServer.isFinished(this.server)) {
                try {
                   this.sleep(5000L);
                } catch (Exception e) {
                }
             }
 
-            if (this.queue.closing) {
+            if (this.server.closing) {
                return;
             }
 
-            BluetoothServer.setFinished(this.queue, true);
-            PendingMessage message = (PendingMessage)BluetoothServer.getPending(this.queue).elementAt(0);
-            BluetoothServer.getPending(this.queue).removeElementAt(0);
+            BluetoothServer.setFinished(this.server, true);
+            PendingMessage message = (PendingMessage)BluetoothServer.getPending(this.server).elementAt(0);
+            BluetoothServer.getPending(this.server).removeElementAt(0);
             sent: {
-               if (!this.queue.connect(message)) {
-                  if (this.queue.closing) {
+               if (!this.server.connect(message)) {
+                  if (this.server.closing) {
                      return;
                   }
 
-                  BluetoothServer.nextCount(this.queue);
+                  BluetoothServer.nextCount(this.server);
                   // Failed messages go back to the end of the queue for a few more attempts.
-                  if (BluetoothServer.peekCount(this.queue) <= 3) {
-                     BluetoothServer.getPending(this.queue).insertElementAt(message, BluetoothServer.getPending(this.queue).size());
+                  if (BluetoothServer.peekCount(this.server) <= 3) {
+                     BluetoothServer.getPending(this.server).insertElementAt(message, BluetoothServer.getPending(this.server).size());
                      if (debugLevel == 0) {
                         break sent;
                      }
                   }
 
-                  BluetoothServer.resetCount(this.queue, 0);
+                  BluetoothServer.resetCount(this.server, 0);
                   if (debugLevel != 0) {
-                     BluetoothServer.resetCount(this.queue, 0);
+                     BluetoothServer.resetCount(this.server, 0);
                   }
                } else {
-                  BluetoothServer.resetCount(this.queue, 0);
+                  BluetoothServer.resetCount(this.server, 0);
                }
             }
 
@@ -60,11 +58,10 @@ final class MessageSenderThread extends Thread {
             }
          }
 
-         this.queue.mode = 4;
-         server = this.queue;
+         this.server.mode = 4;
          break;
       } while(debugLevel == 0);
 
-      server.link.writeIntFlag(1, true);
+      this.server.link.writeIntFlag(1, true);
    }
 }
