@@ -18,9 +18,9 @@ final class AcceptThread extends Thread {
             StreamConnection connection = null;
             try {
                 connection = BluetoothServer.getNotifier(server).acceptAndOpen();
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 if (server.accepting && !BluetoothServer.isFinished(server)) {
-                    new StringBuffer().append("lst ex ").append(e1).toString();
+                    new StringBuffer().append("lst ex ").append(e).toString();
                     yield();
                     if (debugLevel == 0) {
                         continue;
@@ -44,8 +44,8 @@ final class AcceptThread extends Thread {
                         if (BluetoothServer.isFinished(server) || !server.accepting) {
                             return;
                         }
-                        int packed = GameHelper.packBytes(header[0], header[1], header[2], header[3]);
-                        boolean isSms = packed == 4;
+                        int version = GameHelper.packBytes(header[0], header[1], header[2], header[3]);
+                        boolean sameVersion = version == 4;
                         int len = in.read();
                         new StringBuffer().append("prc len=").append(len).toString();
                         if (BluetoothServer.isFinished(server) || !server.accepting) {
@@ -54,19 +54,19 @@ final class AcceptThread extends Thread {
                         if (len > 0) {
                             byte[] msg = new byte[len];
                             in.readFully(msg);
-                            String s = new String(msg);
+                            String url = new String(msg);
                             byte[] t = new byte[1];
                             in.readFully(t);
                             byte tByte = t[0];
-                            new StringBuffer().append("prc url='").append(s).append("'").toString();
+                            new StringBuffer().append("prc url='").append(url).append("'").toString();
                             if (debugLevel == 0) {
                                 sleep(3000L);
-                                if (isSms) {
-                                    String prefix = BluetoothServer.prefix(s);
+                                if (sameVersion) {
+                                    String prefix = BluetoothServer.prefix(url);
                                     // drop an older pending entry with the same prefix before adding this one
                                     int i = 0;
                                     while (i < BluetoothServer.getPending(server).size()) {
-                                        boolean isPresent = prefix.equals(BluetoothServer.prefix(((PendingMessage) BluetoothServer.getPending(server).elementAt(i)).text));
+                                        boolean isPresent = prefix.equals(BluetoothServer.prefix(((PendingMessage) BluetoothServer.getPending(server).elementAt(i)).url));
                                         if (debugLevel != 0) {
                                             return;
                                         }
@@ -81,7 +81,7 @@ final class AcceptThread extends Thread {
                                             break;
                                         }
                                     }
-                                    BluetoothServer.getPending(server).addElement(new PendingMessage(server, s, packed, tByte));
+                                    BluetoothServer.getPending(server).addElement(new PendingMessage(server, url, version, tByte));
                                 }
                                 try {
                                     in.close();

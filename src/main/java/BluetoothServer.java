@@ -85,14 +85,14 @@ public final class BluetoothServer extends Peer {
   }
 
   public final boolean connect(PendingMessage pm) {
-    new StringBuffer().append("C! url='").append(pm.text).append("'").toString();
+    new StringBuffer().append("C! url='").append(pm.url).append("'").toString();
     StreamConnection sc = null;
     try {
-      sc = (StreamConnection) Connector.open(pm.text);
+      sc = (StreamConnection) Connector.open(pm.url);
       InputStream eis = sc.openInputStream();
       OutputStream eos = sc.openOutputStream();
       StreamChannel ec = new StreamChannel(this.link, eis, eos);
-      ec.mode = pm.attempts;
+      ec.version = pm.version;
 
       ec.kind = pm.type;
 

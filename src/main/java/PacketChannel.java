@@ -8,7 +8,7 @@ abstract class PacketChannel
   public int playerId = -1;
   private boolean remoteReady;
   private long pingStart;
-  public int mode;
+  public int version;
   protected boolean running;
   protected Vector outbox;
   protected Vector inbox;

@@ -1,11 +1,11 @@
 final class PendingMessage {
-   public String text;
-   public int attempts;
+   public String url;
+   public int version;
    public byte type;
 
-   public PendingMessage(BluetoothServer server, String text, int attempts, byte type) {
-      this.text = text;
+   public PendingMessage(BluetoothServer server, String url, int version, byte type) {
+      this.url = url;
       this.type = type;
-      this.attempts = attempts;
+      this.version = version;
    }
 }

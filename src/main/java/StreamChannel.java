@@ -26,14 +26,14 @@ public final class StreamChannel extends PacketChannel
       }
     }
 
-    if(mode != 0)
+    if(version != 0)
     {
       int code = -1;
 
-      // any mode other than 4 is answered with a reason code and the link is dropped
-      if (mode < 4)
+      // any version other than 4 is answered with a reason code and the link is dropped
+      if (version < 4)
         code = 9;
-      else if (mode > 4)
+      else if (version > 4)
         code = 10;
 
       if (code != -1)

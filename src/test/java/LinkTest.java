@@ -252,7 +252,7 @@ public class LinkTest {
             out.write(0);
             out.flush();
             assertTrue("the host lists the joiner", GameHarness.waitFor(() -> server.getCount() == 1, 30000));
-            assertEquals(url, ((PendingMessage) BluetoothServer.getPending(server).elementAt(0)).text);
+            assertEquals(url, ((PendingMessage) BluetoothServer.getPending(server).elementAt(0)).url);
             out.close();
             joiner.close();
             server.shutdown();
