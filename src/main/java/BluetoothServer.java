@@ -12,7 +12,7 @@ import javax.microedition.io.StreamConnectionNotifier;
 
 public final class BluetoothServer extends Peer {
 
-  private int connectionCount;
+  private int failedDials;
 
   public static final UUID serviceUuid = new UUID("F0E0D0C0B0A000908070605040302010", false);
 
@@ -74,30 +74,30 @@ public final class BluetoothServer extends Peer {
     return s.substring(0, 20);
   }
 
-  public final void reset() {
+  public final void dialBack() {
     mode = 3;
     accepting = false;
 
     closeNotifier();
 
-    connectionCount = 0;
+    failedDials = 0;
     new MessageSenderThread(this).start();
   }
 
   public final boolean connect(PendingMessage pm) {
     new StringBuffer().append("C! url='").append(pm.url).append("'").toString();
-    StreamConnection sc = null;
+    StreamConnection conn = null;
     try {
-      sc = (StreamConnection) Connector.open(pm.url);
-      InputStream eis = sc.openInputStream();
-      OutputStream eos = sc.openOutputStream();
-      StreamChannel ec = new StreamChannel(this.link, eis, eos);
-      ec.version = pm.version;
+      conn = (StreamConnection) Connector.open(pm.url);
+      InputStream in = conn.openInputStream();
+      OutputStream out = conn.openOutputStream();
+      StreamChannel channel = new StreamChannel(this.link, in, out);
+      channel.version = pm.version;
 
-      ec.kind = pm.type;
+      channel.kind = pm.type;
 
-      this.connections.addElement(sc);
-      this.channels.addElement(ec);
+      this.connections.addElement(conn);
+      this.channels.addElement(channel);
 
       return true;
 
@@ -109,7 +109,7 @@ public final class BluetoothServer extends Peer {
       this.listener.report(5);
     }
     try {
-      sc.close();
+      conn.close();
     } catch (Exception e) {
     }
     return false;
@@ -131,16 +131,16 @@ public final class BluetoothServer extends Peer {
 
   public final void broadcastExcept(byte[] b, byte except) {
     for (int i = 0; i < this.channels.size(); i++) {
-      StreamChannel e = (StreamChannel) this.channels.elementAt(i);
-      if (except != e.playerId) {
-        e.enqueue(b);
+      StreamChannel channel = (StreamChannel) this.channels.elementAt(i);
+      if (except != channel.playerId) {
+        channel.enqueue(b);
       }
     }
   }
 
   public final void sendTo(int index, byte[] b) {
-    StreamChannel e = (StreamChannel) this.channels.elementAt(index);
-    e.enqueue(b);
+    StreamChannel channel = (StreamChannel) this.channels.elementAt(index);
+    channel.enqueue(b);
   }
 
   public final void shutdown() {
@@ -177,25 +177,25 @@ public final class BluetoothServer extends Peer {
     }
   }
 
-  public final void sendMessage(String dit, int playerId, byte[] payload, byte function, boolean resendLast, boolean sending) {
+  public final void sendMessage(String map, int players, byte[] settings, byte gameMode, boolean resendLast, boolean sending) {
     this.mode = 6;
     for (int i = 0; i < this.channels.size(); i++) {
       PacketChannel ch = (PacketChannel) this.channels.elementAt(i);
-      ch.resetSlots(playerId);
+      ch.resetSlots(players);
 
       byte id = (byte) (i + 2);
       ByteArrayOutputStream bao = new ByteArrayOutputStream();
       try {
         bao.write(1);
-        bao.write(function);
+        bao.write(gameMode);
         bao.write(0);
         bao.write(sending ? 1 : 0);
 
         bao.write(id);
-        bao.write((byte) dit.getBytes().length);
-        bao.write(dit.getBytes());
-        bao.write(playerId);
-        bao.write(payload);
+        bao.write(map.getBytes().length);
+        bao.write(map.getBytes());
+        bao.write(players);
+        bao.write(settings);
       } catch (Exception ex) {
         ;
       }
@@ -227,15 +227,15 @@ public final class BluetoothServer extends Peer {
   }
 
   static int nextCount(BluetoothServer server) {
-    return server.connectionCount++;
+    return server.failedDials++;
   }
 
   static int peekCount(BluetoothServer server) {
-    return server.connectionCount;
+    return server.failedDials;
   }
 
   static int resetCount(BluetoothServer server, int value) {
-    return server.connectionCount = 0;
+    return server.failedDials = 0;
   }
 
 }

@@ -6,7 +6,7 @@ final class DelayedStartThread extends Thread {
 	}
 
 	public final void run() {
-		screen.mapPanel.reset();
+		screen.mapPanel.dialBack();
 
 		try {
 			Thread.sleep(2000L);

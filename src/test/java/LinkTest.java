@@ -282,7 +282,7 @@ public class LinkTest {
             assertTrue("the host lists the joiner", GameHarness.waitFor(() -> server.getCount() == 1, 30000));
 
             BlueCoveImpl.setThreadBluetoothStackID(hostDevice);
-            server.reset();
+            server.dialBack();
             assertTrue("the host dials the joiner back", GameHarness.waitFor(() -> host.dialled && scanner.connection != null
                     && join.events.contains("c"), 30000));
             assertEquals(1, server.getCount());
