@@ -16,7 +16,7 @@ final class ConnectTask extends Thread {
   }
 
   public final void run() {
-    someLabel:
+    connecting:
     {
       this.owner.state = 4;
       StreamConnectionNotifier notif;
@@ -32,40 +32,40 @@ final class ConnectTask extends Thread {
         return;
       }
       boolean connected = false;
-      StreamConnection ho = null;
+      StreamConnection conn = null;
       for (int i = BluetoothScanner.getServices(this.owner).size() - 1; i >= 0; i--) {
-        ServiceRecord r = (ServiceRecord) BluetoothScanner.getServices(this.owner).elementAt(i);
+        ServiceRecord record = (ServiceRecord) BluetoothScanner.getServices(this.owner).elementAt(i);
         new StringBuffer().append("cts rec").append(i).toString();
-        OutputStream eo = null;
-        InputStream is = null;
+        OutputStream out = null;
+        InputStream in = null;
         try {
-          String url = r.getConnectionURL(0, false);
+          String url = record.getConnectionURL(0, false);
           new StringBuffer().append("cts url='").append(url).append("'").toString();
-          ho = (StreamConnection) Connector.open(url);
+          conn = (StreamConnection) Connector.open(url);
           if (BluetoothScanner.isClosed(this.owner) == true) {
             try {
-              ho.close();
+              conn.close();
             } catch (Exception e) {
               ;
             }
-            break someLabel;
+            break connecting;
           }
-          eo = ho.openOutputStream();
-          is = ho.openInputStream();
-          eo.write(GameHelper.intToBytes(4));
+          out = conn.openOutputStream();
+          in = conn.openInputStream();
+          out.write(GameHelper.intToBytes(4));
           byte[] b = new byte[1];
           b[0] = (byte) this.owner.serviceUrl.length();
-          eo.write(b);
-          eo.write(this.owner.serviceUrl.getBytes());
+          out.write(b);
+          out.write(this.owner.serviceUrl.getBytes());
           b[0] = GameHelper.phaseB;
-          eo.write(b);
-          eo.flush();
-          byte[] n = new byte[4];
-          is.read(n);
+          out.write(b);
+          out.flush();
+          byte[] versionBytes = new byte[4];
+          in.read(versionBytes);
           if (BluetoothScanner.isClosed(this.owner) == true) {
-            break someLabel;
+            break connecting;
           }
-          int version = GameHelper.packBytes(n[0], n[1], n[2], n[3]);
+          int version = GameHelper.packBytes(versionBytes[0], versionBytes[1], versionBytes[2], versionBytes[3]);
           new StringBuffer().append("rd ver=").append(version).toString();
           if (version != 0) {
             if (version > 4) {
@@ -82,8 +82,8 @@ final class ConnectTask extends Thread {
 
           Thread.sleep(3000L);
           // bluecove keeps the link while its streams are open: a later join to this host would be refused
-          is.close();
-          eo.close();
+          in.close();
+          out.close();
           connected = true;
         } catch (IOException e) {
           new StringBuffer().append("cts conn ex ").append(e).toString();
@@ -96,15 +96,15 @@ final class ConnectTask extends Thread {
         } finally {
           // the handshake link is done with on every way out; the host dials back on a new one
           try {
-            is.close();
+            in.close();
           } catch (Exception e) {
           }
           try {
-            eo.close();
+            out.close();
           } catch (Exception e) {
           }
           try {
-            ho.close();
+            conn.close();
           } catch (Exception e) {
           }
         }
@@ -113,7 +113,7 @@ final class ConnectTask extends Thread {
       }
 
       try {
-        ho.close();
+        conn.close();
       } catch (Exception e) {
         ;
       }
@@ -121,15 +121,15 @@ final class ConnectTask extends Thread {
         this.owner.state = 5;
         while (BluetoothScanner.isClosed(this.owner) == false && this.owner.state == 5) {
           try {
-            ho = BluetoothScanner.getNotifier(this.owner).acceptAndOpen();
+            conn = BluetoothScanner.getNotifier(this.owner).acceptAndOpen();
             if (BluetoothScanner.isClosed(this.owner) == true || this.owner.state != 5) {
               try {
-                ho.close();
+                conn.close();
               } catch (Exception ex) {
                 ;
               }
               BluetoothScanner.closeNotifierOf(this.owner);
-              break someLabel;
+              break connecting;
             }
 
           } catch (Exception e) {
@@ -142,21 +142,21 @@ final class ConnectTask extends Thread {
             continue;
           }
           try {
-            InputStream eis = ho.openInputStream();
-            OutputStream eos = ho.openOutputStream();
-            this.owner.connection = new StreamChannel(BluetoothScanner.getListener(this.owner), eis, eos);
+            InputStream in = conn.openInputStream();
+            OutputStream out = conn.openOutputStream();
+            this.owner.connection = new StreamChannel(BluetoothScanner.getListener(this.owner), in, out);
           } catch (Exception e) {
             new StringBuffer().append("cts CC ex ").append(e).toString();
 
             try {
-              ho.close();
+              conn.close();
             } catch (Exception ex) {
               ;
             }
             Thread.yield();
             continue;
           }
-          BluetoothScanner.setConnection(this.owner, ho);
+          BluetoothScanner.setConnection(this.owner, conn);
           BluetoothScanner.closeNotifierOf(this.owner);
           return;
         }
