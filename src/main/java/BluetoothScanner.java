@@ -28,7 +28,7 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
    private RemoteDevice selectedDevice;
    public String serviceUrl;
    private BluetoothScanner self;
-   private StreamConnection connection2;
+   private StreamConnection streamConnection;
 
    BluetoothScanner(StatusSink listener, Options callback) {
       this.callback = callback;
@@ -51,21 +51,20 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
          return;
       }
 
-      BluetoothScanner scanner = this;
-      scanner.state = 1;
-      devices = scanner.agent.retrieveDevices(0);
+      this.state = 1;
+      devices = this.agent.retrieveDevices(0);
       if (devices == null) {
-         scanner.startInquiry();
+         this.startInquiry();
          return;
       }
 
       if (devices.length == 0) {
-         scanner.startInquiry();
+         this.startInquiry();
          return;
       }
 
       for(int index = 0; index < devices.length; ++index) {
-         scanner.addDevice(devices[index]);
+         this.addDevice(devices[index]);
          if (debugLevel != 0) {
             return;
          }
@@ -75,8 +74,8 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
          }
       }
 
-      scanner.state = 2;
-      scanner.callback.onDiscoveryFinished();
+      this.state = 2;
+      this.callback.onDiscoveryFinished();
    }
 
    private void startInquiry() {
@@ -321,11 +320,11 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
       this.connection = null;
 
       try {
-         this.connection2.close();
+         this.streamConnection.close();
       } catch (Exception e) {
       }
 
-      this.connection2 = null;
+      this.streamConnection = null;
       this.selectedDevice = null;
       this.self = null;
       this.listener = null;
@@ -420,7 +419,7 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
       return scanner.listener;
    }
 
-   static StreamConnection setConnection(BluetoothScanner scanner, StreamConnection connection) {
-      return scanner.connection2 = connection;
+   static StreamConnection setStreamConnection(BluetoothScanner scanner, StreamConnection connection) {
+      return scanner.streamConnection = connection;
    }
 }

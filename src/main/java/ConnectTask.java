@@ -156,7 +156,7 @@ final class ConnectTask extends Thread {
             Thread.yield();
             continue;
           }
-          BluetoothScanner.setConnection(this.owner, conn);
+          BluetoothScanner.setStreamConnection(this.owner, conn);
           BluetoothScanner.closeNotifierOf(this.owner);
           return;
         }
