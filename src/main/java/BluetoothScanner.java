@@ -52,7 +52,7 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
       }
 
       this.state = 1;
-      devices = this.agent.retrieveDevices(0);
+      devices = this.agent.retrieveDevices(DiscoveryAgent.CACHED);
       if (devices == null) {
          this.startInquiry();
          return;
@@ -85,7 +85,7 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
       this.deviceNames.removeAllElements();
 
       try {
-         this.agent.startInquiry(10390323, this);
+         this.agent.startInquiry(DiscoveryAgent.GIAC, this);
          this.listener.writeString("I");
       } catch (Exception e) {
          this.fail();
@@ -149,9 +149,9 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
       }
 
       switch(status) {
-      case 0:
+      case INQUIRY_COMPLETED:
          break;
-      case 5:
+      case INQUIRY_TERMINATED:
          this.listener.writeString("t");
          if (debugLevel != 0) {
             break;
@@ -160,7 +160,7 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
          this.state = 2;
          this.callback.onDiscoveryFinished();
          return;
-      case 7:
+      case INQUIRY_ERROR:
          this.listener.writeString("e");
          this.fail();
          return;

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
@@ -38,7 +39,7 @@ public final class BluetoothServer extends Peer {
     try {
       this.localDevice = LocalDevice.getLocalDevice();
       // general inquiry access code
-      boolean discoverable = this.localDevice.setDiscoverable(10390323);
+      boolean discoverable = this.localDevice.setDiscoverable(DiscoveryAgent.GIAC);
       new StringBuffer().append("discoverable=").append(discoverable).toString();
 
       this.url = new StringBuffer("btspp://");

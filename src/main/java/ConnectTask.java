@@ -23,7 +23,7 @@ final class ConnectTask extends Thread {
       try {
         notif = (StreamConnectionNotifier) Connector.open(new StringBuffer().append("btspp://localhost:").append(BluetoothServer.serviceUuid.toString()).toString());
         BluetoothScanner.setNotifier(this.owner, notif);
-        this.owner.serviceUrl = BluetoothScanner.getLocalDevice(this.owner).getRecord(BluetoothScanner.getNotifier(this.owner)).getConnectionURL(0, false);
+        this.owner.serviceUrl = BluetoothScanner.getLocalDevice(this.owner).getRecord(BluetoothScanner.getNotifier(this.owner)).getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
         new StringBuffer().append("myurl='").append(this.owner.serviceUrl).append("'").toString();
       } catch (Exception e) {
         new StringBuffer().append("cts notif ex ").append(e).toString();
@@ -39,7 +39,7 @@ final class ConnectTask extends Thread {
         OutputStream out = null;
         InputStream in = null;
         try {
-          String url = record.getConnectionURL(0, false);
+          String url = record.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
           new StringBuffer().append("cts url='").append(url).append("'").toString();
           conn = (StreamConnection) Connector.open(url);
           if (BluetoothScanner.isClosed(this.owner) == true) {
