@@ -108,7 +108,7 @@ abstract class PacketChannel
     }
 
     int i = 0;
-    int j = 0;
+    int slot = 0;
 
     try
     {
@@ -122,42 +122,42 @@ abstract class PacketChannel
       i = 0;
       while (i < this.inbox.size())
       {
-        byte[] packet = (byte[])(byte[])this.inbox.elementAt(i);
+        byte[] packet = (byte[])this.inbox.elementAt(i);
 
         if (this.initialized)
         {
-          j = this.link.slotOf(packet);
+          slot = this.link.slotOf(packet);
         }
         else
         {
-          j = 0;
+          slot = 0;
           if (GameHelper.debugLevel != 0)
           {
-            j = this.link.slotOf(packet);
+            slot = this.link.slotOf(packet);
           }
         }
 
-        if (j >= this.slotFree.length)
+        if (slot >= this.slotFree.length)
         {
-          j = 0;
+          slot = 0;
         }
 
-        if (j != 0)
+        if (slot != 0)
         {
           // a blocked slot only lets its unblock packet (15) through
-          if (this.slotBlocked[j])
+          if (this.slotBlocked[slot])
           {
             if (packet[0] == 15)
             {
               this.link.applyPacket(packet, false);
-              this.slotBlocked[j] = false;
+              this.slotBlocked[slot] = false;
             }
 
             this.inbox.removeElementAt(i);
             continue;
           }
 
-          if (!this.slotFree[j])
+          if (!this.slotFree[slot])
           {
             ++i;
             continue;
@@ -166,29 +166,28 @@ abstract class PacketChannel
 
         if (!this.link.applyPacket(packet, false))
         {
-          if (j != 0)
+          if (slot != 0)
           {
-            this.slotFree[j] = false;
+            this.slotFree[slot] = false;
             if (!this.link.isLoading())
             {
-              this.failCounts[j] += 1;
+              this.failCounts[slot] += 1;
             }
             // too many failures: block the slot and report it
-            if (this.failCounts[j] > 50)
+            if (this.failCounts[slot] > 50)
             {
-              this.failCounts[j] = 0;
-              this.slotBlocked[j] = true;
+              this.failCounts[slot] = 0;
+              this.slotBlocked[slot] = true;
 
               if (this.link.isHost())
               {
-                Game.sync.sendState((byte)j, (byte)j, (byte)1);
+                Game.sync.sendState((byte)slot, (byte)slot, 1);
                 return;
               }
 
-              byte bb = (byte)j;
               byte[] reply = new byte[3];
               reply[0] = 14;
-              reply[1] = (byte)bb;
+              reply[1] = (byte)slot;
               reply[2] = (byte)this.playerId;
               this.enqueue( reply);
               return;
@@ -201,7 +200,7 @@ abstract class PacketChannel
         }
         else
         {
-          this.failCounts[j] = 0;
+          this.failCounts[slot] = 0;
           this.inbox.removeElementAt(i);
         }
       }
@@ -213,7 +212,6 @@ abstract class PacketChannel
 
   protected final void handleMessage(byte[] packet)
   {
-    long l = System.currentTimeMillis();
     byte[] reply;
 
     if (packet[0] == 111)
@@ -297,9 +295,7 @@ abstract class PacketChannel
 
       else if (packet[0] == 103)
       {
-        long l2 = System.currentTimeMillis() - this.pingStart;
-
-        this.link.writeLong(l2);
+        this.link.writeLong(System.currentTimeMillis() - this.pingStart);
         sendPing();
       }
       else if (this.running)
@@ -369,8 +365,6 @@ abstract class PacketChannel
 
   public final void requestSync()
   {
-    long l = System.currentTimeMillis();
-
     if (this.link.isHost())
     {
       byte[] packet = new byte[1];

@@ -78,7 +78,7 @@ public final class StreamChannel extends PacketChannel
 
     while (this.outbox.size() > 0)
     {
-      byte[] packet = (byte[])(byte[])this.outbox.elementAt(0);
+      byte[] packet = (byte[])this.outbox.elementAt(0);
       this.outbox.removeElementAt(0);
 
       if (packet.length <= 0)
