@@ -28,7 +28,7 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
    private RemoteDevice selectedDevice;
    public String serviceUrl;
    private BluetoothScanner self;
-   private StreamConnection connection2;
+   private StreamConnection streamConnection;
 
    BluetoothScanner(StatusSink listener, Options callback) {
       this.callback = callback;
@@ -51,21 +51,20 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
          return;
       }
 
-      BluetoothScanner scanner = this;
-      scanner.state = 1;
-      devices = scanner.agent.retrieveDevices(0);
+      this.state = 1;
+      devices = this.agent.retrieveDevices(DiscoveryAgent.CACHED);
       if (devices == null) {
-         scanner.startInquiry();
+         this.startInquiry();
          return;
       }
 
       if (devices.length == 0) {
-         scanner.startInquiry();
+         this.startInquiry();
          return;
       }
 
       for(int index = 0; index < devices.length; ++index) {
-         scanner.addDevice(devices[index]);
+         this.addDevice(devices[index]);
          if (debugLevel != 0) {
             return;
          }
@@ -75,8 +74,8 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
          }
       }
 
-      scanner.state = 2;
-      scanner.callback.onDiscoveryFinished();
+      this.state = 2;
+      this.callback.onDiscoveryFinished();
    }
 
    private void startInquiry() {
@@ -86,7 +85,7 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
       this.deviceNames.removeAllElements();
 
       try {
-         this.agent.startInquiry(10390323, this);
+         this.agent.startInquiry(DiscoveryAgent.GIAC, this);
          this.listener.writeString("I");
       } catch (Exception e) {
          this.fail();
@@ -150,9 +149,9 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
       }
 
       switch(status) {
-      case 0:
+      case INQUIRY_COMPLETED:
          break;
-      case 5:
+      case INQUIRY_TERMINATED:
          this.listener.writeString("t");
          if (debugLevel != 0) {
             break;
@@ -161,7 +160,7 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
          this.state = 2;
          this.callback.onDiscoveryFinished();
          return;
-      case 7:
+      case INQUIRY_ERROR:
          this.listener.writeString("e");
          this.fail();
          return;
@@ -182,14 +181,14 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
       this.fail();
    }
 
-   public final void onExit() {
+   public final void restartInquiry() {
       this.listener.writeString("r");
       if (this.state == 2) {
          this.startInquiry();
       }
    }
 
-   public final void onPause() {
+   public final void stopInquiry() {
       if (!this.closed) {
          this.state = 2;
 
@@ -200,7 +199,7 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
       }
    }
 
-   public final void onKey(int index) {
+   public final void selectDevice(int index) {
       if (this.state == 2 || this.state == 1) {
          this.inquiring = false;
          this.retries = 0;
@@ -282,7 +281,7 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
       this.notifier = null;
    }
 
-   public final void onResume() {
+   public final void close() {
       this.closed = true;
       this.state = 7;
 
@@ -321,26 +320,26 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
       this.connection = null;
 
       try {
-         this.connection2.close();
+         this.streamConnection.close();
       } catch (Exception e) {
       }
 
-      this.connection2 = null;
+      this.streamConnection = null;
       this.selectedDevice = null;
       this.self = null;
       this.listener = null;
       this.callback = null;
    }
 
-   public final int getMode() {
+   public final int getDeviceCount() {
       return this.deviceNames.size();
    }
 
-   public final void onEnter() {
+   public final void closeGracefully() {
       this.connection.closeGracefully();
    }
 
-   public final void onUpdate() {
+   public final void requestSync() {
       this.connection.requestSync();
    }
 
@@ -420,7 +419,7 @@ public final class BluetoothScanner extends Channel implements Runnable, Discove
       return scanner.listener;
    }
 
-   static StreamConnection setConnection(BluetoothScanner scanner, StreamConnection connection) {
-      return scanner.connection2 = connection;
+   static StreamConnection setStreamConnection(BluetoothScanner scanner, StreamConnection connection) {
+      return scanner.streamConnection = connection;
    }
 }

@@ -8,7 +8,7 @@ abstract class PacketChannel
   public int playerId = -1;
   private boolean remoteReady;
   private long pingStart;
-  public int mode;
+  public int version;
   protected boolean running;
   protected Vector outbox;
   protected Vector inbox;
@@ -108,7 +108,7 @@ abstract class PacketChannel
     }
 
     int i = 0;
-    int j = 0;
+    int slot = 0;
 
     try
     {
@@ -122,73 +122,72 @@ abstract class PacketChannel
       i = 0;
       while (i < this.inbox.size())
       {
-        byte[] packet = (byte[])(byte[])this.inbox.elementAt(i);
+        byte[] packet = (byte[])this.inbox.elementAt(i);
 
         if (this.initialized)
         {
-          j = this.link.readBytes(packet);
+          slot = this.link.slotOf(packet);
         }
         else
         {
-          j = 0;
+          slot = 0;
           if (GameHelper.debugLevel != 0)
           {
-            j = this.link.readBytes(packet);
+            slot = this.link.slotOf(packet);
           }
         }
 
-        if (j >= this.slotFree.length)
+        if (slot >= this.slotFree.length)
         {
-          j = 0;
+          slot = 0;
         }
 
-        if (j != 0)
+        if (slot != 0)
         {
           // a blocked slot only lets its unblock packet (15) through
-          if (this.slotBlocked[j])
+          if (this.slotBlocked[slot])
           {
             if (packet[0] == 15)
             {
-              this.link.writeBytesFlag(packet, false);
-              this.slotBlocked[j] = false;
+              this.link.applyPacket(packet, false);
+              this.slotBlocked[slot] = false;
             }
 
             this.inbox.removeElementAt(i);
             continue;
           }
 
-          if (!this.slotFree[j])
+          if (!this.slotFree[slot])
           {
             ++i;
             continue;
           }
         }
 
-        if (!this.link.writeBytesFlag(packet, false))
+        if (!this.link.applyPacket(packet, false))
         {
-          if (j != 0)
+          if (slot != 0)
           {
-            this.slotFree[j] = false;
-            if (!this.link.isConnected())
+            this.slotFree[slot] = false;
+            if (!this.link.isLoading())
             {
-              this.failCounts[j] += 1;
+              this.failCounts[slot] += 1;
             }
             // too many failures: block the slot and report it
-            if (this.failCounts[j] > 50)
+            if (this.failCounts[slot] > 50)
             {
-              this.failCounts[j] = 0;
-              this.slotBlocked[j] = true;
+              this.failCounts[slot] = 0;
+              this.slotBlocked[slot] = true;
 
-              if (this.link.isReady())
+              if (this.link.isHost())
               {
-                Game.sync.sendState((byte)j, (byte)j, (byte)1);
+                Game.sync.sendState((byte)slot, (byte)slot, 1);
                 return;
               }
 
-              byte bb = (byte)j;
               byte[] reply = new byte[3];
               reply[0] = 14;
-              reply[1] = (byte)bb;
+              reply[1] = (byte)slot;
               reply[2] = (byte)this.playerId;
               this.enqueue( reply);
               return;
@@ -201,7 +200,7 @@ abstract class PacketChannel
         }
         else
         {
-          this.failCounts[j] = 0;
+          this.failCounts[slot] = 0;
           this.inbox.removeElementAt(i);
         }
       }
@@ -213,7 +212,6 @@ abstract class PacketChannel
 
   protected final void handleMessage(byte[] packet)
   {
-    long l = System.currentTimeMillis();
     byte[] reply;
 
     if (packet[0] == 111)
@@ -224,12 +222,12 @@ abstract class PacketChannel
 
     else if (packet[0] == 107)
     {
-      if ((this.link.isReady()) && (this.playerId != -1))
+      if ((this.link.isHost()) && (this.playerId != -1))
         this.link.writeIntFlag(this.playerId, false);
 
       this.remoteReady = false;
 
-      if (!this.link.isConnected())
+      if (!this.link.isLoading())
       {
         this.waitingSync = false;
         Game.sync.sendSync(packet[1]);
@@ -238,15 +236,15 @@ abstract class PacketChannel
 
     else if (packet[0] == 110)
     {
-      this.link.writeInt(2);
+      this.link.setEvent(2);
       close();
     }
 
     else if (packet[0] == 105)
     {
-      this.link.writeInt(1);
+      this.link.setEvent(1);
 
-      if (!this.link.isConnected())
+      if (!this.link.isLoading())
       {
         this.waitingSync = false;
         sendSyncAck();
@@ -260,14 +258,14 @@ abstract class PacketChannel
 
       if (packet[0] == 104)
       {
-        this.link.writeInt(0);
+        this.link.setEvent(0);
         if(GameHelper.debugLevel == 0) {
             this.waitingSync = true;
             return;
         }
       }
 
-      if ((this.playerId != -1) && (this.link.isReady()))
+      if ((this.playerId != -1) && (this.link.isHost()))
         this.link.writeIntFlag(this.playerId, true);
 
       this.remoteReady = true;
@@ -276,7 +274,7 @@ abstract class PacketChannel
 
     else if (packet[0] == 1)
     {
-      this.link.writeBytesFlag(packet, false);
+      this.link.applyPacket(packet, false);
     }
 
     else
@@ -297,9 +295,7 @@ abstract class PacketChannel
 
       else if (packet[0] == 103)
       {
-        long l2 = System.currentTimeMillis() - this.pingStart;
-
-        this.link.writeLong(l2);
+        this.link.writeLong(System.currentTimeMillis() - this.pingStart);
         sendPing();
       }
       else if (this.running)
@@ -322,26 +318,26 @@ abstract class PacketChannel
     }
     this.running = false;
 
-    if (this.link.isReady()){
+    if (this.link.isHost()){
       if (this.playerId >= 0)
       {
         byte[] packet = new byte[2];
 
         packet[0] = 101;
         packet[1] = (byte)this.playerId;
-        this.link.writeBytesFlag(packet, false);
-        this.link.writeBytes(packet);
+        this.link.applyPacket(packet, false);
+        this.link.broadcast(packet);
 
         if (GameHelper.debugLevel != 0)
         {
-          this.link.writeInt(2);
+          this.link.setEvent(2);
         }
       }
 
     }
     else
     {
-      this.link.writeInt(2);
+      this.link.setEvent(2);
     }
 
     close();
@@ -351,7 +347,7 @@ abstract class PacketChannel
   {
     byte[] packet = new byte[1];
 
-    if (this.link.isReady())
+    if (this.link.isHost())
     {
       packet[0] = 104;
 
@@ -369,9 +365,7 @@ abstract class PacketChannel
 
   public final void requestSync()
   {
-    long l = System.currentTimeMillis();
-
-    if (this.link.isReady())
+    if (this.link.isHost())
     {
       byte[] packet = new byte[1];
 

@@ -35,20 +35,20 @@ public class LinkTest {
             this.host = host;
         }
 
-        public boolean writeBytesFlag(byte[] p, boolean flag) {
+        public boolean applyPacket(byte[] p, boolean flag) {
             packets.add(p);
             return true;
         }
 
-        public boolean isReady() {
+        public boolean isHost() {
             return host;
         }
 
-        public boolean isConnected() {
+        public boolean isLoading() {
             return false;
         }
 
-        public int readBytes(byte[] p) {
+        public int slotOf(byte[] p) {
             return 0;
         }
 
@@ -60,14 +60,14 @@ public class LinkTest {
             events.add(text);
         }
 
-        public void writeInt(int value) {
-            events.add("int " + value);
+        public void setEvent(int event) {
+            events.add("int " + event);
         }
 
         public void writeLong(long value) {
         }
 
-        public void writeBytes(byte[] p) {
+        public void broadcast(byte[] p) {
         }
 
         public void onError(int code) {
@@ -100,8 +100,8 @@ public class LinkTest {
             assertTrue(SoundEffects.loadMap("/maps/bt/map0.map", true)); // as the joiner loads it
            
             NetLink joiner = new NetLink();
-            joiner.writeBytesFlag(new byte[] { 25, 40, 0, -1, 3, 2 }, false);
-            joiner.writeBytesFlag(new byte[] { 25, 40, 0, -1, 3, 3 }, false); // a later sync only moves it
+            joiner.applyPacket(new byte[] { 25, 40, 0, -1, 3, 2 }, false);
+            joiner.applyPacket(new byte[] { 25, 40, 0, -1, 3, 3 }, false); // a later sync only moves it
             assertEquals(1, Game.units.size());
             Unit u = (Unit) Game.units.elementAt(0);
             assertEquals(40, u.id);
@@ -252,7 +252,7 @@ public class LinkTest {
             out.write(0);
             out.flush();
             assertTrue("the host lists the joiner", GameHarness.waitFor(() -> server.getCount() == 1, 30000));
-            assertEquals(url, ((PendingMessage) BluetoothServer.getPending(server).elementAt(0)).text);
+            assertEquals(url, ((PendingMessage) BluetoothServer.getPending(server).elementAt(0)).url);
             out.close();
             joiner.close();
             server.shutdown();
@@ -277,12 +277,12 @@ public class LinkTest {
             devices[1] = BlueCoveImpl.getThreadBluetoothStackID();
             BluetoothScanner scanner = new BluetoothScanner(join, join);
             assertTrue("the host is found", GameHarness.waitFor(() -> join.events.contains(hostName), 30000));
-            scanner.onKey(join.events.stream().filter(e -> e.startsWith("found ")).collect(Collectors.toList()).indexOf(hostName));
+            scanner.selectDevice(join.events.stream().filter(e -> e.startsWith("found ")).collect(Collectors.toList()).indexOf(hostName));
             // handshake: the joiner's protocol version and its own address reach the host
             assertTrue("the host lists the joiner", GameHarness.waitFor(() -> server.getCount() == 1, 30000));
 
             BlueCoveImpl.setThreadBluetoothStackID(hostDevice);
-            server.reset();
+            server.dialBack();
             assertTrue("the host dials the joiner back", GameHarness.waitFor(() -> host.dialled && scanner.connection != null
                     && join.events.contains("c"), 30000));
             assertEquals(1, server.getCount());
@@ -296,7 +296,7 @@ public class LinkTest {
             server.broadcast(new byte[] { 20, 1, 1, 1, 3, 0 });
             channel.sendPending();
             assertTrue("a game packet host -> joiner", GameHarness.waitFor(() -> {
-                scanner.disconnect(); // Channel.disconnect() applies the received packets (PacketChannel.flushQueue)
+                scanner.flushQueue(); // applies the received packets
                 return join.got(20);
             }, 10000));
             scanner.write(new byte[] { 21, 2, 0, 11, 1 });
@@ -307,7 +307,7 @@ public class LinkTest {
             }, 10000));
 
             // the joiner leaves: the host's reader meets the end of the stream and drops the player
-            scanner.onResume();
+            scanner.close();
             Predicate<byte[]> left = p -> p[0] == 101 && p[1] == 2;
             assertTrue("the host notices the joiner has gone", GameHarness.waitFor(() -> host.events.contains("XC")
                     && host.packets.stream().anyMatch(left), 10000));
