@@ -57,7 +57,7 @@ final class ConnectTask extends Thread {
           b[0] = (byte) this.owner.serviceUrl.length();
           eo.write(b);
           eo.write(this.owner.serviceUrl.getBytes());
-          b[0] = GameHelper.phaseB;
+          b[0] = GameHelper.rules;
           eo.write(b);
           eo.flush();
           byte[] n = new byte[4];

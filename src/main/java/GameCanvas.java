@@ -322,7 +322,7 @@ public final class GameCanvas extends Canvas
 
     public static void vibrate(int i, int j)
     {
-        if(!GameHelper.isFirstRunFlag || paused || j != GameHelper.frameCounter)
+        if(!GameHelper.vibrationOn || paused || j != GameHelper.frameCounter)
             return;
         try
         {

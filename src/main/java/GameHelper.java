@@ -24,7 +24,7 @@ public final class GameHelper {
    public static int frameCounter;
 
    public static byte mode = 0;
-   public static boolean hasSaveData = false;
+   public static boolean freePlayOn = false;
    public static boolean musicOn = true;
    public static boolean isPaused = false;
 
@@ -97,18 +97,18 @@ public final class GameHelper {
    public static String reversedTimestamp;
    public static boolean isEricssonDevice;
 
-   public static boolean isNameValid;
+   public static boolean tipsOn;
    public static int musicVolume;
    public static int sfxVolume;
    public static boolean musicAllowed;
    public static boolean sfxAllowed;
-   public static boolean isFirstRunFlag;
+   public static boolean vibrationOn;
 
-   public static boolean isNameChecked;
+   public static boolean lowDetail;
    public static String playerName;
-   public static int pendingEvent;
-   public static int eventArg;
-   public static int eventCount;
+   public static int botCount;
+   public static int mapIndex;
+   public static int selectedMode;
    public static byte modeByte;
    public static byte selectedSlot;
    public static int scoreA;
@@ -123,11 +123,11 @@ public final class GameHelper {
    public static boolean[] tierUnlocked;
    public static int loopCounter = 0;
    public static boolean isBusy;
-   public static byte phaseA;
-   public static byte phaseB;
-   public static byte phaseC;
-   public static boolean isPhaseOn;
-   public static boolean isEricssonPlatform;
+   public static byte botSkill;
+   public static byte rules;
+   public static byte matchLength;
+   public static boolean freePlay;
+   public static boolean highSoundQuality;
    public static int maxEnergy;
    public static int[] unitHp;
    public static int[] unitAtk;
@@ -187,17 +187,17 @@ public final class GameHelper {
       keyStar = 42;
       keyStarAlt = 42;
       keyNum1 = 49;
-      isFirstRunFlag = true;
-      eventCount = 0;
+      vibrationOn = true;
+      selectedMode = 0;
       mode = 0;
-      hasSaveData = false;
-      pendingEvent = 0;
-      eventArg = 0;
-      isNameValid = true;
-      phaseB = 0;
-      phaseA = 1;
-      isPhaseOn = false;
-      phaseC = 0;
+      freePlayOn = false;
+      botCount = 0;
+      mapIndex = 0;
+      tipsOn = true;
+      rules = 0;
+      botSkill = 1;
+      freePlay = false;
+      matchLength = 0;
       musicVolume = 40;
       sfxVolume = 40;
       musicAllowed = true;
@@ -231,7 +231,7 @@ public final class GameHelper {
             }
 
             reversedTimestamp = reversed;
-            isNameChecked = false;
+            lowDetail = false;
             break;
          }
 
@@ -240,17 +240,17 @@ public final class GameHelper {
 
       try {
          String platform = System.getProperty("microedition.platform").toLowerCase();
-         isEricssonPlatform = isEricssonDevice = platform.indexOf("ericsson") != -1;
+         highSoundQuality = isEricssonDevice = platform.indexOf("ericsson") != -1;
          if (isEricssonDevice) {
             isEricssonDevice = true;
          }
       } catch (Exception e) {
-         isEricssonPlatform = false;
+         highSoundQuality = false;
          isEricssonDevice = false;
       }
 
-      isNameChecked = true;
-      isEricssonPlatform = false;
+      lowDetail = true;
+      highSoundQuality = false;
       isEricssonDevice = false;
       playerName = RecordStorage.getBluetoothName();
       playerName = transliterateCyrillic(playerName);

@@ -127,12 +127,12 @@ public final class GameScreen implements Runnable, Options {
          GameHelper.musicAllowed = store.getBoolean("music on");
          GameHelper.sfxVolume = store.getInt("sfx");
          GameHelper.sfxAllowed = store.getBoolean("sfx on");
-         GameHelper.isFirstRunFlag = store.getBoolean("vibration");
-         GameHelper.isNameValid = store.getBoolean("tips");
-         GameHelper.isEricssonPlatform = store.getBoolean("quality");
+         GameHelper.vibrationOn = store.getBoolean("vibration");
+         GameHelper.tipsOn = store.getBoolean("tips");
+         GameHelper.highSoundQuality = store.getBoolean("quality");
          GameHelper.isEricssonDevice = store.getBoolean("option43");
          GameHelper.isBusy = store.getBoolean("option47");
-         GameHelper.hasSaveData = GameHelper.isPhaseOn = store.getBoolean("free play");
+         GameHelper.freePlayOn = GameHelper.freePlay = store.getBoolean("free play");
          GameHelper.playerName = store.getString("name");
          // not the first run: the intro offers to skip (IntroScene reads initDone)
          GameHelper.initDone = false;
@@ -186,12 +186,12 @@ public final class GameScreen implements Runnable, Options {
       store.setBoolean("music on", GameHelper.musicAllowed);
       store.setLong("sfx", GameHelper.sfxVolume);
       store.setBoolean("sfx on", GameHelper.sfxAllowed);
-      store.setBoolean("vibration", GameHelper.isFirstRunFlag);
-      store.setBoolean("tips", GameHelper.isNameValid);
-      store.setBoolean("quality", GameHelper.isEricssonPlatform);
+      store.setBoolean("vibration", GameHelper.vibrationOn);
+      store.setBoolean("tips", GameHelper.tipsOn);
+      store.setBoolean("quality", GameHelper.highSoundQuality);
       store.setBoolean("option43", GameHelper.isEricssonDevice);
       store.setBoolean("option47", GameHelper.isBusy);
-      store.setBoolean("free play", GameHelper.isPhaseOn);
+      store.setBoolean("free play", GameHelper.freePlay);
       store.setString("name", GameHelper.playerName);
       store.save();
       store.dispose();
@@ -607,13 +607,13 @@ public final class GameScreen implements Runnable, Options {
             leaveLobby();
             return;
          }
-         link.startMatch("bt/map" + GameHelper.eventArg + ".map",
-               new byte[] { (byte) GameHelper.pendingEvent, GameHelper.phaseA, GameHelper.phaseB, GameHelper.phaseC });
+         link.startMatch("bt/map" + GameHelper.mapIndex + ".map",
+               new byte[] { (byte) GameHelper.botCount, GameHelper.botSkill, GameHelper.rules, GameHelper.matchLength });
       } else {
-         GameHelper.pendingEvent = link.settings[0];
-         GameHelper.phaseA = link.settings[1];
-         GameHelper.phaseB = link.settings[2];
-         GameHelper.phaseC = link.settings[3];
+         GameHelper.botCount = link.settings[0];
+         GameHelper.botSkill = link.settings[1];
+         GameHelper.rules = link.settings[2];
+         GameHelper.matchLength = link.settings[3];
       }
       Game.mapPath = link.mapName;
       Game.gameType = GameHelper.mode + 1;

@@ -82,10 +82,10 @@ public final class NetLink implements StatusSink {
          }
       }
       // the host's bots (menu kinds 27: how many, 57: their skill, 0 = none), on the start points after the players'
-      for (int b = 0; this.server != null && GameHelper.phaseA > 0 && b < GameHelper.pendingEvent; b++) {
+      for (int b = 0; this.server != null && GameHelper.botSkill > 0 && b < GameHelper.botCount; b++) {
          Unit bot = new Unit((byte) 0, (byte) (GameHelper.mode == 0 ? this.players + b : (this.players + b) % 2));
          bot.spawned = true;
-         bot.controller = new BotController(bot, GameHelper.phaseA * 3 - 2);
+         bot.controller = new BotController(bot, GameHelper.botSkill * 3 - 2);
          bot.controller.setOrder((byte) 0, (byte) 0, (byte) 0, true, true);
          place(bot, this.players + b);
          spawn(bot);

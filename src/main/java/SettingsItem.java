@@ -62,7 +62,7 @@ public final class SettingsItem {
                 }
             }
             if (this.kind == 11) {
-                if (GameHelper.isFirstRunFlag) {
+                if (GameHelper.vibrationOn) {
                     this.value = 1;
                     if (debug == 0) {
                         break block63;
@@ -74,7 +74,7 @@ public final class SettingsItem {
                 }
             }
             if (this.kind == 37) {
-                if (GameHelper.isNameValid) {
+                if (GameHelper.tipsOn) {
                     this.value = 1;
                     if (debug == 0) {
                         break block63;
@@ -86,7 +86,7 @@ public final class SettingsItem {
                 }
             }
             if (this.kind == 18) {
-                if (GameHelper.isNameChecked) {
+                if (GameHelper.lowDetail) {
                     this.value = 0;
                     if (debug == 0) {
                         break block63;
@@ -98,25 +98,25 @@ public final class SettingsItem {
                 }
             }
             if (this.kind == 60) {
-                this.value = GameHelper.isEricssonPlatform ? 1 : 0;
+                this.value = GameHelper.highSoundQuality ? 1 : 0;
                 if (debug == 0) {
                     break block63;
                 }
             }
             if (this.kind == 29) {
-                this.value = GameHelper.eventCount;
+                this.value = GameHelper.selectedMode;
                 if (debug == 0) {
                     break block63;
                 }
             }
             if (this.kind == 28) {
-                this.value = GameHelper.eventArg;
+                this.value = GameHelper.mapIndex;
                 if (debug == 0) {
                     break block63;
                 }
             }
             if (this.kind == 27) {
-                this.value = GameHelper.pendingEvent;
+                this.value = GameHelper.botCount;
                 if (debug == 0) {
                     break block63;
                 }
@@ -164,7 +164,7 @@ public final class SettingsItem {
                 }
             }
             if (this.kind == 30) {
-                if (GameHelper.isPhaseOn) {
+                if (GameHelper.freePlay) {
                     this.value = 1;
                     if (debug == 0) {
                         break block63;
@@ -176,19 +176,19 @@ public final class SettingsItem {
                 }
             }
             if (this.kind == 58) {
-                this.value = GameHelper.phaseB;
+                this.value = GameHelper.rules;
                 if (debug == 0) {
                     break block63;
                 }
             }
             if (this.kind == 59) {
-                this.value = GameHelper.phaseC;
+                this.value = GameHelper.matchLength;
                 if (debug == 0) {
                     break block63;
                 }
             }
             if (this.kind == 57) {
-                this.value = GameHelper.phaseA;
+                this.value = GameHelper.botSkill;
             }
         }
         if (this.isSpecial()) {
@@ -1251,31 +1251,31 @@ public final class SettingsItem {
             return;
         }
         if (this.kind == 11) {
-            GameHelper.isFirstRunFlag = (this.value == 1);
-            if (GameHelper.isFirstRunFlag) {
+            GameHelper.vibrationOn = (this.value == 1);
+            if (GameHelper.vibrationOn) {
                 GameCanvas.vibrate(200, 1);
             }
         }
         else if (this.kind == 37) {
-            GameHelper.isNameValid = (this.value == 1);
+            GameHelper.tipsOn = (this.value == 1);
         }
         else if (this.kind == 18) {
-            GameHelper.isNameChecked = (this.value == 0);
+            GameHelper.lowDetail = (this.value == 0);
         }
         else if (this.kind == 60) {
-            GameHelper.isEricssonPlatform = (this.value == 1);
+            GameHelper.highSoundQuality = (this.value == 1);
         }
         else if (this.kind == 27) {
-            GameHelper.pendingEvent = this.value;
+            GameHelper.botCount = this.value;
         }
         else if (this.kind == 29) {
-            GameHelper.eventCount = this.value;
+            GameHelper.selectedMode = this.value;
             GameHelper.mode = (byte)this.value;
-            GameHelper.eventArg = 0;
+            GameHelper.mapIndex = 0;
             this.game.loadMapNames();
         }
         else if (this.kind == 28) {
-            GameHelper.eventArg = this.value;
+            GameHelper.mapIndex = this.value;
         }
         else if (this.kind == 47) {
             GameHelper.isBusy = (this.value == 1);
@@ -1284,16 +1284,16 @@ public final class SettingsItem {
             GameHelper.isEricssonDevice = (this.value == 1);
         }
         else if (this.kind == 58) {
-            GameHelper.phaseB = (byte)this.value;
+            GameHelper.rules = (byte)this.value;
         }
         else if (this.kind == 57) {
-            GameHelper.phaseA = (byte)this.value;
+            GameHelper.botSkill = (byte)this.value;
         }
         else if (this.kind == 30) {
-            GameHelper.hasSaveData = (GameHelper.isPhaseOn = (this.value == 1));
+            GameHelper.freePlayOn = (GameHelper.freePlay = (this.value == 1));
         }
         else if (this.kind == 59) {
-            GameHelper.phaseC = (byte)this.value;
+            GameHelper.matchLength = (byte)this.value;
         }
         else if (this.kind == 17) {
             GameHelper.flagByteB = (byte)this.value;

@@ -29,7 +29,7 @@ public final class SoundManager implements PlayerListener
             return;
         if(effects[i] == null)
             return;
-        if(!GameHelper.isEricssonPlatform && effects[i].bufferSize == 0)
+        if(!GameHelper.highSoundQuality && effects[i].bufferSize == 0)
         {
             return;
         }
@@ -37,7 +37,7 @@ public final class SoundManager implements PlayerListener
         {
             if(effectPlayer.getState() == 400)
             {
-                if(!GameHelper.isEricssonPlatform)
+                if(!GameHelper.highSoundQuality)
                     return;
                 if(currentEffect != -1 && effects[currentEffect].bufferLimit >= effects[i].bufferLimit)
                     return;

@@ -87,9 +87,9 @@ public class MenuTest {
     @Test
     public void aChangedSettingAndAnEnteredNameSurviveARestart() {
         GameScreen gs = setting(11);
-        boolean vibration = GameHelper.isFirstRunFlag;
+        boolean vibration = GameHelper.vibrationOn;
         GameHarness.press(FIRE);
-        assertEquals(!vibration, GameHelper.isFirstRunFlag);
+        assertEquals(!vibration, GameHelper.vibrationOn);
         GameHarness.press(GameHarness.SOFT_RIGHT);
         awaitSave();
 
@@ -102,7 +102,7 @@ public class MenuTest {
 
         // restart = the boot path: loadSettings resets every setting to its default, then reads the stores; init builds the menu
         GameScreen.loadSettings();
-        assertEquals(!vibration, GameHelper.isFirstRunFlag);
+        assertEquals(!vibration, GameHelper.vibrationOn);
         assertEquals("Po", GameHelper.playerName);
         gs.returnScreen = 1; // a fresh GameScreen's
         gs.buildMenu();
