@@ -1509,7 +1509,7 @@ public final class BotController {
                 if ((this.mode == 4)) {
                     this.stateTimer--;
                     if (this.stateTimer <= 0) {
-                        if (GameHelper.loopCounter == 1) {
+                        if (GameHelper.activeLevel == 1) {
                             forceMove((byte) (2 + GameHelper.random.nextInt(2)));
                             if (debugLevel != 0) {
                                 forceMove((byte) GameHelper.random.nextInt(4));

@@ -190,11 +190,11 @@ public final class Game {
       // this device's hero (in a match, the one NetLink gave it) has the loadout of the menu's campaign or Bluetooth shop,
       // inventory and skills: it uses up (and picks up) the saved stock itself; skills 0 and 1 add health and speed
       boolean match = !isCampaign();
-      hero.cooldowns = match ? GameScreen.savedWeaponCounts : GameHelper.itemCounts;
-      hero.counts = match ? GameScreen.savedPiCounts : GameHelper.tierCounts;
-      hero.skills = match ? GameScreen.savedSkills : GameHelper.statCounts;
-      hero.primaryAction = GameHelper.modeByte;
-      hero.secondaryAction = GameHelper.selectedSlot < 0 ? -1 : GameHelper.selectedSlot + 14;
+      hero.cooldowns = match ? GameScreen.savedWeaponCounts : GameHelper.weaponCounts;
+      hero.counts = match ? GameScreen.savedPiCounts : GameHelper.itemCounts;
+      hero.skills = match ? GameScreen.savedSkills : GameHelper.skillLevels;
+      hero.primaryAction = GameHelper.equippedWeapon;
+      hero.secondaryAction = GameHelper.equippedItem < 0 ? -1 : GameHelper.equippedItem + 14;
       hero.health = hero.maxHealth += 25 * hero.skillFor(20);
       hero.speed += 5 * hero.skillFor(21);
       focusOn(hero, true);
@@ -552,15 +552,15 @@ public final class Game {
       if (id == 1 && yes) {
          leave(-1);
       } else if (id == 2) {
-         int next = GameHelper.loopCounter + 1;
-         if (GameHelper.flagByteA < next) {
-            GameHelper.flagByteA = (byte) next;
+         int next = GameHelper.activeLevel + 1;
+         if (GameHelper.levelsCompleted < next) {
+            GameHelper.levelsCompleted = (byte) next;
          }
-         GameHelper.flagByteB = (byte) (GameHelper.mapExists(next) ? next : GameHelper.loopCounter);
+         GameHelper.currentLevel = (byte) (GameHelper.mapExists(next) ? next : GameHelper.activeLevel);
          GameScreen.saveAutosaveAsync();
          leave(yes && GameHelper.mapExists(next) ? next : -1);
       } else if (id == 3) {
-         leave(yes ? GameHelper.loopCounter : -1);
+         leave(yes ? GameHelper.activeLevel : -1);
       }
    }
 

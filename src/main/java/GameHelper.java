@@ -109,19 +109,19 @@ public final class GameHelper {
    public static int botCount;
    public static int mapIndex;
    public static int selectedMode;
-   public static byte modeByte;
-   public static byte selectedSlot;
-   public static int scoreA;
-   public static int scoreB;
+   public static byte equippedWeapon;
+   public static byte equippedItem;
+   public static int coins;
+   public static int btSaveCoins;
    public static long elapsedMs;
-   public static byte flagByteA;
-   public static byte flagByteB;
+   public static byte levelsCompleted;
+   public static byte currentLevel;
+   public static int[] weaponCounts;
+   public static int[] skillLevels;
    public static int[] itemCounts;
-   public static int[] statCounts;
-   public static int[] tierCounts;
-   public static boolean[] itemUnlocked;
-   public static boolean[] tierUnlocked;
-   public static int loopCounter = 0;
+   public static boolean[] weaponKnown;
+   public static boolean[] itemKnown;
+   public static int activeLevel = 0;
    public static boolean isBusy;
    public static byte botSkill;
    public static byte rules;
@@ -129,9 +129,9 @@ public final class GameHelper {
    public static boolean freePlay;
    public static boolean highSoundQuality;
    public static int maxEnergy;
-   public static int[] unitHp;
-   public static int[] unitAtk;
-   public static int[] tierHp;
+   public static int[] btSaveWeaponCounts;
+   public static int[] btSaveSkillLevels;
+   public static int[] btSaveItemCounts;
    public static int gold;
    public static boolean isShopOpen = false;
    public static Random random;
@@ -264,54 +264,54 @@ public final class GameHelper {
    }
 
    public static void initArrays() {
-      flagByteA = 0;
-      flagByteB = 0;
+      levelsCompleted = 0;
+      currentLevel = 0;
       elapsedMs = 0L;
-      itemCounts = new int[14];
-      itemUnlocked = new boolean[14];
+      weaponCounts = new int[14];
+      weaponKnown = new boolean[14];
 
       items:
       {
          for(int index = 0; index < 14; ++index) {
-            itemCounts[index] = 0;
-            itemUnlocked[index] = false;
+            weaponCounts[index] = 0;
+            weaponKnown[index] = false;
             if (debugLevel != 0) {
                break items;
             }
          }
 
-         itemCounts[0] = 50;
-         itemUnlocked[0] = true;
+         weaponCounts[0] = 50;
+         weaponKnown[0] = true;
          maxEnergy = 200;
-         scoreA = 0;
-         statCounts = new int[11];
+         coins = 0;
+         skillLevels = new int[11];
       }
 
       stats:
       {
          for(int index = 0; index < 11; ++index) {
-            statCounts[index] = 0;
+            skillLevels[index] = 0;
             if (debugLevel != 0) {
                break stats;
             }
          }
 
-         tierCounts = new int[6];
-         tierUnlocked = new boolean[6];
+         itemCounts = new int[6];
+         itemKnown = new boolean[6];
       }
 
       for(int index = 0; index < 6; ++index) {
-         tierCounts[index] = 0;
-         tierUnlocked[index] = false;
+         itemCounts[index] = 0;
+         itemKnown[index] = false;
          if (debugLevel != 0) {
             return;
          }
       }
 
-      tierCounts[5] = 3;
-      tierUnlocked[5] = true;
-      modeByte = 0;
-      selectedSlot = -1;
+      itemCounts[5] = 3;
+      itemKnown[5] = true;
+      equippedWeapon = 0;
+      equippedItem = -1;
       GameScreen.findHighestLevel();
    }
 
@@ -319,40 +319,40 @@ public final class GameHelper {
       GameScreen.savedWeaponCounts = new int[14];
       GameScreen.savedPiCounts = new int[6];
       GameScreen.savedSkills = new int[11];
-      scoreB = 0;
+      btSaveCoins = 0;
       GameScreen.btCoins = 0;
-      unitHp = new int[14];
+      btSaveWeaponCounts = new int[14];
 
       weapons:
       {
          for(int index = 0; index < 14; ++index) {
             GameScreen.savedWeaponCounts[index] = Creature.rewardValues[index];
-            unitHp[index] = Creature.rewardValues[index];
+            btSaveWeaponCounts[index] = Creature.rewardValues[index];
             if (debugLevel != 0) {
                break weapons;
             }
          }
 
          gold = 0;
-         unitAtk = new int[11];
+         btSaveSkillLevels = new int[11];
       }
 
       skills:
       {
          for(int index = 0; index < 11; ++index) {
-            unitAtk[index] = 0;
+            btSaveSkillLevels[index] = 0;
             GameScreen.savedSkills[index] = 0;
             if (debugLevel != 0) {
                break skills;
             }
          }
 
-         tierHp = new int[6];
+         btSaveItemCounts = new int[6];
       }
 
       for(int index = 0; index < 6; ++index) {
          GameScreen.savedPiCounts[index] = Creature.rewardLevels[index];
-         tierHp[index] = Creature.rewardLevels[index];
+         btSaveItemCounts[index] = Creature.rewardLevels[index];
          if (debugLevel != 0) {
             break;
          }

@@ -141,38 +141,38 @@ public final class GameScreen implements Runnable, Options {
 
       store = new RecordStorage("autosave", true);
       try {
-         GameHelper.flagByteA = store.getByte("levels completed");
-         GameHelper.flagByteB = store.getByte("cur level");
+         GameHelper.levelsCompleted = store.getByte("levels completed");
+         GameHelper.currentLevel = store.getByte("cur level");
          GameHelper.elapsedMs = store.getLong("xpn");
-         GameHelper.scoreA = store.getInt("coins");
+         GameHelper.coins = store.getInt("coins");
          for (int i = 0; i < 14; i++) {
-            GameHelper.itemCounts[i] = store.getInt("wcount" + i);
-            GameHelper.itemUnlocked[i] = store.getBoolean("wknown" + i);
+            GameHelper.weaponCounts[i] = store.getInt("wcount" + i);
+            GameHelper.weaponKnown[i] = store.getBoolean("wknown" + i);
          }
          for (int i = 0; i < 11; i++) {
-            GameHelper.statCounts[i] = store.getInt("sk" + i);
+            GameHelper.skillLevels[i] = store.getInt("sk" + i);
          }
          for (int i = 0; i < 6; i++) {
-            GameHelper.tierCounts[i] = store.getInt("picount" + i);
-            GameHelper.tierUnlocked[i] = store.getBoolean("piknown" + i);
+            GameHelper.itemCounts[i] = store.getInt("picount" + i);
+            GameHelper.itemKnown[i] = store.getBoolean("piknown" + i);
          }
-         GameHelper.modeByte = store.getByte("primr");
-         GameHelper.selectedSlot = store.getByte("secnd");
+         GameHelper.equippedWeapon = store.getByte("primr");
+         GameHelper.equippedItem = store.getByte("secnd");
          GameHelper.maxEnergy = store.getInt("lc");
       } catch (Exception e) {
       }
 
       store = new RecordStorage("btautosave", true);
       try {
-         GameHelper.scoreB = btCoins = store.getInt("btcoins");
+         GameHelper.btSaveCoins = btCoins = store.getInt("btcoins");
          for (int i = 0; i < 14; i++) {
-            GameHelper.unitHp[i] = savedWeaponCounts[i] = store.getInt("wcount" + i);
+            GameHelper.btSaveWeaponCounts[i] = savedWeaponCounts[i] = store.getInt("wcount" + i);
          }
          for (int i = 0; i < 11; i++) {
-            GameHelper.unitAtk[i] = savedSkills[i] = store.getInt("sk" + i);
+            GameHelper.btSaveSkillLevels[i] = savedSkills[i] = store.getInt("sk" + i);
          }
          for (int i = 0; i < 6; i++) {
-            GameHelper.tierHp[i] = savedPiCounts[i] = store.getInt("picount" + i);
+            GameHelper.btSaveItemCounts[i] = savedPiCounts[i] = store.getInt("picount" + i);
          }
          GameHelper.gold = store.getInt("bm");
       } catch (Exception e) {
@@ -212,7 +212,7 @@ public final class GameScreen implements Runnable, Options {
    // The level selector (kind 17, from level 0) goes up to the next level to complete, if its map exists.
    public static void findHighestLevel() {
       highestLevel = 0;
-      for (int n = 0; n <= GameHelper.flagByteA; n++) {
+      for (int n = 0; n <= GameHelper.levelsCompleted; n++) {
          if (GameHelper.mapExists(n)) {
             highestLevel = n;
          }
@@ -350,8 +350,8 @@ public final class GameScreen implements Runnable, Options {
    // The campaign loadout: the arrays SaveThread writes. The hero's uses of item 0 (Unit.useItem) stay counted.
    private void makeProfile() {
       int used = playerProfile == null ? 0 : playerProfile.firstItemUsed;
-      playerProfile = new PlayerProfile(GameHelper.itemCounts, GameHelper.tierCounts, GameHelper.statCounts, GameHelper.modeByte,
-            GameHelper.selectedSlot < 0 ? -1 : GameHelper.selectedSlot + 14, GameHelper.maxEnergy);
+      playerProfile = new PlayerProfile(GameHelper.weaponCounts, GameHelper.itemCounts, GameHelper.skillLevels, GameHelper.equippedWeapon,
+            GameHelper.equippedItem < 0 ? -1 : GameHelper.equippedItem + 14, GameHelper.maxEnergy);
       playerProfile.firstItemUsed = used;
    }
 
@@ -456,10 +456,10 @@ public final class GameScreen implements Runnable, Options {
 
    // the BT shop or profile changed the Bluetooth stock, or a match used it up: keep it in "btautosave"
    private static void saveBluetoothStock() {
-      System.arraycopy(savedWeaponCounts, 0, GameHelper.unitHp, 0, 14);
-      System.arraycopy(savedSkills, 0, GameHelper.unitAtk, 0, 11);
-      System.arraycopy(savedPiCounts, 0, GameHelper.tierHp, 0, 6);
-      GameHelper.scoreB = btCoins;
+      System.arraycopy(savedWeaponCounts, 0, GameHelper.btSaveWeaponCounts, 0, 14);
+      System.arraycopy(savedSkills, 0, GameHelper.btSaveSkillLevels, 0, 11);
+      System.arraycopy(savedPiCounts, 0, GameHelper.btSaveItemCounts, 0, 6);
+      GameHelper.btSaveCoins = btCoins;
       new AutoSaveThread().start();
    }
 
@@ -491,7 +491,7 @@ public final class GameScreen implements Runnable, Options {
       } else if (kind == 0) {
          goBack();
       } else if (kind == 17) {
-         startLoading(GameHelper.flagByteB, false, false);
+         startLoading(GameHelper.currentLevel, false, false);
       } else if (kind == 33) {
          screenState = 33;
          for (int i = 1; i < count; i++) {
@@ -503,9 +503,9 @@ public final class GameScreen implements Runnable, Options {
          VirtualKeyboard.open(it, false);
       } else if (kind == 34) {
          if (it.index <= 14) {
-            GameHelper.modeByte = (byte) (it.index - 1);
+            GameHelper.equippedWeapon = (byte) (it.index - 1);
          } else {
-            GameHelper.selectedSlot = (byte) (it.index - 15);
+            GameHelper.equippedItem = (byte) (it.index - 15);
          }
          makeProfile();
       } else if (kind == 39) {
@@ -679,14 +679,14 @@ public final class GameScreen implements Runnable, Options {
    }
 
    public int getCoins() {
-      return bluetoothMode ? btCoins : GameHelper.scoreA;
+      return bluetoothMode ? btCoins : GameHelper.coins;
    }
 
    public void addCoins(int coins) {
       if (bluetoothMode) {
          btCoins += coins;
       } else {
-         GameHelper.scoreA += coins;
+         GameHelper.coins += coins;
       }
    }
 

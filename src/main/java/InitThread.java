@@ -10,7 +10,7 @@ final class InitThread extends Thread {
         if (GameScreen.isResumeRequested(owner)) {
             GameHelper.initArrays();
         }
-        GameHelper.loopCounter = GameScreen.getPendingLevel(owner);
+        GameHelper.activeLevel = GameScreen.getPendingLevel(owner);
         GameHelper.currentState = new Game();
         Game.finished = false;
         Game.state = 0;

@@ -134,7 +134,7 @@ public final class SettingsItem {
                 }
             }
             if (this.kind == 17) {
-                this.value = GameHelper.flagByteB;
+                this.value = GameHelper.currentLevel;
                 if (debug == 0) {
                     break block63;
                 }
@@ -873,7 +873,7 @@ public final class SettingsItem {
         int index = 4;
         if (this.kind == 34) {
             if (this.index <= 14) {
-                if (this.game.playerProfile.weaponCounts[this.index - 1] == 0 && !GameHelper.itemUnlocked[this.index - 1]) {
+                if (this.game.playerProfile.weaponCounts[this.index - 1] == 0 && !GameHelper.weaponKnown[this.index - 1]) {
                     available = false;
                 }
                 index = this.index + 4;
@@ -881,7 +881,7 @@ public final class SettingsItem {
                     return ((!GameHelper.soundEnabled || this.kind != 42) && !available) ? 4 : index;
                 }
             }
-            if (this.game.playerProfile.itemCounts[this.index - 1 - 14] == 0 && !GameHelper.tierUnlocked[this.index - 1 - 14]) {
+            if (this.game.playerProfile.itemCounts[this.index - 1 - 14] == 0 && !GameHelper.itemKnown[this.index - 1 - 14]) {
                 available = false;
             }
             index = this.index + 4;
@@ -1296,7 +1296,7 @@ public final class SettingsItem {
             GameHelper.matchLength = (byte)this.value;
         }
         else if (this.kind == 17) {
-            GameHelper.flagByteB = (byte)this.value;
+            GameHelper.currentLevel = (byte)this.value;
         }
     }
     public final void reset() {

@@ -277,9 +277,9 @@ public final class SoundEffects {
 							Game.tiles[tx][ty].anchor = new Actor((byte) 0, (byte) 0, (byte) tx, (byte) ty, (byte) w);
 							Game.tiles[tx + 2][ty].anchor = new Actor((byte) 0, (byte) 0, (byte) (tx + 2), (byte) ty, (byte) w);
 						} else if (!(kind == -1 && Game.tiles[tx][ty].anchor != null)) {
-							if (GameHelper.loopCounter == 7 && tx == 5 && ty == 29) {
+							if (GameHelper.activeLevel == 7 && tx == 5 && ty == 29) {
 								// skip
-							} else if (GameHelper.loopCounter == 17 && tx == 10 && ty == 10) {
+							} else if (GameHelper.activeLevel == 17 && tx == 10 && ty == 10) {
 								// skip
 							} else {
 								Game.tiles[tx][ty].anchor = new Actor((byte) kind, (byte) h, (byte) tx, (byte) ty, (byte) w);

@@ -12,7 +12,7 @@ final class StopThread extends Thread {
         GameHelper.currentState.reset(true, true);
         GameHelper.selectedMenu += 2;
         GameHelper.currentState.loadLevel((byte) GameScreen.getPendingSound(owner), Game.mapPath);
-        if (GameHelper.flagByteB > 1 && Game.state == 0) {
+        if (GameHelper.currentLevel > 1 && Game.state == 0) {
             owner.showScreen(Game.nextScreen, false, false, true, -1);
         }
     }

@@ -180,7 +180,7 @@ public class MenuTest {
         assertEquals(17, gs.items[gs.selectedItem].kind);
         GameHarness.press(FIRE);
         assertTrue(GameHarness.waitFor(() -> GameHelper.frameCounter == 0 && Game.hero != null, 20000));
-        assertEquals("campaign/map" + GameHelper.flagByteB + ".map", Game.mapPath);
+        assertEquals("campaign/map" + GameHelper.currentLevel + ".map", Game.mapPath);
         // the right soft key asks "quit?", the left one answers yes
         GameHarness.press(GameHarness.SOFT_RIGHT);
         assertTrue(GameHelper.currentState.dialog.visible);

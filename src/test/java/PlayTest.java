@@ -39,8 +39,8 @@ public class PlayTest {
     @Test
     public void campaignLevelFromTheMenuIsPlayedWonAndLost() {
         GameScreen gs = MenuTest.select(1);
-        byte done = GameHelper.flagByteA, level = GameHelper.flagByteB;
-        int[] ammo = GameHelper.itemCounts.clone(), items = GameHelper.tierCounts.clone();
+        byte done = GameHelper.levelsCompleted, level = GameHelper.currentLevel;
+        int[] ammo = GameHelper.weaponCounts.clone(), items = GameHelper.itemCounts.clone();
         GameHarness.press(FIRE); // campaign screen, on its level selector
         for (int i = 0; i < 5; i++)
             GameHarness.press(LEFT); // level 0
@@ -78,8 +78,8 @@ public class PlayTest {
         fireAtPortal();
         GameHarness.press(GameHarness.SOFT_RIGHT);
         waitTrue("back in the menu", () -> GameHelper.frameCounter == 1 && GameHelper.selectedMenu == 0);
-        assertEquals(Math.max(done, 1), GameHelper.flagByteA);
-        assertEquals(1, GameHelper.flagByteB);
+        assertEquals(Math.max(done, 1), GameHelper.levelsCompleted);
+        assertEquals(1, GameHelper.currentLevel);
         assertEquals(2, gs.screenState);
 
         // the next level, lost: the hero's death asks, "no" returns to the menu
@@ -94,22 +94,22 @@ public class PlayTest {
         assertEquals(1, gs.screenState);
 
         // the last level won: "yes" has no next level to start, so it returns to the menu, whose selector stays on that level
-        GameHelper.flagByteA = GameHelper.flagByteB = 2;
+        GameHelper.levelsCompleted = GameHelper.currentLevel = 2;
         GameHarness.press(FIRE);
         startSelectedLevel(gs);
         assertEquals("campaign/map2.map", Game.mapPath);
         fireAtPortal();
         GameHarness.press(GameHarness.SOFT_LEFT);
         waitTrue("back in the menu", () -> GameHelper.frameCounter == 1 && GameHelper.selectedMenu == 0);
-        assertEquals(3, GameHelper.flagByteA);
-        assertEquals(2, GameHelper.flagByteB);
+        assertEquals(3, GameHelper.levelsCompleted);
+        assertEquals(2, GameHelper.currentLevel);
         GameHarness.press(GameHarness.SOFT_RIGHT);
         assertEquals(1, gs.screenState);
 
-        GameHelper.flagByteA = done;
-        GameHelper.flagByteB = level;
+        GameHelper.levelsCompleted = done;
+        GameHelper.currentLevel = level;
         GameScreen.findHighestLevel();
-        System.arraycopy(ammo, 0, GameHelper.itemCounts, 0, ammo.length);
-        System.arraycopy(items, 0, GameHelper.tierCounts, 0, items.length);
+        System.arraycopy(ammo, 0, GameHelper.weaponCounts, 0, ammo.length);
+        System.arraycopy(items, 0, GameHelper.itemCounts, 0, items.length);
     }
 }

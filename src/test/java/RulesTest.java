@@ -25,8 +25,8 @@ public class RulesTest {
     @Before
     public void startLevel() {
         GameHarness.toMenu();
-        ammo = GameHelper.itemCounts.clone();
-        items = GameHelper.tierCounts.clone();
+        ammo = GameHelper.weaponCounts.clone();
+        items = GameHelper.itemCounts.clone();
         GameHelper.screen.startLoading(0, false, false);
         assertTrue("level 0 starts", GameHarness.waitFor(() -> GameHelper.frameCounter == 0 && Game.hero != null
                 && GameHelper.selectedMenu == 0 && Game.gameTime > 2, 20000));
@@ -45,8 +45,8 @@ public class RulesTest {
         if (GameHelper.screen.screenState != 1)
             GameHarness.press(GameHarness.SOFT_RIGHT); // from the campaign screen to the main menu
         assertEquals(1, GameHelper.screen.screenState);
-        System.arraycopy(ammo, 0, GameHelper.itemCounts, 0, ammo.length);
-        System.arraycopy(items, 0, GameHelper.tierCounts, 0, items.length);
+        System.arraycopy(ammo, 0, GameHelper.weaponCounts, 0, ammo.length);
+        System.arraycopy(items, 0, GameHelper.itemCounts, 0, items.length);
     }
 
     @Test
@@ -236,24 +236,24 @@ public class RulesTest {
     @Test
     public void campaignHeroCarriesTheMenusLoadout() {
         quitToMenu();
-        byte slot = GameHelper.selectedSlot;
-        int had = GameHelper.tierCounts[3];
-        GameHelper.tierCounts[3] = 1;
-        GameHelper.selectedSlot = 3; // the shield item
+        byte slot = GameHelper.equippedItem;
+        int had = GameHelper.itemCounts[3];
+        GameHelper.itemCounts[3] = 1;
+        GameHelper.equippedItem = 3; // the shield item
         try {
             startLevel();
         } finally {
-            GameHelper.selectedSlot = slot;
+            GameHelper.equippedItem = slot;
             items[3] = had;
         }
         Unit hero = arena(3, 3, new int[0][]);
-        assertEquals("the equipped weapon", GameHelper.modeByte, hero.primaryAction);
-        int bombs = GameHelper.itemCounts[hero.primaryAction];
+        assertEquals("the equipped weapon", GameHelper.equippedWeapon, hero.primaryAction);
+        int bombs = GameHelper.weaponCounts[hero.primaryAction];
         Game.current.onKeyPressed(GameHelper.keyNum5);
-        assertEquals("a bomb used up from the stock", bombs - 1, GameHelper.itemCounts[hero.primaryAction]);
+        assertEquals("a bomb used up from the stock", bombs - 1, GameHelper.weaponCounts[hero.primaryAction]);
         tick(20);
         Game.current.onKeyPressed(GameHelper.keyNum0);
-        assertEquals("the item used up", 0, GameHelper.tierCounts[3]);
+        assertEquals("the item used up", 0, GameHelper.itemCounts[3]);
         assertTrue("and in effect", hero.immune);
     }
 
@@ -316,7 +316,7 @@ public class RulesTest {
     @Test
     public void skillsBoughtInTheMenuStrengthenTheHeroInTheNextLevel() {
         quitToMenu();
-        int[] skills = GameHelper.statCounts.clone();
+        int[] skills = GameHelper.skillLevels.clone();
         try {
             SmsPurchaseTest.buyPaid(() -> {}); // 200 coins
             GameHarness.press(GameHarness.SOFT_RIGHT);
@@ -325,12 +325,12 @@ public class RulesTest {
             for (int i = 0; i < 10 && gs.items[gs.selectedItem].kind != 56; i++)
                 GameHarness.press(MenuTest.DOWN);
             GameHarness.press(MenuTest.FIRE);
-            int coins = GameHelper.scoreA;
+            int coins = GameHelper.coins;
             GameHarness.press(MenuTest.RIGHT); // skill 0: the hero's health
             GameHarness.press(MenuTest.DOWN);
             GameHarness.press(MenuTest.DOWN);
             GameHarness.press(MenuTest.RIGHT); // skill 2: the bomb (weapon 0)
-            assertEquals(coins - 100 - 60, GameHelper.scoreA);
+            assertEquals(coins - 100 - 60, GameHelper.coins);
             GameHarness.press(GameHarness.SOFT_RIGHT);
             startLevel();
             Unit hero = arena(5, 5, new int[0][]);
@@ -343,7 +343,7 @@ public class RulesTest {
             tick(60);
             assertEquals("the bomb: 50 + 10", 40, near.health);
         } finally {
-            System.arraycopy(skills, 0, GameHelper.statCounts, 0, skills.length);
+            System.arraycopy(skills, 0, GameHelper.skillLevels, 0, skills.length);
             new SaveThread().run();
         }
     }
