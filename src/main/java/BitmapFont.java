@@ -215,7 +215,7 @@ public final class BitmapFont
 		int debug = GameHelper.debugLevel;
 		final BitmapFont font = this;
 		
-		if(y + font.lineHeight < 0 || y > GameHelper.textHeight)
+		if(y + font.lineHeight < 0 || y > GameHelper.screenHeight)
 		{
 			return false; // entirely off-screen
 		}

@@ -7,19 +7,19 @@ final class CleanupThread extends Thread {
 
    public final void run() {
       if(GameScreen.isSkipIntro(this.gameScreen)) {
-         GameHelper.currentState.shutdown();
+         GameHelper.game.shutdown();
       }
 
       this.gameScreen.mapPanel.shutdown();
-      GameHelper.currentState.mapPanel = null;
-      GameHelper.currentState = null;
+      GameHelper.game.mapPanel = null;
+      GameHelper.game = null;
       this.gameScreen.mapPanel = null;
       System.gc();
       if(GameScreen.isRestricted(this.gameScreen)) {
          this.gameScreen.showRegistrationScreen();
       }
 
-      GameHelper.musicOn = false;
+      GameHelper.ignoreNotify = false;
       if(GameScreen.isSkipIntro(this.gameScreen)) {
          this.gameScreen.restartGame(true);
       }

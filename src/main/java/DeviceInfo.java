@@ -47,19 +47,19 @@ public class DeviceInfo {
                      Class.forName("com.motorola.multimedia.FunLight");
                      return "motorola";
                   } catch (Exception e4) {
-                     if(GameHelper.menu != null) {
+                     if(GameHelper.canvas != null) {
                         try {
-                           if(GameHelper.menu.getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0) {
+                           if(GameHelper.canvas.getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0) {
                               return "motorola";
                            }
                         } catch (Exception e5) {
                            try {
-                              if(GameHelper.menu.getKeyName(21).toUpperCase().indexOf("SOFT") >= 0) {
+                              if(GameHelper.canvas.getKeyName(21).toUpperCase().indexOf("SOFT") >= 0) {
                                  return "motorola";
                               }
                            } catch (Exception e6) {
                               try {
-                                 if(GameHelper.menu.getKeyName(-20).toUpperCase().indexOf("SOFT") >= 0) {
+                                 if(GameHelper.canvas.getKeyName(-20).toUpperCase().indexOf("SOFT") >= 0) {
                                     return "motorola";
                                  }
                               } catch (Exception e7) {

@@ -36,14 +36,14 @@ public final class Dialog {
       if (!visible) {
          return;
       }
-      int w = GameHelper.textWidth - 20;
+      int w = GameHelper.screenWidth - 20;
       int h = GameHelper.font.measureWrappedHeight(text, w - 10) + 10;
-      int y = (GameHelper.textHeight - h) / 2;
+      int y = (GameHelper.screenHeight - h) / 2;
       g.setColor(0);
       g.fillRect(10, y, w, h);
       g.setColor(0xFFFFFF);
       g.drawRect(10, y, w - 1, h - 1);
-      GameHelper.font.drawText(g, text, GameHelper.textWidth / 2, y + 5, w - 10, 2);
+      GameHelper.font.drawText(g, text, GameHelper.screenWidth / 2, y + 5, w - 10, 2);
       drawButtons(g);
    }
 
@@ -51,10 +51,10 @@ public final class Dialog {
    public static void drawButtons(Graphics g) {
       GameScreen.buttonSprites.transform = 0;
       GameScreen.buttonSprites.frame = 0;
-      GameScreen.buttonSprites.setPosition(1, GameHelper.textHeight - 1 - GameScreen.buttonSprites.frameHeight);
+      GameScreen.buttonSprites.setPosition(1, GameHelper.screenHeight - 1 - GameScreen.buttonSprites.frameHeight);
       GameScreen.buttonSprites.paint(g);
       GameScreen.buttonSprites.frame = 2;
-      GameScreen.buttonSprites.setPosition(GameHelper.textWidth - 1 - GameScreen.buttonSprites.frameWidth, GameHelper.textHeight - 1 - GameScreen.buttonSprites.frameHeight);
+      GameScreen.buttonSprites.setPosition(GameHelper.screenWidth - 1 - GameScreen.buttonSprites.frameWidth, GameHelper.screenHeight - 1 - GameScreen.buttonSprites.frameHeight);
       GameScreen.buttonSprites.paint(g);
    }
 }

@@ -69,10 +69,10 @@ public final class Game {
       sync = recorder = match = new NetLink();
       log = new MessageLog();
       // touch zones of the keys 0 and 9 (right, bottom up) and * and # (left)
-      int w = GameHelper.textWidth / 2;
-      int h = GameHelper.textHeight / 6;
+      int w = GameHelper.screenWidth / 2;
+      int h = GameHelper.screenHeight / 6;
       buttonX = new int[]{w, w, 0, 0};
-      buttonY = new int[]{GameHelper.textHeight - h, GameHelper.textHeight - 2 * h, GameHelper.textHeight - h, GameHelper.textHeight - 2 * h};
+      buttonY = new int[]{GameHelper.screenHeight - h, GameHelper.screenHeight - 2 * h, GameHelper.screenHeight - h, GameHelper.screenHeight - 2 * h};
    }
 
    public static boolean isCampaign() {
@@ -232,8 +232,8 @@ public final class Game {
 
    // the camera target: the sprite in the middle of the screen, kept inside the map
    private static void follow(Sprite s) {
-      focusX = Math.max(0, Math.min(s.posX / 10 - GameHelper.textWidth / 2, mapWidth * 30 - GameHelper.textWidth));
-      focusY = Math.max(0, Math.min(s.posY / 10 - GameHelper.textHeight / 2, mapHeight * 30 - GameHelper.textHeight));
+      focusX = Math.max(0, Math.min(s.posX / 10 - GameHelper.screenWidth / 2, mapWidth * 30 - GameHelper.screenWidth));
+      focusY = Math.max(0, Math.min(s.posY / 10 - GameHelper.screenHeight / 2, mapHeight * 30 - GameHelper.screenHeight));
    }
 
    public static void shakeScreen(int x, int y) {
@@ -272,7 +272,7 @@ public final class Game {
       }
       gameTime++;
       sync.update();
-      if (heldDir >= 0 && !GameHelper.isOver && hero != null && !hero.dead) {
+      if (heldDir >= 0 && !GameHelper.cameraOnTarget && hero != null && !hero.dead) {
          step(heldDir);
       }
       for (int i = 0; i < triggers.size(); i++) {
@@ -390,11 +390,11 @@ public final class Game {
       cameraX += sx;
       cameraY += sy;
       g.setColor(0);
-      g.fillRect(0, 0, GameHelper.textWidth, GameHelper.textHeight);
+      g.fillRect(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
       int x0 = Math.max(0, cameraX / 30 - 1);
-      int x1 = Math.min(mapWidth, (cameraX + GameHelper.textWidth) / 30 + 3);
+      int x1 = Math.min(mapWidth, (cameraX + GameHelper.screenWidth) / 30 + 3);
       int y0 = Math.max(0, cameraY / 30 - 1);
-      int y1 = Math.min(mapHeight, (cameraY + GameHelper.textHeight) / 30 + 6);
+      int y1 = Math.min(mapHeight, (cameraY + GameHelper.screenHeight) / 30 + 6);
       for (int y = y0; y < y1; y++) {
          for (int x = x0; x < x1; x++) {
             if (tiles[x][y].width > 0) {
@@ -494,7 +494,7 @@ public final class Game {
          ask(1, "Quit to the menu?");
          return;
       }
-      if (GameHelper.isOver || hero == null || hero.dead) {
+      if (GameHelper.cameraOnTarget || hero == null || hero.dead) {
          return;
       }
       int dir = directionOf(key);

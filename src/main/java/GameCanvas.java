@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas
         if(painting)return;
         painting = true;
         g.setFont(GameHelper.defaultFont);
-        Game game = GameHelper.currentState; // a quit releases it in another thread (Game.release waits for this frame)
+        Game game = GameHelper.game; // a quit releases it in another thread (Game.release waits for this frame)
         if(GameHelper.frameCounter == 0 && game != null)
         {
             synchronized(game)
@@ -70,11 +70,11 @@ public final class GameCanvas extends Canvas
     {
         GameHelper.updateMemoryStats();
         g.setColor(0);
-        g.fillRect(0, 0, GameHelper.textWidth, GameHelper.textHeight);
-        if(GameHelper.selectedMenu > 0 && GameScreen.spriteSpinner != null)
+        g.fillRect(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
+        if(GameHelper.loadingProgress > 0 && GameScreen.spriteSpinner != null)
         {
             GameScreen.spriteSpinner.frame = frame % 12;
-            GameScreen.spriteSpinner.setPosition(GameHelper.textWidth - GameScreen.spriteSpinner.frameWidth - 12, 12);
+            GameScreen.spriteSpinner.setPosition(GameHelper.screenWidth - GameScreen.spriteSpinner.frameWidth - 12, 12);
             GameScreen.spriteSpinner.paint(g);
             frame++;
         }
@@ -89,8 +89,8 @@ public final class GameCanvas extends Canvas
             i = GameHelper.keyRightSoft;
         if(i == -21)
             return;
-        if(GameHelper.frameCounter == 0 && GameHelper.currentState != null)
-            GameHelper.currentState.onKeyPressed(i);
+        if(GameHelper.frameCounter == 0 && GameHelper.game != null)
+            GameHelper.game.onKeyPressed(i);
         else if(GameHelper.frameCounter == 1 && GameHelper.screen != null)
             GameHelper.screen.onKeyPressed(i);
         else if(GameHelper.frameCounter == 2)
@@ -104,8 +104,8 @@ public final class GameCanvas extends Canvas
             i = GameHelper.keyRightSoft;
         if(i == -21)
             return;
-        if(GameHelper.frameCounter == 0 && GameHelper.currentState != null)
-            GameHelper.currentState.onKeyReleased(i);
+        if(GameHelper.frameCounter == 0 && GameHelper.game != null)
+            GameHelper.game.onKeyReleased(i);
         else if(GameHelper.frameCounter == 1 && GameHelper.screen != null)
             GameHelper.screen.onKeyReleased(i);
     }
@@ -120,8 +120,8 @@ public final class GameCanvas extends Canvas
         {
             if(Game.current.dialog.visible)
             {
-                if(j > GameHelper.textHeight - 2 - GameScreen.buttonSprites.frameHeight)
-                    if(i < GameHelper.textWidth / 2)
+                if(j > GameHelper.screenHeight - 2 - GameScreen.buttonSprites.frameHeight)
+                    if(i < GameHelper.screenWidth / 2)
                         Game.current.dialog.pressSoftKey(GameHelper.keyLeftSoft);
                     else
                         Game.current.dialog.pressSoftKey(GameHelper.keyRightSoft);
@@ -132,8 +132,8 @@ public final class GameCanvas extends Canvas
         {
             if(GameHelper.screen.dialog.visible)
             {
-                if(j > GameHelper.textHeight - 2 - GameScreen.buttonSprites.frameHeight)
-                    if(i < GameHelper.textWidth / 2)
+                if(j > GameHelper.screenHeight - 2 - GameScreen.buttonSprites.frameHeight)
+                    if(i < GameHelper.screenWidth / 2)
                         GameHelper.screen.dialog.pressSoftKey(GameHelper.keyLeftSoft);
                     else
                         GameHelper.screen.dialog.pressSoftKey(GameHelper.keyRightSoft);
@@ -157,7 +157,7 @@ public final class GameCanvas extends Canvas
         buttons:
         if(GameHelper.frameCounter == 0 || GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34)
         {
-            if(j1 >= Game.buttonX[0] && j1 <= Game.buttonX[0] + GameHelper.textWidth / 2 && i1 >= Game.buttonY[0] && i1 <= 2 * Game.buttonY[0] - Game.buttonY[1])
+            if(j1 >= Game.buttonX[0] && j1 <= Game.buttonX[0] + GameHelper.screenWidth / 2 && i1 >= Game.buttonY[0] && i1 <= 2 * Game.buttonY[0] - Game.buttonY[1])
             {
                 if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34)
                 {
@@ -171,7 +171,7 @@ public final class GameCanvas extends Canvas
                 if(x == 0)
                     break buttons;
             }
-            if(!Game.isPaused() && j1 >= Game.buttonX[1] && j1 <= Game.buttonX[1] + GameHelper.textWidth / 2 && i1 >= Game.buttonY[1] && i1 <= Game.buttonY[0])
+            if(!Game.isPaused() && j1 >= Game.buttonX[1] && j1 <= Game.buttonX[1] + GameHelper.screenWidth / 2 && i1 >= Game.buttonY[1] && i1 <= Game.buttonY[0])
             {
                 if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34)
                 {
@@ -185,7 +185,7 @@ public final class GameCanvas extends Canvas
                 if(x == 0)
                     break buttons;
             }
-            if(j1 >= Game.buttonX[2] && j1 <= Game.buttonX[2] + GameHelper.textWidth / 2 && i1 >= Game.buttonY[2] && i1 <= Game.buttonY[2] + Game.buttonY[0] - Game.buttonY[1])
+            if(j1 >= Game.buttonX[2] && j1 <= Game.buttonX[2] + GameHelper.screenWidth / 2 && i1 >= Game.buttonY[2] && i1 <= Game.buttonY[2] + Game.buttonY[0] - Game.buttonY[1])
             {
                 if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34 && j1 >= Game.rectX && j1 <= Game.rectX + Game.rectW && i1 >= Game.rectY && i1 <= Game.rectY + Game.rectH)
                 {
@@ -198,7 +198,7 @@ public final class GameCanvas extends Canvas
                 if(x == 0)
                     break buttons;
             }
-            if(j1 >= Game.buttonX[3] && j1 <= Game.buttonX[3] + GameHelper.textWidth / 2 && i1 >= Game.buttonY[3] && i1 <= Game.buttonY[3] + Game.buttonY[0] - Game.buttonY[1])
+            if(j1 >= Game.buttonX[3] && j1 <= Game.buttonX[3] + GameHelper.screenWidth / 2 && i1 >= Game.buttonY[3] && i1 <= Game.buttonY[3] + Game.buttonY[0] - Game.buttonY[1])
             {
                 if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34 && j1 >= Game.rectX && j1 <= Game.rectX + Game.rectW && i1 >= Game.rectY && i1 <= Game.rectY + Game.rectH)
                 {
@@ -334,32 +334,32 @@ public final class GameCanvas extends Canvas
 
     public final void updateSize()
     {
-        GameHelper.textWidth = getWidth();
-        GameHelper.textHeight = getHeight();
+        GameHelper.screenWidth = getWidth();
+        GameHelper.screenHeight = getHeight();
     }
 
 
     public final void showNotify()
     {
-        if(!paused || GameHelper.musicOn)
+        if(!paused || GameHelper.ignoreNotify)
             return;
         paused = false;
         if(GameHelper.sounds != null)
             GameHelper.sounds.restoreMusic();
-        if(GameHelper.frameCounter == 0 && GameHelper.currentState != null)
-            GameHelper.currentState.resume(false, false);
+        if(GameHelper.frameCounter == 0 && GameHelper.game != null)
+            GameHelper.game.resume(false, false);
     }
 
 
     public final void hideNotify()
     {
-        if(paused || GameHelper.musicOn)
+        if(paused || GameHelper.ignoreNotify)
             return;
         paused = true;
         if(GameHelper.sounds != null)
             GameHelper.sounds.muteMusic();
-        if(GameHelper.frameCounter == 0 && GameHelper.currentState != null)
-            GameHelper.currentState.pause();
+        if(GameHelper.frameCounter == 0 && GameHelper.game != null)
+            GameHelper.game.pause();
     }
 
     public static GameCanvas instance;

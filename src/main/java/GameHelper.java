@@ -12,8 +12,8 @@ public final class GameHelper {
 
    public static boolean soundEnabled = true;
 
-   public static boolean initDone = false;
-   public static String statusText = "";
+   public static boolean firstRun = false;
+   public static String version = "";
    public static boolean isReady = false;
 
    public static String deviceModel;
@@ -25,10 +25,10 @@ public final class GameHelper {
 
    public static byte mode = 0;
    public static boolean freePlayOn = false;
-   public static boolean musicOn = true;
+   public static boolean ignoreNotify = true;
    public static boolean isPaused = false;
 
-   public static int selectedMenu = 0;
+   public static int loadingProgress = 0;
 
    public static final int[] softKeyCodes = {91, 109};
 
@@ -37,15 +37,15 @@ public final class GameHelper {
    public static int lastKey = -1;
    public static int pendingKey = -1;
    public static boolean isLoading = false;
-   public static boolean isOver = false;
+   public static boolean cameraOnTarget = false;
    public static int pauseFlag = 0;
    public static int cycleCount = 0;
-   public static GameCanvas menu;
-   public static Game currentState;
+   public static GameCanvas canvas;
+   public static Game game;
    public static GameScreen screen;
    public static BitmapFont font;
-   public static int textWidth;
-   public static int textHeight;
+   public static int screenWidth;
+   public static int screenHeight;
    public static Font defaultFont = null;
    public static SoundManager sounds;
    public static int moveSound;
@@ -172,7 +172,7 @@ public final class GameHelper {
 
    public static void initGameSettings() {
       isReady = true;
-      initDone = true;
+      firstRun = true;
       keyLeftSoft = -6;
       keyRightSoft = -7;
       keyAltLeft = -21;

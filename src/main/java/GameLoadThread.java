@@ -8,20 +8,20 @@ final class GameLoadThread extends Thread {
    public final void run() {
       GameScreen.refreshSettings(this.game);
       this.game.buildMenu();
-      GameHelper.currentState.release();
-      GameHelper.currentState = null;
+      GameHelper.game.release();
+      GameHelper.game = null;
       System.gc();
       if (this.game.loadKind == -2) {
          this.game.selectItem(this.game.helpIndex);
          this.game.activateSelected();
-         GameHelper.musicOn = false;
+         GameHelper.ignoreNotify = false;
          this.game.restartGame(true);
       } else if (this.game.loadKind == -3) {
          this.game.showRegistrationScreen();
-         GameHelper.musicOn = false;
+         GameHelper.ignoreNotify = false;
          this.game.restartGame(true);
       } else if (this.game.loadKind == -1) {
-         GameHelper.musicOn = false;
+         GameHelper.ignoreNotify = false;
          this.game.restartGame(true);
       } else {
          this.game.startLoading(this.game.loadKind, false, false);

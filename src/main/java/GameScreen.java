@@ -134,8 +134,8 @@ public final class GameScreen implements Runnable, Options {
          GameHelper.isBusy = store.getBoolean("option47");
          GameHelper.freePlayOn = GameHelper.freePlay = store.getBoolean("free play");
          GameHelper.playerName = store.getString("name");
-         // not the first run: the intro offers to skip (IntroScene reads initDone)
-         GameHelper.initDone = false;
+         // not the first run: the intro offers to skip (IntroScene reads firstRun)
+         GameHelper.firstRun = false;
       } catch (Exception e) {
       }
 
@@ -265,7 +265,7 @@ public final class GameScreen implements Runnable, Options {
       SettingsItem it = new SettingsItem(size, this, kind, 0, text);
       it.parentIndex = parent;
       it.extraA = kind;
-      it.setPosX(-GameHelper.textWidth);
+      it.setPosX(-GameHelper.screenWidth);
       building[size] = it;
       return size++;
    }
@@ -399,7 +399,7 @@ public final class GameScreen implements Runnable, Options {
    // The selected item's siblings in a column, the selected one in the middle of the screen; the rest slides out.
    private void layout() {
       int parent = items[selectedItem].parentIndex;
-      int w = GameHelper.textWidth;
+      int w = GameHelper.screenWidth;
       int y = 0;
       for (int i = 1; i < count; i++) {
          SettingsItem it = items[i];
@@ -412,7 +412,7 @@ public final class GameScreen implements Runnable, Options {
             it.targetX = -w;
          }
       }
-      targetCameraY = GameHelper.textHeight / 2 - items[selectedItem].targetY;
+      targetCameraY = GameHelper.screenHeight / 2 - items[selectedItem].targetY;
       int top = 2 * GameHelper.font.getLineHeight() + 8;
       if (targetCameraY > top) {
          targetCameraY = top;
@@ -496,7 +496,7 @@ public final class GameScreen implements Runnable, Options {
          screenState = 33;
          for (int i = 1; i < count; i++) {
             if (i != selectedItem) {
-               items[i].targetX = -GameHelper.textWidth;
+               items[i].targetX = -GameHelper.screenWidth;
             }
          }
          targetCameraY = it.getHeight() / 2 - it.targetY;
@@ -514,7 +514,7 @@ public final class GameScreen implements Runnable, Options {
          showRegistrationScreen();
       } else if (kind == 13 || kind == 14) {
          TextPanel page = new TextPanel();
-         page.addText(kind == 13 ? Strings.getExtra(15) : GameHelper.statusText + " " + Strings.getExtra(16));
+         page.addText(kind == 13 ? Strings.getExtra(15) : GameHelper.version + " " + Strings.getExtra(16));
          showScreen(page, false, false, false, 3);
       } else if (kind == 15) {
          dialog.show(1, Strings.get(15) + "?");
@@ -531,17 +531,17 @@ public final class GameScreen implements Runnable, Options {
    // Host (26): a BluetoothServer takes the players who join; join (5): a BluetoothScanner lists the hosts it finds.
    private void hostGame() {
       matchRunning = false;
-      GameHelper.currentState = new Game();
+      GameHelper.game = new Game();
       Game.isHost = true;
-      mapPanel = GameHelper.currentState.mapPanel = Game.sync.server = new BluetoothServer(Game.sync, this);
+      mapPanel = GameHelper.game.mapPanel = Game.sync.server = new BluetoothServer(Game.sync, this);
       enter(selectedItem);
    }
 
    private void joinGame() {
       matchRunning = false;
-      GameHelper.currentState = new Game();
+      GameHelper.game = new Game();
       Game.isHost = false;
-      shopPanel = GameHelper.currentState.shopPanel = Game.sync.scanner = new BluetoothScanner(Game.sync, this);
+      shopPanel = GameHelper.game.shopPanel = Game.sync.scanner = new BluetoothScanner(Game.sync, this);
       enter(selectedItem);
    }
 
@@ -619,7 +619,7 @@ public final class GameScreen implements Runnable, Options {
       Game.gameType = GameHelper.mode + 1;
       matchRunning = true;
       ignoreInput = false;
-      GameHelper.musicOn = true;
+      GameHelper.ignoreNotify = true;
       GameHelper.frameCounter = 3;
       startTransition(1, false);
    }
@@ -727,9 +727,9 @@ public final class GameScreen implements Runnable, Options {
    public void returnToMenu() {
       panel.hide();
       panel = null;
-      if (GameHelper.currentState != null) {
+      if (GameHelper.game != null) {
          loadKind = -1;
-         GameHelper.musicOn = true;
+         GameHelper.ignoreNotify = true;
          new GameLoadThread(this).start();
       }
    }
@@ -739,23 +739,23 @@ public final class GameScreen implements Runnable, Options {
       pendingLevel = level;
       this.newGame = newGame;
       returnScreen = 2;
-      GameHelper.musicOn = true;
-      GameHelper.selectedMenu = 1;
+      GameHelper.ignoreNotify = true;
+      GameHelper.loadingProgress = 1;
       GameHelper.frameCounter = 3;
       new InitThread(this).start();
    }
 
    // Loads the level (StopThread, in this thread; Game.loadLevel switches to scene 0), then runs it.
    public void startTransition(int progress, boolean b) {
-      GameHelper.selectedMenu = progress;
+      GameHelper.loadingProgress = progress;
       new StopThread(this).run();
-      GameHelper.selectedMenu = 0;
+      GameHelper.loadingProgress = 0;
       startGameThread(false);
    }
 
-   // The loading (boot or level) is over: hide/showNotify count again (GameHelper.musicOn).
+   // The loading (boot or level) is over: hide/showNotify count again (GameHelper.ignoreNotify).
    public void startGameThread(boolean music) {
-      GameHelper.musicOn = false;
+      GameHelper.ignoreNotify = false;
       if (music) {
          playMenuMusic();
       }
@@ -788,8 +788,8 @@ public final class GameScreen implements Runnable, Options {
             showMessage((byte) (shopPanel != null ? 3 : 6));
             leaveLobby();
          }
-         GameHelper.menu.repaint();
-         GameHelper.menu.serviceRepaints();
+         GameHelper.canvas.repaint();
+         GameHelper.canvas.serviceRepaints();
          long rest = 40 - (System.currentTimeMillis() - start);
          try {
             Thread.sleep(rest > 1 ? rest : 1);
@@ -833,8 +833,8 @@ public final class GameScreen implements Runnable, Options {
          panel.paint(g);
          return;
       }
-      int w = GameHelper.textWidth;
-      int h = GameHelper.textHeight;
+      int w = GameHelper.screenWidth;
+      int h = GameHelper.screenHeight;
       g.setColor(0);
       g.fillRect(0, 0, w, h);
       SettingsItem[] list = items;

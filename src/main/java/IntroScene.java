@@ -82,63 +82,63 @@ public final class IntroScene {
          spriteIcon = GameHelper.loadSprite("intro/skip.png", 28, 28);
          spriteHouse = GameHelper.loadSprite("intro/bombaka_house_v1.png", 63, 63);
          houseX = -spriteHouse.frameWidth;
-         houseY = 5 + GameHelper.textHeight / 8;
+         houseY = 5 + GameHelper.screenHeight / 8;
          spriteRedBla = GameHelper.loadSprite("intro/pro_blood_short.png", 100, 73);
          GameScreen.spriteSpinner = GameHelper.loadSprite("menu/loading.png", 34, 34);
       } catch (Exception e) {
       }
 
-      moveSpeed = GameHelper.textWidth / 60 + 1;
-      move = GameHelper.textWidth / 180 + 1;
-      smallCloudSpeed = GameHelper.textWidth / 90 + 1;
+      moveSpeed = GameHelper.screenWidth / 60 + 1;
+      move = GameHelper.screenWidth / 180 + 1;
+      smallCloudSpeed = GameHelper.screenWidth / 90 + 1;
       sprites = new Vector();
       state = 0;
-      horizon = (GameHelper.textHeight << 1) / 3;
+      horizon = (GameHelper.screenHeight << 1) / 3;
       skyOffset = -horizon * 10;
       bgMoveOffset = 0;
 
       // hills along the horizon
       int x = 0;
-      while (x < GameHelper.textWidth) {
-         ScrollSprite hill = new ScrollSprite(0, x + GameHelper.random.nextInt(GameHelper.textWidth / 8 + 20), horizon);
+      while (x < GameHelper.screenWidth) {
+         ScrollSprite hill = new ScrollSprite(0, x + GameHelper.random.nextInt(GameHelper.screenWidth / 8 + 20), horizon);
          sprites.addElement(hill);
          x = hill.posX + hill.width;
       }
 
       // big clouds
       x = 0;
-      while (x < GameHelper.textWidth) {
+      while (x < GameHelper.screenWidth) {
          int range = horizon - imgHills[0].getHeight() - imgCloudsBase[0].getHeight() + 30;
          if (range < 2) {
             range = 2;
          }
 
-         ScrollSprite cloud = new ScrollSprite(1, x + GameHelper.random.nextInt(GameHelper.textWidth / 5), GameHelper.random.nextInt(range) - 30);
+         ScrollSprite cloud = new ScrollSprite(1, x + GameHelper.random.nextInt(GameHelper.screenWidth / 5), GameHelper.random.nextInt(range) - 30);
          sprites.addElement(cloud);
          x = cloud.posX + cloud.width;
       }
 
       // small clouds
       x = 0;
-      while (x < GameHelper.textWidth) {
+      while (x < GameHelper.screenWidth) {
          int range = horizon / 2 - imgCloudsSmall[0].getHeight();
          if (range < 2) {
             range = 2;
          }
 
-         ScrollSprite cloud = new ScrollSprite(2, x + GameHelper.random.nextInt(GameHelper.textWidth / 4), GameHelper.random.nextInt(range) + horizon / 2);
+         ScrollSprite cloud = new ScrollSprite(2, x + GameHelper.random.nextInt(GameHelper.screenWidth / 4), GameHelper.random.nextInt(range) + horizon / 2);
          sprites.addElement(cloud);
          x = cloud.posX + cloud.width;
       }
 
       // falling leaves
-      for (int i = 0; i < GameHelper.textHeight / 40; i++) {
+      for (int i = 0; i < GameHelper.screenHeight / 40; i++) {
          int range = horizon - 20;
          if (range < 2) {
             range = 2;
          }
 
-         sprites.addElement(new ScrollSprite(3, GameHelper.textWidth + GameHelper.random.nextInt(GameHelper.textWidth / 2), GameHelper.random.nextInt(range)));
+         sprites.addElement(new ScrollSprite(3, GameHelper.screenWidth + GameHelper.random.nextInt(GameHelper.screenWidth / 2), GameHelper.random.nextInt(range)));
       }
 
       stageReady = true;
@@ -226,7 +226,7 @@ public final class IntroScene {
       int topRed = 30 + 30 * animDuration / 240;
       int topGreen = 60 - 60 * animDuration / 240;
       g.setColor(0);
-      g.fillRect(0, 0, GameHelper.textWidth, GameHelper.textHeight);
+      g.fillRect(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
       if (!ready) {
          return;
       }
@@ -238,7 +238,7 @@ public final class IntroScene {
          if (horizon + yShift > 0) {
             for (int row = 0; row < horizon; row += 2) {
                g.setColor(horizonRed - (horizonRed - topRed) * row / horizon, horizonGreen - (horizonGreen - topGreen) * row / horizon, horizonBlue - horizonBlue * row / horizon);
-               g.fillRect(0, horizon + yShift - row - 2, GameHelper.textWidth, 2);
+               g.fillRect(0, horizon + yShift - row - 2, GameHelper.screenWidth, 2);
             }
          }
 
@@ -304,21 +304,21 @@ public final class IntroScene {
                   }
 
                   spriteIcon.frame = 0 + keyPressCurrent / keyPressMax;
-                  spriteIcon.setPosition(2, GameHelper.textHeight - 2 - spriteIcon.frameHeight);
+                  spriteIcon.setPosition(2, GameHelper.screenHeight - 2 - spriteIcon.frameHeight);
                   spriteIcon.paint(g);
                   spriteIcon.frame = 3 + keyPressCurrent / keyPressMax;
                }
 
                if (!exitRequested) {
-                  spriteIcon.setPosition(GameHelper.textWidth - 2 - spriteIcon.frameWidth, GameHelper.textHeight - 2 - spriteIcon.frameHeight);
+                  spriteIcon.setPosition(GameHelper.screenWidth - 2 - spriteIcon.frameWidth, GameHelper.screenHeight - 2 - spriteIcon.frameHeight);
                   spriteIcon.paint(g);
                }
 
-               if (keyPressed && keyPressCurrent >= 3 * keyPressMax - 1 && GameHelper.initDone) {
+               if (keyPressed && keyPressCurrent >= 3 * keyPressMax - 1 && GameHelper.firstRun) {
                   exitRequested = true;
                }
 
-               if (keyPressed && keyPressCurrent >= 3 * keyPressMax - 1 && (!soundChosen || !done) && !GameHelper.initDone) {
+               if (keyPressed && keyPressCurrent >= 3 * keyPressMax - 1 && (!soundChosen || !done) && !GameHelper.firstRun) {
                   if (!done && soundChosen) {
                      done = true;
                   }
@@ -341,7 +341,7 @@ public final class IntroScene {
          }
 
          GameScreen.spriteSpinner.frame = spinnerFrame;
-         GameScreen.spriteSpinner.setPosition(GameHelper.textWidth - GameScreen.spriteSpinner.frameWidth - 12, 12);
+         GameScreen.spriteSpinner.setPosition(GameHelper.screenWidth - GameScreen.spriteSpinner.frameWidth - 12, 12);
          GameScreen.spriteSpinner.paint(g);
       }
 
@@ -351,7 +351,7 @@ public final class IntroScene {
             bloodFrame = 4;
          }
 
-         spriteRedBla.setPosition((GameHelper.textWidth - spriteRedBla.frameWidth) / 2, (GameHelper.textHeight - spriteRedBla.frameHeight) / 2);
+         spriteRedBla.setPosition((GameHelper.screenWidth - spriteRedBla.frameWidth) / 2, (GameHelper.screenHeight - spriteRedBla.frameHeight) / 2);
          spriteRedBla.frame = bloodFrame;
          spriteRedBla.paint(g);
       }
@@ -365,7 +365,7 @@ public final class IntroScene {
 
          bgMoveOffset -= moveSpeed;
          if (state == 0) {
-            skyOffset += GameHelper.textHeight / 30 - GameHelper.textHeight * skyOffset * 3 / (30 * horizon);
+            skyOffset += GameHelper.screenHeight / 30 - GameHelper.screenHeight * skyOffset * 3 / (30 * horizon);
             if (skyOffset >= 0) {
                skyOffset = 0;
                state = 1;
@@ -392,7 +392,7 @@ public final class IntroScene {
                   return;
                }
             } else {
-               skyOffset -= GameHelper.textHeight / 30 - (GameHelper.textHeight * skyOffset << 1) / (15 * horizon);
+               skyOffset -= GameHelper.screenHeight / 30 - (GameHelper.screenHeight * skyOffset << 1) / (15 * horizon);
             }
          }
 
@@ -427,21 +427,21 @@ public final class IntroScene {
                         range = 2;
                      }
 
-                     sprites.addElement(new ScrollSprite(1, GameHelper.textWidth - bgMoveOffset, GameHelper.random.nextInt(range) - 30));
+                     sprites.addElement(new ScrollSprite(1, GameHelper.screenWidth - bgMoveOffset, GameHelper.random.nextInt(range) - 30));
                   } else if (sprite.type == 2) {
                      int range = horizon / 2 - imgCloudsSmall[0].getHeight();
                      if (range < 2) {
                         range = 2;
                      }
 
-                     sprites.addElement(new ScrollSprite(2, GameHelper.textWidth - bgMoveOffset, GameHelper.random.nextInt(range) + horizon / 2));
+                     sprites.addElement(new ScrollSprite(2, GameHelper.screenWidth - bgMoveOffset, GameHelper.random.nextInt(range) + horizon / 2));
                   } else if (sprite.type == 3) {
                      int range = horizon - 20;
                      if (range < 2) {
                         range = 2;
                      }
 
-                     sprites.addElement(new ScrollSprite(3, GameHelper.textWidth - bgMoveOffset + GameHelper.random.nextInt(GameHelper.textWidth / 2), GameHelper.random.nextInt(range)));
+                     sprites.addElement(new ScrollSprite(3, GameHelper.screenWidth - bgMoveOffset + GameHelper.random.nextInt(GameHelper.screenWidth / 2), GameHelper.random.nextInt(range)));
                   }
                } else if (sprite.type == 0) {
                   lastHill = i;
@@ -449,8 +449,8 @@ public final class IntroScene {
             }
 
             ScrollSprite hill;
-            if (lastHill != -1 && (hill = (ScrollSprite)sprites.elementAt(lastHill)) != null && hill.type == 0 && hill.posX + bgMoveOffset + hill.width < GameHelper.textWidth) {
-               sprites.addElement(new ScrollSprite(0, GameHelper.textWidth - bgMoveOffset + GameHelper.random.nextInt(GameHelper.textWidth / 8 + 20), horizon));
+            if (lastHill != -1 && (hill = (ScrollSprite)sprites.elementAt(lastHill)) != null && hill.type == 0 && hill.posX + bgMoveOffset + hill.width < GameHelper.screenWidth) {
+               sprites.addElement(new ScrollSprite(0, GameHelper.screenWidth - bgMoveOffset + GameHelper.random.nextInt(GameHelper.screenWidth / 8 + 20), horizon));
             }
          }
 
@@ -491,7 +491,7 @@ public final class IntroScene {
 
    public static void layoutTrees(int baseX) {
       int extra;
-      int widthDiff = 240 - GameHelper.textWidth;
+      int widthDiff = 240 - GameHelper.screenWidth;
       if (widthDiff > 0) {
          extra = widthDiff / 10;
       } else {

@@ -193,22 +193,22 @@ public final class MapTrigger
                     }
                     if(kind == 23)
                         Game.transitionTimer = 10;
-                    GameHelper.isOver = true;
+                    GameHelper.cameraOnTarget = true;
                     Game.focusOn((Sprite)null, true);
                     Game.selectedUnit = null;
-                    Game.focusX = Game.cameraX = targetX * 30 + 15 - GameHelper.textWidth / 2;
-                    Game.focusY = Game.cameraY = targetY * 30 + 15 - GameHelper.textHeight / 2;
+                    Game.focusX = Game.cameraX = targetX * 30 + 15 - GameHelper.screenWidth / 2;
+                    Game.focusY = Game.cameraY = targetY * 30 + 15 - GameHelper.screenHeight / 2;
                     if(i == 0)
                         break;
                     // fall through
                 case 18:
-                    GameHelper.isOver = false;
+                    GameHelper.cameraOnTarget = false;
                     Game.transitionTimer = 60;
                     Game.hero.clearPath();
                     if(Game.selectedUnit != null || GameHelper.isLoading)
                         break;
-                    Game.cameraX = Game.focusX = Game.hero.tileX * 30 + 15 - GameHelper.textWidth / 2;
-                    Game.cameraY = Game.focusY = Game.hero.tileY * 30 + 15 - GameHelper.textHeight / 2;
+                    Game.cameraX = Game.focusX = Game.hero.tileX * 30 + 15 - GameHelper.screenWidth / 2;
+                    Game.cameraY = Game.focusY = Game.hero.tileY * 30 + 15 - GameHelper.screenHeight / 2;
                     Game.focusOn(Game.hero, false);
                     if(i == 0)
                         break;

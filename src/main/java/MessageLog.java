@@ -20,7 +20,7 @@ public final class MessageLog {
     int y = this.top;
     for (int i = 0; i < this.messages.size(); i++) {
       Tag e = (Tag) this.messages.elementAt(i);
-      GameHelper.font.drawText(g, e.label, GameHelper.textWidth / 2, y, -1, 2);
+      GameHelper.font.drawText(g, e.label, GameHelper.screenWidth / 2, y, -1, 2);
       y += this.lineHeight;
     }
   }

@@ -4,7 +4,7 @@ final class RepaintThread extends Thread {
 
       // Repaint about every 50 ms while the intro runs or the game is paused.
       while(IntroScene.state >= 0 || GameHelper.isPaused) {
-         GameHelper.menu.repaint();
+         GameHelper.canvas.repaint();
 
          try {
             Thread.sleep(50L);

@@ -7,13 +7,13 @@ final class SessionEndThread extends Thread {
 
    public final void run() {
       if(GameScreen.isSkipIntro(this.gameScreen)) {
-         GameHelper.currentState.shutdown();
+         GameHelper.game.shutdown();
       }
 
       GameScreen.getShopPanel(this.gameScreen).onResume();
       GameScreen.getShopPanel(this.gameScreen).onPause();
-      GameHelper.currentState.shopPanel = null;
-      GameHelper.currentState = null;
+      GameHelper.game.shopPanel = null;
+      GameHelper.game = null;
       GameScreen.clearShopPanel(this.gameScreen, null);
       System.gc();
       if(GameScreen.isRestricted(this.gameScreen)) {
@@ -43,7 +43,7 @@ final class SessionEndThread extends Thread {
 
       GameScreen.clearLevelReward(this.gameScreen, false);
       GameScreen.clearBonusReward(this.gameScreen, false);
-      GameHelper.musicOn = false;
+      GameHelper.ignoreNotify = false;
       if(GameScreen.isSkipIntro(this.gameScreen)) {
          this.gameScreen.restartGame(true);
       }

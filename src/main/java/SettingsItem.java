@@ -201,7 +201,7 @@ public final class SettingsItem {
             this.width = GameScreen.charArrows.frameWidth;
             this.height = GameScreen.charArrows.frameHeight;
         } else if (this.kind == 54) {
-            this.width = GameHelper.textWidth - 14;
+            this.width = GameHelper.screenWidth - 14;
             if (this.game.personalized && this.game.screenMode >= 0) {
                 this.height = BitmapFont.measurePlainHeight(this.text, this.getWidth()) + 10;
             } else {
@@ -247,7 +247,7 @@ public final class SettingsItem {
         int x = this.posX;
         int y = this.posY;
         if (this.isBig()) {
-            x = GameHelper.textWidth / 2 - px;
+            x = GameHelper.screenWidth / 2 - px;
         }
         int dx = x + px - this.getWidth() / 2;
         int dy = y + py - this.getHeight() / 2;
@@ -255,8 +255,8 @@ public final class SettingsItem {
         this.screenY = y + py;
         final int vx = px;
         final int vy = py;
-        final int vw = GameHelper.textWidth;
-        final int vh = GameHelper.textHeight;
+        final int vw = GameHelper.screenWidth;
+        final int vh = GameHelper.screenHeight;
         if (!(vx + this.posX - this.getWidth() / 2 < vw + 0 && vx + this.posX - this.getWidth() / 2 + this.getWidth() > 0 && vy + this.posY - this.getHeight() / 2 < vh + 0 && vy + this.posY - this.getHeight() / 2 + this.getHeight() > 0)) {
             return;
         }
@@ -299,8 +299,8 @@ public final class SettingsItem {
                         this.drawText(g, tempLabel, y + py, this.height);
                     }
                     g.setColor(255, 255, 255);
-                    BitmapFont.drawPlain(g, tempLabel, (GameHelper.textWidth - GameHelper.defaultFont.stringWidth(tempLabel)) / 2, y + 3 + py, -1, 0);
-                    this.screenX = (GameHelper.textWidth - GameHelper.defaultFont.stringWidth(tempLabel)) / 2;
+                    BitmapFont.drawPlain(g, tempLabel, (GameHelper.screenWidth - GameHelper.defaultFont.stringWidth(tempLabel)) / 2, y + 3 + py, -1, 0);
+                    this.screenX = (GameHelper.screenWidth - GameHelper.defaultFont.stringWidth(tempLabel)) / 2;
                     this.screenY = y + py + 3;
                 }
                 else {
@@ -316,8 +316,8 @@ public final class SettingsItem {
                             this.drawText(g, tempLabel, y + py, this.height);
                         }
                     }
-                    GameHelper.font.drawText(g, tempLabel, (GameHelper.textWidth - labelW) / 2, y + py + 3, -1, 0);
-                    this.screenX = (GameHelper.textWidth - labelW) / 2;
+                    GameHelper.font.drawText(g, tempLabel, (GameHelper.screenWidth - labelW) / 2, y + py + 3, -1, 0);
+                    this.screenX = (GameHelper.screenWidth - labelW) / 2;
                     this.screenY = y + py + 3;
                 }
             }
@@ -1333,14 +1333,14 @@ public final class SettingsItem {
                 }
                 continue;
             }
-            left = (GameHelper.textWidth - w) / 2 - GameScreen.highlightSprite.frameWidth;
+            left = (GameHelper.screenWidth - w) / 2 - GameScreen.highlightSprite.frameWidth;
             GameScreen.highlightSprite.frame = 0;
             GameScreen.highlightSprite.setPosition(left, top);
             GameScreen.highlightSprite.paint(g);
             break;
         }
         int w2 = left + GameScreen.highlightSprite.frameWidth;
-        while (w2 < (GameHelper.textWidth + w) / 2) {
+        while (w2 < (GameHelper.screenWidth + w) / 2) {
             GameScreen.highlightSprite.frame = 1;
             GameScreen.highlightSprite.setPosition(w2, top);
             GameScreen.highlightSprite.paint(g);

@@ -254,10 +254,10 @@ public final class SpellEffect extends Sprite {
       detonate:
       if (this.state == 0 || this.mainSprite != null && this.mainSprite.value == this.state) {
          this.state = -1;
-         int centerX = Game.cameraX + GameHelper.textWidth / 2;
-         int centerY = Game.cameraY + GameHelper.textHeight / 2;
+         int centerX = Game.cameraX + GameHelper.screenWidth / 2;
+         int centerY = Game.cameraY + GameHelper.screenHeight / 2;
          int distance = tileDistance(centerX, centerY, this.posX / 10, this.posY / 10);
-         int maxDistance = tileDistance(0, 0, GameHelper.textWidth, GameHelper.textHeight);
+         int maxDistance = tileDistance(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
          int shake = this.intensity;
          if (distance < maxDistance && maxDistance != 0) {
             int amount = shake * (100 - distance * 100 / maxDistance) / 100;

@@ -70,8 +70,8 @@ public class Sprite {
 	}
 
 	public static boolean isOnScreen(int cx, int cy, int w, int h) {
-		return cx + w / 2 >= Game.cameraX && cx - w / 2 <= Game.cameraX + GameHelper.textWidth
-				&& cy + h / 2 >= Game.cameraY && cy - h / 2 <= Game.cameraY + GameHelper.textHeight;
+		return cx + w / 2 >= Game.cameraX && cx - w / 2 <= Game.cameraX + GameHelper.screenWidth
+				&& cy + h / 2 >= Game.cameraY && cy - h / 2 <= Game.cameraY + GameHelper.screenHeight;
 	}
 
 	public static boolean isTileOnScreen(int x, int y) {

@@ -45,7 +45,7 @@ public final class TextPanel {
 	public final void addText(String text) {
 		String[] lines = null;
 		int indentWidth = GameHelper.defaultFont.charWidth(' ');
-		int maxLineWidth = GameHelper.textWidth - 8;
+		int maxLineWidth = GameHelper.screenWidth - 8;
 		String word = "";
 		int wordWidth = 0;
 		String phrase = "";
@@ -132,12 +132,12 @@ public final class TextPanel {
 
 	public final void paint(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, GameHelper.textWidth, GameHelper.textHeight);
+		g.fillRect(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
 		if (items == null || !active) {
 			return;
 		}
 		// crop to text window bounds
-		g.setClip(0, 1, GameHelper.textWidth, viewHeight);
+		g.setClip(0, 1, GameHelper.screenWidth, viewHeight);
 		g.setColor(16777215);
 		g.setFont(GameHelper.defaultFont);
 		int ptrY = 4 + scrollOffset + 1;
@@ -145,7 +145,7 @@ public final class TextPanel {
 			Object items = this.items.elementAt(i);
 			if (items instanceof Image) {
 				g.drawImage((Image) items,
-						(GameHelper.textWidth - ((Image) items).getWidth()) / 2,
+						(GameHelper.screenWidth - ((Image) items).getWidth()) / 2,
 						ptrY, 0);
 				ptrY += ((Image) items).getHeight() + 4;
 			}
@@ -153,7 +153,7 @@ public final class TextPanel {
 				String[] lines = (String[]) items;
 				for (int n = 0; n < lines.length; n++) {
 					g.drawString(lines[n],
-							(GameHelper.textWidth - GameHelper.defaultFont.stringWidth(lines[n])) / 2,
+							(GameHelper.screenWidth - GameHelper.defaultFont.stringWidth(lines[n])) / 2,
 							ptrY, 0);
 					ptrY += GameHelper.defaultFont.getHeight();
 				}
@@ -161,7 +161,7 @@ public final class TextPanel {
 			}
 			if (items instanceof SpriteSheet) {
 				SpriteSheet spriteSheet = (SpriteSheet) items;
-				spriteSheet.setPosition((GameHelper.textWidth - spriteSheet.frameWidth) / 2,
+				spriteSheet.setPosition((GameHelper.screenWidth - spriteSheet.frameWidth) / 2,
 						ptrY);
 				spriteSheet.transform = 0;
 				spriteSheet.paint(g);
@@ -170,35 +170,35 @@ public final class TextPanel {
 		}
 		// draw the scroll bar, then restore the whole-screen clip
 		g.setColor(8421504);
-		g.fillRect(GameHelper.textWidth - 3, scrollBarY, 2, scrollBarHeight);
-		g.setClip(0, 0, GameHelper.textWidth, GameHelper.textHeight);
+		g.fillRect(GameHelper.screenWidth - 3, scrollBarY, 2, scrollBarHeight);
+		g.setClip(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
 		if (selectedIndex == 0 || selectedIndex == 1) {
 			GameScreen.buttonSprites.transform = 0;
 			GameScreen.buttonSprites.frame = 0;
 			GameScreen.buttonSprites.setPosition(
-					GameHelper.textWidth - 1 - GameScreen.buttonSprites.frameWidth,
-					GameHelper.textHeight - 1 - GameScreen.buttonSprites.frameHeight);
+					GameHelper.screenWidth - 1 - GameScreen.buttonSprites.frameWidth,
+					GameHelper.screenHeight - 1 - GameScreen.buttonSprites.frameHeight);
 			GameScreen.buttonSprites.paint(g);
 			GameScreen.buttonSprites.frame = 1;
 			GameScreen.buttonSprites.setPosition(
-					1, GameHelper.textHeight - 1 - GameScreen.buttonSprites.frameHeight);
+					1, GameHelper.screenHeight - 1 - GameScreen.buttonSprites.frameHeight);
 			GameScreen.buttonSprites.paint(g);
 		} else if (selectedIndex == 5) {
 			GameScreen.buttonSprites.transform = 0;
 			GameScreen.buttonSprites.frame = 2;
 			GameScreen.buttonSprites.setPosition(
-					GameHelper.textWidth - 1 - GameScreen.buttonSprites.frameWidth,
-					GameHelper.textHeight - 1 - GameScreen.buttonSprites.frameHeight);
+					GameHelper.screenWidth - 1 - GameScreen.buttonSprites.frameWidth,
+					GameHelper.screenHeight - 1 - GameScreen.buttonSprites.frameHeight);
 			GameScreen.buttonSprites.paint(g);
 			GameScreen.buttonSprites.frame = 1;
 			GameScreen.buttonSprites.setPosition(
-					1, GameHelper.textHeight - 1 - GameScreen.buttonSprites.frameHeight);
+					1, GameHelper.screenHeight - 1 - GameScreen.buttonSprites.frameHeight);
 			GameScreen.buttonSprites.paint(g);
 		} else {
 			GameScreen.buttonSprites.frame = 1;
 			GameScreen.buttonSprites.setPosition(
-					GameHelper.textWidth - 1 - GameScreen.buttonSprites.frameWidth,
-					GameHelper.textHeight - 1 - GameScreen.buttonSprites.frameHeight);
+					GameHelper.screenWidth - 1 - GameScreen.buttonSprites.frameWidth,
+					GameHelper.screenHeight - 1 - GameScreen.buttonSprites.frameHeight);
 			GameScreen.buttonSprites.transform = 2;
 			GameScreen.buttonSprites.paint(g);
 		}
@@ -206,7 +206,7 @@ public final class TextPanel {
 
 	public final void show() {
 		int newContentHeight = contentHeight;
-		this.viewHeight = GameHelper.textHeight - 3 - GameScreen.buttonSprites.frameHeight;
+		this.viewHeight = GameHelper.screenHeight - 3 - GameScreen.buttonSprites.frameHeight;
 		if (newContentHeight > viewHeight) {
 			// set up text scrolling
 			scrollOffset = 0;

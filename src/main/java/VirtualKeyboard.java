@@ -181,16 +181,16 @@ public final class VirtualKeyboard {
       panel = item;
       wrapText = wrap;
       int margin;
-      if (GameHelper.textHeight > 132) {
-         margin = (GameHelper.textHeight - bigKeyboard.frameHeight - item.getHeight()) / 3;
+      if (GameHelper.screenHeight > 132) {
+         margin = (GameHelper.screenHeight - bigKeyboard.frameHeight - item.getHeight()) / 3;
       } else {
-         margin = (GameHelper.textHeight - bigKeyboard.frameHeight - item.getHeight() + 20) / 3;
+         margin = (GameHelper.screenHeight - bigKeyboard.frameHeight - item.getHeight() + 20) / 3;
       }
 
       listener.targetCameraY += margin;
-      homeY = GameHelper.textHeight - bigKeyboard.frameHeight - margin;
-      homeX = (GameHelper.textWidth - bigKeyboard.frameWidth) / 2;
-      bigY = GameHelper.textHeight;
+      homeY = GameHelper.screenHeight - bigKeyboard.frameHeight - margin;
+      homeX = (GameHelper.screenWidth - bigKeyboard.frameWidth) / 2;
+      bigY = GameHelper.screenHeight;
       bigX = homeX;
       offset = 0;
       targetOffset = 0;
@@ -270,7 +270,7 @@ public final class VirtualKeyboard {
       smallStepX = Math.abs(smallX - smallTargetX) / 3;
       smallStepY = Math.abs(smallY - smallTargetY) / 3;
       if (homeX < 0) {
-         targetOffset = 24 * (GameHelper.textWidth / 2 - smallTargetX) / (GameHelper.textWidth / 2);
+         targetOffset = 24 * (GameHelper.screenWidth / 2 - smallTargetX) / (GameHelper.screenWidth / 2);
       }
    }
 

@@ -13,7 +13,7 @@ public class midlet extends MIDlet {
          instance = this;
          GameHelper.random = new Random();
          GameHelper.defaultFont = Font.getFont(0, 0, 8);
-         GameHelper.menu = new GameCanvas();
+         GameHelper.canvas = new GameCanvas();
          IntroScene.loadAssets();
          GameHelper.frameCounter = 2;
          GameHelper.sounds = new SoundManager();
@@ -21,19 +21,19 @@ public class midlet extends MIDlet {
          GameScreen.loadSettings();
          IntroScene.startIntro();
       } else {
-         GameHelper.menu.showNotify();
+         GameHelper.canvas.showNotify();
       }
 
    }
 
    protected void pauseApp() {
-      GameHelper.menu.hideNotify();
+      GameHelper.canvas.hideNotify();
    }
 
    protected void destroyApp(boolean unconditional) {
-      GameHelper.musicOn = true;
+      GameHelper.ignoreNotify = true;
       GameCanvas.display.setCurrent(null);
-      GameHelper.currentState = null;
+      GameHelper.game = null;
       if(GameHelper.sounds != null) {
          GameHelper.sounds.stopAll();
       }
@@ -41,9 +41,9 @@ public class midlet extends MIDlet {
    }
 
    public void loadVersion() {
-      GameHelper.statusText = this.getAppProperty("MIDlet-Version");
-      if(GameHelper.statusText == null) {
-         GameHelper.statusText = "";
+      GameHelper.version = this.getAppProperty("MIDlet-Version");
+      if(GameHelper.version == null) {
+         GameHelper.version = "";
       }
 
       GameHelper.updateMemoryStats();

@@ -146,7 +146,7 @@ public class LinkTest {
             Game.sync.settings = new byte[4];
             Game.sync.started = true;
             assertTrue("the match runs", GameHarness.waitFor(() -> GameHelper.frameCounter == 0 && Game.hero != null
-                    && GameHelper.selectedMenu == 0, 20000));
+                    && GameHelper.loadingProgress == 0, 20000));
             Unit hero = Game.hero;
             assertEquals(stock + 10, hero.cooldowns[4]);
             hero.primaryAction = 4;
@@ -154,7 +154,7 @@ public class LinkTest {
             GameHarness.press(GameHarness.SOFT_RIGHT);
             GameHarness.press(GameHarness.SOFT_LEFT); // quit: yes
             assertTrue("back in the menu", GameHarness.waitFor(() -> GameHelper.frameCounter == 1
-                    && GameHelper.currentState == null, 10000));
+                    && GameHelper.game == null, 10000));
             MenuTest.awaitSave();
             assertEquals(stock + 9, new RecordStorage("btautosave", true).getInt("wcount4"));
         } finally {

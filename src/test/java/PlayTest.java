@@ -17,7 +17,7 @@ public class PlayTest {
         assertEquals(17, gs.items[gs.selectedItem].kind);
         GameHarness.press(FIRE);
         assertTrue("the level runs", GameHarness.waitFor(() -> GameHelper.frameCounter == 0 && Game.hero != null
-                && GameHelper.selectedMenu == 0 && Game.gameTime > 2, 20000));
+                && GameHelper.loadingProgress == 0 && Game.gameTime > 2, 20000));
     }
 
     static void waitTrue(String what, java.util.function.BooleanSupplier c) {
@@ -77,7 +77,7 @@ public class PlayTest {
         // the portal: fire facing it wins; "no" returns to the menu with the progress advanced
         fireAtPortal();
         GameHarness.press(GameHarness.SOFT_RIGHT);
-        waitTrue("back in the menu", () -> GameHelper.frameCounter == 1 && GameHelper.selectedMenu == 0);
+        waitTrue("back in the menu", () -> GameHelper.frameCounter == 1 && GameHelper.loadingProgress == 0);
         assertEquals(Math.max(done, 1), GameHelper.levelsCompleted);
         assertEquals(1, GameHelper.currentLevel);
         assertEquals(2, gs.screenState);
@@ -88,7 +88,7 @@ public class PlayTest {
         Game.hero.setHealth(0, -1, -1, true, false);
         waitTrue("hero dead", () -> Game.current.dialog.visible && Game.current.dialog.id == 3);
         GameHarness.press(GameHarness.SOFT_RIGHT);
-        waitTrue("back in the menu", () -> GameHelper.frameCounter == 1 && GameHelper.selectedMenu == 0);
+        waitTrue("back in the menu", () -> GameHelper.frameCounter == 1 && GameHelper.loadingProgress == 0);
         assertFalse(gs.dialog.visible);
         GameHarness.press(GameHarness.SOFT_RIGHT);
         assertEquals(1, gs.screenState);
@@ -100,7 +100,7 @@ public class PlayTest {
         assertEquals("campaign/map2.map", Game.mapPath);
         fireAtPortal();
         GameHarness.press(GameHarness.SOFT_LEFT);
-        waitTrue("back in the menu", () -> GameHelper.frameCounter == 1 && GameHelper.selectedMenu == 0);
+        waitTrue("back in the menu", () -> GameHelper.frameCounter == 1 && GameHelper.loadingProgress == 0);
         assertEquals(3, GameHelper.levelsCompleted);
         assertEquals(2, GameHelper.currentLevel);
         GameHarness.press(GameHarness.SOFT_RIGHT);

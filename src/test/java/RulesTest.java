@@ -29,9 +29,9 @@ public class RulesTest {
         items = GameHelper.itemCounts.clone();
         GameHelper.screen.startLoading(0, false, false);
         assertTrue("level 0 starts", GameHarness.waitFor(() -> GameHelper.frameCounter == 0 && Game.hero != null
-                && GameHelper.selectedMenu == 0 && Game.gameTime > 2, 20000));
+                && GameHelper.loadingProgress == 0 && Game.gameTime > 2, 20000));
         GameHelper.frameCounter = 3; // the loop stops ticking the level: the test does
-        synchronized (GameHelper.currentState) { // once the frame under way is over
+        synchronized (GameHelper.game) { // once the frame under way is over
         }
     }
 
@@ -41,7 +41,7 @@ public class RulesTest {
         if (!Game.current.dialog.visible)
             GameHarness.press(GameHarness.SOFT_RIGHT); // "Quit to the menu?"
         GameHarness.press(Game.current.dialog.id == 1 ? GameHarness.SOFT_LEFT : GameHarness.SOFT_RIGHT);
-        assertTrue("back in the menu", GameHarness.waitFor(() -> GameHelper.frameCounter == 1 && GameHelper.selectedMenu == 0, 10000));
+        assertTrue("back in the menu", GameHarness.waitFor(() -> GameHelper.frameCounter == 1 && GameHelper.loadingProgress == 0, 10000));
         if (GameHelper.screen.screenState != 1)
             GameHarness.press(GameHarness.SOFT_RIGHT); // from the campaign screen to the main menu
         assertEquals(1, GameHelper.screen.screenState);

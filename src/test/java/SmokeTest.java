@@ -11,7 +11,7 @@ public class SmokeTest {
         GameHarness.toMenu();
         assertEquals(1, GameHelper.frameCounter);
         assertNotNull(GameHelper.screen);
-        assertEquals("1.0.0", GameHelper.statusText);
+        assertEquals("1.0.0", GameHelper.version);
         assertNull("MicroEmulator defines no supports.mixing", System.getProperty("supports.mixing"));
         assertNotNull("the sounds start all the same", GameHelper.sounds);
     }
