@@ -6,21 +6,21 @@ final class CleanupThread extends Thread {
    }
 
    public final void run() {
-      if(GameScreen.isSkipIntro(this.gameScreen)) {
+      if(GameScreen.isMatchRunning(this.gameScreen)) {
          GameHelper.game.shutdown();
       }
 
-      this.gameScreen.mapPanel.shutdown();
+      this.gameScreen.server.shutdown();
       GameHelper.game.mapPanel = null;
       GameHelper.game = null;
-      this.gameScreen.mapPanel = null;
+      this.gameScreen.server = null;
       System.gc();
       if(GameScreen.isRestricted(this.gameScreen)) {
          this.gameScreen.showRegistrationScreen();
       }
 
       GameHelper.ignoreNotify = false;
-      if(GameScreen.isSkipIntro(this.gameScreen)) {
+      if(GameScreen.isMatchRunning(this.gameScreen)) {
          this.gameScreen.restartGame(true);
       }
 

@@ -6,7 +6,7 @@ final class DelayedStartThread extends Thread {
 	}
 
 	public final void run() {
-		screen.mapPanel.reset();
+		screen.server.reset();
 
 		try {
 			Thread.sleep(2000L);

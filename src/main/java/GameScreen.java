@@ -30,7 +30,7 @@ public final class GameScreen implements Runnable, Options {
    public static boolean bluetoothMissing;
    public static int highestLevel;
    public static int weaponIndexOffset;
-   public static int mapIndexOffset;
+   public static int skillIndexOffset;
    public static int btCoins;
    public static int[] savedWeaponCounts;
    public static int[] savedPiCounts;
@@ -62,12 +62,12 @@ public final class GameScreen implements Runnable, Options {
    public int loadKind = -1;
    public boolean personalized;
    public boolean inGame;
-   public BluetoothServer mapPanel;
+   public BluetoothServer server;
    public PlayerProfile playerProfile;
    public String[] mapNames;
    public Object prompt;
 
-   private BluetoothScanner shopPanel;
+   private BluetoothScanner scanner;
    private boolean newGame;
    private boolean matchRunning;
    private boolean restricted = true;
@@ -93,13 +93,13 @@ public final class GameScreen implements Runnable, Options {
    private volatile boolean running;
    private Thread loop;
 
-   static boolean isResumeRequested(GameScreen g) { return g.newGame; }
+   static boolean isNewGame(GameScreen g) { return g.newGame; }
    static int getPendingLevel(GameScreen g) { return g.pendingLevel; }
    static int getPendingSound(GameScreen g) { return g.pendingSound; }
-   static boolean isSkipIntro(GameScreen g) { return g.matchRunning; }
+   static boolean isMatchRunning(GameScreen g) { return g.matchRunning; }
    static boolean isRestricted(GameScreen g) { return g.restricted; }
-   static BluetoothScanner getShopPanel(GameScreen g) { return g.shopPanel; }
-   static void clearShopPanel(GameScreen g, BluetoothScanner v) { g.shopPanel = v; }
+   static BluetoothScanner getScanner(GameScreen g) { return g.scanner; }
+   static void setScanner(GameScreen g, BluetoothScanner v) { g.scanner = v; }
    static boolean isLevelRewardGiven(GameScreen g) { return g.levelReward; }
    static void clearLevelReward(GameScreen g, boolean v) { g.levelReward = v; }
    static boolean isBonusRewardGiven(GameScreen g) { return g.bonusReward; }
@@ -306,7 +306,7 @@ public final class GameScreen implements Runnable, Options {
          add(42, shop);
       }
       add(0, shop);
-      mapIndexOffset = size;
+      skillIndexOffset = size;
       for (int i = 0; i < 11; i++) {
          add(36, skills);
       }
@@ -376,7 +376,7 @@ public final class GameScreen implements Runnable, Options {
                it.value = ri < 14 ? (bluetoothMode && !inGame ? savedWeaponCounts : playerProfile.weaponCounts)[ri]
                      : (bluetoothMode && !inGame ? savedPiCounts : playerProfile.itemCounts)[ri - 14];
             } else if (it.kind == 36) {
-               it.value = (bluetoothMode && !inGame ? savedSkills : playerProfile.skillLevels)[i - mapIndexOffset];
+               it.value = (bluetoothMode && !inGame ? savedSkills : playerProfile.skillLevels)[i - skillIndexOffset];
             }
             it.minValue = it.value;
          }
@@ -480,14 +480,14 @@ public final class GameScreen implements Runnable, Options {
          enter(selectedItem);
       } else if (kind == 23) {
          // the host's "Connect": dial back the players who joined, then start the match
-         if (mapPanel.mode == 1 && mapPanel.getCount() > 0) {
+         if (server.mode == 1 && server.getCount() > 0) {
             ignoreInput = true;
             new DelayedStartThread(this).start();
          }
       } else if (kind == 21) {
          // a host found by the search (devices follow the menu's last item, in the order found)
          savedSelection = it.index;
-         shopPanel.onKey(it.index - lastItemIndex - 1);
+         scanner.onKey(it.index - lastItemIndex - 1);
       } else if (kind == 0) {
          goBack();
       } else if (kind == 17) {
@@ -533,7 +533,7 @@ public final class GameScreen implements Runnable, Options {
       matchRunning = false;
       GameHelper.game = new Game();
       Game.isHost = true;
-      mapPanel = GameHelper.game.mapPanel = Game.sync.server = new BluetoothServer(Game.sync, this);
+      server = GameHelper.game.mapPanel = Game.sync.server = new BluetoothServer(Game.sync, this);
       enter(selectedItem);
    }
 
@@ -541,7 +541,7 @@ public final class GameScreen implements Runnable, Options {
       matchRunning = false;
       GameHelper.game = new Game();
       Game.isHost = false;
-      shopPanel = GameHelper.game.shopPanel = Game.sync.scanner = new BluetoothScanner(Game.sync, this);
+      scanner = GameHelper.game.shopPanel = Game.sync.scanner = new BluetoothScanner(Game.sync, this);
       enter(selectedItem);
    }
 
@@ -566,7 +566,7 @@ public final class GameScreen implements Runnable, Options {
       openScreen(4);
       // the menu is drawn from now on, so that the level is not drawn while the thread releases it
       GameHelper.frameCounter = 1;
-      if (mapPanel != null) {
+      if (server != null) {
          new CleanupThread(this).start();
       } else {
          new SessionEndThread(this).start();
@@ -597,13 +597,13 @@ public final class GameScreen implements Runnable, Options {
    public void startMapLoad(boolean host, boolean b) {
       NetLink link = Game.sync;
       if (host) {
-         while (!link.dialled && !mapPanel.closing) {
+         while (!link.dialled && !server.closing) {
             try {
                Thread.sleep(100);
             } catch (InterruptedException e) {
             }
          }
-         if (mapPanel.closing) {
+         if (server.closing) {
             leaveLobby();
             return;
          }
@@ -782,10 +782,10 @@ public final class GameScreen implements Runnable, Options {
             update();
          }
          // the Bluetooth link: the joiner's match starts with the host's start packet; a lost link ends lobby or match
-         if (shopPanel != null && Game.sync.started && !matchRunning) {
+         if (scanner != null && Game.sync.started && !matchRunning) {
             startMapLoad(false, false);
          } else if (Game.sync != null && Game.sync.lost()) {
-            showMessage((byte) (shopPanel != null ? 3 : 6));
+            showMessage((byte) (scanner != null ? 3 : 6));
             leaveLobby();
          }
          GameHelper.canvas.repaint();
@@ -858,7 +858,7 @@ public final class GameScreen implements Runnable, Options {
          }
          GameHelper.font.drawText(g, coins, w / 2, h - buttonSprites.frameHeight - GameHelper.font.getLineHeight() - 4, -1, 2);
       }
-      BluetoothServer server = mapPanel;
+      BluetoothServer server = this.server;
       if (screenState == 26 && server != null) {
          // the host's lobby: the players so far (the host and those who joined)
          GameHelper.font.drawText(g, Strings.get(48) + ": " + (server.getCount() + 1), w / 2,

@@ -7,7 +7,7 @@ final class InitThread extends Thread {
 
     @Override
     public final void run() {
-        if (GameScreen.isResumeRequested(owner)) {
+        if (GameScreen.isNewGame(owner)) {
             GameHelper.initArrays();
         }
         GameHelper.activeLevel = GameScreen.getPendingLevel(owner);

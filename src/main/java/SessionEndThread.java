@@ -6,15 +6,15 @@ final class SessionEndThread extends Thread {
    }
 
    public final void run() {
-      if(GameScreen.isSkipIntro(this.gameScreen)) {
+      if(GameScreen.isMatchRunning(this.gameScreen)) {
          GameHelper.game.shutdown();
       }
 
-      GameScreen.getShopPanel(this.gameScreen).onResume();
-      GameScreen.getShopPanel(this.gameScreen).onPause();
+      GameScreen.getScanner(this.gameScreen).onResume();
+      GameScreen.getScanner(this.gameScreen).onPause();
       GameHelper.game.shopPanel = null;
       GameHelper.game = null;
-      GameScreen.clearShopPanel(this.gameScreen, null);
+      GameScreen.setScanner(this.gameScreen, null);
       System.gc();
       if(GameScreen.isRestricted(this.gameScreen)) {
          this.gameScreen.showRegistrationScreen();
@@ -44,7 +44,7 @@ final class SessionEndThread extends Thread {
       GameScreen.clearLevelReward(this.gameScreen, false);
       GameScreen.clearBonusReward(this.gameScreen, false);
       GameHelper.ignoreNotify = false;
-      if(GameScreen.isSkipIntro(this.gameScreen)) {
+      if(GameScreen.isMatchRunning(this.gameScreen)) {
          this.gameScreen.restartGame(true);
       }
 

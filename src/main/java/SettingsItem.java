@@ -503,7 +503,7 @@ public final class SettingsItem {
                                 }
                             }
                             if (this.kind == 23) {
-                                if (this.game.mapPanel.mode == 1 && this.game.mapPanel.getCount() > 0) {
+                                if (this.game.server.mode == 1 && this.game.server.getCount() > 0) {
                                     frameIndex = 11;
                                     if (debug == 0) {
                                         break iconChosen;
@@ -760,11 +760,11 @@ public final class SettingsItem {
                         if (this.kind == 42) {
                             ci = this.getSpriteIndex();
                             if (debug != 0) {
-                                ci = Tables.CODES[this.index - GameScreen.mapIndexOffset];
+                                ci = Tables.CODES[this.index - GameScreen.skillIndexOffset];
                             }
                         }
                         else {
-                            ci = Tables.CODES[this.index - GameScreen.mapIndexOffset];
+                            ci = Tables.CODES[this.index - GameScreen.skillIndexOffset];
                         }
                         if (ci != -1) {
                             GameScreen.itemSprite.frame = ci - 3;
@@ -789,7 +789,7 @@ public final class SettingsItem {
                             this.screenY = dy + 36;
                             if (!this.pressed) {
                                 int dx2 = -5;
-                                final int mi = this.index - GameScreen.mapIndexOffset;
+                                final int mi = this.index - GameScreen.skillIndexOffset;
                                 if (this.isAnimated() && this.game.selectedItem == this.index) {
                                     dx2 = this.offsetX - 5;
                                     if (dx2 < -10) {
@@ -1084,11 +1084,11 @@ public final class SettingsItem {
         }
         else {
             if (this.kind == 36) {
-                if (Tables.getType(this.index - GameScreen.mapIndexOffset) <= this.value) {
+                if (Tables.getType(this.index - GameScreen.skillIndexOffset) <= this.value) {
                     return this.value;
                 }
-                if (this.game.getCoins() / Tables.getLimit(this.index - GameScreen.mapIndexOffset) > 0) {
-                    return Tables.getType(this.index - GameScreen.mapIndexOffset);
+                if (this.game.getCoins() / Tables.getLimit(this.index - GameScreen.skillIndexOffset) > 0) {
+                    return Tables.getType(this.index - GameScreen.skillIndexOffset);
                 }
                 return this.value;
             }
@@ -1168,7 +1168,7 @@ public final class SettingsItem {
                 }
             }
             else if (this.kind == 36) {
-                final int mi = this.index - GameScreen.mapIndexOffset;
+                final int mi = this.index - GameScreen.skillIndexOffset;
                 final int cost = Tables.getLimit(mi) * delta;
                 if ((delta <= 0 || this.game.getCoins() < cost || this.value + delta > this.getMaxValue()) && (delta >= 0 || this.value <= this.getMinValue())) {
                     return;
