@@ -264,24 +264,24 @@ public final class GameScreen implements Runnable, Options {
    private int add(int kind, int parent, String text) {
       SettingsItem it = new SettingsItem(size, this, kind, 0, text);
       it.parentIndex = parent;
-      it.extraA = kind;
+      it.screenId = kind;
       it.setPosX(-GameHelper.screenWidth);
       building[size] = it;
       return size++;
    }
 
-   // Item 0 is the hidden root (screen 1 = main menu); extraA holds the screen id that an item's children form.
+   // Item 0 is the hidden root (screen 1 = main menu); screenId holds the screen id that an item's children form.
    // Items 1-20 are the inventory slots: SettingsItem reads a kind-34 slot's weapon/item from its index.
    public void buildMenu() {
       building = new SettingsItem[120];
       size = 0;
       add(52, -1);
-      building[0].extraA = 1;
+      building[0].screenId = 1;
       for (int i = 0; i < 20; i++) {
          add(34, 0);
       }
       int campaign = add(1, 0);
-      building[campaign].extraA = 2;
+      building[campaign].screenId = 2;
       int bluetooth = add(4, 0);
       int settings = add(25, 0);
       nameIndex = add(33, 0);
@@ -357,7 +357,7 @@ public final class GameScreen implements Runnable, Options {
 
    private void openScreen(int id) {
       for (int p = 0; p < count; p++) {
-         if (items[p].extraA == id) {
+         if (items[p].screenId == id) {
             enter(p);
             return;
          }
@@ -392,7 +392,7 @@ public final class GameScreen implements Runnable, Options {
    public void selectItem(int index) {
       selectedItem = index;
       items[index].reset();
-      screenState = items[items[index].parentIndex].extraA;
+      screenState = items[items[index].parentIndex].screenId;
       layout();
    }
 
@@ -520,7 +520,7 @@ public final class GameScreen implements Runnable, Options {
          dialog.show(1, Strings.get(15) + "?");
       } else if (kind == 44) {
          dialog.show(2, Strings.get(44) + "?");
-      } else if (it.isAnimated()) {
+      } else if (it.isAdjustable()) {
          it.adjustValue(1, true);
       } else {
          enter(selectedItem);
@@ -920,9 +920,9 @@ public final class GameScreen implements Runnable, Options {
          move(-1);
       } else if (action == Canvas.DOWN || key == GameHelper.keyNum8) {
          move(1);
-      } else if ((action == Canvas.LEFT || key == GameHelper.keyNum4) && it.isAnimated()) {
+      } else if ((action == Canvas.LEFT || key == GameHelper.keyNum4) && it.isAdjustable()) {
          it.adjustValue(-1, false);
-      } else if ((action == Canvas.RIGHT || key == GameHelper.keyNum6) && it.isAnimated()) {
+      } else if ((action == Canvas.RIGHT || key == GameHelper.keyNum6) && it.isAdjustable()) {
          it.adjustValue(1, false);
       }
    }

@@ -10,9 +10,9 @@ public final class SettingsItem {
     public int minValue;
     public int index;
     public int kind;
-    private GameScreen game;
+    private GameScreen screen;
     public int parentIndex;
-    public int extraA;
+    public int screenId;
     public int frame;
     public int extraB;
     public String text = "";
@@ -30,17 +30,17 @@ public final class SettingsItem {
     private int height;
     private static int[] xOffsets;
     private static int[] yOffsets;
-    public SettingsItem(int index, GameScreen game, int kind, int unused, String text) {
+    public SettingsItem(int index, GameScreen screen, int kind, int unused, String text) {
         this.index = index;
-        this.game = game;
+        this.screen = screen;
         this.kind = kind;
         this.parentIndex = 0;
         this.text = text;
         this.computeLayout();
     }
-    public SettingsItem(int index, GameScreen game, int kind, int parentIndex) {
+    public SettingsItem(int index, GameScreen screen, int kind, int parentIndex) {
         this.index = index;
-        this.game = game;
+        this.screen = screen;
         this.kind = kind;
         this.parentIndex = parentIndex;
         this.computeLayout();
@@ -48,143 +48,143 @@ public final class SettingsItem {
     // Reads the current setting into value, then sizes the item.
     private void computeLayout() {
         int debug = GameHelper.debugLevel;
-        block63: {
+        settingRead: {
             if (this.kind == 10) {
                 this.value = GameHelper.getMusicVolume() / 10;
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 24) {
                 this.value = GameHelper.getSfxVolume() / 10;
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 11) {
                 if (GameHelper.vibrationOn) {
                     this.value = 1;
                     if (debug == 0) {
-                        break block63;
+                        break settingRead;
                     }
                 }
                 this.value = 0;
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 37) {
                 if (GameHelper.tipsOn) {
                     this.value = 1;
                     if (debug == 0) {
-                        break block63;
+                        break settingRead;
                     }
                 }
                 this.value = 0;
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 18) {
                 if (GameHelper.lowDetail) {
                     this.value = 0;
                     if (debug == 0) {
-                        break block63;
+                        break settingRead;
                     }
                 }
                 this.value = 1;
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 60) {
                 this.value = GameHelper.highSoundQuality ? 1 : 0;
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 29) {
                 this.value = GameHelper.selectedMode;
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 28) {
                 this.value = GameHelper.mapIndex;
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 27) {
                 this.value = GameHelper.botCount;
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 33) {
                 this.text = GameHelper.playerName;
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 39) {
-                this.text = "SMS = " + this.game.getLevelPrice() + "^41~";
+                this.text = "SMS = " + this.screen.getLevelPrice() + "^41~";
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 17) {
                 this.value = GameHelper.currentLevel;
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 47) {
                 if (GameHelper.isBusy) {
                     this.value = 1;
                     if (debug == 0) {
-                        break block63;
+                        break settingRead;
                     }
                 }
                 this.value = 0;
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 43) {
                 if (GameHelper.isEricssonDevice) {
                     this.value = 1;
                     if (debug == 0) {
-                        break block63;
+                        break settingRead;
                     }
                 }
                 this.value = 0;
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 30) {
                 if (GameHelper.freePlay) {
                     this.value = 1;
                     if (debug == 0) {
-                        break block63;
+                        break settingRead;
                     }
                 }
                 this.value = 0;
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 58) {
                 this.value = GameHelper.rules;
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 59) {
                 this.value = GameHelper.matchLength;
                 if (debug == 0) {
-                    break block63;
+                    break settingRead;
                 }
             }
             if (this.kind == 57) {
@@ -202,7 +202,7 @@ public final class SettingsItem {
             this.height = GameScreen.charArrows.frameHeight;
         } else if (this.kind == 54) {
             this.width = GameHelper.screenWidth - 14;
-            if (this.game.personalized && this.game.screenMode >= 0) {
+            if (this.screen.personalized && this.screen.screenMode >= 0) {
                 this.height = BitmapFont.measurePlainHeight(this.text, this.getWidth()) + 10;
             } else {
                 this.height = GameHelper.font.measureWrappedHeight(this.text, this.getWidth()) + 10;
@@ -214,19 +214,19 @@ public final class SettingsItem {
             this.width = GameScreen.itemSprite.frameWidth;
             this.height = GameScreen.itemSprite.frameHeight;
         } else {
-            this.width = this.game.menuWidth;
-            this.height = this.game.menuHeight;
+            this.width = this.screen.menuWidth;
+            this.height = this.screen.menuHeight;
         }
     }
     public final int getWidth() {
-        if (this.kind == 53 && this.game.screenState == this.kind) {
-            return this.game.menuWidth;
+        if (this.kind == 53 && this.screen.screenState == this.kind) {
+            return this.screen.menuWidth;
         }
         return this.width;
     }
     public final int getHeight() {
-        if (this.kind == 53 && this.game.screenState == this.kind) {
-            return this.game.menuHeight;
+        if (this.kind == 53 && this.screen.screenState == this.kind) {
+            return this.screen.menuHeight;
         }
         return this.height;
     }
@@ -237,7 +237,7 @@ public final class SettingsItem {
         return this.getHeight();
     }
     private boolean isSpecial() {
-        if (this.kind != 49 && this.kind != 50 && this.kind != 52 && (this.kind != 53 || this.game.screenState == this.kind)) {
+        if (this.kind != 49 && this.kind != 50 && this.kind != 52 && (this.kind != 53 || this.screen.screenState == this.kind)) {
             return false;
         }
         return true;
@@ -261,7 +261,7 @@ public final class SettingsItem {
             return;
         }
         if (this.kind == 54) {
-            if (this.game.personalized && this.game.screenMode >= 0) {
+            if (this.screen.personalized && this.screen.screenMode >= 0) {
                 String infoText = "";
                 if (this.text.indexOf("\n") + 1 >= 0 && this.text.lastIndexOf(10) >= 0 && this.text.indexOf("\n") != this.text.lastIndexOf(10)) {
                     infoText = this.text.substring(this.text.indexOf("\n") + 1, this.text.lastIndexOf(10));
@@ -294,9 +294,9 @@ public final class SettingsItem {
         if (this.isSpecial()) {
             String tempLabel = this.text;
             if (!tempLabel.equals("")) {
-                if (this.game.personalized && this.game.screenMode >= 0) {
-                    if (this.game.selectedItem == this.index) {
-                        this.drawText(g, tempLabel, y + py, this.height);
+                if (this.screen.personalized && this.screen.screenMode >= 0) {
+                    if (this.screen.selectedItem == this.index) {
+                        this.drawHighlight(g, tempLabel, y + py, this.height);
                     }
                     g.setColor(255, 255, 255);
                     BitmapFont.drawPlain(g, tempLabel, (GameHelper.screenWidth - GameHelper.defaultFont.stringWidth(tempLabel)) / 2, y + 3 + py, -1, 0);
@@ -306,14 +306,14 @@ public final class SettingsItem {
                 else {
                     final int labelW = GameHelper.font.measureWidth(tempLabel);
                     labelTagged: {
-                        if (this.game.selectedItem != this.index || this.pressed || !this.isAvailable()) {
+                        if (this.screen.selectedItem != this.index || this.pressed || !this.isAvailable()) {
                             tempLabel = GameHelper.font.tagEnd + "~" + tempLabel;
                             if (debug == 0) {
                                 break labelTagged;
                             }
                         }
-                        if (this.index == this.game.selectedItem) {
-                            this.drawText(g, tempLabel, y + py, this.height);
+                        if (this.index == this.screen.selectedItem) {
+                            this.drawHighlight(g, tempLabel, y + py, this.height);
                         }
                     }
                     GameHelper.font.drawText(g, tempLabel, (GameHelper.screenWidth - labelW) / 2, y + py + 3, -1, 0);
@@ -324,14 +324,14 @@ public final class SettingsItem {
             return;
         }
         if (this.kind == 21) {
-            GameScreen.radioSprite.frame = ((this.game.selectedItem == this.index) ? 0 : (2 + this.value));
+            GameScreen.radioSprite.frame = ((this.screen.selectedItem == this.index) ? 0 : (2 + this.value));
             GameScreen.radioSprite.setPosition(dx, dy);
             GameScreen.radioSprite.paint(g);
             this.screenX = dx;
             this.screenY = dy;
             String tempLabel = this.getLabel();
             if (!tempLabel.equals("")) {
-                if (this.game.selectedItem != this.index || this.pressed || !this.isAvailable()) {
+                if (this.screen.selectedItem != this.index || this.pressed || !this.isAvailable()) {
                     tempLabel = GameHelper.font.tagEnd + "~" + tempLabel;
                 }
                 GameHelper.font.drawText(g, tempLabel, dx + this.getWidth() + 4, y - GameHelper.font.getLineHeight() / 2 + py, -1, 0);
@@ -348,7 +348,7 @@ public final class SettingsItem {
             this.screenX = x + px;
             this.screenY = y + py;
             markerDone: {
-                if (this.index <= 14 && this.game.playerProfile.equippedWeapon == this.index - 1) {
+                if (this.index <= 14 && this.screen.playerProfile.equippedWeapon == this.index - 1) {
                     GameScreen.selectionMarker.setPosition(x + px, y + py);
                     GameScreen.selectionMarker.frame = 0;
                     GameScreen.selectionMarker.paint(g);
@@ -356,7 +356,7 @@ public final class SettingsItem {
                         break markerDone;
                     }
                 }
-                if (this.game.playerProfile.equippedItem == this.index - 1) {
+                if (this.screen.playerProfile.equippedItem == this.index - 1) {
                     GameScreen.selectionMarker.setPosition(x + px, y + py);
                     GameScreen.selectionMarker.frame = 1;
                     GameScreen.selectionMarker.paint(g);
@@ -395,18 +395,18 @@ public final class SettingsItem {
                         break stateDone;
                     }
                 }
-                if (this.game.selectedItem == this.index) {
+                if (this.screen.selectedItem == this.index) {
                     arrowsDone: {
-                        if (this.isAnimated()) {
+                        if (this.isAdjustable()) {
                             if (this.frame % 2 == 1) {
-                                this.drawFrame(g, 1, x + px - this.offsetY - this.game.menuArrowWidth, y + py - this.game.menuArrowHeight / 2);
-                                this.drawFrame(g, 3, x + px + this.offsetX, y + py - this.game.menuArrowHeight / 2);
+                                this.drawArrow(g, 1, x + px - this.offsetY - this.screen.menuArrowWidth, y + py - this.screen.menuArrowHeight / 2);
+                                this.drawArrow(g, 3, x + px + this.offsetX, y + py - this.screen.menuArrowHeight / 2);
                                 if (debug == 0) {
                                     break arrowsDone;
                                 }
                             }
-                            this.drawFrame(g, 4, x + px - this.game.menuArrowWidth / 2, y + py - this.offsetX - this.game.menuArrowHeight);
-                            this.drawFrame(g, 2, x + px - this.game.menuArrowWidth / 2, y + py + this.offsetY);
+                            this.drawArrow(g, 4, x + px - this.screen.menuArrowWidth / 2, y + py - this.offsetX - this.screen.menuArrowHeight);
+                            this.drawArrow(g, 2, x + px - this.screen.menuArrowWidth / 2, y + py + this.offsetY);
                         }
                     }
                     stateIndex = 5;
@@ -443,7 +443,7 @@ public final class SettingsItem {
                                 }
                             }
                             if (this.kind == 31) {
-                                frameIndex = ((this.game.screenState == 42 && GameScreen.bluetoothMode) ? 11 : 0);
+                                frameIndex = ((this.screen.screenState == 42 && GameScreen.bluetoothMode) ? 11 : 0);
                                 if (debug == 0) {
                                     break iconChosen;
                                 }
@@ -503,7 +503,7 @@ public final class SettingsItem {
                                 }
                             }
                             if (this.kind == 23) {
-                                if (this.game.server.mode == 1 && this.game.server.getCount() > 0) {
+                                if (this.screen.server.mode == 1 && this.screen.server.getCount() > 0) {
                                     frameIndex = 11;
                                     if (debug == 0) {
                                         break iconChosen;
@@ -556,7 +556,7 @@ public final class SettingsItem {
                                     break iconChosen;
                                 }
                             }
-                            if (this.kind == 25 || (this.kind == 0 && this.game.screenState == 25)) {
+                            if (this.kind == 25 || (this.kind == 0 && this.screen.screenState == 25)) {
                                 frameIndex = 19;
                                 if (debug == 0) {
                                     break iconChosen;
@@ -598,7 +598,7 @@ public final class SettingsItem {
                                     break iconChosen;
                                 }
                             }
-                            if (this.kind == 0 && (this.game.screenState == 45 || this.game.screenState == 46)) {
+                            if (this.kind == 0 && (this.screen.screenState == 45 || this.screen.screenState == 46)) {
                                 frameIndex = 0;
                                 if (debug == 0) {
                                     break iconChosen;
@@ -617,7 +617,7 @@ public final class SettingsItem {
                                 }
                             }
                             if (this.kind == 32) {
-                                frameIndex = ((this.game.screenState == 63) ? 25 : 27);
+                                frameIndex = ((this.screen.screenState == 63) ? 25 : 27);
                                 if (debug == 0) {
                                     break iconChosen;
                                 }
@@ -692,8 +692,8 @@ public final class SettingsItem {
                                 frameIndex = 47;
                             }
                         }
-                        final int iconX = dx + this.game.iconOffsetX;
-                        final int iconY = dy + this.game.iconOffsetY;
+                        final int iconX = dx + this.screen.iconOffsetX;
+                        final int iconY = dy + this.screen.iconOffsetY;
                         this.screenX = dx;
                         this.screenY = dy;
                         if (frameIndex != -1) {
@@ -756,25 +756,25 @@ public final class SettingsItem {
                         }
                     }
                     else {
-                        int ci;
+                        int spriteIndex;
                         if (this.kind == 42) {
-                            ci = this.getSpriteIndex();
+                            spriteIndex = this.getSpriteIndex();
                             if (debug != 0) {
-                                ci = Tables.CODES[this.index - GameScreen.skillIndexOffset];
+                                spriteIndex = Tables.CODES[this.index - GameScreen.skillIndexOffset];
                             }
                         }
                         else {
-                            ci = Tables.CODES[this.index - GameScreen.skillIndexOffset];
+                            spriteIndex = Tables.CODES[this.index - GameScreen.skillIndexOffset];
                         }
-                        if (ci != -1) {
-                            GameScreen.itemSprite.frame = ci - 3;
-                            GameScreen.itemSprite.setPosition(dx + this.game.weaponsX, dy + this.game.weaponsY);
+                        if (spriteIndex != -1) {
+                            GameScreen.itemSprite.frame = spriteIndex - 3;
+                            GameScreen.itemSprite.setPosition(dx + this.screen.weaponsX, dy + this.screen.weaponsY);
                             GameScreen.itemSprite.paint(g);
-                            this.screenX = dx + this.game.weaponsX;
-                            this.screenY = dy + this.game.weaponsY;
+                            this.screenX = dx + this.screen.weaponsX;
+                            this.screenY = dy + this.screen.weaponsY;
                         }
                         if (this.kind == 36) {
-                            if (this.game.selectedItem != this.index) {
+                            if (this.screen.selectedItem != this.index) {
                                 GameScreen.skillsChevron.frame = 1;
                                 if (debug != 0) {
                                     GameScreen.skillsChevron.frame = 0;
@@ -788,20 +788,19 @@ public final class SettingsItem {
                             this.screenX = dx + 32;
                             this.screenY = dy + 36;
                             if (!this.pressed) {
-                                int dx2 = -5;
-                                final int mi = this.index - GameScreen.skillIndexOffset;
-                                if (this.isAnimated() && this.game.selectedItem == this.index) {
-                                    dx2 = this.offsetX - 5;
-                                    if (dx2 < -10) {
-                                        dx2 = -10;
+                                int shift = -5;
+                                final int skill = this.index - GameScreen.skillIndexOffset;
+                                if (this.isAdjustable() && this.screen.selectedItem == this.index) {
+                                    shift = this.offsetX - 5;
+                                    if (shift < -10) {
+                                        shift = -10;
                                         if (debug != 0) {
-                                            dx2 = -5;
+                                            shift = -5;
                                         }
                                     }
                                 }
-                                final int targetX = dx2 + (dx + this.getWidth());
-                                final int n = targetX + 3;
-                                GameHelper.font.drawText(g, "" + this.value + "/" + Tables.getType(mi), n, this.posY + py - GameHelper.font.getLineHeight() / 2, -1, 0);
+                                final int textX = shift + (dx + this.getWidth());
+                                GameHelper.font.drawText(g, "" + this.value + "/" + Tables.getType(skill), textX + 3, this.posY + py - GameHelper.font.getLineHeight() / 2, -1, 0);
                                 this.screenX = dx + 3;
                                 this.screenY = this.posY + py - this.height / 2;
                             }
@@ -810,7 +809,7 @@ public final class SettingsItem {
                 }
                 if (this.kind == 27) {
                     String val = "" + this.value;
-                    if (this.game.selectedItem != this.index || this.pressed || !this.isAvailable()) {
+                    if (this.screen.selectedItem != this.index || this.pressed || !this.isAvailable()) {
                         val = GameHelper.font.tagEnd + "~" + val;
                     }
                     GameHelper.font.drawText(g, val, x + px + 6, y + py, -1, 2);
@@ -819,7 +818,7 @@ public final class SettingsItem {
             }
             if (this.kind == 17) {
                 String val = "" + this.value;
-                if (this.game.selectedItem != this.index || this.pressed || !this.isAvailable()) {
+                if (this.screen.selectedItem != this.index || this.pressed || !this.isAvailable()) {
                     val = GameHelper.font.tagEnd + "~" + val;
                 }
                 GameHelper.font.drawText(g, val, x + px - 1, y + py - 5, -1, 2);
@@ -846,24 +845,24 @@ public final class SettingsItem {
                 tempLabel = this.text;
             }
             if (!tempLabel.equals("")) {
-                if (this.game.selectedItem != this.index || this.pressed || !this.isAvailable()) {
+                if (this.screen.selectedItem != this.index || this.pressed || !this.isAvailable()) {
                     tempLabel = GameHelper.font.tagEnd + "~" + tempLabel;
                 }
-                int dx2 = -5;
-                if (this.isAnimated() && this.game.selectedItem == this.index) {
-                    dx2 = this.offsetX - 5;
-                    if (dx2 < -10) {
-                        dx2 = -10;
+                int shift = -5;
+                if (this.isAdjustable() && this.screen.selectedItem == this.index) {
+                    shift = this.offsetX - 5;
+                    if (shift < -10) {
+                        shift = -10;
                         if (debug != 0) {
-                            dx2 = -5;
+                            shift = -5;
                         }
                     }
                 }
                 if (this.frame % 2 == 0 || this.kind == 53) {
-                    GameHelper.font.drawText(g, tempLabel, x + px + 2, dy + this.getHeight() + dx2 + 5, -1, 2);
+                    GameHelper.font.drawText(g, tempLabel, x + px + 2, dy + this.getHeight() + shift + 5, -1, 2);
                     return;
                 }
-                GameHelper.font.drawText(g, tempLabel, dx + this.getWidth() + dx2, y - GameHelper.font.getLineHeight() / 2 + py, -1, 0);
+                GameHelper.font.drawText(g, tempLabel, dx + this.getWidth() + shift, y - GameHelper.font.getLineHeight() / 2 + py, -1, 0);
             }
         }
     }
@@ -873,7 +872,7 @@ public final class SettingsItem {
         int index = 4;
         if (this.kind == 34) {
             if (this.index <= 14) {
-                if (this.game.playerProfile.weaponCounts[this.index - 1] == 0 && !GameHelper.weaponKnown[this.index - 1]) {
+                if (this.screen.playerProfile.weaponCounts[this.index - 1] == 0 && !GameHelper.weaponKnown[this.index - 1]) {
                     available = false;
                 }
                 index = this.index + 4;
@@ -881,7 +880,7 @@ public final class SettingsItem {
                     return ((!GameHelper.soundEnabled || this.kind != 42) && !available) ? 4 : index;
                 }
             }
-            if (this.game.playerProfile.itemCounts[this.index - 1 - 14] == 0 && !GameHelper.itemKnown[this.index - 1 - 14]) {
+            if (this.screen.playerProfile.itemCounts[this.index - 1 - 14] == 0 && !GameHelper.itemKnown[this.index - 1 - 14]) {
                 available = false;
             }
             index = this.index + 4;
@@ -910,17 +909,17 @@ public final class SettingsItem {
         if (this.kind == 24 && !SoundManager.wavSupported) {
             return false;
         }
-        if (this.kind == 34 && this.game.playerProfile != null) {
+        if (this.kind == 34 && this.screen.playerProfile != null) {
             if (this.index <= 14) {
-                if (this.game.playerProfile.weaponCounts[this.index - 1] == 0) {
+                if (this.screen.playerProfile.weaponCounts[this.index - 1] == 0) {
                     return false;
                 }
             }
             else {
-                if (this.game.playerProfile.itemCounts[this.index - 1 - 14] == 0) {
+                if (this.screen.playerProfile.itemCounts[this.index - 1 - 14] == 0) {
                     return false;
                 }
-                if (this.index - 1 - 14 == 0 && this.game.playerProfile.firstItemUsed >= this.game.playerProfile.firstItemLimit) {
+                if (this.index - 1 - 14 == 0 && this.screen.playerProfile.firstItemUsed >= this.screen.playerProfile.firstItemLimit) {
                     return false;
                 }
             }
@@ -1012,7 +1011,7 @@ public final class SettingsItem {
         if (this.pressTimer == 0 && this.posX == ttx && this.posY == tty) {
             this.pressTimer = 1;
         }
-        if (this.game.selectedItem == this.index) {
+        if (this.screen.selectedItem == this.index) {
             this.idleTicks = 0;
             return;
         }
@@ -1022,25 +1021,25 @@ public final class SettingsItem {
         }
     }
     public final boolean isLinked() {
-        if (this.kind == 21 && this.game.savedSelection != -1 && this.game.savedSelection != this.index) {
+        if (this.kind == 21 && this.screen.savedSelection != -1 && this.screen.savedSelection != this.index) {
             return false;
         }
-        if (this.game.selectedItem == -1) {
+        if (this.screen.selectedItem == -1) {
             return false;
         }
-        if (this.game.items[this.game.selectedItem] == null) {
+        if (this.screen.items[this.screen.selectedItem] == null) {
             return false;
         }
-        if (this.game.items[this.game.selectedItem].parentIndex == -1) {
+        if (this.screen.items[this.screen.selectedItem].parentIndex == -1) {
             return false;
         }
-        boolean result = this.pressed || this.parentIndex == this.game.items[this.game.selectedItem].parentIndex || this.parentIndex == this.game.items[this.game.items[this.game.selectedItem].parentIndex].parentIndex || this.parentIndex == this.game.selectedItem;
-        if (!result && this.game.items[this.game.items[this.game.selectedItem].parentIndex].parentIndex != -1) {
-            result = (this.parentIndex == this.game.items[this.game.items[this.game.items[this.game.selectedItem].parentIndex].parentIndex].parentIndex);
+        boolean result = this.pressed || this.parentIndex == this.screen.items[this.screen.selectedItem].parentIndex || this.parentIndex == this.screen.items[this.screen.items[this.screen.selectedItem].parentIndex].parentIndex || this.parentIndex == this.screen.selectedItem;
+        if (!result && this.screen.items[this.screen.items[this.screen.selectedItem].parentIndex].parentIndex != -1) {
+            result = (this.parentIndex == this.screen.items[this.screen.items[this.screen.items[this.screen.selectedItem].parentIndex].parentIndex].parentIndex);
         }
         return result;
     }
-    public final boolean isAnimated() {
+    public final boolean isAdjustable() {
         if (!this.isAvailable()) {
             return false;
         }
@@ -1063,7 +1062,7 @@ public final class SettingsItem {
             return 10;
         }
         if (this.kind == 28) {
-            return this.game.mapNames.length - 1;
+            return this.screen.mapNames.length - 1;
         }
         if (this.kind == 29 || this.kind == 59) {
             return 2;
@@ -1073,11 +1072,11 @@ public final class SettingsItem {
                 return this.value;
             }
             if (this.index < GameScreen.weaponIndexOffset + 14) {
-                if (this.game.getCoins() / Creature.spawnDelays[this.index - GameScreen.weaponIndexOffset] > 0) {
+                if (this.screen.getCoins() / Creature.spawnDelays[this.index - GameScreen.weaponIndexOffset] > 0) {
                     return this.value + 1;
                 }
             }
-            else if (this.game.getCoins() / Creature.typeDelays[this.index - GameScreen.weaponIndexOffset - 14] > 0) {
+            else if (this.screen.getCoins() / Creature.typeDelays[this.index - GameScreen.weaponIndexOffset - 14] > 0) {
                 return this.value + 1;
             }
             return this.value;
@@ -1087,7 +1086,7 @@ public final class SettingsItem {
                 if (Tables.getType(this.index - GameScreen.skillIndexOffset) <= this.value) {
                     return this.value;
                 }
-                if (this.game.getCoins() / Tables.getLimit(this.index - GameScreen.skillIndexOffset) > 0) {
+                if (this.screen.getCoins() / Tables.getLimit(this.index - GameScreen.skillIndexOffset) > 0) {
                     return Tables.getType(this.index - GameScreen.skillIndexOffset);
                 }
                 return this.value;
@@ -1122,45 +1121,45 @@ public final class SettingsItem {
         adjusted: {
             if (this.kind == 42) {
                 if (this.index < GameScreen.weaponIndexOffset + 14) {
-                    final int ri = this.index - GameScreen.weaponIndexOffset;
-                    if ((delta <= 0 || this.game.getCoins() < Creature.spawnDelays[ri] * delta) && (delta >= 0 || this.value <= this.getMinValue())) {
+                    final int weapon = this.index - GameScreen.weaponIndexOffset;
+                    if ((delta <= 0 || this.screen.getCoins() < Creature.spawnDelays[weapon] * delta) && (delta >= 0 || this.value <= this.getMinValue())) {
                         return;
                     }
-                    this.game.addCoins(-Creature.spawnDelays[ri] * delta);
+                    this.screen.addCoins(-Creature.spawnDelays[weapon] * delta);
                     weaponStored: {
-                        if (GameScreen.bluetoothMode && !this.game.inGame) {
-                            GameScreen.savedWeaponCounts[ri] += Creature.spawnWeights[ri] * delta;
+                        if (GameScreen.bluetoothMode && !this.screen.inGame) {
+                            GameScreen.savedWeaponCounts[weapon] += Creature.spawnWeights[weapon] * delta;
                             if (debug == 0) {
                                 break weaponStored;
                             }
                         }
-                        this.game.playerProfile.weaponCounts[ri] += Creature.spawnWeights[ri] * delta;
-                        if (ri == this.game.playerProfile.equippedWeapon) {
-                            Game.log.addMessage("" + Creature.typeCode(this.game.playerProfile.equippedWeapon) + this.game.playerProfile.weaponCounts[this.game.playerProfile.equippedWeapon]);
+                        this.screen.playerProfile.weaponCounts[weapon] += Creature.spawnWeights[weapon] * delta;
+                        if (weapon == this.screen.playerProfile.equippedWeapon) {
+                            Game.log.addMessage("" + Creature.typeCode(this.screen.playerProfile.equippedWeapon) + this.screen.playerProfile.weaponCounts[this.screen.playerProfile.equippedWeapon]);
                         }
                     }
-                    this.value += Creature.spawnWeights[ri] * delta;
+                    this.value += Creature.spawnWeights[weapon] * delta;
                     GameHelper.sounds.playEffect(GameHelper.buySound, 1);
                     if (debug != 0) {
                         return;
                     }
                 }
                 else {
-                    final int ri2 = this.index - GameScreen.weaponIndexOffset - 14;
-                    if ((delta <= 0 || this.game.getCoins() < Creature.typeDelays[ri2] * delta) && (delta >= 0 || this.value <= this.getMinValue())) {
+                    final int item = this.index - GameScreen.weaponIndexOffset - 14;
+                    if ((delta <= 0 || this.screen.getCoins() < Creature.typeDelays[item] * delta) && (delta >= 0 || this.value <= this.getMinValue())) {
                         return;
                     }
-                    this.game.addCoins(-Creature.typeDelays[ri2] * delta);
-                    if (GameScreen.bluetoothMode && !this.game.inGame) {
-                        GameScreen.savedPiCounts[ri2] += Creature.typeCounts[ri2] * delta;
+                    this.screen.addCoins(-Creature.typeDelays[item] * delta);
+                    if (GameScreen.bluetoothMode && !this.screen.inGame) {
+                        GameScreen.savedPiCounts[item] += Creature.typeCounts[item] * delta;
                         if (debug != 0) {
-                            this.game.playerProfile.itemCounts[ri2] += Creature.typeCounts[ri2] * delta;
+                            this.screen.playerProfile.itemCounts[item] += Creature.typeCounts[item] * delta;
                         }
                     }
                     else {
-                        this.game.playerProfile.itemCounts[ri2] += Creature.typeCounts[ri2] * delta;
+                        this.screen.playerProfile.itemCounts[item] += Creature.typeCounts[item] * delta;
                     }
-                    this.value += Creature.typeCounts[ri2] * delta;
+                    this.value += Creature.typeCounts[item] * delta;
                     GameHelper.sounds.playEffect(GameHelper.buySound, 1);
                     if (debug != 0) {
                         return;
@@ -1168,20 +1167,20 @@ public final class SettingsItem {
                 }
             }
             else if (this.kind == 36) {
-                final int mi = this.index - GameScreen.skillIndexOffset;
-                final int cost = Tables.getLimit(mi) * delta;
-                if ((delta <= 0 || this.game.getCoins() < cost || this.value + delta > this.getMaxValue()) && (delta >= 0 || this.value <= this.getMinValue())) {
+                final int skill = this.index - GameScreen.skillIndexOffset;
+                final int cost = Tables.getLimit(skill) * delta;
+                if ((delta <= 0 || this.screen.getCoins() < cost || this.value + delta > this.getMaxValue()) && (delta >= 0 || this.value <= this.getMinValue())) {
                     return;
                 }
-                this.game.addCoins(-cost);
-                if (GameScreen.bluetoothMode && !this.game.inGame) {
-                    GameScreen.savedSkills[mi] += delta;
+                this.screen.addCoins(-cost);
+                if (GameScreen.bluetoothMode && !this.screen.inGame) {
+                    GameScreen.savedSkills[skill] += delta;
                     if (debug != 0) {
-                        this.game.playerProfile.skillLevels[mi] += delta;
+                        this.screen.playerProfile.skillLevels[skill] += delta;
                     }
                 }
                 else {
-                    this.game.playerProfile.skillLevels[mi] += delta;
+                    this.screen.playerProfile.skillLevels[skill] += delta;
                 }
                 GameHelper.addGold(delta);
                 this.value += delta;
@@ -1223,7 +1222,7 @@ public final class SettingsItem {
             GameHelper.musicVolume = this.value * 10;
             if (prevVolume == 0 && GameHelper.musicVolume != 0) {
                 GameHelper.musicAllowed = true;
-                this.game.playMenuMusic();
+                this.screen.playMenuMusic();
                 if (debug == 0) {
                     return;
                 }
@@ -1272,7 +1271,7 @@ public final class SettingsItem {
             GameHelper.selectedMode = this.value;
             GameHelper.mode = (byte)this.value;
             GameHelper.mapIndex = 0;
-            this.game.loadMapNames();
+            this.screen.loadMapNames();
         }
         else if (this.kind == 28) {
             GameHelper.mapIndex = this.value;
@@ -1305,21 +1304,21 @@ public final class SettingsItem {
         this.atMax = (this.value == this.getMaxValue());
         this.atMin = (this.value == this.getMinValue());
     }
-    private void drawFrame(final Graphics graphics, final int n, final int n2, final int n3) {
-        graphics.drawRegion(GameScreen.menuArrows, (n - 1) * this.game.menuArrowWidth, 0, this.game.menuArrowWidth, this.game.menuArrowHeight, 0, n2, n3, 0);
+    private void drawArrow(final Graphics g, final int arrow, final int x, final int y) {
+        g.drawRegion(GameScreen.menuArrows, (arrow - 1) * this.screen.menuArrowWidth, 0, this.screen.menuArrowWidth, this.screen.menuArrowHeight, 0, x, y, 0);
     }
     // Draws the highlight bar (left cap, middle tiles, right cap) centred behind a label.
-    private void drawText(final Graphics g, final String s, final int y0, final int height) {
+    private void drawHighlight(final Graphics g, final String s, final int y0, final int height) {
         final int debug = GameHelper.debugLevel;
         int top = y0 - (GameScreen.highlightSprite.frameHeight - height >> 1);
         int stringW;
-        if (this.game.personalized && this.game.screenMode >= 0) {
+        if (this.screen.personalized && this.screen.screenMode >= 0) {
             stringW = BitmapFont.measurePlainWidth(s);
             ++top;
         }
         else {
             stringW = GameHelper.font.measureWidth(s);
-            if (!this.game.personalized) {
+            if (!this.screen.personalized) {
                 --top;
             }
         }
@@ -1370,12 +1369,12 @@ public final class SettingsItem {
             return this.text;
         }
         if (this.kind == 28) {
-            return this.game.mapNames[this.value];
+            return this.screen.mapNames[this.value];
         }
         if (this.kind == 21) {
             return this.text;
         }
-        if (this.kind == 55 && this.game.screenState == this.kind && this.game.prompt == null) {
+        if (this.kind == 55 && this.screen.screenState == this.kind && this.screen.prompt == null) {
             return "+" + this.text;
         }
         if (this.kind == 42) {
@@ -1388,7 +1387,7 @@ public final class SettingsItem {
     }
     public final String getDescription() {
         final int debug = GameHelper.debugLevel;
-        if (this.game.screenState == 49) {
+        if (this.screen.screenState == 49) {
             return "";
         }
         if (this.kind == 29) {
