@@ -372,9 +372,9 @@ public final class GameScreen implements Runnable, Options {
             if (it.kind == 34) {
                it.value = i <= 14 ? playerProfile.weaponCounts[i - 1] : playerProfile.itemCounts[i - 15];
             } else if (it.kind == 42) {
-               int ri = i - weaponIndexOffset;
-               it.value = ri < 14 ? (bluetoothMode && !inGame ? savedWeaponCounts : playerProfile.weaponCounts)[ri]
-                     : (bluetoothMode && !inGame ? savedPiCounts : playerProfile.itemCounts)[ri - 14];
+               int shopIndex = i - weaponIndexOffset;
+               it.value = shopIndex < 14 ? (bluetoothMode && !inGame ? savedWeaponCounts : playerProfile.weaponCounts)[shopIndex]
+                     : (bluetoothMode && !inGame ? savedPiCounts : playerProfile.itemCounts)[shopIndex - 14];
             } else if (it.kind == 36) {
                it.value = (bluetoothMode && !inGame ? savedSkills : playerProfile.skillLevels)[i - skillIndexOffset];
             }

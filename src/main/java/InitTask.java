@@ -1,16 +1,16 @@
 final class InitTask extends Thread {
 
-  private final GameScreen t;
+  private final GameScreen screen;
 
   InitTask(GameScreen gs) {
-    this.t = gs;
+    this.screen = gs;
   }
 
   public final void run() {
-    this.t.returnScreen = 1;
+    this.screen.returnScreen = 1;
     GameHelper.initArrays();
     GameScreen.saveAutosaveAsync();
-    this.t.buildMenu();
+    this.screen.buildMenu();
     return;
   }
 }

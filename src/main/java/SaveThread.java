@@ -4,7 +4,7 @@
 final class SaveThread extends Thread {
 
 	public final void run() {
-        int m = GameHelper.debugLevel;
+        int debugLevel = GameHelper.debugLevel;
 		RecordStorage recordstorage;
 		(recordstorage = new RecordStorage("autosave", false)).setByte("levels completed", GameHelper.levelsCompleted);
 		recordstorage.setByte("cur level", GameHelper.currentLevel);
@@ -14,22 +14,22 @@ final class SaveThread extends Thread {
 		for (int i = 0; i < 14; i++) {
 			recordstorage.setLong("wcount" + i, GameHelper.weaponCounts[i]);
 			recordstorage.setBoolean("wknown" + i, GameHelper.weaponKnown[i]);
-			if (m != 0)
+			if (debugLevel != 0)
 				break;
 		}
 		recordstorage.setByte("sks", (byte) 11);
 		for (int i = 0; i < 11; i++) {
 			recordstorage.setLong("sk" + i, GameHelper.skillLevels[i]);
-			if (m != 0)
+			if (debugLevel != 0)
 				break;
 		}
 		recordstorage.setByte("pitypes", (byte) 6);
 		for (int i = 0; i < 6; i++) {
 			recordstorage.setLong("picount" + i, GameHelper.itemCounts[i]);
 			recordstorage.setBoolean("piknown" + i, GameHelper.itemKnown[i]);
-            if (m!= 0)
+            if (debugLevel != 0)
 				return;
-			if (m != 0)
+			if (debugLevel != 0)
 				break;
 		}
 		recordstorage.setByte("primr", GameHelper.equippedWeapon);

@@ -253,11 +253,9 @@ public final class SettingsItem {
         int dy = y + py - this.getHeight() / 2;
         this.screenX = x + px;
         this.screenY = y + py;
-        final int vx = px;
-        final int vy = py;
         final int vw = GameHelper.screenWidth;
         final int vh = GameHelper.screenHeight;
-        if (!(vx + this.posX - this.getWidth() / 2 < vw + 0 && vx + this.posX - this.getWidth() / 2 + this.getWidth() > 0 && vy + this.posY - this.getHeight() / 2 < vh + 0 && vy + this.posY - this.getHeight() / 2 + this.getHeight() > 0)) {
+        if (!(px + this.posX - this.getWidth() / 2 < vw && px + this.posX - this.getWidth() / 2 + this.getWidth() > 0 && py + this.posY - this.getHeight() / 2 < vh && py + this.posY - this.getHeight() / 2 + this.getHeight() > 0)) {
             return;
         }
         if (this.kind == 54) {
