@@ -1,6 +1,7 @@
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -146,7 +147,7 @@ public final class GameHelper {
    public static int debugLevel;
 
    public static void loadFonts() {
-      font = new BitmapFont("/font/font.png", "/font/font.txt", "/font/font.cfg", (int[])null);
+      font = new BitmapFont("/font/font.png", "/font/font.txt", "/font/font.cfg", null);
       font.tagEnd = "`1~";
       font.tagMid = "`0~";
       BitmapFont.symbolFont = loadSprite("font/numbers_big.png", 14, 17);
@@ -177,16 +178,16 @@ public final class GameHelper {
       keyRightSoft = -7;
       keyAltLeft = -21;
       keyAltRight = -22;
-      keyNum8 = 56;
-      keyNum4 = 52;
-      keyNum2 = 50;
-      keyNum6 = 54;
-      keyNum5 = 53;
-      keyNum0 = 48;
-      keyNum0Alt = 48;
-      keyStar = 42;
-      keyStarAlt = 42;
-      keyNum1 = 49;
+      keyNum8 = Canvas.KEY_NUM8;
+      keyNum4 = Canvas.KEY_NUM4;
+      keyNum2 = Canvas.KEY_NUM2;
+      keyNum6 = Canvas.KEY_NUM6;
+      keyNum5 = Canvas.KEY_NUM5;
+      keyNum0 = Canvas.KEY_NUM0;
+      keyNum0Alt = Canvas.KEY_NUM0;
+      keyStar = Canvas.KEY_STAR;
+      keyStarAlt = Canvas.KEY_STAR;
+      keyNum1 = Canvas.KEY_NUM1;
       vibrationOn = true;
       selectedMode = 0;
       mode = 0;
@@ -394,7 +395,7 @@ public final class GameHelper {
       byte[] bytes = new byte[values.length << 2];
       int offset = 0;
 
-      label27:
+      copy:
       for(int index = 0; index < values.length; ++index) {
          byte[] chunk = intToBytes(values[index]);
          if (debugLevel != 0) {
@@ -405,7 +406,7 @@ public final class GameHelper {
          for(part = 0; part < 4; ++part) {
             bytes[offset++] = chunk[part];
             if (debugLevel != 0) {
-               break label27;
+               break copy;
             }
          }
 

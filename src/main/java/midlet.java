@@ -12,7 +12,7 @@ public class midlet extends MIDlet {
          started = true;
          instance = this;
          GameHelper.random = new Random();
-         GameHelper.defaultFont = Font.getFont(0, 0, 8);
+         GameHelper.defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
          GameHelper.canvas = new GameCanvas();
          IntroScene.loadAssets();
          GameHelper.frameCounter = 2;
