@@ -190,9 +190,9 @@ public final class Game {
       // this device's hero (in a match, the one NetLink gave it) has the loadout of the menu's campaign or Bluetooth shop,
       // inventory and skills: it uses up (and picks up) the saved stock itself; skills 0 and 1 add health and speed
       boolean match = !isCampaign();
-      hero.cooldowns = match ? GameScreen.savedWeaponCounts : GameHelper.weaponCounts;
-      hero.counts = match ? GameScreen.savedPiCounts : GameHelper.itemCounts;
-      hero.skills = match ? GameScreen.savedSkills : GameHelper.skillLevels;
+      hero.cooldowns = match ? GameScreen.btWeaponCounts : GameHelper.weaponCounts;
+      hero.counts = match ? GameScreen.btItemCounts : GameHelper.itemCounts;
+      hero.skills = match ? GameScreen.btSkillLevels : GameHelper.skillLevels;
       hero.primaryAction = GameHelper.equippedWeapon;
       hero.secondaryAction = GameHelper.equippedItem < 0 ? -1 : GameHelper.equippedItem + 14;
       hero.health = hero.maxHealth += 25 * hero.skillFor(20);

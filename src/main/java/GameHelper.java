@@ -317,9 +317,9 @@ public final class GameHelper {
    }
 
    public static void initTables() {
-      GameScreen.savedWeaponCounts = new int[14];
-      GameScreen.savedPiCounts = new int[6];
-      GameScreen.savedSkills = new int[11];
+      GameScreen.btWeaponCounts = new int[14];
+      GameScreen.btItemCounts = new int[6];
+      GameScreen.btSkillLevels = new int[11];
       btSaveCoins = 0;
       GameScreen.btCoins = 0;
       btSaveWeaponCounts = new int[14];
@@ -327,7 +327,7 @@ public final class GameHelper {
       weapons:
       {
          for(int index = 0; index < 14; ++index) {
-            GameScreen.savedWeaponCounts[index] = Creature.rewardValues[index];
+            GameScreen.btWeaponCounts[index] = Creature.rewardValues[index];
             btSaveWeaponCounts[index] = Creature.rewardValues[index];
             if (debugLevel != 0) {
                break weapons;
@@ -342,7 +342,7 @@ public final class GameHelper {
       {
          for(int index = 0; index < 11; ++index) {
             btSaveSkillLevels[index] = 0;
-            GameScreen.savedSkills[index] = 0;
+            GameScreen.btSkillLevels[index] = 0;
             if (debugLevel != 0) {
                break skills;
             }
@@ -352,7 +352,7 @@ public final class GameHelper {
       }
 
       for(int index = 0; index < 6; ++index) {
-         GameScreen.savedPiCounts[index] = Creature.rewardLevels[index];
+         GameScreen.btItemCounts[index] = Creature.rewardLevels[index];
          btSaveItemCounts[index] = Creature.rewardLevels[index];
          if (debugLevel != 0) {
             break;

@@ -32,9 +32,9 @@ public final class GameScreen implements Runnable, Options {
    public static int weaponIndexOffset;
    public static int skillIndexOffset;
    public static int btCoins;
-   public static int[] savedWeaponCounts;
-   public static int[] savedPiCounts;
-   public static int[] savedSkills;
+   public static int[] btWeaponCounts;
+   public static int[] btItemCounts;
+   public static int[] btSkillLevels;
 
    // The SMS purchase: placeholders for the short number and the text (+ the device id); the original's are not in the tree.
    private static final String SMS_NUMBER = "0000";
@@ -166,13 +166,13 @@ public final class GameScreen implements Runnable, Options {
       try {
          GameHelper.btSaveCoins = btCoins = store.getInt("btcoins");
          for (int i = 0; i < 14; i++) {
-            GameHelper.btSaveWeaponCounts[i] = savedWeaponCounts[i] = store.getInt("wcount" + i);
+            GameHelper.btSaveWeaponCounts[i] = btWeaponCounts[i] = store.getInt("wcount" + i);
          }
          for (int i = 0; i < 11; i++) {
-            GameHelper.btSaveSkillLevels[i] = savedSkills[i] = store.getInt("sk" + i);
+            GameHelper.btSaveSkillLevels[i] = btSkillLevels[i] = store.getInt("sk" + i);
          }
          for (int i = 0; i < 6; i++) {
-            GameHelper.btSaveItemCounts[i] = savedPiCounts[i] = store.getInt("picount" + i);
+            GameHelper.btSaveItemCounts[i] = btItemCounts[i] = store.getInt("picount" + i);
          }
          GameHelper.gold = store.getInt("bm");
       } catch (Exception e) {
@@ -373,10 +373,10 @@ public final class GameScreen implements Runnable, Options {
                it.value = i <= 14 ? playerProfile.weaponCounts[i - 1] : playerProfile.itemCounts[i - 15];
             } else if (it.kind == 42) {
                int shopIndex = i - weaponIndexOffset;
-               it.value = shopIndex < 14 ? (bluetoothMode && !inGame ? savedWeaponCounts : playerProfile.weaponCounts)[shopIndex]
-                     : (bluetoothMode && !inGame ? savedPiCounts : playerProfile.itemCounts)[shopIndex - 14];
+               it.value = shopIndex < 14 ? (bluetoothMode && !inGame ? btWeaponCounts : playerProfile.weaponCounts)[shopIndex]
+                     : (bluetoothMode && !inGame ? btItemCounts : playerProfile.itemCounts)[shopIndex - 14];
             } else if (it.kind == 36) {
-               it.value = (bluetoothMode && !inGame ? savedSkills : playerProfile.skillLevels)[i - skillIndexOffset];
+               it.value = (bluetoothMode && !inGame ? btSkillLevels : playerProfile.skillLevels)[i - skillIndexOffset];
             }
             it.minValue = it.value;
          }
@@ -456,9 +456,9 @@ public final class GameScreen implements Runnable, Options {
 
    // the BT shop or profile changed the Bluetooth stock, or a match used it up: keep it in "btautosave"
    private static void saveBluetoothStock() {
-      System.arraycopy(savedWeaponCounts, 0, GameHelper.btSaveWeaponCounts, 0, 14);
-      System.arraycopy(savedSkills, 0, GameHelper.btSaveSkillLevels, 0, 11);
-      System.arraycopy(savedPiCounts, 0, GameHelper.btSaveItemCounts, 0, 6);
+      System.arraycopy(btWeaponCounts, 0, GameHelper.btSaveWeaponCounts, 0, 14);
+      System.arraycopy(btSkillLevels, 0, GameHelper.btSaveSkillLevels, 0, 11);
+      System.arraycopy(btItemCounts, 0, GameHelper.btSaveItemCounts, 0, 6);
       GameHelper.btSaveCoins = btCoins;
       new AutoSaveThread().start();
    }
@@ -574,7 +574,7 @@ public final class GameScreen implements Runnable, Options {
    }
 
    // The Bluetooth screen (kind 4) has the BT shop and profile: the campaign's Shop (46) and Profile (56) entries move under
-   // it while it is open (SettingsItem then uses GameScreen.saved* and btCoins). Campaign (1) and Bluetooth (4) come first.
+   // it while it is open (SettingsItem then uses GameScreen.bt* and btCoins). Campaign (1) and Bluetooth (4) come first.
    private void setBluetoothMode(boolean on) {
       bluetoothMode = on;
       int parent = 0;

@@ -1126,7 +1126,7 @@ public final class SettingsItem {
                     this.screen.addCoins(-Creature.spawnDelays[weapon] * delta);
                     weaponStored: {
                         if (GameScreen.bluetoothMode && !this.screen.inGame) {
-                            GameScreen.savedWeaponCounts[weapon] += Creature.spawnWeights[weapon] * delta;
+                            GameScreen.btWeaponCounts[weapon] += Creature.spawnWeights[weapon] * delta;
                             if (debug == 0) {
                                 break weaponStored;
                             }
@@ -1149,7 +1149,7 @@ public final class SettingsItem {
                     }
                     this.screen.addCoins(-Creature.typeDelays[item] * delta);
                     if (GameScreen.bluetoothMode && !this.screen.inGame) {
-                        GameScreen.savedPiCounts[item] += Creature.typeCounts[item] * delta;
+                        GameScreen.btItemCounts[item] += Creature.typeCounts[item] * delta;
                         if (debug != 0) {
                             this.screen.playerProfile.itemCounts[item] += Creature.typeCounts[item] * delta;
                         }
@@ -1172,7 +1172,7 @@ public final class SettingsItem {
                 }
                 this.screen.addCoins(-cost);
                 if (GameScreen.bluetoothMode && !this.screen.inGame) {
-                    GameScreen.savedSkills[skill] += delta;
+                    GameScreen.btSkillLevels[skill] += delta;
                     if (debug != 0) {
                         this.screen.playerProfile.skillLevels[skill] += delta;
                     }

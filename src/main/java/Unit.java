@@ -75,7 +75,7 @@ public final class Unit extends Sprite {
 
 	public int[] counts = new int[6];
 
-	/** Levels of the menu's 11 skills (the hero's: GameHelper.skillLevels, or GameScreen.savedSkills in a match). */
+	/** Levels of the menu's 11 skills (the hero's: GameHelper.skillLevels, or GameScreen.btSkillLevels in a match). */
 	public int[] skills = new int[11];
 
 	public boolean dead;

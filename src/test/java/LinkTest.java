@@ -121,7 +121,7 @@ public class LinkTest {
     public void weaponBoughtInTheBluetoothShopIsUsedUpInTheMatch() throws Exception {
         GameHarness.toMenu();
         GameScreen gs = GameHelper.screen;
-        int stock = GameScreen.savedWeaponCounts[4];
+        int stock = GameScreen.btWeaponCounts[4];
         try {
             // the coins of a purchase go to the screen open when they are credited: the Bluetooth one
             SmsPurchaseTest.buyPaid(() -> {
@@ -138,7 +138,7 @@ public class LinkTest {
             for (int i = 0; i < 30 && gs.selectedItem != GameScreen.weaponIndexOffset + 4; i++)
                 GameHarness.press(MenuTest.DOWN);
             GameHarness.press(MenuTest.RIGHT); // a pack of weapon 4, which the start stock lacks
-            assertEquals(stock + 10, GameScreen.savedWeaponCounts[4]);
+            assertEquals(stock + 10, GameScreen.btWeaponCounts[4]);
             GameHarness.press(GameHarness.SOFT_RIGHT);
             selectKind(gs, 5);
             GameHarness.press(MenuTest.FIRE);
@@ -158,7 +158,7 @@ public class LinkTest {
             MenuTest.awaitSave();
             assertEquals(stock + 9, new RecordStorage("btautosave", true).getInt("wcount4"));
         } finally {
-            GameScreen.savedWeaponCounts[4] = stock;
+            GameScreen.btWeaponCounts[4] = stock;
             while (gs.dialog.visible)
                 GameHarness.press(GameHarness.SOFT_RIGHT);
             for (int i = 0; i < 5 && gs.screenState != 1; i++)
