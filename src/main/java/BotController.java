@@ -867,7 +867,7 @@ public final class BotController {
             return true;
         }
 
-        if (GameHelper.isPlaying()) {
+        if (GameHelper.isTeamGame()) {
             if (unit.team == -1) {
                 if (((unit.building != null) && (unit.kind == 2)) && (unit.building.built)) {
                     return true;

@@ -361,7 +361,7 @@ public final class GameHelper {
 
    }
 
-   public static boolean isPlaying() {
+   public static boolean isTeamGame() {
       if (Game.gameType == 0) {
          return true;
       } else {

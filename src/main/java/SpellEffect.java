@@ -199,7 +199,7 @@ public final class SpellEffect extends Sprite {
                      if (units != null) {
                         for (byte k = 0; k < units.length; ++k) {
                            byte team = 0;
-                           if (GameHelper.isPlaying()) {
+                           if (GameHelper.isTeamGame()) {
                               if (this.source != null) {
                                  team = this.source.team;
                               }
@@ -226,7 +226,7 @@ public final class SpellEffect extends Sprite {
 
                                  if (this.source == units[k]) {
                                     hit = false;
-                                 } else if (GameHelper.isPlaying()) {
+                                 } else if (GameHelper.isTeamGame()) {
                                     if (this.target != null) {
                                        if (units[k].team != this.target.team) {
                                           hit = false;
