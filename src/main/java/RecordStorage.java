@@ -73,7 +73,7 @@ public final class RecordStorage {
 
                writeEntry: {
                   try {
-                     out.write((byte)entry.name.length());
+                     out.write(entry.name.length());
                      out.write(entry.name.getBytes());
                      out.write(entry.valueType);
                      code = entry.valueType;
@@ -89,7 +89,7 @@ public final class RecordStorage {
                      }
 
                      if(entry.valueType == 1) {
-                        out.write((byte)entry.textValue.length());
+                        out.write(entry.textValue.length());
                         out.write(entry.textValue.getBytes());
                      }
                   } catch (IOException e) {

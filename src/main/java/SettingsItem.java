@@ -867,32 +867,32 @@ public final class SettingsItem {
     public final int getSpriteIndex() {
         final int debug = GameHelper.debugLevel;
         boolean available = true;
-        int index = 4;
+        int sprite = 4;
         if (this.kind == 34) {
             if (this.index <= 14) {
                 if (this.screen.playerProfile.weaponCounts[this.index - 1] == 0 && !GameHelper.weaponKnown[this.index - 1]) {
                     available = false;
                 }
-                index = this.index + 4;
+                sprite = this.index + 4;
                 if (debug == 0) {
-                    return ((!GameHelper.soundEnabled || this.kind != 42) && !available) ? 4 : index;
+                    return ((!GameHelper.soundEnabled || this.kind != 42) && !available) ? 4 : sprite;
                 }
             }
             if (this.screen.playerProfile.itemCounts[this.index - 1 - 14] == 0 && !GameHelper.itemKnown[this.index - 1 - 14]) {
                 available = false;
             }
-            index = this.index + 4;
+            sprite = this.index + 4;
             if (debug == 0) {
-                return ((!GameHelper.soundEnabled || this.kind != 42) && !available) ? 4 : index;
+                return ((!GameHelper.soundEnabled || this.kind != 42) && !available) ? 4 : sprite;
             }
         }
         if (this.kind == 42) {
-            index = this.index - GameScreen.weaponIndexOffset + 5;
+            sprite = this.index - GameScreen.weaponIndexOffset + 5;
         }
         if ((!GameHelper.soundEnabled || this.kind != 42) && !available) {
-            index = 4;
+            sprite = 4;
         }
-        return index;
+        return sprite;
     }
     public final boolean isAvailable() {
         if (this.disabled) {
