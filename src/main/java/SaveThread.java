@@ -5,37 +5,37 @@ final class SaveThread extends Thread {
 
 	public final void run() {
         int debugLevel = GameHelper.debugLevel;
-		RecordStorage recordstorage;
-		(recordstorage = new RecordStorage("autosave", false)).setByte("levels completed", GameHelper.levelsCompleted);
-		recordstorage.setByte("cur level", GameHelper.currentLevel);
-		recordstorage.setLong("xpn", GameHelper.elapsedMs);
-		recordstorage.setLong("coins", GameHelper.coins);
-		recordstorage.setByte("wtypes", (byte) 14);
+		RecordStorage store;
+		(store = new RecordStorage("autosave", false)).setByte("levels completed", GameHelper.levelsCompleted);
+		store.setByte("cur level", GameHelper.currentLevel);
+		store.setLong("xpn", GameHelper.elapsedMs);
+		store.setLong("coins", GameHelper.coins);
+		store.setByte("wtypes", (byte) 14);
 		for (int i = 0; i < 14; i++) {
-			recordstorage.setLong("wcount" + i, GameHelper.weaponCounts[i]);
-			recordstorage.setBoolean("wknown" + i, GameHelper.weaponKnown[i]);
+			store.setLong("wcount" + i, GameHelper.weaponCounts[i]);
+			store.setBoolean("wknown" + i, GameHelper.weaponKnown[i]);
 			if (debugLevel != 0)
 				break;
 		}
-		recordstorage.setByte("sks", (byte) 11);
+		store.setByte("sks", (byte) 11);
 		for (int i = 0; i < 11; i++) {
-			recordstorage.setLong("sk" + i, GameHelper.skillLevels[i]);
+			store.setLong("sk" + i, GameHelper.skillLevels[i]);
 			if (debugLevel != 0)
 				break;
 		}
-		recordstorage.setByte("pitypes", (byte) 6);
+		store.setByte("pitypes", (byte) 6);
 		for (int i = 0; i < 6; i++) {
-			recordstorage.setLong("picount" + i, GameHelper.itemCounts[i]);
-			recordstorage.setBoolean("piknown" + i, GameHelper.itemKnown[i]);
+			store.setLong("picount" + i, GameHelper.itemCounts[i]);
+			store.setBoolean("piknown" + i, GameHelper.itemKnown[i]);
             if (debugLevel != 0)
 				return;
 			if (debugLevel != 0)
 				break;
 		}
-		recordstorage.setByte("primr", GameHelper.equippedWeapon);
-		recordstorage.setByte("secnd", GameHelper.equippedItem);
-		recordstorage.setLong("lc", GameHelper.maxEnergy);
-		recordstorage.save();
-		recordstorage.dispose();
+		store.setByte("primr", GameHelper.equippedWeapon);
+		store.setByte("secnd", GameHelper.equippedItem);
+		store.setLong("lc", GameHelper.maxEnergy);
+		store.save();
+		store.dispose();
 	}
 }
