@@ -214,7 +214,7 @@ public final class BitmapFont
 	{
 		int debug = GameHelper.debugLevel;
 		
-		if(y + lineHeight < 0 || y > GameHelper.textHeight)
+		if(y + lineHeight < 0 || y > GameHelper.screenHeight)
 		{
 			return false; // entirely off-screen
 		}

@@ -6,21 +6,21 @@ final class CleanupThread extends Thread {
    }
 
    public final void run() {
-      if(GameScreen.isSkipIntro(this.gameScreen)) {
-         GameHelper.currentState.shutdown();
+      if(GameScreen.isMatchRunning(this.gameScreen)) {
+         GameHelper.game.shutdown();
       }
 
-      this.gameScreen.mapPanel.shutdown();
-      GameHelper.currentState.mapPanel = null;
-      GameHelper.currentState = null;
-      this.gameScreen.mapPanel = null;
+      this.gameScreen.server.shutdown();
+      GameHelper.game.mapPanel = null;
+      GameHelper.game = null;
+      this.gameScreen.server = null;
       System.gc();
       if(GameScreen.isRestricted(this.gameScreen)) {
          this.gameScreen.showRegistrationScreen();
       }
 
-      GameHelper.musicOn = false;
-      if(GameScreen.isSkipIntro(this.gameScreen)) {
+      GameHelper.ignoreNotify = false;
+      if(GameScreen.isMatchRunning(this.gameScreen)) {
          this.gameScreen.restartGame(true);
       }
 

@@ -57,7 +57,7 @@ final class ConnectTask extends Thread {
           b[0] = (byte) this.owner.serviceUrl.length();
           out.write(b);
           out.write(this.owner.serviceUrl.getBytes());
-          b[0] = GameHelper.phaseB;
+          b[0] = GameHelper.rules;
           out.write(b);
           out.flush();
           byte[] versionBytes = new byte[4];

@@ -69,10 +69,10 @@ public final class Game {
       sync = recorder = match = new NetLink();
       log = new MessageLog();
       // touch zones of the keys 0 and 9 (right, bottom up) and * and # (left)
-      int w = GameHelper.textWidth / 2;
-      int h = GameHelper.textHeight / 6;
+      int w = GameHelper.screenWidth / 2;
+      int h = GameHelper.screenHeight / 6;
       buttonX = new int[]{w, w, 0, 0};
-      buttonY = new int[]{GameHelper.textHeight - h, GameHelper.textHeight - 2 * h, GameHelper.textHeight - h, GameHelper.textHeight - 2 * h};
+      buttonY = new int[]{GameHelper.screenHeight - h, GameHelper.screenHeight - 2 * h, GameHelper.screenHeight - h, GameHelper.screenHeight - 2 * h};
    }
 
    public static boolean isCampaign() {
@@ -190,11 +190,11 @@ public final class Game {
       // this device's hero (in a match, the one NetLink gave it) has the loadout of the menu's campaign or Bluetooth shop,
       // inventory and skills: it uses up (and picks up) the saved stock itself; skills 0 and 1 add health and speed
       boolean match = !isCampaign();
-      hero.cooldowns = match ? GameScreen.savedWeaponCounts : GameHelper.itemCounts;
-      hero.counts = match ? GameScreen.savedPiCounts : GameHelper.tierCounts;
-      hero.skills = match ? GameScreen.savedSkills : GameHelper.statCounts;
-      hero.primaryAction = GameHelper.modeByte;
-      hero.secondaryAction = GameHelper.selectedSlot < 0 ? -1 : GameHelper.selectedSlot + 14;
+      hero.cooldowns = match ? GameScreen.btWeaponCounts : GameHelper.weaponCounts;
+      hero.counts = match ? GameScreen.btItemCounts : GameHelper.itemCounts;
+      hero.skills = match ? GameScreen.btSkillLevels : GameHelper.skillLevels;
+      hero.primaryAction = GameHelper.equippedWeapon;
+      hero.secondaryAction = GameHelper.equippedItem < 0 ? -1 : GameHelper.equippedItem + 14;
       hero.health = hero.maxHealth += 25 * hero.skillFor(20);
       hero.speed += 5 * hero.skillFor(21);
       focusOn(hero, true);
@@ -232,8 +232,8 @@ public final class Game {
 
    // the camera target: the sprite in the middle of the screen, kept inside the map
    private static void follow(Sprite s) {
-      focusX = Math.max(0, Math.min(s.posX / 10 - GameHelper.textWidth / 2, mapWidth * 30 - GameHelper.textWidth));
-      focusY = Math.max(0, Math.min(s.posY / 10 - GameHelper.textHeight / 2, mapHeight * 30 - GameHelper.textHeight));
+      focusX = Math.max(0, Math.min(s.posX / 10 - GameHelper.screenWidth / 2, mapWidth * 30 - GameHelper.screenWidth));
+      focusY = Math.max(0, Math.min(s.posY / 10 - GameHelper.screenHeight / 2, mapHeight * 30 - GameHelper.screenHeight));
    }
 
    public static void shakeScreen(int x, int y) {
@@ -272,7 +272,7 @@ public final class Game {
       }
       gameTime++;
       sync.update();
-      if (heldDir >= 0 && !GameHelper.isOver && hero != null && !hero.dead) {
+      if (heldDir >= 0 && !GameHelper.cameraOnTarget && hero != null && !hero.dead) {
          step(heldDir);
       }
       for (int i = 0; i < triggers.size(); i++) {
@@ -390,11 +390,11 @@ public final class Game {
       cameraX += sx;
       cameraY += sy;
       g.setColor(0);
-      g.fillRect(0, 0, GameHelper.textWidth, GameHelper.textHeight);
+      g.fillRect(0, 0, GameHelper.screenWidth, GameHelper.screenHeight);
       int x0 = Math.max(0, cameraX / 30 - 1);
-      int x1 = Math.min(mapWidth, (cameraX + GameHelper.textWidth) / 30 + 3);
+      int x1 = Math.min(mapWidth, (cameraX + GameHelper.screenWidth) / 30 + 3);
       int y0 = Math.max(0, cameraY / 30 - 1);
-      int y1 = Math.min(mapHeight, (cameraY + GameHelper.textHeight) / 30 + 6);
+      int y1 = Math.min(mapHeight, (cameraY + GameHelper.screenHeight) / 30 + 6);
       for (int y = y0; y < y1; y++) {
          for (int x = x0; x < x1; x++) {
             if (tiles[x][y].width > 0) {
@@ -494,7 +494,7 @@ public final class Game {
          ask(1, "Quit to the menu?");
          return;
       }
-      if (GameHelper.isOver || hero == null || hero.dead) {
+      if (GameHelper.cameraOnTarget || hero == null || hero.dead) {
          return;
       }
       int dir = directionOf(key);
@@ -552,15 +552,15 @@ public final class Game {
       if (id == 1 && yes) {
          leave(-1);
       } else if (id == 2) {
-         int next = GameHelper.loopCounter + 1;
-         if (GameHelper.flagByteA < next) {
-            GameHelper.flagByteA = (byte) next;
+         int next = GameHelper.activeLevel + 1;
+         if (GameHelper.levelsCompleted < next) {
+            GameHelper.levelsCompleted = (byte) next;
          }
-         GameHelper.flagByteB = (byte) (GameHelper.mapExists(next) ? next : GameHelper.loopCounter);
+         GameHelper.currentLevel = (byte) (GameHelper.mapExists(next) ? next : GameHelper.activeLevel);
          GameScreen.saveAutosaveAsync();
          leave(yes && GameHelper.mapExists(next) ? next : -1);
       } else if (id == 3) {
-         leave(yes ? GameHelper.loopCounter : -1);
+         leave(yes ? GameHelper.activeLevel : -1);
       }
    }
 

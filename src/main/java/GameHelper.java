@@ -1,6 +1,7 @@
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -12,8 +13,8 @@ public final class GameHelper {
 
    public static boolean soundEnabled = true;
 
-   public static boolean initDone = false;
-   public static String statusText = "";
+   public static boolean firstRun = false;
+   public static String version = "";
    public static boolean isReady = false;
 
    public static String deviceModel;
@@ -24,11 +25,11 @@ public final class GameHelper {
    public static int frameCounter;
 
    public static byte mode = 0;
-   public static boolean hasSaveData = false;
-   public static boolean musicOn = true;
+   public static boolean freePlayOn = false;
+   public static boolean ignoreNotify = true;
    public static boolean isPaused = false;
 
-   public static int selectedMenu = 0;
+   public static int loadingProgress = 0;
 
    public static final int[] softKeyCodes = {91, 109};
 
@@ -37,15 +38,15 @@ public final class GameHelper {
    public static int lastKey = -1;
    public static int pendingKey = -1;
    public static boolean isLoading = false;
-   public static boolean isOver = false;
+   public static boolean cameraOnTarget = false;
    public static int pauseFlag = 0;
    public static int cycleCount = 0;
-   public static GameCanvas menu;
-   public static Game currentState;
+   public static GameCanvas canvas;
+   public static Game game;
    public static GameScreen screen;
    public static BitmapFont font;
-   public static int textWidth;
-   public static int textHeight;
+   public static int screenWidth;
+   public static int screenHeight;
    public static Font defaultFont = null;
    public static SoundManager sounds;
    public static int moveSound;
@@ -97,41 +98,41 @@ public final class GameHelper {
    public static String reversedTimestamp;
    public static boolean isEricssonDevice;
 
-   public static boolean isNameValid;
+   public static boolean tipsOn;
    public static int musicVolume;
    public static int sfxVolume;
    public static boolean musicAllowed;
    public static boolean sfxAllowed;
-   public static boolean isFirstRunFlag;
+   public static boolean vibrationOn;
 
-   public static boolean isNameChecked;
+   public static boolean lowDetail;
    public static String playerName;
-   public static int pendingEvent;
-   public static int eventArg;
-   public static int eventCount;
-   public static byte modeByte;
-   public static byte selectedSlot;
-   public static int scoreA;
-   public static int scoreB;
+   public static int botCount;
+   public static int mapIndex;
+   public static int selectedMode;
+   public static byte equippedWeapon;
+   public static byte equippedItem;
+   public static int coins;
+   public static int btSaveCoins;
    public static long elapsedMs;
-   public static byte flagByteA;
-   public static byte flagByteB;
+   public static byte levelsCompleted;
+   public static byte currentLevel;
+   public static int[] weaponCounts;
+   public static int[] skillLevels;
    public static int[] itemCounts;
-   public static int[] statCounts;
-   public static int[] tierCounts;
-   public static boolean[] itemUnlocked;
-   public static boolean[] tierUnlocked;
-   public static int loopCounter = 0;
+   public static boolean[] weaponKnown;
+   public static boolean[] itemKnown;
+   public static int activeLevel = 0;
    public static boolean isBusy;
-   public static byte phaseA;
-   public static byte phaseB;
-   public static byte phaseC;
-   public static boolean isPhaseOn;
-   public static boolean isEricssonPlatform;
+   public static byte botSkill;
+   public static byte rules;
+   public static byte matchLength;
+   public static boolean freePlay;
+   public static boolean highSoundQuality;
    public static int maxEnergy;
-   public static int[] unitHp;
-   public static int[] unitAtk;
-   public static int[] tierHp;
+   public static int[] btSaveWeaponCounts;
+   public static int[] btSaveSkillLevels;
+   public static int[] btSaveItemCounts;
    public static int gold;
    public static boolean isShopOpen = false;
    public static Random random;
@@ -146,7 +147,7 @@ public final class GameHelper {
    public static int debugLevel;
 
    public static void loadFonts() {
-      font = new BitmapFont("/font/font.png", "/font/font.txt", "/font/font.cfg", (int[])null);
+      font = new BitmapFont("/font/font.png", "/font/font.txt", "/font/font.cfg", null);
       font.tagEnd = "`1~";
       font.tagMid = "`0~";
       BitmapFont.symbolFont = loadSprite("font/numbers_big.png", 14, 17);
@@ -172,32 +173,32 @@ public final class GameHelper {
 
    public static void initGameSettings() {
       isReady = true;
-      initDone = true;
+      firstRun = true;
       keyLeftSoft = -6;
       keyRightSoft = -7;
       keyAltLeft = -21;
       keyAltRight = -22;
-      keyNum8 = 56;
-      keyNum4 = 52;
-      keyNum2 = 50;
-      keyNum6 = 54;
-      keyNum5 = 53;
-      keyNum0 = 48;
-      keyNum0Alt = 48;
-      keyStar = 42;
-      keyStarAlt = 42;
-      keyNum1 = 49;
-      isFirstRunFlag = true;
-      eventCount = 0;
+      keyNum8 = Canvas.KEY_NUM8;
+      keyNum4 = Canvas.KEY_NUM4;
+      keyNum2 = Canvas.KEY_NUM2;
+      keyNum6 = Canvas.KEY_NUM6;
+      keyNum5 = Canvas.KEY_NUM5;
+      keyNum0 = Canvas.KEY_NUM0;
+      keyNum0Alt = Canvas.KEY_NUM0;
+      keyStar = Canvas.KEY_STAR;
+      keyStarAlt = Canvas.KEY_STAR;
+      keyNum1 = Canvas.KEY_NUM1;
+      vibrationOn = true;
+      selectedMode = 0;
       mode = 0;
-      hasSaveData = false;
-      pendingEvent = 0;
-      eventArg = 0;
-      isNameValid = true;
-      phaseB = 0;
-      phaseA = 1;
-      isPhaseOn = false;
-      phaseC = 0;
+      freePlayOn = false;
+      botCount = 0;
+      mapIndex = 0;
+      tipsOn = true;
+      rules = 0;
+      botSkill = 1;
+      freePlay = false;
+      matchLength = 0;
       musicVolume = 40;
       sfxVolume = 40;
       musicAllowed = true;
@@ -231,7 +232,7 @@ public final class GameHelper {
             }
 
             reversedTimestamp = reversed;
-            isNameChecked = false;
+            lowDetail = false;
             break;
          }
 
@@ -240,17 +241,17 @@ public final class GameHelper {
 
       try {
          String platform = System.getProperty("microedition.platform").toLowerCase();
-         isEricssonPlatform = isEricssonDevice = platform.indexOf("ericsson") != -1;
+         highSoundQuality = isEricssonDevice = platform.indexOf("ericsson") != -1;
          if (isEricssonDevice) {
             isEricssonDevice = true;
          }
       } catch (Exception e) {
-         isEricssonPlatform = false;
+         highSoundQuality = false;
          isEricssonDevice = false;
       }
 
-      isNameChecked = true;
-      isEricssonPlatform = false;
+      lowDetail = true;
+      highSoundQuality = false;
       isEricssonDevice = false;
       playerName = RecordStorage.getBluetoothName();
       playerName = transliterateCyrillic(playerName);
@@ -264,95 +265,95 @@ public final class GameHelper {
    }
 
    public static void initArrays() {
-      flagByteA = 0;
-      flagByteB = 0;
+      levelsCompleted = 0;
+      currentLevel = 0;
       elapsedMs = 0L;
-      itemCounts = new int[14];
-      itemUnlocked = new boolean[14];
+      weaponCounts = new int[14];
+      weaponKnown = new boolean[14];
 
       items:
       {
          for(int index = 0; index < 14; ++index) {
-            itemCounts[index] = 0;
-            itemUnlocked[index] = false;
+            weaponCounts[index] = 0;
+            weaponKnown[index] = false;
             if (debugLevel != 0) {
                break items;
             }
          }
 
-         itemCounts[0] = 50;
-         itemUnlocked[0] = true;
+         weaponCounts[0] = 50;
+         weaponKnown[0] = true;
          maxEnergy = 200;
-         scoreA = 0;
-         statCounts = new int[11];
+         coins = 0;
+         skillLevels = new int[11];
       }
 
       stats:
       {
          for(int index = 0; index < 11; ++index) {
-            statCounts[index] = 0;
+            skillLevels[index] = 0;
             if (debugLevel != 0) {
                break stats;
             }
          }
 
-         tierCounts = new int[6];
-         tierUnlocked = new boolean[6];
+         itemCounts = new int[6];
+         itemKnown = new boolean[6];
       }
 
       for(int index = 0; index < 6; ++index) {
-         tierCounts[index] = 0;
-         tierUnlocked[index] = false;
+         itemCounts[index] = 0;
+         itemKnown[index] = false;
          if (debugLevel != 0) {
             return;
          }
       }
 
-      tierCounts[5] = 3;
-      tierUnlocked[5] = true;
-      modeByte = 0;
-      selectedSlot = -1;
+      itemCounts[5] = 3;
+      itemKnown[5] = true;
+      equippedWeapon = 0;
+      equippedItem = -1;
       GameScreen.findHighestLevel();
    }
 
    public static void initTables() {
-      GameScreen.savedWeaponCounts = new int[14];
-      GameScreen.savedPiCounts = new int[6];
-      GameScreen.savedSkills = new int[11];
-      scoreB = 0;
+      GameScreen.btWeaponCounts = new int[14];
+      GameScreen.btItemCounts = new int[6];
+      GameScreen.btSkillLevels = new int[11];
+      btSaveCoins = 0;
       GameScreen.btCoins = 0;
-      unitHp = new int[14];
+      btSaveWeaponCounts = new int[14];
 
       weapons:
       {
          for(int index = 0; index < 14; ++index) {
-            GameScreen.savedWeaponCounts[index] = Creature.rewardValues[index];
-            unitHp[index] = Creature.rewardValues[index];
+            GameScreen.btWeaponCounts[index] = Creature.rewardValues[index];
+            btSaveWeaponCounts[index] = Creature.rewardValues[index];
             if (debugLevel != 0) {
                break weapons;
             }
          }
 
          gold = 0;
-         unitAtk = new int[11];
+         btSaveSkillLevels = new int[11];
       }
 
       skills:
       {
          for(int index = 0; index < 11; ++index) {
-            unitAtk[index] = 0;
-            GameScreen.savedSkills[index] = 0;
+            btSaveSkillLevels[index] = 0;
+            GameScreen.btSkillLevels[index] = 0;
             if (debugLevel != 0) {
                break skills;
             }
          }
 
-         tierHp = new int[6];
+         btSaveItemCounts = new int[6];
       }
 
       for(int index = 0; index < 6; ++index) {
-         GameScreen.savedPiCounts[index] = Creature.rewardLevels[index];
-         tierHp[index] = Creature.rewardLevels[index];
+         GameScreen.btItemCounts[index] = Creature.rewardLevels[index];
+         btSaveItemCounts[index] = Creature.rewardLevels[index];
          if (debugLevel != 0) {
             break;
          }
@@ -360,7 +361,7 @@ public final class GameHelper {
 
    }
 
-   public static boolean isPlaying() {
+   public static boolean isTeamGame() {
       if (Game.gameType == 0) {
          return true;
       } else {
@@ -394,7 +395,7 @@ public final class GameHelper {
       byte[] bytes = new byte[values.length << 2];
       int offset = 0;
 
-      label27:
+      copy:
       for(int index = 0; index < values.length; ++index) {
          byte[] chunk = intToBytes(values[index]);
          if (debugLevel != 0) {
@@ -405,7 +406,7 @@ public final class GameHelper {
          for(part = 0; part < 4; ++part) {
             bytes[offset++] = chunk[part];
             if (debugLevel != 0) {
-               break label27;
+               break copy;
             }
          }
 

@@ -30,11 +30,11 @@ public final class GameScreen implements Runnable, Options {
    public static boolean bluetoothMissing;
    public static int highestLevel;
    public static int weaponIndexOffset;
-   public static int mapIndexOffset;
+   public static int skillIndexOffset;
    public static int btCoins;
-   public static int[] savedWeaponCounts;
-   public static int[] savedPiCounts;
-   public static int[] savedSkills;
+   public static int[] btWeaponCounts;
+   public static int[] btItemCounts;
+   public static int[] btSkillLevels;
 
    // The SMS purchase: placeholders for the short number and the text (+ the device id); the original's are not in the tree.
    private static final String SMS_NUMBER = "0000";
@@ -62,12 +62,12 @@ public final class GameScreen implements Runnable, Options {
    public int loadKind = -1;
    public boolean personalized;
    public boolean inGame;
-   public BluetoothServer mapPanel;
+   public BluetoothServer server;
    public PlayerProfile playerProfile;
    public String[] mapNames;
    public Object prompt;
 
-   private BluetoothScanner shopPanel;
+   private BluetoothScanner scanner;
    private boolean newGame;
    private boolean matchRunning;
    private boolean restricted = true;
@@ -93,13 +93,13 @@ public final class GameScreen implements Runnable, Options {
    private volatile boolean running;
    private Thread loop;
 
-   static boolean isResumeRequested(GameScreen g) { return g.newGame; }
+   static boolean isNewGame(GameScreen g) { return g.newGame; }
    static int getPendingLevel(GameScreen g) { return g.pendingLevel; }
    static int getPendingSound(GameScreen g) { return g.pendingSound; }
-   static boolean isSkipIntro(GameScreen g) { return g.matchRunning; }
+   static boolean isMatchRunning(GameScreen g) { return g.matchRunning; }
    static boolean isRestricted(GameScreen g) { return g.restricted; }
-   static BluetoothScanner getShopPanel(GameScreen g) { return g.shopPanel; }
-   static void clearShopPanel(GameScreen g, BluetoothScanner v) { g.shopPanel = v; }
+   static BluetoothScanner getScanner(GameScreen g) { return g.scanner; }
+   static void setScanner(GameScreen g, BluetoothScanner v) { g.scanner = v; }
    static boolean isLevelRewardGiven(GameScreen g) { return g.levelReward; }
    static void clearLevelReward(GameScreen g, boolean v) { g.levelReward = v; }
    static boolean isBonusRewardGiven(GameScreen g) { return g.bonusReward; }
@@ -127,52 +127,52 @@ public final class GameScreen implements Runnable, Options {
          GameHelper.musicAllowed = store.getBoolean("music on");
          GameHelper.sfxVolume = store.getInt("sfx");
          GameHelper.sfxAllowed = store.getBoolean("sfx on");
-         GameHelper.isFirstRunFlag = store.getBoolean("vibration");
-         GameHelper.isNameValid = store.getBoolean("tips");
-         GameHelper.isEricssonPlatform = store.getBoolean("quality");
+         GameHelper.vibrationOn = store.getBoolean("vibration");
+         GameHelper.tipsOn = store.getBoolean("tips");
+         GameHelper.highSoundQuality = store.getBoolean("quality");
          GameHelper.isEricssonDevice = store.getBoolean("option43");
          GameHelper.isBusy = store.getBoolean("option47");
-         GameHelper.hasSaveData = GameHelper.isPhaseOn = store.getBoolean("free play");
+         GameHelper.freePlayOn = GameHelper.freePlay = store.getBoolean("free play");
          GameHelper.playerName = store.getString("name");
-         // not the first run: the intro offers to skip (IntroScene reads initDone)
-         GameHelper.initDone = false;
+         // not the first run: the intro offers to skip (IntroScene reads firstRun)
+         GameHelper.firstRun = false;
       } catch (Exception e) {
       }
 
       store = new RecordStorage("autosave", true);
       try {
-         GameHelper.flagByteA = store.getByte("levels completed");
-         GameHelper.flagByteB = store.getByte("cur level");
+         GameHelper.levelsCompleted = store.getByte("levels completed");
+         GameHelper.currentLevel = store.getByte("cur level");
          GameHelper.elapsedMs = store.getLong("xpn");
-         GameHelper.scoreA = store.getInt("coins");
+         GameHelper.coins = store.getInt("coins");
          for (int i = 0; i < 14; i++) {
-            GameHelper.itemCounts[i] = store.getInt("wcount" + i);
-            GameHelper.itemUnlocked[i] = store.getBoolean("wknown" + i);
+            GameHelper.weaponCounts[i] = store.getInt("wcount" + i);
+            GameHelper.weaponKnown[i] = store.getBoolean("wknown" + i);
          }
          for (int i = 0; i < 11; i++) {
-            GameHelper.statCounts[i] = store.getInt("sk" + i);
+            GameHelper.skillLevels[i] = store.getInt("sk" + i);
          }
          for (int i = 0; i < 6; i++) {
-            GameHelper.tierCounts[i] = store.getInt("picount" + i);
-            GameHelper.tierUnlocked[i] = store.getBoolean("piknown" + i);
+            GameHelper.itemCounts[i] = store.getInt("picount" + i);
+            GameHelper.itemKnown[i] = store.getBoolean("piknown" + i);
          }
-         GameHelper.modeByte = store.getByte("primr");
-         GameHelper.selectedSlot = store.getByte("secnd");
+         GameHelper.equippedWeapon = store.getByte("primr");
+         GameHelper.equippedItem = store.getByte("secnd");
          GameHelper.maxEnergy = store.getInt("lc");
       } catch (Exception e) {
       }
 
       store = new RecordStorage("btautosave", true);
       try {
-         GameHelper.scoreB = btCoins = store.getInt("btcoins");
+         GameHelper.btSaveCoins = btCoins = store.getInt("btcoins");
          for (int i = 0; i < 14; i++) {
-            GameHelper.unitHp[i] = savedWeaponCounts[i] = store.getInt("wcount" + i);
+            GameHelper.btSaveWeaponCounts[i] = btWeaponCounts[i] = store.getInt("wcount" + i);
          }
          for (int i = 0; i < 11; i++) {
-            GameHelper.unitAtk[i] = savedSkills[i] = store.getInt("sk" + i);
+            GameHelper.btSaveSkillLevels[i] = btSkillLevels[i] = store.getInt("sk" + i);
          }
          for (int i = 0; i < 6; i++) {
-            GameHelper.tierHp[i] = savedPiCounts[i] = store.getInt("picount" + i);
+            GameHelper.btSaveItemCounts[i] = btItemCounts[i] = store.getInt("picount" + i);
          }
          GameHelper.gold = store.getInt("bm");
       } catch (Exception e) {
@@ -186,12 +186,12 @@ public final class GameScreen implements Runnable, Options {
       store.setBoolean("music on", GameHelper.musicAllowed);
       store.setLong("sfx", GameHelper.sfxVolume);
       store.setBoolean("sfx on", GameHelper.sfxAllowed);
-      store.setBoolean("vibration", GameHelper.isFirstRunFlag);
-      store.setBoolean("tips", GameHelper.isNameValid);
-      store.setBoolean("quality", GameHelper.isEricssonPlatform);
+      store.setBoolean("vibration", GameHelper.vibrationOn);
+      store.setBoolean("tips", GameHelper.tipsOn);
+      store.setBoolean("quality", GameHelper.highSoundQuality);
       store.setBoolean("option43", GameHelper.isEricssonDevice);
       store.setBoolean("option47", GameHelper.isBusy);
-      store.setBoolean("free play", GameHelper.isPhaseOn);
+      store.setBoolean("free play", GameHelper.freePlay);
       store.setString("name", GameHelper.playerName);
       store.save();
       store.dispose();
@@ -212,7 +212,7 @@ public final class GameScreen implements Runnable, Options {
    // The level selector (kind 17, from level 0) goes up to the next level to complete, if its map exists.
    public static void findHighestLevel() {
       highestLevel = 0;
-      for (int n = 0; n <= GameHelper.flagByteA; n++) {
+      for (int n = 0; n <= GameHelper.levelsCompleted; n++) {
          if (GameHelper.mapExists(n)) {
             highestLevel = n;
          }
@@ -264,24 +264,24 @@ public final class GameScreen implements Runnable, Options {
    private int add(int kind, int parent, String text) {
       SettingsItem it = new SettingsItem(size, this, kind, 0, text);
       it.parentIndex = parent;
-      it.extraA = kind;
-      it.setPosX(-GameHelper.textWidth);
+      it.screenId = kind;
+      it.setPosX(-GameHelper.screenWidth);
       building[size] = it;
       return size++;
    }
 
-   // Item 0 is the hidden root (screen 1 = main menu); extraA holds the screen id that an item's children form.
+   // Item 0 is the hidden root (screen 1 = main menu); screenId holds the screen id that an item's children form.
    // Items 1-20 are the inventory slots: SettingsItem reads a kind-34 slot's weapon/item from its index.
    public void buildMenu() {
       building = new SettingsItem[120];
       size = 0;
       add(52, -1);
-      building[0].extraA = 1;
+      building[0].screenId = 1;
       for (int i = 0; i < 20; i++) {
          add(34, 0);
       }
       int campaign = add(1, 0);
-      building[campaign].extraA = 2;
+      building[campaign].screenId = 2;
       int bluetooth = add(4, 0);
       int settings = add(25, 0);
       nameIndex = add(33, 0);
@@ -306,7 +306,7 @@ public final class GameScreen implements Runnable, Options {
          add(42, shop);
       }
       add(0, shop);
-      mapIndexOffset = size;
+      skillIndexOffset = size;
       for (int i = 0; i < 11; i++) {
          add(36, skills);
       }
@@ -350,14 +350,14 @@ public final class GameScreen implements Runnable, Options {
    // The campaign loadout: the arrays SaveThread writes. The hero's uses of item 0 (Unit.useItem) stay counted.
    private void makeProfile() {
       int used = playerProfile == null ? 0 : playerProfile.firstItemUsed;
-      playerProfile = new PlayerProfile(GameHelper.itemCounts, GameHelper.tierCounts, GameHelper.statCounts, GameHelper.modeByte,
-            GameHelper.selectedSlot < 0 ? -1 : GameHelper.selectedSlot + 14, GameHelper.maxEnergy);
+      playerProfile = new PlayerProfile(GameHelper.weaponCounts, GameHelper.itemCounts, GameHelper.skillLevels, GameHelper.equippedWeapon,
+            GameHelper.equippedItem < 0 ? -1 : GameHelper.equippedItem + 14, GameHelper.maxEnergy);
       playerProfile.firstItemUsed = used;
    }
 
    private void openScreen(int id) {
       for (int p = 0; p < count; p++) {
-         if (items[p].extraA == id) {
+         if (items[p].screenId == id) {
             enter(p);
             return;
          }
@@ -372,11 +372,11 @@ public final class GameScreen implements Runnable, Options {
             if (it.kind == 34) {
                it.value = i <= 14 ? playerProfile.weaponCounts[i - 1] : playerProfile.itemCounts[i - 15];
             } else if (it.kind == 42) {
-               int ri = i - weaponIndexOffset;
-               it.value = ri < 14 ? (bluetoothMode && !inGame ? savedWeaponCounts : playerProfile.weaponCounts)[ri]
-                     : (bluetoothMode && !inGame ? savedPiCounts : playerProfile.itemCounts)[ri - 14];
+               int shopIndex = i - weaponIndexOffset;
+               it.value = shopIndex < 14 ? (bluetoothMode && !inGame ? btWeaponCounts : playerProfile.weaponCounts)[shopIndex]
+                     : (bluetoothMode && !inGame ? btItemCounts : playerProfile.itemCounts)[shopIndex - 14];
             } else if (it.kind == 36) {
-               it.value = (bluetoothMode && !inGame ? savedSkills : playerProfile.skillLevels)[i - mapIndexOffset];
+               it.value = (bluetoothMode && !inGame ? btSkillLevels : playerProfile.skillLevels)[i - skillIndexOffset];
             }
             it.minValue = it.value;
          }
@@ -392,14 +392,14 @@ public final class GameScreen implements Runnable, Options {
    public void selectItem(int index) {
       selectedItem = index;
       items[index].reset();
-      screenState = items[items[index].parentIndex].extraA;
+      screenState = items[items[index].parentIndex].screenId;
       layout();
    }
 
    // The selected item's siblings in a column, the selected one in the middle of the screen; the rest slides out.
    private void layout() {
       int parent = items[selectedItem].parentIndex;
-      int w = GameHelper.textWidth;
+      int w = GameHelper.screenWidth;
       int y = 0;
       for (int i = 1; i < count; i++) {
          SettingsItem it = items[i];
@@ -412,7 +412,7 @@ public final class GameScreen implements Runnable, Options {
             it.targetX = -w;
          }
       }
-      targetCameraY = GameHelper.textHeight / 2 - items[selectedItem].targetY;
+      targetCameraY = GameHelper.screenHeight / 2 - items[selectedItem].targetY;
       int top = 2 * GameHelper.font.getLineHeight() + 8;
       if (targetCameraY > top) {
          targetCameraY = top;
@@ -456,10 +456,10 @@ public final class GameScreen implements Runnable, Options {
 
    // the BT shop or profile changed the Bluetooth stock, or a match used it up: keep it in "btautosave"
    private static void saveBluetoothStock() {
-      System.arraycopy(savedWeaponCounts, 0, GameHelper.unitHp, 0, 14);
-      System.arraycopy(savedSkills, 0, GameHelper.unitAtk, 0, 11);
-      System.arraycopy(savedPiCounts, 0, GameHelper.tierHp, 0, 6);
-      GameHelper.scoreB = btCoins;
+      System.arraycopy(btWeaponCounts, 0, GameHelper.btSaveWeaponCounts, 0, 14);
+      System.arraycopy(btSkillLevels, 0, GameHelper.btSaveSkillLevels, 0, 11);
+      System.arraycopy(btItemCounts, 0, GameHelper.btSaveItemCounts, 0, 6);
+      GameHelper.btSaveCoins = btCoins;
       new AutoSaveThread().start();
    }
 
@@ -480,32 +480,32 @@ public final class GameScreen implements Runnable, Options {
          enter(selectedItem);
       } else if (kind == 23) {
          // the host's "Connect": dial back the players who joined, then start the match
-         if (mapPanel.mode == 1 && mapPanel.getCount() > 0) {
+         if (server.mode == 1 && server.getCount() > 0) {
             ignoreInput = true;
             new DelayedStartThread(this).start();
          }
       } else if (kind == 21) {
          // a host found by the search (devices follow the menu's last item, in the order found)
          savedSelection = it.index;
-         shopPanel.selectDevice(it.index - lastItemIndex - 1);
+         scanner.selectDevice(it.index - lastItemIndex - 1);
       } else if (kind == 0) {
          goBack();
       } else if (kind == 17) {
-         startLoading(GameHelper.flagByteB, false, false);
+         startLoading(GameHelper.currentLevel, false, false);
       } else if (kind == 33) {
          screenState = 33;
          for (int i = 1; i < count; i++) {
             if (i != selectedItem) {
-               items[i].targetX = -GameHelper.textWidth;
+               items[i].targetX = -GameHelper.screenWidth;
             }
          }
          targetCameraY = it.getHeight() / 2 - it.targetY;
          VirtualKeyboard.open(it, false);
       } else if (kind == 34) {
          if (it.index <= 14) {
-            GameHelper.modeByte = (byte) (it.index - 1);
+            GameHelper.equippedWeapon = (byte) (it.index - 1);
          } else {
-            GameHelper.selectedSlot = (byte) (it.index - 15);
+            GameHelper.equippedItem = (byte) (it.index - 15);
          }
          makeProfile();
       } else if (kind == 39) {
@@ -514,13 +514,13 @@ public final class GameScreen implements Runnable, Options {
          showRegistrationScreen();
       } else if (kind == 13 || kind == 14) {
          TextPanel page = new TextPanel();
-         page.addText(kind == 13 ? Strings.getExtra(15) : GameHelper.statusText + " " + Strings.getExtra(16));
+         page.addText(kind == 13 ? Strings.getExtra(15) : GameHelper.version + " " + Strings.getExtra(16));
          showScreen(page, false, false, false, 3);
       } else if (kind == 15) {
          dialog.show(1, Strings.get(15) + "?");
       } else if (kind == 44) {
          dialog.show(2, Strings.get(44) + "?");
-      } else if (it.isAnimated()) {
+      } else if (it.isAdjustable()) {
          it.adjustValue(1, true);
       } else {
          enter(selectedItem);
@@ -531,17 +531,17 @@ public final class GameScreen implements Runnable, Options {
    // Host (26): a BluetoothServer takes the players who join; join (5): a BluetoothScanner lists the hosts it finds.
    private void hostGame() {
       matchRunning = false;
-      GameHelper.currentState = new Game();
+      GameHelper.game = new Game();
       Game.isHost = true;
-      mapPanel = GameHelper.currentState.mapPanel = Game.sync.server = new BluetoothServer(Game.sync, this);
+      server = GameHelper.game.mapPanel = Game.sync.server = new BluetoothServer(Game.sync, this);
       enter(selectedItem);
    }
 
    private void joinGame() {
       matchRunning = false;
-      GameHelper.currentState = new Game();
+      GameHelper.game = new Game();
       Game.isHost = false;
-      shopPanel = GameHelper.currentState.shopPanel = Game.sync.scanner = new BluetoothScanner(Game.sync, this);
+      scanner = GameHelper.game.shopPanel = Game.sync.scanner = new BluetoothScanner(Game.sync, this);
       enter(selectedItem);
    }
 
@@ -566,7 +566,7 @@ public final class GameScreen implements Runnable, Options {
       openScreen(4);
       // the menu is drawn from now on, so that the level is not drawn while the thread releases it
       GameHelper.frameCounter = 1;
-      if (mapPanel != null) {
+      if (server != null) {
          new CleanupThread(this).start();
       } else {
          new SessionEndThread(this).start();
@@ -574,7 +574,7 @@ public final class GameScreen implements Runnable, Options {
    }
 
    // The Bluetooth screen (kind 4) has the BT shop and profile: the campaign's Shop (46) and Profile (56) entries move under
-   // it while it is open (SettingsItem then uses GameScreen.saved* and btCoins). Campaign (1) and Bluetooth (4) come first.
+   // it while it is open (SettingsItem then uses GameScreen.bt* and btCoins). Campaign (1) and Bluetooth (4) come first.
    private void setBluetoothMode(boolean on) {
       bluetoothMode = on;
       int parent = 0;
@@ -597,29 +597,29 @@ public final class GameScreen implements Runnable, Options {
    public void startMapLoad(boolean host, boolean b) {
       NetLink link = Game.sync;
       if (host) {
-         while (!link.dialled && !mapPanel.closing) {
+         while (!link.dialled && !server.closing) {
             try {
                Thread.sleep(100);
             } catch (InterruptedException e) {
             }
          }
-         if (mapPanel.closing) {
+         if (server.closing) {
             leaveLobby();
             return;
          }
-         link.startMatch("bt/map" + GameHelper.eventArg + ".map",
-               new byte[] { (byte) GameHelper.pendingEvent, GameHelper.phaseA, GameHelper.phaseB, GameHelper.phaseC });
+         link.startMatch("bt/map" + GameHelper.mapIndex + ".map",
+               new byte[] { (byte) GameHelper.botCount, GameHelper.botSkill, GameHelper.rules, GameHelper.matchLength });
       } else {
-         GameHelper.pendingEvent = link.settings[0];
-         GameHelper.phaseA = link.settings[1];
-         GameHelper.phaseB = link.settings[2];
-         GameHelper.phaseC = link.settings[3];
+         GameHelper.botCount = link.settings[0];
+         GameHelper.botSkill = link.settings[1];
+         GameHelper.rules = link.settings[2];
+         GameHelper.matchLength = link.settings[3];
       }
       Game.mapPath = link.mapName;
       Game.gameType = GameHelper.mode + 1;
       matchRunning = true;
       ignoreInput = false;
-      GameHelper.musicOn = true;
+      GameHelper.ignoreNotify = true;
       GameHelper.frameCounter = 3;
       startTransition(1, false);
    }
@@ -679,14 +679,14 @@ public final class GameScreen implements Runnable, Options {
    }
 
    public int getCoins() {
-      return bluetoothMode ? btCoins : GameHelper.scoreA;
+      return bluetoothMode ? btCoins : GameHelper.coins;
    }
 
    public void addCoins(int coins) {
       if (bluetoothMode) {
          btCoins += coins;
       } else {
-         GameHelper.scoreA += coins;
+         GameHelper.coins += coins;
       }
    }
 
@@ -727,9 +727,9 @@ public final class GameScreen implements Runnable, Options {
    public void returnToMenu() {
       panel.hide();
       panel = null;
-      if (GameHelper.currentState != null) {
+      if (GameHelper.game != null) {
          loadKind = -1;
-         GameHelper.musicOn = true;
+         GameHelper.ignoreNotify = true;
          new GameLoadThread(this).start();
       }
    }
@@ -739,23 +739,23 @@ public final class GameScreen implements Runnable, Options {
       pendingLevel = level;
       this.newGame = newGame;
       returnScreen = 2;
-      GameHelper.musicOn = true;
-      GameHelper.selectedMenu = 1;
+      GameHelper.ignoreNotify = true;
+      GameHelper.loadingProgress = 1;
       GameHelper.frameCounter = 3;
       new InitThread(this).start();
    }
 
    // Loads the level (StopThread, in this thread; Game.loadLevel switches to scene 0), then runs it.
    public void startTransition(int progress, boolean b) {
-      GameHelper.selectedMenu = progress;
+      GameHelper.loadingProgress = progress;
       new StopThread(this).run();
-      GameHelper.selectedMenu = 0;
+      GameHelper.loadingProgress = 0;
       startGameThread(false);
    }
 
-   // The loading (boot or level) is over: hide/showNotify count again (GameHelper.musicOn).
+   // The loading (boot or level) is over: hide/showNotify count again (GameHelper.ignoreNotify).
    public void startGameThread(boolean music) {
-      GameHelper.musicOn = false;
+      GameHelper.ignoreNotify = false;
       if (music) {
          playMenuMusic();
       }
@@ -782,14 +782,14 @@ public final class GameScreen implements Runnable, Options {
             update();
          }
          // the Bluetooth link: the joiner's match starts with the host's start packet; a lost link ends lobby or match
-         if (shopPanel != null && Game.sync.started && !matchRunning) {
+         if (scanner != null && Game.sync.started && !matchRunning) {
             startMapLoad(false, false);
          } else if (Game.sync != null && Game.sync.lost()) {
-            showMessage((byte) (shopPanel != null ? 3 : 6));
+            showMessage((byte) (scanner != null ? 3 : 6));
             leaveLobby();
          }
-         GameHelper.menu.repaint();
-         GameHelper.menu.serviceRepaints();
+         GameHelper.canvas.repaint();
+         GameHelper.canvas.serviceRepaints();
          long rest = 40 - (System.currentTimeMillis() - start);
          try {
             Thread.sleep(rest > 1 ? rest : 1);
@@ -833,8 +833,8 @@ public final class GameScreen implements Runnable, Options {
          panel.paint(g);
          return;
       }
-      int w = GameHelper.textWidth;
-      int h = GameHelper.textHeight;
+      int w = GameHelper.screenWidth;
+      int h = GameHelper.screenHeight;
       g.setColor(0);
       g.fillRect(0, 0, w, h);
       SettingsItem[] list = items;
@@ -858,7 +858,7 @@ public final class GameScreen implements Runnable, Options {
          }
          GameHelper.font.drawText(g, coins, w / 2, h - buttonSprites.frameHeight - GameHelper.font.getLineHeight() - 4, -1, 2);
       }
-      BluetoothServer server = mapPanel;
+      BluetoothServer server = this.server;
       if (screenState == 26 && server != null) {
          // the host's lobby: the players so far (the host and those who joined)
          GameHelper.font.drawText(g, Strings.get(48) + ": " + (server.getCount() + 1), w / 2,
@@ -920,9 +920,9 @@ public final class GameScreen implements Runnable, Options {
          move(-1);
       } else if (action == Canvas.DOWN || key == GameHelper.keyNum8) {
          move(1);
-      } else if ((action == Canvas.LEFT || key == GameHelper.keyNum4) && it.isAnimated()) {
+      } else if ((action == Canvas.LEFT || key == GameHelper.keyNum4) && it.isAdjustable()) {
          it.adjustValue(-1, false);
-      } else if ((action == Canvas.RIGHT || key == GameHelper.keyNum6) && it.isAnimated()) {
+      } else if ((action == Canvas.RIGHT || key == GameHelper.keyNum6) && it.isAdjustable()) {
          it.adjustValue(1, false);
       }
    }

@@ -7,11 +7,11 @@ final class InitThread extends Thread {
 
     @Override
     public final void run() {
-        if (GameScreen.isResumeRequested(owner)) {
+        if (GameScreen.isNewGame(owner)) {
             GameHelper.initArrays();
         }
-        GameHelper.loopCounter = GameScreen.getPendingLevel(owner);
-        GameHelper.currentState = new Game();
+        GameHelper.activeLevel = GameScreen.getPendingLevel(owner);
+        GameHelper.game = new Game();
         Game.finished = false;
         Game.state = 0;
         Game.mapPath = GameHelper.getMapPath(GameScreen.getPendingLevel(owner));

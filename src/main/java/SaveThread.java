@@ -4,38 +4,38 @@
 final class SaveThread extends Thread {
 
 	public final void run() {
-        int m = GameHelper.debugLevel;
-		RecordStorage recordstorage;
-		(recordstorage = new RecordStorage("autosave", false)).setByte("levels completed", GameHelper.flagByteA);
-		recordstorage.setByte("cur level", GameHelper.flagByteB);
-		recordstorage.setLong("xpn", GameHelper.elapsedMs);
-		recordstorage.setLong("coins", GameHelper.scoreA);
-		recordstorage.setByte("wtypes", (byte) 14);
+        int debugLevel = GameHelper.debugLevel;
+		RecordStorage store;
+		(store = new RecordStorage("autosave", false)).setByte("levels completed", GameHelper.levelsCompleted);
+		store.setByte("cur level", GameHelper.currentLevel);
+		store.setLong("xpn", GameHelper.elapsedMs);
+		store.setLong("coins", GameHelper.coins);
+		store.setByte("wtypes", (byte) 14);
 		for (int i = 0; i < 14; i++) {
-			recordstorage.setLong("wcount" + i, GameHelper.itemCounts[i]);
-			recordstorage.setBoolean("wknown" + i, GameHelper.itemUnlocked[i]);
-			if (m != 0)
+			store.setLong("wcount" + i, GameHelper.weaponCounts[i]);
+			store.setBoolean("wknown" + i, GameHelper.weaponKnown[i]);
+			if (debugLevel != 0)
 				break;
 		}
-		recordstorage.setByte("sks", (byte) 11);
+		store.setByte("sks", (byte) 11);
 		for (int i = 0; i < 11; i++) {
-			recordstorage.setLong("sk" + i, GameHelper.statCounts[i]);
-			if (m != 0)
+			store.setLong("sk" + i, GameHelper.skillLevels[i]);
+			if (debugLevel != 0)
 				break;
 		}
-		recordstorage.setByte("pitypes", (byte) 6);
+		store.setByte("pitypes", (byte) 6);
 		for (int i = 0; i < 6; i++) {
-			recordstorage.setLong("picount" + i, GameHelper.tierCounts[i]);
-			recordstorage.setBoolean("piknown" + i, GameHelper.tierUnlocked[i]);
-            if (m!= 0)
+			store.setLong("picount" + i, GameHelper.itemCounts[i]);
+			store.setBoolean("piknown" + i, GameHelper.itemKnown[i]);
+            if (debugLevel != 0)
 				return;
-			if (m != 0)
+			if (debugLevel != 0)
 				break;
 		}
-		recordstorage.setByte("primr", GameHelper.modeByte);
-		recordstorage.setByte("secnd", GameHelper.selectedSlot);
-		recordstorage.setLong("lc", GameHelper.maxEnergy);
-		recordstorage.save();
-		recordstorage.dispose();
+		store.setByte("primr", GameHelper.equippedWeapon);
+		store.setByte("secnd", GameHelper.equippedItem);
+		store.setLong("lc", GameHelper.maxEnergy);
+		store.save();
+		store.dispose();
 	}
 }

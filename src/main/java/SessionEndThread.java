@@ -6,15 +6,15 @@ final class SessionEndThread extends Thread {
    }
 
    public final void run() {
-      if(GameScreen.isSkipIntro(this.gameScreen)) {
-         GameHelper.currentState.shutdown();
+      if(GameScreen.isMatchRunning(this.gameScreen)) {
+         GameHelper.game.shutdown();
       }
 
-      GameScreen.getShopPanel(this.gameScreen).close();
-      GameScreen.getShopPanel(this.gameScreen).stopInquiry();
-      GameHelper.currentState.shopPanel = null;
-      GameHelper.currentState = null;
-      GameScreen.clearShopPanel(this.gameScreen, null);
+      GameScreen.getScanner(this.gameScreen).close();
+      GameScreen.getScanner(this.gameScreen).stopInquiry();
+      GameHelper.game.shopPanel = null;
+      GameHelper.game = null;
+      GameScreen.setScanner(this.gameScreen, null);
       System.gc();
       if(GameScreen.isRestricted(this.gameScreen)) {
          this.gameScreen.showRegistrationScreen();
@@ -43,8 +43,8 @@ final class SessionEndThread extends Thread {
 
       GameScreen.clearLevelReward(this.gameScreen, false);
       GameScreen.clearBonusReward(this.gameScreen, false);
-      GameHelper.musicOn = false;
-      if(GameScreen.isSkipIntro(this.gameScreen)) {
+      GameHelper.ignoreNotify = false;
+      if(GameScreen.isMatchRunning(this.gameScreen)) {
          this.gameScreen.restartGame(true);
       }
 

@@ -29,7 +29,7 @@ public final class SoundManager implements PlayerListener
             return;
         if(effects[i] == null)
             return;
-        if(!GameHelper.isEricssonPlatform && effects[i].alwaysPlays == 0)
+        if(!GameHelper.highSoundQuality && effects[i].alwaysPlays == 0)
         {
             return;
         }
@@ -37,7 +37,7 @@ public final class SoundManager implements PlayerListener
         {
             if(effectPlayer.getState() == Player.STARTED)
             {
-                if(!GameHelper.isEricssonPlatform)
+                if(!GameHelper.highSoundQuality)
                     return;
                 if(currentEffect != -1 && effects[currentEffect].priority >= effects[i].priority)
                     return;

@@ -121,7 +121,7 @@ public class LinkTest {
     public void weaponBoughtInTheBluetoothShopIsUsedUpInTheMatch() throws Exception {
         GameHarness.toMenu();
         GameScreen gs = GameHelper.screen;
-        int stock = GameScreen.savedWeaponCounts[4];
+        int stock = GameScreen.btWeaponCounts[4];
         try {
             // the coins of a purchase go to the screen open when they are credited: the Bluetooth one
             SmsPurchaseTest.buyPaid(() -> {
@@ -138,7 +138,7 @@ public class LinkTest {
             for (int i = 0; i < 30 && gs.selectedItem != GameScreen.weaponIndexOffset + 4; i++)
                 GameHarness.press(MenuTest.DOWN);
             GameHarness.press(MenuTest.RIGHT); // a pack of weapon 4, which the start stock lacks
-            assertEquals(stock + 10, GameScreen.savedWeaponCounts[4]);
+            assertEquals(stock + 10, GameScreen.btWeaponCounts[4]);
             GameHarness.press(GameHarness.SOFT_RIGHT);
             selectKind(gs, 5);
             GameHarness.press(MenuTest.FIRE);
@@ -146,7 +146,7 @@ public class LinkTest {
             Game.sync.settings = new byte[4];
             Game.sync.started = true;
             assertTrue("the match runs", GameHarness.waitFor(() -> GameHelper.frameCounter == 0 && Game.hero != null
-                    && GameHelper.selectedMenu == 0, 20000));
+                    && GameHelper.loadingProgress == 0, 20000));
             Unit hero = Game.hero;
             assertEquals(stock + 10, hero.cooldowns[4]);
             hero.primaryAction = 4;
@@ -154,11 +154,11 @@ public class LinkTest {
             GameHarness.press(GameHarness.SOFT_RIGHT);
             GameHarness.press(GameHarness.SOFT_LEFT); // quit: yes
             assertTrue("back in the menu", GameHarness.waitFor(() -> GameHelper.frameCounter == 1
-                    && GameHelper.currentState == null, 10000));
+                    && GameHelper.game == null, 10000));
             MenuTest.awaitSave();
             assertEquals(stock + 9, new RecordStorage("btautosave", true).getInt("wcount4"));
         } finally {
-            GameScreen.savedWeaponCounts[4] = stock;
+            GameScreen.btWeaponCounts[4] = stock;
             while (gs.dialog.visible)
                 GameHarness.press(GameHarness.SOFT_RIGHT);
             for (int i = 0; i < 5 && gs.screenState != 1; i++)

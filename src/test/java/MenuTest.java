@@ -87,9 +87,9 @@ public class MenuTest {
     @Test
     public void aChangedSettingAndAnEnteredNameSurviveARestart() {
         GameScreen gs = setting(11);
-        boolean vibration = GameHelper.isFirstRunFlag;
+        boolean vibration = GameHelper.vibrationOn;
         GameHarness.press(FIRE);
-        assertEquals(!vibration, GameHelper.isFirstRunFlag);
+        assertEquals(!vibration, GameHelper.vibrationOn);
         GameHarness.press(GameHarness.SOFT_RIGHT);
         awaitSave();
 
@@ -102,7 +102,7 @@ public class MenuTest {
 
         // restart = the boot path: loadSettings resets every setting to its default, then reads the stores; init builds the menu
         GameScreen.loadSettings();
-        assertEquals(!vibration, GameHelper.isFirstRunFlag);
+        assertEquals(!vibration, GameHelper.vibrationOn);
         assertEquals("Po", GameHelper.playerName);
         gs.returnScreen = 1; // a fresh GameScreen's
         gs.buildMenu();
@@ -180,12 +180,12 @@ public class MenuTest {
         assertEquals(17, gs.items[gs.selectedItem].kind);
         GameHarness.press(FIRE);
         assertTrue(GameHarness.waitFor(() -> GameHelper.frameCounter == 0 && Game.hero != null, 20000));
-        assertEquals("campaign/map" + GameHelper.flagByteB + ".map", Game.mapPath);
+        assertEquals("campaign/map" + GameHelper.currentLevel + ".map", Game.mapPath);
         // the right soft key asks "quit?", the left one answers yes
         GameHarness.press(GameHarness.SOFT_RIGHT);
-        assertTrue(GameHelper.currentState.dialog.visible);
+        assertTrue(GameHelper.game.dialog.visible);
         GameHarness.press(GameHarness.SOFT_LEFT);
-        assertTrue(GameHarness.waitFor(() -> GameHelper.frameCounter == 1 && GameHelper.currentState == null, 10000));
+        assertTrue(GameHarness.waitFor(() -> GameHelper.frameCounter == 1 && GameHelper.game == null, 10000));
         assertEquals(2, gs.screenState);
         GameHarness.press(GameHarness.SOFT_RIGHT);
         assertEquals(1, gs.screenState);
