@@ -283,7 +283,7 @@ public final class Game {
          }
       }
       for (int i = 0; i < spawners.size(); i++) {
-         ((Spawner2) spawners.elementAt(i)).spawn();
+         ((UnitSpawner) spawners.elementAt(i)).spawn();
       }
       for (int i = units.size() - 1; i >= 0; i--) {
          Unit u = (Unit) units.elementAt(i);
@@ -411,7 +411,7 @@ public final class Game {
          m.image.paint(g);
       }
       for (int i = 0; i < spawners.size(); i++) {
-         Spawner2 s = (Spawner2) spawners.elementAt(i);
+         UnitSpawner s = (UnitSpawner) spawners.elementAt(i);
          if (s.animator != null) {
             s.animator.draw(g, s.kind * 30 + 15 - cameraX, s.variant * 30 + 15 - cameraY);
          }

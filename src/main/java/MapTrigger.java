@@ -364,8 +364,8 @@ public final class MapTrigger
                         break;
                     // fall through
                 case 9:
-                    Spawner2[] aSpawner;
-                    if((aSpawner = Spawner2.findAll(targetX, targetY)) == null)
+                    UnitSpawner[] aSpawner;
+                    if((aSpawner = UnitSpawner.findAll(targetX, targetY)) == null)
                         break;
                     for(int k1 = 0; k1 < aSpawner.length; k1++)
                     {
@@ -378,8 +378,8 @@ public final class MapTrigger
                         break;
                     // fall through
                 case 10:
-                    Spawner2[] aSpawner1;
-                    if((aSpawner1 = Spawner2.findAll(targetX, targetY)) == null)
+                    UnitSpawner[] aSpawner1;
+                    if((aSpawner1 = UnitSpawner.findAll(targetX, targetY)) == null)
                         break;
                     for(int k1 = 0; k1 < aSpawner1.length; k1++)
                     {

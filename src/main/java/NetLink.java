@@ -157,7 +157,7 @@ public final class NetLink implements StatusSink {
       send(new byte[] { ACTION, u.id, weapon, x, y }, u.id);
    }
 
-   // Spawner2.spawn, on the host
+   // UnitSpawner.spawn, on the host
    public final void spawn(Unit u) {
       if (this.server != null) {
          this.server.broadcast(spawnPacket(u));

@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The rules of the world (Unit, Creature, SpellEffect, Building, Spawner2, BotController): campaign level 0 is started from
+ * The rules of the world (Unit, Creature, SpellEffect, Building, UnitSpawner, BotController): campaign level 0 is started from
  * the menu as its level entry does, then the app's loop is kept from ticking it (scene 3 = "loading") and the test ticks
  * Game itself on a cleared floor inside the map's border. Each test quits back to the main menu.
  */
@@ -214,7 +214,7 @@ public class RulesTest {
     public void spawnerProducesABotThatHuntsTheHero() {
         Unit hero = arena(3, 5, new int[0][]);
         // map spawner bytes: cell, unit kind 0, 1 unit, 1 alive, 1 s, order 0, side code 1 (enemy), running, skill 2, may target
-        new Spawner2((byte) 5, (byte) 5, (byte) 0, (byte) 1, (byte) 1, (byte) 1, (byte) 0, (byte) 1, false, (byte) 2, true, false, false);
+        new UnitSpawner((byte) 5, (byte) 5, (byte) 0, (byte) 1, (byte) 1, (byte) 1, (byte) 0, (byte) 1, false, (byte) 2, true, false, false);
         tick(10);
         assertEquals(2, Game.units.size());
         Unit bot = (Unit) Game.units.elementAt(1);

@@ -1,7 +1,7 @@
 /**
  * Spawns units on its tile at a fixed interval until its count runs out.
  */
-public final class Spawner2 {
+public final class UnitSpawner {
 
 	public byte kind;
 
@@ -45,7 +45,7 @@ public final class Spawner2 {
 	
 	private boolean alive;
 
-	public Spawner2(byte unitKind, byte unitVariant, byte rows, byte count, byte capacity,
+	public UnitSpawner(byte unitKind, byte unitVariant, byte rows, byte count, byte capacity,
 			byte interval, byte spawnRate, byte spawnDelay, boolean startPaused, byte behaviorType,
 			boolean loops, boolean oneShot, boolean alive) {
 
@@ -80,16 +80,16 @@ public final class Spawner2 {
 		Game.spawners.addElement(this);
 	}
 	
-	public static Spawner2[] findAll(byte kind, byte variant) {
+	public static UnitSpawner[] findAll(byte kind, byte variant) {
 		if (Game.tiles == null) {
 			return null;
 		}
 		int count = 0;
-		Spawner2[] results = null;
+		UnitSpawner[] results = null;
 		for (int pass = 0; pass < 2; pass++) {
 			count = 0;
 			for (int i = 0; i < Game.spawners.size(); i++) {
-				Spawner2 spawner = (Spawner2) Game.spawners.elementAt(i);
+				UnitSpawner spawner = (UnitSpawner) Game.spawners.elementAt(i);
 				if (spawner != null) {
 					if (spawner.kind == kind && spawner.variant == variant) {
 						if (pass == 1) {
@@ -101,7 +101,7 @@ public final class Spawner2 {
 			}
 			if (pass == 0) {
 				if (count > 0) {
-					results = new Spawner2[count];
+					results = new UnitSpawner[count];
 				} else {
 					return null;
 				}
