@@ -413,7 +413,7 @@ public final class Game {
       for (int i = 0; i < spawners.size(); i++) {
          UnitSpawner s = (UnitSpawner) spawners.elementAt(i);
          if (s.animator != null) {
-            s.animator.draw(g, s.kind * 30 + 15 - cameraX, s.variant * 30 + 15 - cameraY);
+            s.animator.draw(g, s.tileX * 30 + 15 - cameraX, s.tileY * 30 + 15 - cameraY);
          }
       }
       for (int i = 0; i < pickups.size(); i++) {

@@ -3,11 +3,11 @@
  */
 public final class UnitSpawner {
 
-	public byte kind;
+	public byte tileX;
 
-	public byte variant;
+	public byte tileY;
 
-	public byte rows;
+	public byte unitKind;
 
 	private byte maxRemaining;
 
@@ -17,9 +17,9 @@ public final class UnitSpawner {
 
 	private byte interval;
 
-	public byte spawnRate;
+	public byte order;
 
-	public byte spawnDelay;
+	public byte team;
 
 	private long cooldown;
 
@@ -39,48 +39,48 @@ public final class UnitSpawner {
 	
 	public int lastCount;
 
-	private boolean loops;
+	private boolean allowTargeting;
 
-	private boolean oneShot;
+	private boolean allowSpecial;
 	
 	private boolean alive;
 
-	public UnitSpawner(byte unitKind, byte unitVariant, byte rows, byte count, byte capacity,
-			byte interval, byte spawnRate, byte spawnDelay, boolean startPaused, byte behaviorType,
-			boolean loops, boolean oneShot, boolean alive) {
+	public UnitSpawner(byte tileX, byte tileY, byte unitKind, byte count, byte capacity,
+			byte interval, byte order, byte team, boolean startPaused, byte behaviorType,
+			boolean allowTargeting, boolean allowSpecial, boolean alive) {
 
-		this.kind = unitKind;
-		this.variant = unitVariant;
-		this.rows = rows;
+		this.tileX = tileX;
+		this.tileY = tileY;
+		this.unitKind = unitKind;
 		this.maxRemaining = count;
 		this.remaining = count;
 		this.capacity = capacity;
 		this.interval = interval;
-		this.spawnRate = spawnRate;
-		this.spawnDelay = spawnDelay;
-		if (this.spawnDelay == 0) {
+		this.order = order;
+		this.team = team;
+		if (this.team == 0) {
 			paused = true;
-		} else if (this.spawnDelay == 1) {
-			this.spawnDelay = -1;
+		} else if (this.team == 1) {
+			this.team = -1;
 		} else {
-			this.spawnDelay -= 2;
+			this.team -= 2;
 		}
 		if (this.capacity > 0) {
 			slots = new Unit[this.capacity];
 		}
-		if (this.spawnDelay != 0 && this.rows != 2) {
+		if (this.team != 0 && this.unitKind != 2) {
 			warmup = this.maxRemaining;
 		}
 		this.active = !startPaused;
 		this.behaviorType = behaviorType;
-		this.loops = loops;
-		this.oneShot = oneShot;
+		this.allowTargeting = allowTargeting;
+		this.allowSpecial = allowSpecial;
 		this.alive = alive;
 		this.cooldown = 0;
 		Game.spawners.addElement(this);
 	}
 	
-	public static UnitSpawner[] findAll(byte kind, byte variant) {
+	public static UnitSpawner[] findAll(byte tileX, byte tileY) {
 		if (Game.tiles == null) {
 			return null;
 		}
@@ -91,7 +91,7 @@ public final class UnitSpawner {
 			for (int i = 0; i < Game.spawners.size(); i++) {
 				UnitSpawner spawner = (UnitSpawner) Game.spawners.elementAt(i);
 				if (spawner != null) {
-					if (spawner.kind == kind && spawner.variant == variant) {
+					if (spawner.tileX == tileX && spawner.tileY == tileY) {
 						if (pass == 1) {
 							results[count] = spawner;
 						}
@@ -151,15 +151,15 @@ public final class UnitSpawner {
 		if (canSpawn == false) {
 			return;
 		}
-		candidate = new Unit(rows, spawnDelay);
+		candidate = new Unit(unitKind, team);
 		candidate.spawned = true;
 		candidate.controller = new BotController(candidate, behaviorType);
-		candidate.controller.setOrder(spawnRate, kind, variant, loops, oneShot);
+		candidate.controller.setOrder(order, tileX, tileY, allowTargeting, allowSpecial);
 		boolean originalSetting = Game.instantSpawn;
 		if (!Game.instantSpawn) {
 			Game.instantSpawn = alive;
 		}
-		candidate.place(kind, variant, true);
+		candidate.place(tileX, tileY, true);
 		Game.instantSpawn = originalSetting;
 		Game.sync.spawn(candidate);
 
