@@ -518,7 +518,7 @@ public final class Actor
         }
     }
 
-    public static boolean isFree(int col, int row)
+    public static boolean isBlocked(int col, int row)
     {
         if (Sprite.isInMap((byte)col, (byte)row))
             if( (Game.tiles[col][row].anchor != null) )

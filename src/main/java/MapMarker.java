@@ -10,7 +10,7 @@ public final class MapMarker {
 
    public MapMarker(SpriteSheet image, byte kind, int x, int y, int value) {
       int debugLevel = GameHelper.debugLevel;
-      if (Actor.isFree(x / 30, y / 30)) {
+      if (Actor.isBlocked(x / 30, y / 30)) {
          return;
       }
 

@@ -166,7 +166,7 @@ public final class MapTrigger
                     break;
 
                 case 14:
-                    if(!Sprite.isInMap(targetX, targetY) || Actor.isFree(targetX, targetY))
+                    if(!Sprite.isInMap(targetX, targetY) || Actor.isBlocked(targetX, targetY))
                         break;
                     Game.tiles[targetX][targetY].anchor = new Actor((byte)0, (byte)GameHelper.random.nextInt(3), targetX, targetY, (byte)0);
                     Game.walkable[targetX][targetY] = 0;
@@ -174,7 +174,7 @@ public final class MapTrigger
                         break;
                     // fall through
                 case 15:
-                    if(!Sprite.isInMap(targetX, targetY) || !Actor.isFree(targetX, targetY))
+                    if(!Sprite.isInMap(targetX, targetY) || !Actor.isBlocked(targetX, targetY))
                         break;
                     Game.tiles[targetX][targetY].anchor.clearTile();
                     Game.tiles[targetX][targetY].anchor = null;

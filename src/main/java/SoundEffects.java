@@ -377,7 +377,7 @@ public final class SoundEffects {
 								Game.registerType(18);
 							}
 							UnitSpawner signUnit = new UnitSpawner((byte) cellX, (byte) cellY, unitData[0], unitData[1], unitData[2], unitData[3], unitData[4], unitData[5], unitData[6] == 1, unitData[7], unitData[8] == 1, unitData[9] == 1, unitData[10] == 1);
-							if (unitData[0] == 9 && !Actor.isFree(cellX, cellY)) {
+							if (unitData[0] == 9 && !Actor.isBlocked(cellX, cellY)) {
 								Game.tiles[cellX][cellY].anchor = new Actor((byte) -1, (byte) unitUp, (byte) cellX, (byte) cellY, (byte) 0);
 								signUnit.animator = new Animator(Game.markerImage);
 							}
