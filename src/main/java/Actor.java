@@ -47,7 +47,7 @@ public final class Actor
     {
         type = actorType;
         level = actorLevel;
-        deathMode = 0;
+        deathMode = MODE_NONE;
 
         if (type != -1)
         {
@@ -195,15 +195,15 @@ public final class Actor
                     int checky = baseY+48;
                     if (Sprite.isOnScreen(checkx, checky, 30, 20)) {
                         // turn towards the nearest unit standing below
-                        if ((u = (Unit)(Unit.findNearest(checkx, checky, null, -1, 90))) != null && u.posY / 10 > checky) {
-                            int div = (u).posX / 10 - checkx;
-                            int av = 2 - div / 30;
-                            if (av < 0)
-                                av = 0;
-                            if (av > 4)
-                                av = 4;
+                        if ((u = Unit.findNearest(checkx, checky, null, -1, 90)) != null && u.posY / 10 > checky) {
+                            int dx = u.posX / 10 - checkx;
+                            int frame = 2 - dx / 30;
+                            if (frame < 0)
+                                frame = 0;
+                            if (frame > 4)
+                                frame = 4;
                             anim.stop();
-                            anim.value = (byte) av;
+                            anim.value = (byte) frame;
                         }
                     }
                 }
@@ -338,10 +338,9 @@ public final class Actor
             int col2;
             int row = current.baseY / 30;
             int row2;
-            int mult;
 
             // horizontal neighbour gets half of the push
-            if ((dx != 0) && ((col2 = (col + (mult = Math.abs(dx) / dx))) >= 0) && (col2 < Game.mapWidth) && (Game.tiles != null) && (Game.tiles[col2][row].anchor != null))
+            if ((dx != 0) && ((col2 = (col + Math.abs(dx) / dx)) >= 0) && (col2 < Game.mapWidth) && (Game.tiles != null) && (Game.tiles[col2][row].anchor != null))
                 Game.tiles[col2][row].anchor.push(dx / 2, 0);
 
             col = current.baseX / 30;
@@ -349,7 +348,7 @@ public final class Actor
             row = current.baseY / 30;
 
             // vertical neighbour continues the chain with half of the vertical push
-            if ((dy != 0) && ((row2 = (row + (mult = Math.abs(dy) / dy))) >= 0) && (row2 < Game.mapHeight) && (Game.tiles != null) && (Game.tiles[col2][row2].anchor != null) ) {
+            if ((dy != 0) && ((row2 = (row + Math.abs(dy) / dy)) >= 0) && (row2 < Game.mapHeight) && (Game.tiles != null) && (Game.tiles[col2][row2].anchor != null) ) {
                 dx = 0;
                 dy /= 2;
                 current = Game.tiles[col2][row2].anchor;
@@ -401,7 +400,7 @@ public final class Actor
 
     public final void applyDamage(int damage)
     {
-        if (deathMode != 0)
+        if (deathMode != MODE_NONE)
             setHealth(health - damage);
     }
 
