@@ -167,7 +167,7 @@ public final class Creature extends Sprite {
 			shell.showLabel = true;
 			// thrown up from 10 px, it comes to rest about as far as FUSE ticks of flight would take it
 			shell.kick(GameHelper.directionDx[dir] * FUSE[weapon] * 2, GameHelper.directionDy[dir] * FUSE[weapon] * 2, 36);
-			shell.shake(10);
+			shell.raise(10);
 		}
 	}
 

@@ -44,19 +44,19 @@ public final class Projectile extends Sprite {
 
 	public boolean landed;
 
-	public boolean shaking;
+	public boolean bouncing;
 
-	public int shakeOffset;
+	public int elevation;
 
-	public int shakeAmount;
+	public int posZ;
 
-	public int shakeVelocity;
+	public int velZ;
 
 	public boolean highlighted;
 
 	public byte markKind;  // selects the mark drawn under the object
 
-	public static byte decayStep = 3;
+	public static byte gravity = 3;
 
 	public static byte kindFirst = 1;
 
@@ -102,29 +102,29 @@ public final class Projectile extends Sprite {
 		cooldown = -1;
 	}
 
-	public final void kick(int speedX, int speedY, int spinSpeed) {
+	public final void kick(int speedX, int speedY, int speedZ) {
 		velX = speedX;
 		velY = speedY;
-		if (spinSpeed != 0) {
-			shaking = true;
-			shakeVelocity = spinSpeed;
+		if (speedZ != 0) {
+			bouncing = true;
+			velZ = speedZ;
 		}
 		if (slowFactor > 0) {
 			velX /= 10;
 			velY /= 10;
-			shakeVelocity /= 10;
+			velZ /= 10;
 		}
 		this.active = true;
 	}
 
-	public final void shake(int offset) {
-		shaking = true;
-		shakeAmount = offset * 10;
+	public final void raise(int height) {
+		bouncing = true;
+		posZ = height * 10;
 		active = true;
 	}
 
 	public final boolean isBusy() {
-		return super.isBusy() | shaking;
+		return super.isBusy() | bouncing;
 	}
 
 	private boolean checkSettled() {
@@ -132,7 +132,7 @@ public final class Projectile extends Sprite {
 	}
 
 	public final boolean isVisibleNow() {
-		return Sprite.isOnScreen(posX / 10, posY / 10 - shakeOffset,
+		return Sprite.isOnScreen(posX / 10, posY / 10 - elevation,
 				frameWidth, frameHeight);
 	}
 
@@ -156,21 +156,21 @@ public final class Projectile extends Sprite {
 			prevColumn = tileX;
 			prevRow = tileY;
 		}
-		if (shaking) {
-			shakeVelocity -= decayStep;
-			shakeAmount += shakeVelocity;
-			if (shakeAmount <= 0) {
+		if (bouncing) {
+			velZ -= gravity;
+			posZ += velZ;
+			if (posZ <= 0) {
 				// bounce back up with part of the speed
-				shakeVelocity = (-shakeVelocity - decayStep) * knockbackPercent / 100;
-				shakeAmount = 0;
+				velZ = (-velZ - gravity) * knockbackPercent / 100;
+				posZ = 0;
 				landed = true;
-				if (shakeVelocity == 0) {
-					shaking = false;
+				if (velZ == 0) {
+					bouncing = false;
 				}
 			}
-			shakeOffset = shakeAmount / 10;
+			elevation = posZ / 10;
 		}
-		if (shakeOffset >= 5) {
+		if (elevation >= 5) {
 			airborne = true;
 		} else {
 			airborne = false;
@@ -191,7 +191,7 @@ public final class Projectile extends Sprite {
 					}
 				}
 			}
-		} else if (!highlighted || highlighted && shakeAmount < 15) {
+		} else if (!highlighted || highlighted && posZ < 15) {
 			if (velX != 0) {
 				velX -= velX * dampingPercent / 100;
 				if (Math.abs(velX) <= 10) {
@@ -283,11 +283,11 @@ public final class Projectile extends Sprite {
 		}
 		int offsetX = -Game.cameraX;
 		int offsetY = -Game.cameraY;
-		animator.draw(g, posX / 10 + offsetX, posY / 10 + offsetY - shakeOffset);
+		animator.draw(g, posX / 10 + offsetX, posY / 10 + offsetY - elevation);
 		if (showLabel && Game.labelSheet != null) {
 			Game.labelSheet.frame = (int) (Game.gameTime % 5L);
 			Game.labelSheet.setPosition(posX / 10 + offsetX - 15,
-					posY / 10 + offsetY - shakeOffset - 3 + animator.frameHeight / 2);
+					posY / 10 + offsetY - elevation - 3 + animator.frameHeight / 2);
 			Game.labelSheet.paint(g);
 		}
 	}

@@ -86,7 +86,7 @@ public final class Spawner extends Sprite {
 			if (parent instanceof Unit) {
 				parentOffset = ((Unit) parent).elevation * 10;
 			} else if (parent instanceof Projectile) {
-				parentOffset = ((Projectile) parent).shakeAmount;
+				parentOffset = ((Projectile) parent).posZ;
 			}
 		}
 		

@@ -428,13 +428,13 @@ public final class SpriteEffect {
 		int n;
 		int n2;
 		if(this.target != null) {
-			int shakeOffset = 0;
+			int elevation = 0;
 			if(this.target instanceof Projectile) {
-				shakeOffset = ((Projectile)this.target).shakeOffset;
+				elevation = ((Projectile)this.target).elevation;
 			}
 
 			n = this.target.posX/10 - Game.cameraX;
-			n2 = this.target.posY/10 - shakeOffset - Game.cameraY;
+			n2 = this.target.posY/10 - elevation - Game.cameraY;
 			n += this.offsetX;
 			n2 += this.offsetY;
 			if(this.target instanceof Unit) {
