@@ -16,7 +16,7 @@ public final class Effect extends Sprite {
 
 	public int age;
 
-	public int startTime;
+	public int duration;
 
 	private int countdown;
 
@@ -32,12 +32,12 @@ public final class Effect extends Sprite {
 
 	private byte phase;
 
-	public Effect(byte kind, SpriteSheet spriteSheet, int startTime,
-			int originCol, int originRow, int originAlt, int elevation) {
-		super((byte) -1, (byte) -1, originCol, originRow);
+	public Effect(byte kind, SpriteSheet spriteSheet, int duration,
+			int x, int y, int velX, int velY) {
+		super((byte) -1, (byte) -1, x, y);
 		this.kind = kind;
-		this.velX = originAlt;
-		this.velY = elevation;
+		this.velX = velX;
+		this.velY = velY;
 		speed = 0;
 		countdown = -1;
 		switch (this.kind) {
@@ -45,7 +45,7 @@ public final class Effect extends Sprite {
 				this.animator = new Animator(spriteSheet);
 				this.animator.moveTo((byte) 4, (byte) 2);
 				phase = 0;
-				this.startTime = startTime + GameHelper.random.nextInt(25);
+				this.duration = duration + GameHelper.random.nextInt(25);
 				speed = 10;
 				phaseSpeed = 3;
 				break;
@@ -54,8 +54,8 @@ public final class Effect extends Sprite {
 				this.animator.playFrames(idleFrames,
 						true, false, (byte) 1);
 				phase = 0;
-				this.startTime = startTime;
-				countdown = startTime;
+				this.duration = duration;
+				countdown = duration;
 				speed = 1;
 				phaseSpeed = 2;
 				break;
@@ -69,7 +69,6 @@ public final class Effect extends Sprite {
 	public final void update() {
 		super.update();
 		this.animator.update();
-		boolean finished = false;
 		if (countdown != -1) {
 			countdown--;
 			if (countdown < 0) {
@@ -81,7 +80,7 @@ public final class Effect extends Sprite {
 				this.animator.playFrames(walkFrames, true, false,
 						this.phaseSpeed);
 				phase = 1;
-				countdown = startTime;
+				countdown = duration;
 			}
 			if (phase == 1 && countdown == 0) {
 				this.animator.stop();
@@ -91,7 +90,7 @@ public final class Effect extends Sprite {
 				phase = 2;
 			}
 			if (phase == 2 && !this.animator.active) {
-				finished = true;
+				this.finished = true;
 			}
 		}
 		if (this.kind == 1) {
@@ -103,13 +102,10 @@ public final class Effect extends Sprite {
 				phase = 1;
 			}
 			if (phase == 1 && !this.animator.active) {
-				finished = true;
+				this.finished = true;
 			}
 		}
 		this.age += speed;
-		if (finished) {
-			this.finished = true;
-		}
 	}
 
 	public final void draw(Graphics g) {

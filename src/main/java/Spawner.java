@@ -97,7 +97,7 @@ public final class Spawner extends Sprite {
 			if(template != null && template instanceof Effect) {
 				// Make the effect using this emitter's information. 
 				Effect templateEffect = (Effect) template;
-				int lifetime = templateEffect.startTime;
+				int lifetime = templateEffect.duration;
 				if (randomSpread && lifetime >= 4) {
 					lifetime = lifetime - GameHelper.random.nextInt(lifetime / 2);
 				}
