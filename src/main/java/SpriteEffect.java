@@ -42,43 +42,43 @@ public final class SpriteEffect {
 
 	public boolean persistent;
 
-	public SpriteEffect(final SpriteSheet target, int x, int y, final byte kind, final boolean persistent, final int variant) {
-		int i = GameHelper.debugLevel;
+	public SpriteEffect(final SpriteSheet sheet, int x, int y, final byte kind, final boolean persistent, final int variant) {
+		int debugLevel = GameHelper.debugLevel;
 		this.posX = x * 10;
 		this.posY = y * 10;
 		this.kind = kind;
 		switch(this.kind) {
 		case 0:
-			this.sprite = new Animator(target);
+			this.sprite = new Animator(sheet);
 			break;
 
 		case 1:
-			this.sprite = new Animator(target);
+			this.sprite = new Animator(sheet);
 			this.sprite.value = (byte)variant;
 			break;
 
 		case 2:
-			this.sprite = new Animator(target);
+			this.sprite = new Animator(sheet);
 			this.sprite.playCycle(false, false, (byte)variant);
 			break;
 
 		case 3:
-			this.sprite = new Animator(target);
+			this.sprite = new Animator(sheet);
 			this.sprite.playCycle(false, false, (byte)variant);
 			break;
 
 		case 4:
-			this.sprite = new Animator(target);
+			this.sprite = new Animator(sheet);
 			this.sprite.playCycle(true, false, (byte)variant);
 			break;
 
 		case 5:
-			this.sprite = new Animator(target);
+			this.sprite = new Animator(sheet);
 			this.sprite.playCycle(true, false, (byte)variant);
 			break;
 
 		case 6:
-			this.sprite = new Animator(target);
+			this.sprite = new Animator(sheet);
 			this.sprite.moveTo((byte)4, (byte)2);
 			break;
 
@@ -91,9 +91,9 @@ public final class SpriteEffect {
 			this.partY = new int[6];
 			this.partState = new byte[6];
 			for(x = 0; x < 6; ++x) {
-				this.parts[x] = new Animator(target);
+				this.parts[x] = new Animator(sheet);
 				this.partState[x] = -1;
-				if(i != 0) {
+				if(debugLevel != 0) {
 					break;
 				}
 			}
@@ -108,14 +108,14 @@ public final class SpriteEffect {
 			this.partLift = new int[12];
 			this.partState = new byte[12];
 			for(x = 0; x < 12; ++x) {
-				this.parts[x] = new Animator(target);
+				this.parts[x] = new Animator(sheet);
 				this.partLift[x] = -(x << 2);
 				this.partState[x] = -1;
-				if(i != 0) {
+				if(debugLevel != 0) {
 					return;
 				}
 
-				if(i != 0) {
+				if(debugLevel != 0) {
 					break;
 				}
 			}
@@ -128,7 +128,7 @@ public final class SpriteEffect {
 			this.partLift = new int[35];
 			this.partState = new byte[35 * 5];
 			for(int index = 0; index < 35; ++index) {
-				this.parts[index] = new Animator(target);
+				this.parts[index] = new Animator(sheet);
 				final double rad = 0.017444444444444446D * (index * 36 % 360);
 				x = (int)(Math.cos(rad) * (35 - index) / 2.0);
 				y = (int)(Math.sin(rad) * (35 - index) / 2.0);
@@ -137,7 +137,7 @@ public final class SpriteEffect {
 				this.partState[index * 5 + 1] = (byte)y;
 				this.partState[index * 5 + 2] = (byte)rise;
 				this.partState[index * 5 + 3] = (byte)(15 + index / 3);
-				if(i != 0) {
+				if(debugLevel != 0) {
 					return;
 				}
 
@@ -148,14 +148,14 @@ public final class SpriteEffect {
 				this.parts[index].start(null, (byte)0, (byte)0, (byte)16, (byte)17, true, false, (byte)0);
 				this.parts[index].value = (byte)GameHelper.random.nextInt(17);
 				this.parts[index].frameIndex = (byte)GameHelper.random.nextInt(17);
-				if(i != 0) {
+				if(debugLevel != 0) {
 					break;
 				}
 			}
 			break;
 
 		case 12:
-			this.sprite = new Animator(target);
+			this.sprite = new Animator(sheet);
 			break;
 
 		default:
@@ -168,13 +168,12 @@ public final class SpriteEffect {
 
 	public final void attachTo(final Sprite newTarget, final int n, final int newOffsetY) {
 		this.target = newTarget;
-		final int initialOffsetX = 0;
 		this.offsetY = newOffsetY;
-		this.offsetX = initialOffsetX;
+		this.offsetX = 0;
 	}
 
 	public final void update() {
-		int i = GameHelper.debugLevel;
+		int debugLevel = GameHelper.debugLevel;
 		if(this.kind != 1 && this.sprite != null) {
 			this.sprite.update();
 		}
@@ -261,20 +260,20 @@ public final class SpriteEffect {
 							this.partState[j] = 1;
 							this.parts[j].stop();
 							this.parts[j].playFrames(SpriteEffect.frames, false, false, (byte)0);
-							if(i == 0) {
+							if(debugLevel == 0) {
 								break;
 							}
 						}
 
-						if(i != 0) {
+						if(debugLevel != 0) {
 							break;
 						}
 					}
 				}
 
-				boolean b = true;
+				boolean allGone = true;
 				k = 0;
-				while(k < this.parts.length && i == 0) {
+				while(k < this.parts.length && debugLevel == 0) {
 					if(this.parts[k] != null) {
 						if(this.partState[k] == -1) {
 							this.parts[k].start(null, (byte)GameHelper.random.nextInt(17), (byte)0, (byte)16, (byte)17, true, false, (byte)0);
@@ -289,22 +288,22 @@ public final class SpriteEffect {
 
 						j = (this.angle + 360/this.parts.length * k) % 360;
 						j = ((j == 0) ? 0 : j);
-						final double v = 0.017444444444444446D * j;
-						this.partX[k] = (int)(20.0 * Math.cos(v));
-						this.partY[k] = (int)(10.0 * Math.sin(v));
+						final double rad = 0.017444444444444446D * j;
+						this.partX[k] = (int)(20.0 * Math.cos(rad));
+						this.partY[k] = (int)(10.0 * Math.sin(rad));
 						if(this.parts != null) {
-							b = false;
+							allGone = false;
 							this.parts[k].update();
 						}
 					}
 
 					++k;
-					if(i != 0) {
+					if(debugLevel != 0) {
 						break;
 					}
 				}
 
-				if(b) {
+				if(allGone) {
 					this.finished = true;
 					return;
 				}
@@ -319,11 +318,11 @@ public final class SpriteEffect {
 					this.angle = 360;
 				}
 
-				boolean b2 = true;
+				boolean allGone = true;
 				int l = 0;
-				while(l < this.parts.length && i == 0) {
+				while(l < this.parts.length && debugLevel == 0) {
 					if(this.parts[l] == null) {
-						if(i == 0) {
+						if(debugLevel == 0) {
 							++l;
 							continue;
 						}
@@ -331,9 +330,9 @@ public final class SpriteEffect {
 
 					int deg = (this.angle + 60 * l) % 360;
 					deg = ((deg == 0) ? 0 : deg);
-					final double v2 = 0.017444444444444446D * deg;
-					this.partX[l] = (int)(20.0 * Math.cos(v2));
-					this.partY[l] = (int)(15.0 * Math.sin(v2));
+					final double rad = 0.017444444444444446D * deg;
+					this.partX[l] = (int)(20.0 * Math.cos(rad));
+					this.partY[l] = (int)(15.0 * Math.sin(rad));
 					this.partLift[l] += 2;
 					if(this.partState[l] == -1) {
 						if(this.partLift[l] >= 0 && !this.parts[l].active) {
@@ -356,14 +355,14 @@ public final class SpriteEffect {
 					}
 
 					if(this.parts[l] != null) {
-						b2 = false;
+						allGone = false;
 						this.parts[l].update();
 					}
 
 					++l;
 				}
 
-				if(b2) {
+				if(allGone) {
 					this.finished = true;
 					return;
 				}
@@ -373,39 +372,39 @@ public final class SpriteEffect {
 					return;
 				}
 
-				boolean b3 = true;
-				int n2 = 0;
-				while(n2 < this.parts.length && i == 0) {
-					if(this.parts[n2] == null) {
-						if(i == 0) {
-							++n2;
+				boolean allGone = true;
+				int k = 0;
+				while(k < this.parts.length && debugLevel == 0) {
+					if(this.parts[k] == null) {
+						if(debugLevel == 0) {
+							++k;
 							continue;
 						}
 					}
 
-					this.partX[n2] += this.partState[n2 * 5];
-					this.partY[n2] += this.partState[n2 * 5 + 1];
-					this.partLift[n2] += this.partState[n2 * 5 + 2];
-					--this.partState[n2 * 5 + 3];
-					if(this.partState[n2 * 5 + 4] == 0) {
-						if(this.partState[n2 * 5 + 3] <= 5) {
-							this.partState[n2 * 5 + 4] = 1;
-							this.parts[n2].stop();
-							this.parts[n2].playFrames(SpriteEffect.frames, false, false, (byte)0);
+					this.partX[k] += this.partState[k * 5];
+					this.partY[k] += this.partState[k * 5 + 1];
+					this.partLift[k] += this.partState[k * 5 + 2];
+					--this.partState[k * 5 + 3];
+					if(this.partState[k * 5 + 4] == 0) {
+						if(this.partState[k * 5 + 3] <= 5) {
+							this.partState[k * 5 + 4] = 1;
+							this.parts[k].stop();
+							this.parts[k].playFrames(SpriteEffect.frames, false, false, (byte)0);
 						}
-					} else if(this.partState[n2 * 5 + 3] <= 0) {
-						this.parts[n2] = null;
+					} else if(this.partState[k * 5 + 3] <= 0) {
+						this.parts[k] = null;
 					}
 
-					if(this.parts[n2] != null) {
-						b3 = false;
-						this.parts[n2].update();
+					if(this.parts[k] != null) {
+						allGone = false;
+						this.parts[k].update();
 					}
 
-					++n2;
+					++k;
 				}
 
-				if(b3) {
+				if(allGone) {
 					this.finished = true;
 					return;
 				}
@@ -424,51 +423,51 @@ public final class SpriteEffect {
 	}
 
 	public final void render(final Graphics graphics) {
-		int i = GameHelper.debugLevel;
-		int n;
-		int n2;
+		int debugLevel = GameHelper.debugLevel;
+		int drawX;
+		int drawY;
 		if(this.target != null) {
 			int elevation = 0;
 			if(this.target instanceof Projectile) {
 				elevation = ((Projectile)this.target).elevation;
 			}
 
-			n = this.target.posX/10 - Game.cameraX;
-			n2 = this.target.posY/10 - elevation - Game.cameraY;
-			n += this.offsetX;
-			n2 += this.offsetY;
+			drawX = this.target.posX/10 - Game.cameraX;
+			drawY = this.target.posY/10 - elevation - Game.cameraY;
+			drawX += this.offsetX;
+			drawY += this.offsetY;
 			if(this.target instanceof Unit) {
-				n2 -= ((Unit)this.target).elevation;
+				drawY -= ((Unit)this.target).elevation;
 			}
 
-			if(i != 0) {
-				n = this.posX/10 - Game.cameraX;
-				n2 = this.posY/10 - Game.cameraY;
+			if(debugLevel != 0) {
+				drawX = this.posX/10 - Game.cameraX;
+				drawY = this.posY/10 - Game.cameraY;
 			}
 		} else {
-			n = this.posX/10 - Game.cameraX;
-			n2 = this.posY/10 - Game.cameraY;
+			drawX = this.posX/10 - Game.cameraX;
+			drawY = this.posY/10 - Game.cameraY;
 		}
 
 		if(this.sprite != null) {
-			this.sprite.draw(graphics, n, n2 - this.angle/10);
+			this.sprite.draw(graphics, drawX, drawY - this.angle/10);
 		}
 
 		if(this.label != null) {
-			GameHelper.font.drawText(graphics, this.label, n, n2 - this.angle/10, -1, 2);
+			GameHelper.font.drawText(graphics, this.label, drawX, drawY - this.angle/10, -1, 2);
 		}
 
 		if(this.parts != null && this.partX != null && this.partY != null) {
-			for(int n3 = 0; n3 < this.parts.length && i == 0; ++n3) {
-				if(this.parts[n3] != null && (this.partLift == null || this.partLift[n3] >= 0)) {
+			for(int k = 0; k < this.parts.length && debugLevel == 0; ++k) {
+				if(this.parts[k] != null && (this.partLift == null || this.partLift[k] >= 0)) {
 					if(this.kind == 11) {
-						this.parts[n3].draw(graphics, n + this.partX[n3] / 5, n2 + this.partY[n3] / 5 - this.partLift[n3] / 5);
-						if(i == 0) {
+						this.parts[k].draw(graphics, drawX + this.partX[k] / 5, drawY + this.partY[k] / 5 - this.partLift[k] / 5);
+						if(debugLevel == 0) {
 							continue;
 						}
 					}
 
-					this.parts[n3].draw(graphics, n + this.partX[n3], n2 + this.partY[n3] - ((this.partLift != null) ? this.partLift[n3] : 0));
+					this.parts[k].draw(graphics, drawX + this.partX[k], drawY + this.partY[k] - ((this.partLift != null) ? this.partLift[k] : 0));
 				}
 			}
 		}
