@@ -15,14 +15,14 @@ public final class SpellEffect extends Sprite {
    private int shadowOffset;
    private int intensity;
    private byte radius;
-   private int power;
+   private int weapon;
    private int baseDamage;
    public byte groupSize;
    private boolean timed;
    private long timer;
    public boolean finished;
 
-   private SpellEffect(byte kind, byte radius, int x, int y, int liftOffset, int baseDamage, Unit source, Unit target, int power) {
+   private SpellEffect(byte kind, byte radius, int x, int y, int liftOffset, int baseDamage, Unit source, Unit target, int weapon) {
       super((byte)-1, (byte)-1, x, y);
       int debug = GameHelper.debugLevel;
       this.kind = kind;
@@ -147,16 +147,16 @@ public final class SpellEffect extends Sprite {
       this.baseDamage = baseDamage;
       this.source = source;
       this.target = target;
-      this.power = power;
+      this.weapon = weapon;
       if (Game.spellList != null) {
          Game.spellList.addElement(this);
       }
 
    }
 
-   public static SpellEffect create(byte kind, byte radius, int x, int y, int liftOffset, int baseDamage, Unit source, Unit target, int power) {
+   public static SpellEffect create(byte kind, byte radius, int x, int y, int liftOffset, int baseDamage, Unit source, Unit target, int weapon) {
       if (isInMap((byte)(x / 30), (byte)(y / 30))) {
-         return new SpellEffect(kind, radius, x, y, liftOffset, baseDamage, source, target, power);
+         return new SpellEffect(kind, radius, x, y, liftOffset, baseDamage, source, target, weapon);
       }
       return null;
    }
@@ -195,7 +195,7 @@ public final class SpellEffect extends Sprite {
             for (byte dx = (byte)(-(this.radius - 1)); dx < this.radius; ++dx) {
                for (byte dy = (byte)(-(this.radius - 1)); dy < this.radius; ++dy) {
                   if (Math.abs(dx) + Math.abs(dy) <= this.radius && isInMap((byte)(this.tileX + dx), (byte)(this.tileY + dy)) && Unit.zoneMap[this.tileX + dx][this.tileY + dy] != 0) {
-                     Unit[] units = Unit.unitsAt((byte)(this.tileX + dx), (byte)(this.tileY + dy), 2, (Unit)null);
+                     Unit[] units = Unit.unitsAt((byte)(this.tileX + dx), (byte)(this.tileY + dy), 2, null);
                      if (units != null) {
                         for (byte k = 0; k < units.length; ++k) {
                            byte team = 0;
@@ -238,7 +238,7 @@ public final class SpellEffect extends Sprite {
                               }
 
                               if (hit) {
-                                 units[k].affect(this.baseDamage, team, this.power, isTarget, sameGroup, true);
+                                 units[k].affect(this.baseDamage, team, this.weapon, isTarget, sameGroup, true);
                               }
                            }
                         }
@@ -258,14 +258,13 @@ public final class SpellEffect extends Sprite {
          int centerY = Game.cameraY + GameHelper.textHeight / 2;
          int distance = tileDistance(centerX, centerY, this.posX / 10, this.posY / 10);
          int maxDistance = tileDistance(0, 0, GameHelper.textWidth, GameHelper.textHeight);
-         int shake = this.intensity;
          if (distance < maxDistance && maxDistance != 0) {
-            int amount = shake * (100 - distance * 100 / maxDistance) / 100;
+            int amount = this.intensity * (100 - distance * 100 / maxDistance) / 100;
             Game.shakeScreen(amount, amount);
          }
 
          if (this.radius == 1) {
-            this.applyEffect(this.tileX, this.tileY, this.baseDamage, true, this.power, true);
+            this.applyEffect(this.tileX, this.tileY, this.baseDamage, true, this.weapon, true);
             if (debug == 0) {
                break detonate;
             }
@@ -361,9 +360,9 @@ public final class SpellEffect extends Sprite {
                   int x = this.tileX + i - this.radius;
                   int y = this.tileY + j - this.radius;
                   if (isInMap((byte)x, (byte)y)) {
-                     this.applyEffect((byte)x, (byte)y, damage[i][j], false, this.power, i == this.radius && j == this.radius);
+                     this.applyEffect((byte)x, (byte)y, damage[i][j], false, this.weapon, i == this.radius && j == this.radius);
                      if (Game.tiles[x][y].anchor != null) {
-                        if (Game.tiles[x][y].anchor.deathMode == 0 || Game.tiles[x][y].anchor.deathMode == Actor.MODE_SPLASH) {
+                        if (Game.tiles[x][y].anchor.deathMode == Actor.MODE_NONE || Game.tiles[x][y].anchor.deathMode == Actor.MODE_SPLASH) {
                            int pushX = x - this.tileX;
                            int pushY = y - this.tileY;
                            int force = 200 / this.radius;
@@ -376,7 +375,7 @@ public final class SpellEffect extends Sprite {
                            }
 
                            Game.tiles[x][y].anchor.push(pushX, pushY);
-                           if ((Game.isHost || Game.isLocalGame()) && Game.tiles[x][y].anchor.deathMode != 0) {
+                           if ((Game.isHost || Game.isLocalGame()) && Game.tiles[x][y].anchor.deathMode != Actor.MODE_NONE) {
                               Game.tiles[x][y].anchor.applyDamage(damage[i][j]);
                            }
                         } else if (Game.isHost || Game.isLocalGame()) {
@@ -384,7 +383,7 @@ public final class SpellEffect extends Sprite {
                         }
                      }
 
-                     if ((this.power == 7 || this.power == 8) && x == this.tileX && y == this.tileY && Creature.occupied != null && Creature.occupied[x][y] && tileDistance(this.tileX, this.tileY, x, y) <= 1) {
+                     if ((this.weapon == 7 || this.weapon == 8) && x == this.tileX && y == this.tileY && Creature.occupied != null && Creature.occupied[x][y] && tileDistance(this.tileX, this.tileY, x, y) <= 1) {
                         Creature[] found = Creature.findActiveAt((byte)x, (byte)y);
                         if (found != null) {
                            for (int k = 0; k < found.length; ++k) {
@@ -395,7 +394,7 @@ public final class SpellEffect extends Sprite {
                         }
                      }
 
-                     if (this.power == 13 && x == this.tileX && y == this.tileY) {
+                     if (this.weapon == 13 && x == this.tileX && y == this.tileY) {
                         for (int dir = 0; dir < 4; dir = (byte)(dir + 1)) {
                            byte nextX = BotController.stepX((byte)dir, (byte)x);
                            byte nextY = BotController.stepY((byte)dir, (byte)y);
@@ -436,7 +435,7 @@ public final class SpellEffect extends Sprite {
 
    }
 
-   private void applyEffect(byte x, byte y, int amount, boolean spread, int effectType, boolean direct) {
+   private void applyEffect(byte x, byte y, int amount, boolean spread, int weapon, boolean direct) {
       int debug = GameHelper.debugLevel;
       if (Game.isHost || Game.isLocalGame()) {
          if (amount == 0) {
@@ -468,7 +467,7 @@ public final class SpellEffect extends Sprite {
             if (units != null) {
                for (int k = 0; k < units.length; ++k) {
                   Unit unit = units[k];
-                  if (unit != null && (this.power != 3 && this.power != 4 || this.source == null || unit.team != this.source.team)) {
+                  if (unit != null && (this.weapon != 3 && this.weapon != 4 || this.source == null || unit.team != this.source.team)) {
                      if (spread) {
                         // a neighbouring cell only counts when the unit stands close to the shared edge
                         switch(dir) {
@@ -515,22 +514,22 @@ public final class SpellEffect extends Sprite {
 
                      if (this.groupSize != 0) {
                         if (!unit.armored) {
-                           unit.applyHit(amount / 3, attackerTeam, effectType, false);
+                           unit.applyHit(amount / 3, attackerTeam, weapon, false);
                            if (debug != 0) {
-                              unit.applyHit(amount, attackerTeam, effectType, false);
+                              unit.applyHit(amount, attackerTeam, weapon, false);
                            }
                         } else {
-                           unit.applyHit(amount, attackerTeam, effectType, false);
+                           unit.applyHit(amount, attackerTeam, weapon, false);
                         }
 
                         if (!unit.stunned && unit.armored) {
                            unit.markHit(this.groupSize);
                            if (debug != 0) {
-                              unit.applyHit(amount, attackerTeam, effectType, direct);
+                              unit.applyHit(amount, attackerTeam, weapon, direct);
                            }
                         }
                      } else {
-                        unit.applyHit(amount, attackerTeam, effectType, direct);
+                        unit.applyHit(amount, attackerTeam, weapon, direct);
                      }
 
                      if (spread) {
@@ -548,24 +547,22 @@ public final class SpellEffect extends Sprite {
          this.finished = true;
       } else {
          this.timed = true;
-         this.timer = (long)duration;
+         this.timer = duration;
          this.target = target;
       }
    }
 
    public final void paint(Graphics graphics) {
       if (this.overlaySprite != null && this.overlaySprite.active) {
-         Animator overlay = this.overlaySprite;
          int drawX = this.posX / 10 - Game.cameraX;
          int drawY = this.posY / 10 + this.shadowOffset - Game.cameraY;
-         overlay.draw(graphics, drawX, drawY);
+         this.overlaySprite.draw(graphics, drawX, drawY);
       }
 
       if (this.mainSprite != null && this.mainSprite.active) {
-         Animator main = this.mainSprite;
          int drawX = this.posX / 10 - Game.cameraX;
          int drawY = this.posY / 10 - this.liftOffset - Game.cameraY;
-         main.draw(graphics, drawX, drawY);
+         this.mainSprite.draw(graphics, drawX, drawY);
       }
 
    }
