@@ -23,8 +23,8 @@ public final class Building extends Sprite {
     public int statIndex = 0;
     public int statAmount = 0;
 
-    public Building(byte buildingType, byte tileA, byte tileB, boolean isLocked) {
-        super((byte)-1, (byte)-1, (tileA * 30) + 15, (tileB * 30) + 15);
+    public Building(byte buildingType, byte col, byte row, boolean isLocked) {
+        super((byte)-1, (byte)-1, (col * 30) + 15, (row * 30) + 15);
         this.type = buildingType;
         this.locked = isLocked;
         boolean alwaysDraw = false;
@@ -173,7 +173,7 @@ public final class Building extends Sprite {
             if (typeGrid == null) {
                 typeGrid = new byte[Game.mapWidth][Game.mapHeight];
             }
-            typeGrid[tileA][tileB] = this.type;
+            typeGrid[col][row] = this.type;
             Game.buildings.addElement(this);
         }
 
@@ -185,8 +185,8 @@ public final class Building extends Sprite {
             adjustStage(this.tileX, this.tileY, 5, 1);
         }
 
-        Unit[] room;
-        if ((room = Unit.unitsAt(this.tileX, this.tileY, 1, null)) != null && room.length > 0) {
+        Unit[] occupants;
+        if ((occupants = Unit.unitsAt(this.tileX, this.tileY, 1, null)) != null && occupants.length > 0) {
             this.occupied = true;
         }
     }
@@ -376,11 +376,8 @@ public final class Building extends Sprite {
                 break;
             
             case 16:
-                final int stat_amount_local = this.statAmount;
-                final byte stat_index_local = (byte)this.statIndex;
-
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat(stat_index_local, targetUnit.cooldowns[stat_index_local] + stat_amount_local, true);
+                    targetUnit.setStat((byte)this.statIndex, targetUnit.cooldowns[(byte)this.statIndex] + this.statAmount, true);
                     stopAnimation();
                 }
                 break;
@@ -404,9 +401,9 @@ public final class Building extends Sprite {
 
     public static Building findAt(byte tileX, byte tileY) {
         if (Game.buildings != null && Game.buildings.size() > 0) {
-            for (int bI = 0; bI < Game.buildings.size(); ++bI)
-                if (((Building)Game.buildings.elementAt(bI)).tileX == tileX && ((Building)Game.buildings.elementAt(bI)).tileY == tileY)
-                    return (Building)Game.buildings.elementAt(bI);
+            for (int i = 0; i < Game.buildings.size(); ++i)
+                if (((Building)Game.buildings.elementAt(i)).tileX == tileX && ((Building)Game.buildings.elementAt(i)).tileY == tileY)
+                    return (Building)Game.buildings.elementAt(i);
         }
         return null;
     }
@@ -422,10 +419,10 @@ public final class Building extends Sprite {
         
         super.update();
         
-        Unit[] room;
+        Unit[] occupants;
         
-        if (this.occupied && (room = Unit.unitsAt(this.tileX, this.tileY, 1, null)) != null && room.length > 0) {
-            this.applyEffect(room[0]);
+        if (this.occupied && (occupants = Unit.unitsAt(this.tileX, this.tileY, 1, null)) != null && occupants.length > 0) {
+            this.applyEffect(occupants[0]);
         }
 
         if (Game.tiles != null && this.isInView()) {
@@ -494,7 +491,7 @@ public final class Building extends Sprite {
             
             if (deltaX != 0) {
                 if (Math.abs(deltaX) > 30) {
-                    this.screenX = (int)((this.posX / 10) - 30 * (Math.abs(deltaX) / deltaX));
+                    this.screenX = (this.posX / 10) - 30 * (Math.abs(deltaX) / deltaX);
                 } else if (!this.followsTarget || stepX != 0) {
                     this.offsetX = 10;
                     if (deltaX / this.offsetX == 0)
@@ -505,7 +502,7 @@ public final class Building extends Sprite {
             
             if (deltaY != 0) {
                 if (Math.abs(deltaY) > 30) {
-                    this.screenY = (int)((this.posY / 10) - 30 * (Math.abs(deltaY) / deltaY));
+                    this.screenY = (this.posY / 10) - 30 * (Math.abs(deltaY) / deltaY);
                 } else if (!this.followsTarget || stepY != 0) {
                     this.offsetX = 10;
                     if (deltaY / this.offsetX == 0) {
@@ -567,10 +564,10 @@ public final class Building extends Sprite {
             }
         } else {
             if (this.points != null) {
-                byte b2 = 0;
-                while (b2 < this.points.length / 2) {
-                    graphics.drawImage(Game.chainImage, this.points[b2 << 1] / 10 - Game.cameraX, this.points[(b2 << 1) + 1] / 10 - Game.cameraY, 0);
-                    ++b2;
+                byte index = 0;
+                while (index < this.points.length / 2) {
+                    graphics.drawImage(Game.chainImage, this.points[index << 1] / 10 - Game.cameraX, this.points[(index << 1) + 1] / 10 - Game.cameraY, 0);
+                    ++index;
                 }
             }
             this.animator.draw(graphics, this.screenX - Game.cameraX, this.screenY - Game.cameraY - this.bob - this.lift);
