@@ -412,7 +412,7 @@ public final class Building extends Sprite {
         int stepX = 0;
         int stepY = 0;
         
-        if (Game.tiles != null && !this.isInView()) {
+        if (Game.tiles != null && !this.isOnMap()) {
             this.hidden = true;
             return;
         }
@@ -425,7 +425,7 @@ public final class Building extends Sprite {
             this.applyEffect(occupants[0]);
         }
 
-        if (Game.tiles != null && this.isInView()) {
+        if (Game.tiles != null && this.isOnMap()) {
             this.hidden = this.type != 6 && Game.tiles[this.tileX][this.tileY].anchor != null && !this.locked;
             
             if (this.hidden) return;

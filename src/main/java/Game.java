@@ -263,7 +263,7 @@ public final class Game {
    public static void returnFlag(byte team) {
       Building f = flagOf(team);
       f.target = null;
-      f.followUnit(team == 1 ? BotController.target1X : BotController.target0X, team == 1 ? BotController.target1Y : BotController.target0Y);
+      f.moveToTile(team == 1 ? BotController.target1X : BotController.target0X, team == 1 ? BotController.target1Y : BotController.target0Y);
    }
 
    public void tick() {

@@ -211,7 +211,7 @@ public final class NetLink implements StatusSink {
          flag.target = unit(unitId);
       } else if (event == 1) {
          flag.target = null;
-         flag.followUnit(x, y);
+         flag.moveToTile(x, y);
       } else {
          Game.returnFlag(team);
       }

@@ -180,7 +180,7 @@ public final class SpellEffect extends Sprite {
                return;
             }
 
-            this.followUnit(this.target.tileX, this.target.tileY);
+            this.moveToTile(this.target.tileX, this.target.tileY);
             if (this.target.isSettled()) {
                return;
             }

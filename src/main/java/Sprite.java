@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The base of every world entity (called Entity in Actor).
+ * The base of every world entity.
  * Positions and velocities are fixed point x10, tiles are 30 px.
  */
 public class Sprite {
@@ -42,7 +42,7 @@ public class Sprite {
 		return velX != 0 || velY != 0;
 	}
 
-	public final boolean isInView() {
+	public final boolean isOnMap() {
 		return isInMap(tileX, tileY);
 	}
 
@@ -53,7 +53,7 @@ public class Sprite {
 		tileY = (byte) (y / 30);
 	}
 
-	public final void followUnit(byte col, byte row) {
+	public final void moveToTile(byte col, byte row) {
 		setPosition(col * 30 + 15, row * 30 + 15);
 	}
 

@@ -414,7 +414,7 @@ public final class Unit extends Sprite {
 		moveTimer = jumpTime = elevation = moveState = 0;
 		velX = velY = 0;
 		moving = false;
-		followUnit(x, y);
+		moveToTile(x, y);
 		zoneMap[x][y] = id;
 	}
 
