@@ -27,14 +27,14 @@ public final class Spawner extends Sprite {
 	// Determines whether spawned effects get a randomly shortened lifetime. 
 	private boolean randomSpread;
 
-	public Spawner(Sprite sprite, int posX, int posY, int offsetX, int offsetY, int basePeriod, int lifetime, Sprite sprite2) {
+	public Spawner(Sprite parent, int posX, int posY, int offsetX, int offsetY, int basePeriod, int lifetime, Sprite template) {
 		super((byte) -1, (byte) -1, posX, posY);
-		parent = sprite;
+		this.parent = parent;
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 		interval = countdown = (byte) basePeriod;
 		this.lifetime = lifetime;
-		template = sprite2;
+		this.template = template;
 		randomSpread = true;
 
 		// Register the spawner. 
@@ -43,8 +43,8 @@ public final class Spawner extends Sprite {
 		}
 	}
 
-	public static Spawner[] findSpawners(byte family, byte type) {
-		int m = GameHelper.debugLevel;
+	public static Spawner[] findSpawners(byte col, byte row) {
+		int debugLevel = GameHelper.debugLevel;
 		Spawner[] spawners = null;
 		
 		for (int pass = 0; pass < 2; pass++) {
@@ -52,19 +52,19 @@ public final class Spawner extends Sprite {
 			
 			for (int i = 0; i < Game.allSprites.size(); i++) {
 				Spawner obj;
-				if ((obj = (Spawner) Game.allSprites.elementAt(i)) != null && !obj.expired && obj.tileX == family
-						&& obj.tileY == type) {
+				if ((obj = (Spawner) Game.allSprites.elementAt(i)) != null && !obj.expired && obj.tileX == col
+						&& obj.tileY == row) {
 					if (pass == 1) {
 						spawners[count] = obj;
 					}
 					count++;
 				}
-                if (m != 0)break;
+                if (debugLevel != 0)break;
 			}
 			if (pass == 0) {
 				spawners = new Spawner[count];
 			}
-            if (m != 0)return spawners;
+            if (debugLevel != 0)return spawners;
 		}
 		return spawners;
 	}
@@ -92,8 +92,8 @@ public final class Spawner extends Sprite {
 		
 		// Spawn the objects according to this emitter's settings. 
 		if (--countdown <= 0) {
-			int position1 = (this.posX / 10) + offsetX;
-			int position2 = (this.posY / 10) - (parentOffset / 10) + offsetY;
+			int spawnX = (this.posX / 10) + offsetX;
+			int spawnY = (this.posY / 10) - (parentOffset / 10) + offsetY;
 			if(template != null && template instanceof Effect) {
 				// Make the effect using this emitter's information. 
 				Effect templateEffect = (Effect) template;
@@ -107,7 +107,7 @@ public final class Spawner extends Sprite {
 					int dist = Math.abs(xShift);
 					xShift = GameHelper.random.nextInt(dist + 1) - GameHelper.random.nextInt(dist + 1);
 				}
-				new Effect(templateEffect.kind, templateEffect.animator.sprite, lifetime, position1, position2, xShift,
+				new Effect(templateEffect.kind, templateEffect.animator.sprite, lifetime, spawnX, spawnY, xShift,
 						yShift);
 			}
 			
