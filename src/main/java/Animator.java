@@ -30,7 +30,7 @@ public final class Animator {
       if(!this.active) {
          this.looping = looping;
          this.reversed = reversed;
-         this.delay = (short)delay;
+         this.delay = delay;
          setup: {
             if(frames != null) {
                this.frames = frames;
@@ -69,14 +69,14 @@ public final class Animator {
    }
 
    public final void playCycle(boolean looping, boolean reversed, byte delay) {
-      this.start((byte[])null, reversed?(byte)(this.sprite.frameCount - 1):0, (byte)-1, (byte)-1, (byte)this.sprite.frameCount, looping, reversed, delay);
+      this.start(null, reversed?(byte)(this.sprite.frameCount - 1):0, (byte)-1, (byte)-1, (byte)this.sprite.frameCount, looping, reversed, delay);
    }
 
    public final void moveTo(byte target, byte delay) {
       if(target != this.value) {
          this.active = false;
          boolean backwards = target - this.value < 0;
-         this.start((byte[])null, this.value, backwards?target:(byte)-1, (byte)-1, !backwards?(byte)(target + 1):(byte)this.sprite.frameCount, false, backwards, delay);
+         this.start(null, this.value, backwards?target:(byte)-1, (byte)-1, !backwards?(byte)(target + 1):(byte)this.sprite.frameCount, false, backwards, delay);
       }
 
    }
@@ -96,7 +96,7 @@ public final class Animator {
    public final void update() {
       int debugLevel = GameHelper.debugLevel;
       if(this.delay != -1) {
-         if(this.active && Game.gameTime - this.lastTick >= (long)this.delay) {
+         if(this.active && Game.gameTime - this.lastTick >= this.delay) {
             this.lastTick = Game.gameTime;
             if(this.frames != null) {
                wrap: {
