@@ -335,23 +335,23 @@ public final class Actor
             current.dragX = dx / steps;
             current.dragY = dy / steps;
             int col = current.baseX / 30;
-            int col2;
+            int nextCol;
             int row = current.baseY / 30;
-            int row2;
+            int nextRow;
 
             // horizontal neighbour gets half of the push
-            if ((dx != 0) && ((col2 = (col + Math.abs(dx) / dx)) >= 0) && (col2 < Game.mapWidth) && (Game.tiles != null) && (Game.tiles[col2][row].anchor != null))
-                Game.tiles[col2][row].anchor.push(dx / 2, 0);
+            if ((dx != 0) && ((nextCol = (col + Math.abs(dx) / dx)) >= 0) && (nextCol < Game.mapWidth) && (Game.tiles != null) && (Game.tiles[nextCol][row].anchor != null))
+                Game.tiles[nextCol][row].anchor.push(dx / 2, 0);
 
             col = current.baseX / 30;
-            col2 = col;
+            nextCol = col;
             row = current.baseY / 30;
 
             // vertical neighbour continues the chain with half of the vertical push
-            if ((dy != 0) && ((row2 = (row + Math.abs(dy) / dy)) >= 0) && (row2 < Game.mapHeight) && (Game.tiles != null) && (Game.tiles[col2][row2].anchor != null) ) {
+            if ((dy != 0) && ((nextRow = (row + Math.abs(dy) / dy)) >= 0) && (nextRow < Game.mapHeight) && (Game.tiles != null) && (Game.tiles[nextCol][nextRow].anchor != null) ) {
                 dx = 0;
                 dy /= 2;
-                current = Game.tiles[col2][row2].anchor;
+                current = Game.tiles[nextCol][nextRow].anchor;
             }
             else
                 break;
