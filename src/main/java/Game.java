@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// The running level (also named World and Level in the first commit):
+// The running level:
 // map, entity lists, camera, input, HUD and the way out of a level.
 public final class Game {
    public static Game current;
