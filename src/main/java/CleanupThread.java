@@ -11,7 +11,7 @@ final class CleanupThread extends Thread {
       }
 
       this.gameScreen.mapPanel.shutdown();
-      GameHelper.currentState.mapPanel = null;
+      GameHelper.currentState.server = null;
       GameHelper.currentState = null;
       this.gameScreen.mapPanel = null;
       System.gc();

@@ -60,8 +60,8 @@ public final class Game {
    public static Image chainImage;
 
    public Dialog dialog = new Dialog();
-   public BluetoothServer mapPanel;
-   public BluetoothScanner shopPanel;
+   public BluetoothServer server;
+   public BluetoothScanner scanner;
    private int heldDir = -1;
 
    public Game() {

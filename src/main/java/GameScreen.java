@@ -533,7 +533,7 @@ public final class GameScreen implements Runnable, Options {
       matchRunning = false;
       GameHelper.currentState = new Game();
       Game.isHost = true;
-      mapPanel = GameHelper.currentState.mapPanel = Game.sync.server = new BluetoothServer(Game.sync, this);
+      mapPanel = GameHelper.currentState.server = Game.sync.server = new BluetoothServer(Game.sync, this);
       enter(selectedItem);
    }
 
@@ -541,7 +541,7 @@ public final class GameScreen implements Runnable, Options {
       matchRunning = false;
       GameHelper.currentState = new Game();
       Game.isHost = false;
-      shopPanel = GameHelper.currentState.shopPanel = Game.sync.scanner = new BluetoothScanner(Game.sync, this);
+      shopPanel = GameHelper.currentState.scanner = Game.sync.scanner = new BluetoothScanner(Game.sync, this);
       enter(selectedItem);
    }
 

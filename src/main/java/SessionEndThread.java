@@ -12,7 +12,7 @@ final class SessionEndThread extends Thread {
 
       GameScreen.getShopPanel(this.gameScreen).onResume();
       GameScreen.getShopPanel(this.gameScreen).onPause();
-      GameHelper.currentState.shopPanel = null;
+      GameHelper.currentState.scanner = null;
       GameHelper.currentState = null;
       GameScreen.clearShopPanel(this.gameScreen, null);
       System.gc();
