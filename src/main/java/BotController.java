@@ -542,7 +542,7 @@ public final class BotController {
                 }
             }
             if (!Game.isCampaign()) {
-                performAction2(0); // default behavior
+                enterMode(0); // default behavior
             }
         }
         clearTarget();
@@ -1192,12 +1192,12 @@ public final class BotController {
             }
 
             if ((this.isDefensive()) && this.mode != 4) {
-                performAction2(4);
+                enterMode(4);
             }
 
             searching: {
                 if (this.canSeekTarget && Game.gameTime - this.pauseUntil >= 0L) {
-                    this.targetUnit = canTarget2(this.unit.tileX,
+                    this.targetUnit = findTarget(this.unit.tileX,
                                                  this.unit.tileY,
                                                  true,
                                                  this.maxDistance,
@@ -1245,7 +1245,7 @@ public final class BotController {
                             }
                         }
 
-                        performAction2(this.behavior);
+                        enterMode(this.behavior);
 
                         if ((this.unit.kind == 3)) {
                             doAction = true;
@@ -1420,7 +1420,7 @@ public final class BotController {
                                 break engaging;
                             }
                         }
-                        performAction2(this.behavior);
+                        enterMode(this.behavior);
                         boolean isGround = Creature.isGroundType(targetDirect);
                         if (!isGround) {
                             if ((this.unit.facing == this.targetDirection)) {
@@ -1504,7 +1504,7 @@ public final class BotController {
         wandering: {
             if ((!this.hasPlannedMove)) {
                 if ((this.mode == 0)) {
-                    tryDirection2(20);
+                    wander(20);
                 }
                 if ((this.mode == 4)) {
                     this.stateTimer--;
@@ -1522,7 +1522,7 @@ public final class BotController {
                 }
                 if ((this.mode == 5)) {
                     if (this.stateTimer > 0) {
-                        tryDirection2(15);
+                        wander(15);
                         this.stateTimer--;
                         if (this.stateTimer > 0) {
                             break wandering;
@@ -1556,7 +1556,7 @@ public final class BotController {
             }
 
             if ((hold)) {
-                performAction2(0);
+                enterMode(0);
             }
             if ((shouldMove)) {
                 tryDirection(this.moveDir);
@@ -1574,7 +1574,7 @@ public final class BotController {
             if ((this.mode == 6)) {
                 if ((this.ready)) {
                     if ((this.distanceMap == null)) {
-                        performAction2(0);
+                        enterMode(0);
                         if (debugLevel == 0) {
                             break grid;
                         }
@@ -1675,7 +1675,7 @@ public final class BotController {
                         }
                     }
                     this.attackTimer = 125;
-                    performAction2(-1);
+                    enterMode(-1);
                     setMode(5, 20, this.spawnX, this.spawnY);
                     if (debugLevel == 0) {
                         this.ready = this.nextReady;
@@ -1705,7 +1705,7 @@ public final class BotController {
      *
      * Returns the first valid target, or null.
      */
-    public static Unit canTarget2(byte targetX,
+    public static Unit findTarget(byte targetX,
                                   byte targetY,
                                   boolean checkVisibility,
                                   int maxRange,
@@ -1881,7 +1881,7 @@ public final class BotController {
     /**
      * Sets the AI mode without a guard point.
      */
-    private void performAction2(int newBehavior) {
+    private void enterMode(int newBehavior) {
         setMode(newBehavior, 1, -1, -1);
     }
 
@@ -1928,7 +1928,7 @@ public final class BotController {
     /**
      * Wanders: keeps walking ahead and now and then picks a new direction.
      */
-    private void tryDirection2(int threshold) {
+    private void wander(int threshold) {
         int debugLevel = GameHelper.debugLevel;
         int strategy;
         byte direction = this.unit.facing;
@@ -1964,7 +1964,7 @@ public final class BotController {
                     return;
                 }
                 if ((strategy == -2)) {
-                    performAction2(0);
+                    enterMode(0);
                     return;
                 }
             } else {
@@ -2266,13 +2266,13 @@ public final class BotController {
                                boolean canTarget,
                                boolean allowSpecial) {
         if (order == 0) {
-            performAction2(0);
+            enterMode(0);
         }
         if (order == 1) {
-            performAction2(-1);
+            enterMode(-1);
         }
         if (order == 2) {
-            performAction2(4);
+            enterMode(4);
         }
         if (order == 3) {
             setMode(5, 3, x, y);

@@ -147,10 +147,10 @@ public class RulesTest {
         Unit hero = arena(6, 5, new int[][] {{W, 4, 5}});
         Unit bot = unit(2, 5);
         bot.team = -1;
-        assertNull("the wall hides the hero", BotController.canTarget2(bot.tileX, bot.tileY, true, 8, bot));
+        assertNull("the wall hides the hero", BotController.findTarget(bot.tileX, bot.tileY, true, 8, bot));
         Game.tiles[4][5].height = 0;
         Game.refreshTiles();
-        assertEquals("seen once the wall is gone", hero, BotController.canTarget2(bot.tileX, bot.tileY, true, 8, bot));
+        assertEquals("seen once the wall is gone", hero, BotController.findTarget(bot.tileX, bot.tileY, true, 8, bot));
 
         // rows 9, 7, 5, 3 and 1 joined by gaps at the right and the left end in turn: a route of 58 steps from (1, 9)
         int[][] walls = new int[40][];
