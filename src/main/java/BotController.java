@@ -674,20 +674,20 @@ public final class BotController {
      *
      * Returns whether the skill was used.
      */
-    public final boolean setTarget(byte maxSpeed, int movementType) {
-        if (movementType == -1) {
+    public final boolean trySkill(byte stepBackDir, int action) {
+        if (action == -1) {
             return false;
         }
 
-        int result = unit.moveCheck((byte) movementType, false, unit.tileX, unit.tileY, null);
+        int result = unit.moveCheck((byte) action, false, unit.tileX, unit.tileY, null);
         queued: {
-            if ((result == 0) && (maxSpeed != -1)) {
-                if (Creature.isGroundType((byte) movementType)) {
-                    if (isSafeMove(unit.tileX, unit.tileY, maxSpeed)) {
+            if ((result == 0) && (stepBackDir != -1)) {
+                if (Creature.isGroundType((byte) action)) {
+                    if (isSafeMove(unit.tileX, unit.tileY, stepBackDir)) {
                         trackState = trackActive;
                         trackX = unit.tileX;
                         trackY = unit.tileY;
-                        trackDir = maxSpeed;
+                        trackDir = stepBackDir;
                         trackPhase = 0;
 
                         if (Game.isCampaign()) {
@@ -862,8 +862,8 @@ public final class BotController {
     /**
      * Determines whether the given unit is a valid target for another unit.
      */
-    public static boolean canTargetUnit(Unit unit, Unit dealtTo) {
-        if (dealtTo == null) {
+    public static boolean canTargetUnit(Unit unit, Unit attacker) {
+        if (attacker == null) {
             return true;
         }
 
@@ -873,7 +873,7 @@ public final class BotController {
                     return true;
                 }
                 if (unit.kind == 3) {
-                    if (dealtTo.team == -1) {
+                    if (attacker.team == -1) {
                         return false;
                     }
 
@@ -881,7 +881,7 @@ public final class BotController {
                 }
                 return false;
             }
-            if (dealtTo.team != unit.team) {
+            if (attacker.team != unit.team) {
                 return true;
             }
             return false;
@@ -952,8 +952,8 @@ public final class BotController {
     /**
      * Checks whether the unit may act from the given tile in the given direction.
      */
-    private boolean isSafeMove(byte targetX, byte targetY, byte movementType) {
-        if ((movementType >= 0) && (movementType <= 3) && this.canMove) {
+    private boolean isSafeMove(byte targetX, byte targetY, byte dir) {
+        if ((dir >= 0) && (dir <= 3) && this.canMove) {
             byte dist = (byte) Sprite.distance(targetX, targetY,
                                                this.unit.tileX,
                                                this.unit.tileY);
@@ -961,9 +961,9 @@ public final class BotController {
                 return false;
             }
             if (dist == 0) {
-                byte backX = stepX(turnAround(movementType), this.unit.tileX);
-                byte backY = stepY(turnAround(movementType), this.unit.tileY);
-                if (this.unit.canMoveFrom(this.unit.tileX, this.unit.tileY, turnAround(movementType))) {
+                byte backX = stepX(turnAround(dir), this.unit.tileX);
+                byte backY = stepY(turnAround(dir), this.unit.tileY);
+                if (this.unit.canMoveFrom(this.unit.tileX, this.unit.tileY, turnAround(dir))) {
                     if (this.skill < 2) {
                         return true;
                     }
@@ -983,12 +983,12 @@ public final class BotController {
     /**
      * Returns, per direction, whether a move from the given tile is allowed, or null if none is.
      */
-    private byte[] getValidMoves(byte groundType, byte height) {
+    private byte[] getValidMoves(byte fromX, byte fromY) {
         int debugLevel = GameHelper.debugLevel;
         if (Game.walkable == null) {
             return null;
         }
-        if (!Sprite.isInMap(groundType, height)) {
+        if (!Sprite.isInMap(fromX, fromY)) {
             return null;
         }
 
@@ -998,8 +998,8 @@ public final class BotController {
         boolean empty;
         while (true) {
             if (dir < 4) {
-                byte newX = stepX(dir, groundType);
-                byte newY = stepY(dir, height);
+                byte newX = stepX(dir, fromX);
+                byte newY = stepY(dir, fromY);
                 result[dir] = 0;
                 empty = Sprite.isInMap(newX, newY);
                 if (debugLevel != 0) {
@@ -1007,7 +1007,7 @@ public final class BotController {
                 }
                 if (empty) {
                     boolean canMove = false;
-                    if (this.unit.canMoveFrom(groundType, height, dir)
+                    if (this.unit.canMoveFrom(fromX, fromY, dir)
                             && ((this.skill <= 1) || (!isSafeTile(newX, newY)))) {
                         canMove = true;
                     }
@@ -1318,7 +1318,7 @@ public final class BotController {
                             }
                         }
                         // pick a skill: primary first, then secondary
-                        byte targetDirect;
+                        byte chosenAction;
                         if (this.targetUnit != null) {
                             byte distance = (byte) (Math.abs(this.targetUnit.tileX - this.unit.tileX) + Math.abs(this.targetUnit.tileY - this.unit.tileY));
                             byte direction = this.targetDirection;
@@ -1410,34 +1410,34 @@ public final class BotController {
                                     }
                                 }
                             }
-                            targetDirect = useSkill ? action : (byte) -1;
+                            chosenAction = useSkill ? action : (byte) -1;
                         } else {
-                            targetDirect = -1;
+                            chosenAction = -1;
                         }
-                        if (targetDirect == -1) {
+                        if (chosenAction == -1) {
                             resetTarget();
                             if (debugLevel == 0) {
                                 break engaging;
                             }
                         }
                         enterMode(this.behavior);
-                        boolean isGround = Creature.isGroundType(targetDirect);
+                        boolean isGround = Creature.isGroundType(chosenAction);
                         if (!isGround) {
                             if ((this.unit.facing == this.targetDirection)) {
-                                setTarget((this.attackMode) ? this.targetDirection : (byte) -1,
-                                          targetDirect);
+                                trySkill((this.attackMode) ? this.targetDirection : (byte) -1,
+                                         chosenAction);
                             } else {
                                 forceMove(this.targetDirection);
                                 if (debugLevel != 0) {
                                     pauseUnit();
-                                    setTarget((this.attackMode) ? this.targetDirection : (byte) -1,
-                                              targetDirect);
+                                    trySkill((this.attackMode) ? this.targetDirection : (byte) -1,
+                                             chosenAction);
                                 }
                             }
                         } else {
                             pauseUnit();
-                            setTarget((this.attackMode) ? this.targetDirection : (byte) -1,
-                                      targetDirect);
+                            trySkill((this.attackMode) ? this.targetDirection : (byte) -1,
+                                     chosenAction);
                         }
                     }
                 }// hasPlannedMove
@@ -1705,11 +1705,11 @@ public final class BotController {
      *
      * Returns the first valid target, or null.
      */
-    public static Unit findTarget(byte targetX,
-                                  byte targetY,
+    public static Unit findTarget(byte fromX,
+                                  byte fromY,
                                   boolean checkVisibility,
                                   int maxRange,
-                                  Unit dealtFrom) {
+                                  Unit attacker) {
         int debugLevel = GameHelper.debugLevel;
         if (Unit.zoneMap != null && (!checkVisibility || Game.walkable != null)) {
             boolean[] nearestEnemy = new boolean[4];
@@ -1727,8 +1727,8 @@ public final class BotController {
                     while (true) {
                         scan: {
                             if (index < maxRange) {
-                                byte newX = stepXBy((byte) a, targetX, index);
-                                byte newY = stepYBy((byte) a, targetY, index);
+                                byte newX = stepXBy((byte) a, fromX, index);
+                                byte newY = stepYBy((byte) a, fromY, index);
                                 next = Sprite.isInMap(newX, newY) ? 1 : 0;
                                 if (debugLevel != 0) {
                                     break;
@@ -1737,7 +1737,7 @@ public final class BotController {
                                     if (checkVisibility && Game.walkable[newX][newY] == 0) {
                                         break scan;
                                     }
-                                    if (Unit.zoneMap[newX][newY] != 0 && Unit.zoneMap[newX][newY] != dealtFrom.id) {
+                                    if (Unit.zoneMap[newX][newY] != 0 && Unit.zoneMap[newX][newY] != attacker.id) {
                                         nearestEnemy[a] = true;
                                         if (debugLevel == 0) {
                                             break scan;
@@ -1775,21 +1775,21 @@ public final class BotController {
                         int nextDir;
                         candidates: {
                             if (nextRange != 0) {
-                                byte newX = stepXBy((byte) dir, targetX, (byte) range);
-                                byte newY = stepYBy((byte) dir, targetY, (byte) range);
+                                byte newX = stepXBy((byte) dir, fromX, (byte) range);
+                                byte newY = stepYBy((byte) dir, fromY, (byte) range);
                                 Unit[] closestEnemies;
                                 if (Sprite.isInMap(newX, newY)
-                                        && (closestEnemies = Unit.unitsAt(newX, newY, 3, dealtFrom)) != null) {
+                                        && (closestEnemies = Unit.unitsAt(newX, newY, 3, attacker)) != null) {
                                     byte i = 0;
                                     do {
                                         if (i >= closestEnemies.length) {
                                             break;
                                         }
-                                        nextDir = canTargetUnit(closestEnemies[i], dealtFrom) ? 1 : 0;
+                                        nextDir = canTargetUnit(closestEnemies[i], attacker) ? 1 : 0;
                                         if (debugLevel != 0) {
                                             break candidates;
                                         }
-                                        if (nextDir != 0 && (dealtFrom.kind != 2 || closestEnemies[i].kind != 4)) {
+                                        if (nextDir != 0 && (attacker.kind != 2 || closestEnemies[i].kind != 4)) {
                                             return closestEnemies[i];
                                         }
                                         i++;
@@ -1832,7 +1832,7 @@ public final class BotController {
         byte skill = (byte) this.unit.secondaryAction;
         if (Creature.isSpecial(skill)) {
             if (isSkillReady((byte) skill)) {
-                setTarget((byte) -1, skill);
+                trySkill((byte) -1, skill);
             }// isSkillReady
         }
     }
@@ -2163,20 +2163,20 @@ public final class BotController {
         parity =
                  (!parity);
         map[startX][startY] = 1; // spawnPoint
-        byte destX = Game.mapWidth;
-        byte destY = Game.mapHeight;
+        byte width = Game.mapWidth;
+        byte height = Game.mapHeight;
         if ((!parity)) {
             byte x = 0;
-            while (x < destX) {
+            while (x < width) {
                 byte y = 0;
-                while (y < destY) {
+                while (y < height) {
                     short cell = map[x][y];
                     if (debugLevel != 0) {
                         break;
                     }
                     if (cell > 0) {
                         int newDistance;
-                        if ((x + 1 < destX)) {
+                        if ((x + 1 < width)) {
                             newDistance = isWalkable(x + 1, y) ? map[x][y] + 1 : 0;
                             if (map[x + 1][y] == 0) {
                                 map[x + 1][y] = (short) newDistance;
@@ -2184,7 +2184,7 @@ public final class BotController {
                                 map[x + 1][y] = (short) newDistance;
                             }
                         }
-                        if ((y + 1 < destY)) {
+                        if ((y + 1 < height)) {
                             newDistance = isWalkable(x, y + 1) ? map[x][y] + 1 : 0;
                             if (map[x][y + 1] == 0) {
                                 map[x][y + 1] = (short) newDistance;
@@ -2202,9 +2202,9 @@ public final class BotController {
             }
             return;
         }
-        byte x = (byte) (destX - 1);
+        byte x = (byte) (width - 1);
         while (x >= 0) {
-            byte y = (byte) (destY - 1);
+            byte y = (byte) (height - 1);
             while (y >= 0) {
                 short cell = map[x][y];
                 if (debugLevel != 0) {
