@@ -255,7 +255,7 @@ public final class BotController {
                         if (this.skill == 8) {
                             this.aggressive = true;
                         }
-                        resetCooldowns(this.unit);
+                        resetWeapons(this.unit);
                         break;
                     }
                 }
@@ -271,7 +271,7 @@ public final class BotController {
             this.specialDelay = 25;
             kinds: {
                 if ((this.unit.kind == 1) || (this.unit.kind == 0)) {
-                    resetCooldowns(this.unit);
+                    resetWeapons(this.unit);
                     if (this.unit.kind == 1) {
                         this.unit.primaryAction = 12;
                         if (debugLevel == 0) {
@@ -296,7 +296,7 @@ public final class BotController {
                 this.specialDelay = 0;
             }
             if (this.unit.kind == 7) {
-                resetCooldowns(this.unit);
+                resetWeapons(this.unit);
                 this.unit.secondaryAction = 13;
             }
             if (this.unit.kind == 6) {
@@ -896,7 +896,7 @@ public final class BotController {
         if (skill < 0) {
             return false;
         }
-        if (this.unit.cooldowns[skill] != 0) {
+        if (this.unit.ammo[skill] != 0) {
             return true;
         }
 
@@ -2285,15 +2285,15 @@ public final class BotController {
     }
 
     /**
-     * Clears the unit's actions and skill cooldowns.
+     * Clears the unit's actions and gives it unlimited ammo.
      */
-    public static void resetCooldowns(Unit unit) {
+    public static void resetWeapons(Unit unit) {
         int debugLevel = GameHelper.debugLevel;
         unit.primaryAction = -1;
         unit.secondaryAction = -1;
         byte x = 0;
         while (x < 14) {
-            unit.cooldowns[x] = -1;
+            unit.ammo[x] = -1;
             ++x;
             if (debugLevel != 0) {
                 break;

@@ -190,7 +190,7 @@ public final class Game {
       // this device's hero (in a match, the one NetLink gave it) has the loadout of the menu's campaign or Bluetooth shop,
       // inventory and skills: it uses up (and picks up) the saved stock itself; skills 0 and 1 add health and speed
       boolean match = !isCampaign();
-      hero.cooldowns = match ? GameScreen.savedWeaponCounts : GameHelper.itemCounts;
+      hero.ammo = match ? GameScreen.savedWeaponCounts : GameHelper.itemCounts;
       hero.counts = match ? GameScreen.savedPiCounts : GameHelper.tierCounts;
       hero.skills = match ? GameScreen.savedSkills : GameHelper.statCounts;
       hero.primaryAction = GameHelper.modeByte;
@@ -456,7 +456,7 @@ public final class Game {
       cameraY -= sy;
       if (hero != null) {
          GameHelper.font.drawText(g, "HP " + hero.health + (hero.primaryAction < 0 ? "" : "  " + Creature.typeCode(hero.primaryAction)
-               + hero.cooldowns[hero.primaryAction]), 2, 2, -1, 0);
+               + hero.ammo[hero.primaryAction]), 2, 2, -1, 0);
       }
       log.paint(g);
       Dialog.drawButtons(g);
@@ -520,7 +520,7 @@ public final class Game {
       } else if (key == Canvas.KEY_NUM9) {
          // next weapon with ammo
          for (int i = 1; i <= 14; i++) {
-            if (hero.cooldowns[(hero.primaryAction + i) % 14] != 0) {
+            if (hero.ammo[(hero.primaryAction + i) % 14] != 0) {
                hero.primaryAction = (hero.primaryAction + i) % 14;
                break;
             }

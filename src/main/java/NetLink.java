@@ -74,8 +74,8 @@ public final class NetLink implements StatusSink {
          if (p == this.playerId) {
             continue;
          }
-         for (int i = 0; i < this.units[p].cooldowns.length; i++) {
-            this.units[p].cooldowns[i] = -1;
+         for (int i = 0; i < this.units[p].ammo.length; i++) {
+            this.units[p].ammo[i] = -1;
          }
          for (int i = 0; i < this.units[p].counts.length; i++) {
             this.units[p].counts[i] = -1;

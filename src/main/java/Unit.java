@@ -71,7 +71,7 @@ public final class Unit extends Sprite {
 	public int secondaryAction = -1;
 
 	/** Ammo per weapon, -1 = unlimited, 0 = none. */
-	public int[] cooldowns = new int[14];
+	public int[] ammo = new int[14];
 
 	public int[] counts = new int[6];
 
@@ -149,7 +149,7 @@ public final class Unit extends Sprite {
 		id = nextId;
 		nextId = (byte) (nextId % 127 + 1);
 		for (int i = 0; i < 14; i++) {
-			cooldowns[i] = Creature.rewardValues[i];
+			ammo[i] = Creature.rewardValues[i];
 		}
 		for (int i = 0; i < 6; i++) {
 			counts[i] = Creature.rewardLevels[i];
@@ -484,7 +484,7 @@ public final class Unit extends Sprite {
 	 * weapon/ammo (1), reloading (2) or the tile is taken (3).
 	 */
 	public final int moveCheck(byte weapon, boolean local, byte x, byte y, Unit target) {
-		if (weapon < 0 || dead || frozen || (weapon < 14 ? cooldowns[weapon] : counts[weapon - 14]) == 0) {
+		if (weapon < 0 || dead || frozen || (weapon < 14 ? ammo[weapon] : counts[weapon - 14]) == 0) {
 			return 1;
 		}
 		if (reload > 0) {
@@ -496,8 +496,8 @@ public final class Unit extends Sprite {
 			if (!Creature.fire(weapon, this, x, y)) {
 				return 3;
 			}
-			if (cooldowns[weapon] > 0) {
-				cooldowns[weapon]--;
+			if (ammo[weapon] > 0) {
+				ammo[weapon]--;
 			}
 			if (isTileOnScreen(x, y)) {
 				GameHelper.sounds.playEffect(Creature.isRangedType(weapon) ? GameHelper.throwSound : GameHelper.putSound, 0);
@@ -608,8 +608,8 @@ public final class Unit extends Sprite {
 
 	/** Ammo of a weapon; unlimited (-1) stays so. */
 	public final void setStat(byte index, int value, boolean sync) {
-		if (cooldowns[index] != -1) {
-			cooldowns[index] = value;
+		if (ammo[index] != -1) {
+			ammo[index] = value;
 		}
 	}
 

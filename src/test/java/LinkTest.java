@@ -148,7 +148,7 @@ public class LinkTest {
             assertTrue("the match runs", GameHarness.waitFor(() -> GameHelper.frameCounter == 0 && Game.hero != null
                     && GameHelper.selectedMenu == 0, 20000));
             Unit hero = Game.hero;
-            assertEquals(stock + 10, hero.cooldowns[4]);
+            assertEquals(stock + 10, hero.ammo[4]);
             hero.primaryAction = 4;
             Game.current.onKeyPressed(GameHelper.keyNum5);
             GameHarness.press(GameHarness.SOFT_RIGHT);

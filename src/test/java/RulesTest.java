@@ -184,13 +184,13 @@ public class RulesTest {
     public void pickupsChangeTheUnitsStats() {
         Unit hero = arena(1, 2, new int[0][]);
         hero.facing = 3;
-        int ammo = hero.cooldowns[0], speed = hero.speed, picked = Game.pickupCount;
+        int ammo = hero.ammo[0], speed = hero.speed, picked = Game.pickupCount;
         Building ammoPack = new Building((byte) 11, (byte) 2, (byte) 2, false);
         new Building((byte) 17, (byte) 3, (byte) 2, false); // speed
         new Building((byte) 2, (byte) 4, (byte) 2, false); // haste
         new Building((byte) 12, (byte) 5, (byte) 2, false); // shield
         walk(hero, 3);
-        assertTrue("ammo +8..14", hero.cooldowns[0] >= ammo + 8 && hero.cooldowns[0] <= ammo + 14);
+        assertTrue("ammo +8..14", hero.ammo[0] >= ammo + 8 && hero.ammo[0] <= ammo + 14);
         assertFalse("taken", Game.buildings.contains(ammoPack));
         walk(hero, 3);
         assertTrue("speed +8..14", hero.speed >= speed + 8 && hero.speed <= speed + 14);
@@ -204,10 +204,10 @@ public class RulesTest {
         tick(60);
         assertEquals("shielded", 100, hero.health);
 
-        hero.cooldowns[7] = -1;
+        hero.ammo[7] = -1;
         new Building((byte) 13, (byte) 6, (byte) 2, false); // ammo of weapon 7
         walk(hero, 3);
-        assertEquals("unlimited ammo stays unlimited", -1, hero.cooldowns[7]);
+        assertEquals("unlimited ammo stays unlimited", -1, hero.ammo[7]);
     }
 
     @Test
@@ -261,7 +261,7 @@ public class RulesTest {
     public void fireBurnsOnWhereItWentOffAndIceStunsOnlyArmoredUnits() {
         Unit hero = arena(5, 5, new int[0][]);
         hero.primaryAction = 3; // fire: radius 3, 50 damage, then a fifth of it a second for 100 ticks
-        hero.cooldowns[3] = 1;
+        hero.ammo[3] = 1;
         Unit stays = unit(6, 5), leaves = unit(4, 5);
         Game.current.onKeyPressed(GameHelper.keyNum5);
         hero.setTile((byte) 1, (byte) 1);
@@ -280,7 +280,7 @@ public class RulesTest {
         Unit armored = unit(4, 2), plain = unit(4, 3);
         armored.armored = true;
         hero.facing = 3;
-        hero.cooldowns[8] = 2; // ice: flies, 30 damage, stuns for 3 s
+        hero.ammo[8] = 2; // ice: flies, 30 damage, stuns for 3 s
         hero.moveCheck((byte) 8, true, (byte) 2, (byte) 2, null);
         tick(20);
         assertEquals("an armored unit takes it all", 70, armored.health);
@@ -299,7 +299,7 @@ public class RulesTest {
     public void lobbedWeaponFliesOverAWallBouncesAndGoesOffWhereItComesToRest() {
         Unit hero = arena(2, 2, new int[][] {{W, 3, 2}});
         hero.facing = 3;
-        hero.cooldowns[9] = 1;
+        hero.ammo[9] = 1;
         Unit target = unit(6, 2);
         assertEquals(0, hero.moveCheck((byte) 9, true, hero.tileX, hero.tileY, null));
         Creature shell = (Creature) Game.creatures.lastElement();
