@@ -679,7 +679,7 @@ public final class BotController {
             return false;
         }
 
-        int result = unit.moveCheck((byte) action, false, unit.tileX, unit.tileY, null);
+        int result = unit.useAction((byte) action, false, unit.tileX, unit.tileY, null);
         queued: {
             if ((result == 0) && (stepBackDir != -1)) {
                 if (Creature.isGroundType((byte) action)) {

@@ -268,7 +268,7 @@ public final class Building extends Sprite {
             
             case 5:
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat((byte)9, (1) + targetUnit.ammo[9] + GameHelper.random.nextInt(5), true);
+                    targetUnit.setAmmo((byte)9, (1) + targetUnit.ammo[9] + GameHelper.random.nextInt(5), true);
                     ++Game.pickupCount;
                     stopAnimation();
                 }
@@ -298,7 +298,7 @@ public final class Building extends Sprite {
             
             case 7:
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat((byte)2, (targetUnit.ammo[2] + (5 + GameHelper.random.nextInt(6)) * (this.hasLinkedNeighbor() ? 2 : 1)), true);
+                    targetUnit.setAmmo((byte)2, (targetUnit.ammo[2] + (5 + GameHelper.random.nextInt(6)) * (this.hasLinkedNeighbor() ? 2 : 1)), true);
                     ++Game.pickupCount;
                     stopAnimation();
                 }
@@ -307,7 +307,7 @@ public final class Building extends Sprite {
             case 8:
                 
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat((byte)5, targetUnit.ammo[5] + (5 + GameHelper.random.nextInt(11)), true);
+                    targetUnit.setAmmo((byte)5, targetUnit.ammo[5] + (5 + GameHelper.random.nextInt(11)), true);
                     ++Game.pickupCount;
                     stopAnimation();
                 }
@@ -315,7 +315,7 @@ public final class Building extends Sprite {
                 
             case 9:
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat((byte)3, targetUnit.ammo[3] + (10 + GameHelper.random.nextInt(11)), true);
+                    targetUnit.setAmmo((byte)3, targetUnit.ammo[3] + (10 + GameHelper.random.nextInt(11)), true);
                     ++Game.pickupCount;
                     stopAnimation();
                 }
@@ -333,7 +333,7 @@ public final class Building extends Sprite {
                 int bonus;
                 if (Game.isHost || Game.isLocalGame()) {
                     bonus = (8 + GameHelper.random.nextInt(7));
-                    targetUnit.setStat((byte)0, targetUnit.ammo[0] + bonus, false);
+                    targetUnit.setAmmo((byte)0, targetUnit.ammo[0] + bonus, false);
                     ++Game.pickupCount;
                     stopAnimation();
                 } 
@@ -350,7 +350,7 @@ public final class Building extends Sprite {
                 
             case 13:
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat((byte)7, targetUnit.ammo[7] + (5 + GameHelper.random.nextInt(11)), true);
+                    targetUnit.setAmmo((byte)7, targetUnit.ammo[7] + (5 + GameHelper.random.nextInt(11)), true);
                     ++Game.pickupCount;
                     stopAnimation();
                 }
@@ -359,7 +359,7 @@ public final class Building extends Sprite {
 
             case 14:
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat((byte)12, targetUnit.ammo[12] + (10 + GameHelper.random.nextInt(11)), true);
+                    targetUnit.setAmmo((byte)12, targetUnit.ammo[12] + (10 + GameHelper.random.nextInt(11)), true);
                     ++Game.pickupCount;
                     stopAnimation();
                 }
@@ -369,7 +369,7 @@ public final class Building extends Sprite {
             case 15:
                 
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat((byte)13, targetUnit.ammo[13] + (5 + GameHelper.random.nextInt(11)), true);
+                    targetUnit.setAmmo((byte)13, targetUnit.ammo[13] + (5 + GameHelper.random.nextInt(11)), true);
                     ++Game.pickupCount;
                     stopAnimation();
                 }
@@ -380,7 +380,7 @@ public final class Building extends Sprite {
                 final byte stat_index_local = (byte)this.statIndex;
 
                 if (Game.isHost || Game.isLocalGame()) {
-                    targetUnit.setStat(stat_index_local, targetUnit.ammo[stat_index_local] + stat_amount_local, true);
+                    targetUnit.setAmmo(stat_index_local, targetUnit.ammo[stat_index_local] + stat_amount_local, true);
                     stopAnimation();
                 }
                 break;

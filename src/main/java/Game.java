@@ -513,10 +513,10 @@ public final class Game {
                ask(2, "Level complete! Items: " + pickupCount + "/" + packetCount + ". Next level?");
             }
          } else {
-            hero.moveCheck((byte) hero.primaryAction, true, hero.tileX, hero.tileY, null);
+            hero.useAction((byte) hero.primaryAction, true, hero.tileX, hero.tileY, null);
          }
       } else if (key == GameHelper.keyNum0) {
-         hero.moveCheck((byte) hero.secondaryAction, true, hero.tileX, hero.tileY, null);
+         hero.useAction((byte) hero.secondaryAction, true, hero.tileX, hero.tileY, null);
       } else if (key == Canvas.KEY_NUM9) {
          // next weapon with ammo
          for (int i = 1; i <= 14; i++) {

@@ -152,7 +152,7 @@ public final class NetLink implements StatusSink {
       send(new byte[] { MOVE, id, x, y, dir, (byte) (quick ? 1 : 0) }, id);
    }
 
-   // Unit.moveCheck, when a weapon was used
+   // Unit.useAction, when a weapon was used
    public final void action(Unit u, byte weapon, byte x, byte y) {
       send(new byte[] { ACTION, u.id, weapon, x, y }, u.id);
    }
@@ -304,9 +304,9 @@ public final class NetLink implements StatusSink {
          }
          break;
       case ACTION:
-         // on the host, the unit's moveCheck passes it on through action()
+         // on the host, the unit's useAction passes it on through action()
          if (this.server != null || u != Game.hero) {
-            u.moveCheck(p[2], true, p[3], p[4], null);
+            u.useAction(p[2], true, p[3], p[4], null);
          }
          break;
       case HEALTH:

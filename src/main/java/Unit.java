@@ -483,7 +483,7 @@ public final class Unit extends Sprite {
 	 * Uses a weapon (0..13) from tile (x,y), or an item (14 + item, the menu's inventory numbering); 0 = used, else no
 	 * weapon/ammo (1), reloading (2) or the tile is taken (3).
 	 */
-	public final int moveCheck(byte weapon, boolean local, byte x, byte y, Unit target) {
+	public final int useAction(byte weapon, boolean local, byte x, byte y, Unit target) {
 		if (weapon < 0 || dead || frozen || (weapon < 14 ? ammo[weapon] : counts[weapon - 14]) == 0) {
 			return 1;
 		}
@@ -607,7 +607,7 @@ public final class Unit extends Sprite {
 	}
 
 	/** Ammo of a weapon; unlimited (-1) stays so. */
-	public final void setStat(byte index, int value, boolean sync) {
+	public final void setAmmo(byte index, int value, boolean sync) {
 		if (ammo[index] != -1) {
 			ammo[index] = value;
 		}

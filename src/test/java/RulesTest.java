@@ -170,7 +170,7 @@ public class RulesTest {
         Unit bot = unit(5, 5), victim = unit(4, 5);
         bot.team = -1;
         victim.health = 40;
-        assertEquals("used", 0, bot.moveCheck((byte) 0, false, bot.tileX, bot.tileY, null));
+        assertEquals("used", 0, bot.useAction((byte) 0, false, bot.tileX, bot.tileY, null));
         tick(60);
         assertTrue(victim.dead);
         assertEquals(0, Unit.zoneMap[4][5]);
@@ -200,7 +200,7 @@ public class RulesTest {
         assertEquals(picked + 4, Game.pickupCount);
 
         Unit bot = unit(5, 4);
-        bot.moveCheck((byte) 0, false, (byte) 5, (byte) 4, null);
+        bot.useAction((byte) 0, false, (byte) 5, (byte) 4, null);
         tick(60);
         assertEquals("shielded", 100, hero.health);
 
@@ -281,11 +281,11 @@ public class RulesTest {
         armored.armored = true;
         hero.facing = 3;
         hero.ammo[8] = 2; // ice: flies, 30 damage, stuns for 3 s
-        hero.moveCheck((byte) 8, true, (byte) 2, (byte) 2, null);
+        hero.useAction((byte) 8, true, (byte) 2, (byte) 2, null);
         tick(20);
         assertEquals("an armored unit takes it all", 70, armored.health);
         assertTrue("and is stunned", armored.frozen && !armored.tryStep((byte) 1, true));
-        hero.moveCheck((byte) 8, true, (byte) 2, (byte) 3, null);
+        hero.useAction((byte) 8, true, (byte) 2, (byte) 3, null);
         tick(20);
         assertEquals("another takes a third", 90, plain.health);
         assertFalse("and is not stunned", plain.frozen);
@@ -301,7 +301,7 @@ public class RulesTest {
         hero.facing = 3;
         hero.ammo[9] = 1;
         Unit target = unit(6, 2);
-        assertEquals(0, hero.moveCheck((byte) 9, true, hero.tileX, hero.tileY, null));
+        assertEquals(0, hero.useAction((byte) 9, true, hero.tileX, hero.tileY, null));
         Creature shell = (Creature) Game.creatures.lastElement();
         int ticks = 0, farthest = 0;
         for (; !shell.removed && ticks < 100; ticks++) {
