@@ -2361,7 +2361,7 @@ public final class BotController {
             } else {
                 GameHelper.random.nextInt(3);
             }
-            while (Creature.rewardValues[num] != 0) {
+            while (Creature.startAmmo[num] != 0) {
                 boolean primary = addToA;
                 if (debugLevel == 0) {
                     if (primary) {

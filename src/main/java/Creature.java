@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Graphics;
 public final class Creature extends Sprite {
 
 	/** Start stock per weapon (0 = not available). */
-	public static int[] rewardValues;
+	public static int[] startAmmo;
 
 	/** Start stock of the 6 items. */
-	public static int[] rewardLevels;
+	public static int[] startItems;
 
 	/** Weapon price per pack and pack size. */
 	public static int[] spawnDelays;
@@ -75,8 +75,8 @@ public final class Creature extends Sprite {
 	private Projectile shell;
 
 	public static void initTables() {
-		rewardValues = new int[] {20, 3, 3, 3, 0, 5, 3, 5, 5, 0, 0, 0, 10, 0};
-		rewardLevels = new int[] {1, 0, 0, 0, 1, 0};
+		startAmmo = new int[] {20, 3, 3, 3, 0, 5, 3, 5, 5, 0, 0, 0, 10, 0};
+		startItems = new int[] {1, 0, 0, 0, 1, 0};
 		spawnDelays = new int[] {10, 30, 20, 25, 20, 15, 30, 25, 25, 40, 40, 30, 15, 50};
 		spawnWeights = new int[] {10, 3, 5, 5, 10, 10, 5, 10, 10, 3, 3, 5, 15, 3};
 		typeDelays = new int[] {50, 40, 30, 30, 60, 50};

@@ -326,8 +326,8 @@ public final class GameHelper {
       weapons:
       {
          for(int index = 0; index < 14; ++index) {
-            GameScreen.savedWeaponCounts[index] = Creature.rewardValues[index];
-            unitHp[index] = Creature.rewardValues[index];
+            GameScreen.savedWeaponCounts[index] = Creature.startAmmo[index];
+            unitHp[index] = Creature.startAmmo[index];
             if (debugLevel != 0) {
                break weapons;
             }
@@ -351,8 +351,8 @@ public final class GameHelper {
       }
 
       for(int index = 0; index < 6; ++index) {
-         GameScreen.savedPiCounts[index] = Creature.rewardLevels[index];
-         tierHp[index] = Creature.rewardLevels[index];
+         GameScreen.savedPiCounts[index] = Creature.startItems[index];
+         tierHp[index] = Creature.startItems[index];
          if (debugLevel != 0) {
             break;
          }

@@ -149,10 +149,10 @@ public final class Unit extends Sprite {
 		id = nextId;
 		nextId = (byte) (nextId % 127 + 1);
 		for (int i = 0; i < 14; i++) {
-			ammo[i] = Creature.rewardValues[i];
+			ammo[i] = Creature.startAmmo[i];
 		}
 		for (int i = 0; i < 6; i++) {
-			counts[i] = Creature.rewardLevels[i];
+			counts[i] = Creature.startItems[i];
 		}
 		if (sheet == null) {
 			sheet = GameHelper.loadSprite("game/unit.png", 30, 40);
