@@ -97,7 +97,7 @@ public final class BotController {
     /** Delay between special ability uses. */
     private short specialDelay;
     /** Counts turned into running totals by accumulateCounts. */
-    public static int[] distanceCounts = new int[14];
+    public static int[] sourceCounts = new int[14];
     /** Distance map toward the spawn point of type 5. */
     public static short[][] guardDistances;
     /** Distance map toward the spawn point of type 4. */
@@ -2336,7 +2336,7 @@ public final class BotController {
         int debugLevel = GameHelper.debugLevel;
         byte a = 1;
         while (a < 14) {
-            distanceCounts[a] += distanceCounts[a - 1];
+            sourceCounts[a] += sourceCounts[a - 1];
             ++a;
             if (debugLevel != 0) {
                 break;

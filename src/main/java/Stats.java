@@ -8,7 +8,7 @@ public final class Stats {
 	/** Called after a map is loaded: hands the totals to the bots' weighted weapon choice. */
 	public static void refresh() {
 		for (int i = 0; i < 14; i++) {
-			BotController.distanceCounts[i] = counts[i];
+			BotController.sourceCounts[i] = counts[i];
 		}
 		BotController.accumulateCounts();
 	}
