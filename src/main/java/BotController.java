@@ -98,22 +98,22 @@ public final class BotController {
     private short specialDelay;
     /** Counts turned into running totals by accumulateCounts. */
     public static int[] sourceCounts = new int[14];
-    /** Distance map toward the spawn point of type 5. */
-    public static short[][] guardDistances;
-    /** Distance map toward the spawn point of type 4. */
-    public static short[][] retreatDistances;
-    /** Spawn point entry of type 5. */
-    private static Packet guardSpawn;
-    /** Spawn point entry of type 4. */
-    private static Packet retreatSpawn;
-    /** X coordinate of the waypoint checked against the left building. */
-    public static byte target1X;
-    /** Y coordinate of that waypoint. */
-    public static byte target1Y;
-    /** X coordinate of the waypoint checked against the right building. */
-    public static byte target0X;
-    /** Y coordinate of that waypoint. */
-    public static byte target0Y;
+    /** Distance map toward the flag base of team 1 (the spawn point of type 5). */
+    public static short[][] base1Distances;
+    /** Distance map toward the flag base of team 0 (the spawn point of type 4). */
+    public static short[][] base0Distances;
+    /** Spawn point entry of type 5: the flag base of team 1. */
+    private static Packet base1;
+    /** Spawn point entry of type 4: the flag base of team 0. */
+    private static Packet base0;
+    /** X coordinate of the flag base of team 1, checked against the left building (its flag). */
+    public static byte base1X;
+    /** Y coordinate of that base. */
+    public static byte base1Y;
+    /** X coordinate of the flag base of team 0, checked against the right building (its flag). */
+    public static byte base0X;
+    /** Y coordinate of that base. */
+    public static byte base0Y;
     /** Spawn point X the bot walks to. */
     private int spawnX;
     /** Spawn point Y the bot walks to. */
@@ -1457,14 +1457,14 @@ public final class BotController {
             }
         }
         if ((GameHelper.mode == 2) && (!Game.isCampaign())) {
-            if ((Game.leftBuilding.target == null) && (!Game.isSideActive((byte) 1)) && isPathClear(target1X,
-                                                                                                      target1Y,
+            if ((Game.leftBuilding.target == null) && (!Game.isSideActive((byte) 1)) && isPathClear(base1X,
+                                                                                                      base1Y,
                                                                                                       true)) {
-                if ((this.unit.tileX != target1X) || (this.unit.tileY != target1Y)) {
+                if ((this.unit.tileX != base1X) || (this.unit.tileY != base1Y)) {
                     tryDirection(directionTo(this.unit.tileX,
                                              this.unit.tileY,
-                                             target1X,
-                                             target1Y));
+                                             base1X,
+                                             base1Y));
                     return;
                 }
                 if ((this.unit.team == 0)) {
@@ -1472,20 +1472,20 @@ public final class BotController {
                     if (debugLevel != 0) {
                         tryDirection(directionTo(this.unit.tileX,
                                                  this.unit.tileY,
-                                                 target1X,
-                                                 target1Y));
+                                                 base1X,
+                                                 base1Y));
                         return;
                     }
                 }
             }
-            if ((Game.rightBuilding.target == null) && (!Game.isSideActive((byte) 0)) && isPathClear(target0X,
-                                                                                                       target0Y,
+            if ((Game.rightBuilding.target == null) && (!Game.isSideActive((byte) 0)) && isPathClear(base0X,
+                                                                                                       base0Y,
                                                                                                        true)) {
-                if ((this.unit.tileX != target0X) || (this.unit.tileY != target0Y)) {
+                if ((this.unit.tileX != base0X) || (this.unit.tileY != base0Y)) {
                     tryDirection(directionTo(this.unit.tileX,
                                              this.unit.tileY,
-                                             target0X,
-                                             target0Y));
+                                             base0X,
+                                             base0Y));
                     return;
                 }
                 if ((this.unit.team == 1)) {
@@ -1493,8 +1493,8 @@ public final class BotController {
                     if (debugLevel != 0) {
                         tryDirection(directionTo(this.unit.tileX,
                                                  this.unit.tileY,
-                                                 target0X,
-                                                 target0Y));
+                                                 base0X,
+                                                 base0Y));
                         return;
                     }
                 }
@@ -1892,19 +1892,19 @@ public final class BotController {
         int debugLevel = GameHelper.debugLevel;
         this.guardMode = gridMode;
         Packet destination = (this.unit.team == 1)
-                ? ((!gridMode) ? guardSpawn : retreatSpawn)
-                : ((gridMode) ? guardSpawn : retreatSpawn);
+                ? ((!gridMode) ? base1 : base0)
+                : ((gridMode) ? base1 : base0);
         maps: {
-            if ((destination == guardSpawn)) {
-                this.distanceMap = guardDistances;
+            if ((destination == base1)) {
+                this.distanceMap = base1Distances;
                 if (debugLevel == 0) {
                     break maps;
                 }
             }
-            if (destination != retreatSpawn) {
+            if (destination != base0) {
                 return;
             }
-            this.distanceMap = retreatDistances;
+            this.distanceMap = base0Distances;
             if (debugLevel != 0) {
                 return;
             }
@@ -2069,26 +2069,26 @@ public final class BotController {
      */
     public static void initDistanceMaps() {
         int debugLevel = GameHelper.debugLevel;
-        guardSpawn = retreatSpawn = null;
-        if (guardDistances == null) {
-            guardDistances = new short[Game.mapWidth][Game.mapHeight];
+        base1 = base0 = null;
+        if (base1Distances == null) {
+            base1Distances = new short[Game.mapWidth][Game.mapHeight];
         }
-        if (retreatDistances == null) {
-            retreatDistances = new short[Game.mapWidth][Game.mapHeight];
+        if (base0Distances == null) {
+            base0Distances = new short[Game.mapWidth][Game.mapHeight];
         }
         int a = 0;
         byte type;
         clearing: while (true) {
-            if (a < guardDistances.length) {
+            if (a < base1Distances.length) {
                 type = 0;
                 if (debugLevel != 0) {
                     break;
                 }
                 int b = type;
                 while (true) {
-                    if (b < guardDistances[0].length) {
-                        guardDistances[a][b] = 0;
-                        retreatDistances[a][b] = 0;
+                    if (b < base1Distances[0].length) {
+                        base1Distances[a][b] = 0;
+                        base0Distances[a][b] = 0;
                         ++b;
                         if (debugLevel != 0) {
                             break;
@@ -2116,28 +2116,28 @@ public final class BotController {
                         break clearing;
                     }
                     if (type == 5) {
-                        guardSpawn = pt;
-                        target1X = pt.channel;
-                        target1Y = pt.index;
+                        base1 = pt;
+                        base1X = pt.channel;
+                        base1Y = pt.index;
                     }
                     if (pt.type == 4) {
-                        retreatSpawn = pt;
-                        target0X = pt.channel;
-                        target0Y = pt.index;
+                        base0 = pt;
+                        base0X = pt.channel;
+                        base0Y = pt.index;
                     }
                     index++;
                 } while (debugLevel == 0);
             }
-            if (guardSpawn != null) {
+            if (base1 != null) {
                 parity = false;
                 for (int i = 0; i < Game.mapWidth * Game.mapHeight; i++) {
-                    spreadDistance(guardDistances,
-                                   guardSpawn.channel,
-                                   guardSpawn.index,
+                    spreadDistance(base1Distances,
+                                   base1.channel,
+                                   base1.index,
                                    0);
                 }
             }
-            if (retreatSpawn == null) {
+            if (base0 == null) {
                 return;
             }
             type = 0;
@@ -2145,9 +2145,9 @@ public final class BotController {
         }
         parity = (type & 1) != 0;
         for (int i = 0; i < Game.mapWidth * Game.mapHeight; i++) {
-            spreadDistance(retreatDistances,
-                           retreatSpawn.channel,
-                           retreatSpawn.index,
+            spreadDistance(base0Distances,
+                           base0.channel,
+                           base0.index,
                            0);
         }
     }

@@ -124,7 +124,7 @@ public final class Game {
       Unit.zoneMap = new byte[mapWidth][mapHeight];
       Creature.occupied = new boolean[mapWidth][mapHeight];
       Building.typeGrid = null;
-      BotController.guardDistances = BotController.retreatDistances = null;
+      BotController.base1Distances = BotController.base0Distances = null;
       units = new Vector();
       creatures = new Vector();
       buildings = new Vector();
@@ -175,8 +175,8 @@ public final class Game {
       refreshTiles();
       if (GameHelper.mode == 2 && !isCampaign()) {
          BotController.initDistanceMaps();
-         rightBuilding = new Building((byte) 6, BotController.target0X, BotController.target0Y, false);
-         leftBuilding = new Building((byte) 6, BotController.target1X, BotController.target1Y, false);
+         rightBuilding = new Building((byte) 6, BotController.base0X, BotController.base0Y, false);
+         leftBuilding = new Building((byte) 6, BotController.base1X, BotController.base1Y, false);
          leftBuilding.owner = 1;
       }
       for (int i = 0; i < packets.size(); i++) {
@@ -248,8 +248,8 @@ public final class Game {
 
    public static boolean isFlagHome(byte team) {
       Building f = flagOf(team);
-      return f.target == null && f.tileX == (team == 1 ? BotController.target1X : BotController.target0X)
-            && f.tileY == (team == 1 ? BotController.target1Y : BotController.target0Y);
+      return f.target == null && f.tileX == (team == 1 ? BotController.base1X : BotController.base0X)
+            && f.tileY == (team == 1 ? BotController.base1Y : BotController.base0Y);
    }
 
    public static boolean isSideActive(byte side) {
@@ -263,7 +263,7 @@ public final class Game {
    public static void returnFlag(byte team) {
       Building f = flagOf(team);
       f.target = null;
-      f.followUnit(team == 1 ? BotController.target1X : BotController.target0X, team == 1 ? BotController.target1Y : BotController.target0Y);
+      f.followUnit(team == 1 ? BotController.base1X : BotController.base0X, team == 1 ? BotController.base1Y : BotController.base0Y);
    }
 
    public void tick() {

@@ -161,7 +161,7 @@ public class RulesTest {
         Game.packets.removeAllElements();
         Game.packets.addElement(new Packet((byte) 4, (byte) 1, (byte) 9, null)); // a spawn point
         BotController.initDistanceMaps();
-        assertEquals(59, BotController.retreatDistances[11][1]);
+        assertEquals(59, BotController.base0Distances[11][1]);
     }
 
     @Test
