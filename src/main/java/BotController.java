@@ -120,8 +120,8 @@ public final class BotController {
     private int spawnY;
     /** Distance map for pathfinding toward spawn points. */
     private short[][] distanceMap;
-    /** Which of the two spawn points the bot is heading for. */
-    private boolean guardMode;
+    /** Whether the bot is heading for the other team's flag base (else for its own). */
+    private boolean toEnemyBase;
     /** Timer for automatic mode transitions (counts down, -1 when off). */
     private int attackTimer;
     /** Parity for toggling in the distance map flood fill (alternates the sweep direction). */
@@ -137,7 +137,7 @@ public final class BotController {
         this.allowTargeting = true;
         this.allowSpecial = true;
         this.autoMode = true;
-        this.guardMode = false;
+        this.toEnemyBase = false;
         this.attackTimer = -1;
 
         this.unit = unit;
@@ -550,7 +550,7 @@ public final class BotController {
         this.ready = true;
         if ((this.autoMode) && (GameHelper.mode == 2) && !Game.isCampaign()) {
             this.unit.idle = false;
-            setGridMode(true);
+            headForBase(true);
         }
     }
 
@@ -1468,7 +1468,7 @@ public final class BotController {
                     return;
                 }
                 if ((this.unit.team == 0)) {
-                    setGridMode(false);
+                    headForBase(false);
                     if (debugLevel != 0) {
                         tryDirection(directionTo(this.unit.tileX,
                                                  this.unit.tileY,
@@ -1489,7 +1489,7 @@ public final class BotController {
                     return;
                 }
                 if ((this.unit.team == 1)) {
-                    setGridMode(false);
+                    headForBase(false);
                     if (debugLevel != 0) {
                         tryDirection(directionTo(this.unit.tileX,
                                                  this.unit.tileY,
@@ -1615,9 +1615,9 @@ public final class BotController {
                         if ((this.unit.tileX == this.spawnX) && (this.unit.tileY == this.spawnY)) {
                             byte side = this.unit.team;
                             sides: {
-                                if (this.guardMode) {
+                                if (this.toEnemyBase) {
                                     if (Game.isSideActive(side = (this.unit.team == 0) ? (byte) 1 : (byte) 0)) {
-                                        setGridMode(false);
+                                        headForBase(false);
                                         if (debugLevel == 0) {
                                             break sides;
                                         }
@@ -1630,7 +1630,7 @@ public final class BotController {
                                     }
                                 }
                                 if (Game.isSideActive(side)) {
-                                    setGridMode(true);
+                                    headForBase(true);
                                     if (debugLevel != 0) {
                                         this.canSeekTarget = true;
                                         this.attackTimer = 125;
@@ -1656,7 +1656,7 @@ public final class BotController {
         if ((GameHelper.mode == 2) && (this.autoMode) && !Game.isCampaign()
                 && ((this.attackTimer != -1) || (this.mode == 0))) {
             if ((this.mode == 0)) {
-                setGridMode(this.guardMode);
+                headForBase(this.toEnemyBase);
                 return;
             }
             if ((this.attackTimer > 0)) {
@@ -1665,9 +1665,9 @@ public final class BotController {
             if ((this.attackTimer <= 0)) {
                 this.attackTimer = -1;
                 byte side = this.unit.team;
-                if (this.guardMode) {
+                if (this.toEnemyBase) {
                     if (isSideAvailable(side = (this.unit.team == 0) ? (byte) 1 : (byte) 0)) {
-                        setGridMode(true);
+                        headForBase(true);
                         if (debugLevel == 0) {
                             this.ready = this.nextReady;
                             this.nextReady = false;
@@ -1684,7 +1684,7 @@ public final class BotController {
                     }
                 }
                 if (isSideAvailable(side)) {
-                    setGridMode(false);
+                    headForBase(false);
                     if (debugLevel != 0) {
                         this.attackTimer = 50;
                         setMode(5, 10, this.spawnX, this.spawnY);
@@ -1886,14 +1886,14 @@ public final class BotController {
     }
 
     /**
-     * Heads for one of the two spawn points depending on the given flag and the unit's side.
+     * Heads for the flag base of the other team (enemyBase) or for the unit's own.
      */
-    private void setGridMode(boolean gridMode) {
+    private void headForBase(boolean enemyBase) {
         int debugLevel = GameHelper.debugLevel;
-        this.guardMode = gridMode;
+        this.toEnemyBase = enemyBase;
         Packet destination = (this.unit.team == 1)
-                ? ((!gridMode) ? base1 : base0)
-                : ((gridMode) ? base1 : base0);
+                ? ((!enemyBase) ? base1 : base0)
+                : ((enemyBase) ? base1 : base0);
         maps: {
             if ((destination == base1)) {
                 this.distanceMap = base1Distances;
@@ -1912,7 +1912,7 @@ public final class BotController {
 
         this.spawnX = destination.channel;
         this.spawnY = destination.index;
-        if (this.guardMode) {
+        if (this.toEnemyBase) {
             this.canSeekTarget = GameHelper.random.nextInt(2) == 0;
             if (debugLevel != 0) {
                 this.canSeekTarget = false;
