@@ -292,15 +292,15 @@ public final class SoundEffects {
 					for (int m = 0; m < markerCount; m++) {
 						int xPos = input.readShort();
 						short yPos = input.readShort();
-						int unitType = input.readByte();
-						int difficulty = input.readByte();
+						int pickupType = input.readByte();
+						int variant = input.readByte();
 						int tileX = xPos / 30;
 						int tileY = yPos / 30;
-						int animation = TILE_DATA[unitType][difficulty][0];
+						int animation = TILE_DATA[pickupType][variant][0];
 
-						if (animation != 0 && animation == 1 && (!Game.reducedPickups || unitType == 3 || unitType == 4 || unitType == 5 || unitType == 2)) {
+						if (animation != 0 && animation == 1 && (!Game.reducedPickups || pickupType == 3 || pickupType == 4 || pickupType == 5 || pickupType == 2)) {
 							boolean placeAtCenter = false;
-							int orientation = TILE_DATA[unitType][difficulty][1];
+							int orientation = TILE_DATA[pickupType][variant][1];
 							if ((orientation == 1 || orientation == 3) && Game.tiles[tileX][tileY].anchor == null) {
 								Game.tiles[tileX][tileY].anchor = new Actor((byte) -1, (byte) 0, (byte) tileX, (byte) tileY, (byte) 0);
 								placeAtCenter = true;
@@ -322,8 +322,8 @@ public final class SoundEffects {
 
 							for (int id = 0; id < targetArray.length; id++) {
 								if (targetArray[id] == -1) {
-									grantReward(unitType);
-									Game.pickups.addElement(new Pickup((byte) unitType, (byte) difficulty, xPos, yPos));
+									registerPickupType(pickupType);
+									Game.pickups.addElement(new Pickup((byte) pickupType, (byte) variant, xPos, yPos));
 									targetArray[id] = Game.pickups.size() - 1;
 									break;
 								}
@@ -461,12 +461,12 @@ public final class SoundEffects {
 		}
 	}
 
-	private static void grantReward(int unitType) {
-		if (unitType == 3) {
+	private static void registerPickupType(int pickupType) {
+		if (pickupType == 3) {
 			Game.registerType(13);
-		} else if (unitType == 4) {
+		} else if (pickupType == 4) {
 			Game.registerType(14);
-		} else if (unitType == 5) {
+		} else if (pickupType == 5) {
 			Game.registerType(15);
 		}
 	}
