@@ -334,7 +334,7 @@ public final class SoundEffects {
 				case 4:
 					int unitCount = input.readInt();
 					for (int unit = 0; unit < unitCount; unit++) {
-						int unitUp = input.readByte();
+						int objectType = input.readByte();
 						byte cellX = input.readByte();
 						byte cellY = input.readByte();
 						byte[] unitData = new byte[input.readByte()];
@@ -342,7 +342,7 @@ public final class SoundEffects {
 							unitData[idx] = input.readByte();
 						}
 
-						if (unitUp == 0) {
+						if (objectType == 0) {
 							if (unitData[0] == 2) {
 								unitData[0] = 3;
 							}
@@ -376,57 +376,57 @@ public final class SoundEffects {
 							if (unitData[0] == 9) {
 								Game.registerType(18);
 							}
-							Spawner2 signUnit = new Spawner2((byte) cellX, (byte) cellY, unitData[0], unitData[1], unitData[2], unitData[3], unitData[4], unitData[5], unitData[6] == 1, unitData[7], unitData[8] == 1, unitData[9] == 1, unitData[10] == 1);
+							Spawner2 spawner = new Spawner2(cellX, cellY, unitData[0], unitData[1], unitData[2], unitData[3], unitData[4], unitData[5], unitData[6] == 1, unitData[7], unitData[8] == 1, unitData[9] == 1, unitData[10] == 1);
 							if (unitData[0] == 9 && !Actor.isFree(cellX, cellY)) {
-								Game.tiles[cellX][cellY].anchor = new Actor((byte) -1, (byte) unitUp, (byte) cellX, (byte) cellY, (byte) 0);
-								signUnit.animator = new Animator(Game.markerImage);
+								Game.tiles[cellX][cellY].anchor = new Actor((byte) -1, (byte) objectType, cellX, cellY, (byte) 0);
+								spawner.animator = new Animator(Game.markerImage);
 							}
 							continue;
-						} else if (unitUp == 1) {
+						} else if (objectType == 1) {
 							placeUnits(unitData, cellX, cellY, skipUnits, true);
 						} else {
-							if (unitUp == 3) {
+							if (objectType == 3) {
 								placeBuildings(unitData, cellX, cellY, skipUnits, true);
 								if (!skipUnits || Game.keepBuildings) {
-									Game.packets.addElement(new Packet((byte) unitUp, (byte) cellX, (byte) cellY, unitData));
+									Game.packets.addElement(new Packet((byte) objectType, cellX, cellY, unitData));
 								}
 								continue;
 							}
-							if (unitUp == 2) {
+							if (objectType == 2) {
 								if (unitData[0] >= 4) {
-									Game.packets.addElement(new Packet((byte) unitUp, (byte) cellX, (byte) cellY, unitData));
+									Game.packets.addElement(new Packet((byte) objectType, cellX, cellY, unitData));
 									continue;
 								}
-								new Building((byte) 1, (byte) cellX, (byte) cellY, false);
+								new Building((byte) 1, cellX, cellY, false);
 							}
 
-							if (unitUp == 4 || unitUp == 5) {
+							if (objectType == 4 || objectType == 5) {
 								if (GameHelper.mode != 2) {
 									continue;
 								}
 							}
-							if (unitUp == 6) {
+							if (objectType == 6) {
 								if (unitData[0] == 0) {
-									Creature.create((byte) -1, (byte) cellX, (byte) cellY, null, null);
+									Creature.create((byte) -1, cellX, cellY, null, null);
 								}
 								if (unitData[0] == 1) {
-									Creature.create((byte) -2, (byte) cellX, (byte) cellY, null, null);
+									Creature.create((byte) -2, cellX, cellY, null, null);
 								}
 								if (unitData[0] == 2) {
-									Creature.create((byte) -3, (byte) cellX, (byte) cellY, null, null);
+									Creature.create((byte) -3, cellX, cellY, null, null);
 								}
 							}
-							if (unitUp == 7) {
+							if (objectType == 7) {
 								if (!Game.isCampaign() && (unitData[0] == 3 || unitData[0] == 4)) {
 									continue;
 								}
 								if (unitData[0] == 5) {
 									Game.registerType(17);
 								}
-								new MapTrigger((byte) cellX, (byte) cellY, unitData[0], unitData[1], unitData[2], unitData[3], unitData[4], unitData[5], unitData[6], unitData[7], unitData[8] == 1, unitData[9] == 1, unitData[10] == 1, unitData[11], unitData[12], unitData[13] == 1, unitData[14]);
+								new MapTrigger(cellX, cellY, unitData[0], unitData[1], unitData[2], unitData[3], unitData[4], unitData[5], unitData[6], unitData[7], unitData[8] == 1, unitData[9] == 1, unitData[10] == 1, unitData[11], unitData[12], unitData[13] == 1, unitData[14]);
 								continue;
 							}
-							if (unitUp == 8) {
+							if (objectType == 8) {
 								int emitterRadius = 5;
 								Effect particleTemplate = null;
 								if (unitData[0] == 0 && Game.particleImage != null) {
@@ -445,7 +445,7 @@ public final class SoundEffects {
 							}
 						}
 
-						Game.packets.addElement(new Packet((byte) unitUp, (byte) cellX, (byte) cellY, unitData));
+						Game.packets.addElement(new Packet((byte) objectType, cellX, cellY, unitData));
 					}
 					break;
 			}
