@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas
 
     public final void paint(Graphics g)
     {
-        int x = GameHelper.debugLevel;
+        int debugLevel = GameHelper.debugLevel;
         if(painting)return;
         painting = true;
         g.setFont(GameHelper.defaultFont);
@@ -38,7 +38,7 @@ public final class GameCanvas extends Canvas
                 game.draw(g);
                 game.tick();
             }
-            if(x == 0)
+            if(debugLevel == 0)
             {
                 painting = false;
                 return;
@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas
         if(GameHelper.frameCounter == 1 && GameHelper.screen != null)
         {
             GameHelper.screen.draw(g);
-            if(x == 0)
+            if(debugLevel == 0)
             {
                 painting = false;
                 return;
@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas
         if(GameHelper.frameCounter == 2)
         {
             IntroScene.render(g);
-            if(x != 0)
+            if(debugLevel != 0)
                 drawFrame(g);
         } else
         {
@@ -81,39 +81,39 @@ public final class GameCanvas extends Canvas
     }
 
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int key)
     {
         if(!initialized)
             return;
-        if(i == -20)
-            i = GameHelper.keyRightSoft;
-        if(i == -21)
+        if(key == -20)
+            key = GameHelper.keyRightSoft;
+        if(key == -21)
             return;
         if(GameHelper.frameCounter == 0 && GameHelper.currentState != null)
-            GameHelper.currentState.onKeyPressed(i);
+            GameHelper.currentState.onKeyPressed(key);
         else if(GameHelper.frameCounter == 1 && GameHelper.screen != null)
-            GameHelper.screen.onKeyPressed(i);
+            GameHelper.screen.onKeyPressed(key);
         else if(GameHelper.frameCounter == 2)
-            IntroScene.handleKey(i);
+            IntroScene.handleKey(key);
     }
 
 
-    public final void keyReleased(int i)
+    public final void keyReleased(int key)
     {
-        if(i == -20)
-            i = GameHelper.keyRightSoft;
-        if(i == -21)
+        if(key == -20)
+            key = GameHelper.keyRightSoft;
+        if(key == -21)
             return;
         if(GameHelper.frameCounter == 0 && GameHelper.currentState != null)
-            GameHelper.currentState.onKeyReleased(i);
+            GameHelper.currentState.onKeyReleased(key);
         else if(GameHelper.frameCounter == 1 && GameHelper.screen != null)
-            GameHelper.screen.onKeyReleased(i);
+            GameHelper.screen.onKeyReleased(key);
     }
 
 
     public final void pointerPressed(int i, int j)
     {
-        int x = GameHelper.debugLevel;
+        int debugLevel = GameHelper.debugLevel;
         if(!pointerEnabled)
             return;
         if(GameHelper.frameCounter == 0 && Game.current != null && Game.current.dialog != null)
@@ -150,65 +150,65 @@ public final class GameCanvas extends Canvas
             repeatRate = 2;
             activeKey = -1;
         }
-        int i1 = j;
-        int j1 = i;
+        int pointerY = j;
+        int pointerX = i;
         i = 0;
         // The four touch areas stand for the 0, 9, * and # keys.
         buttons:
         if(GameHelper.frameCounter == 0 || GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34)
         {
-            if(j1 >= Game.buttonX[0] && j1 <= Game.buttonX[0] + GameHelper.textWidth / 2 && i1 >= Game.buttonY[0] && i1 <= 2 * Game.buttonY[0] - Game.buttonY[1])
+            if(pointerX >= Game.buttonX[0] && pointerX <= Game.buttonX[0] + GameHelper.textWidth / 2 && pointerY >= Game.buttonY[0] && pointerY <= 2 * Game.buttonY[0] - Game.buttonY[1])
             {
                 if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34)
                 {
                     i = GameHelper.keyNum5;
                     activeKey = -2;
-                    if(x == 0)
+                    if(debugLevel == 0)
                         break buttons;
                 }
                 i = 48;
                 activeKey = !altMode ? 4 : 0;
-                if(x == 0)
+                if(debugLevel == 0)
                     break buttons;
             }
-            if(!Game.isPaused() && j1 >= Game.buttonX[1] && j1 <= Game.buttonX[1] + GameHelper.textWidth / 2 && i1 >= Game.buttonY[1] && i1 <= Game.buttonY[0])
+            if(!Game.isPaused() && pointerX >= Game.buttonX[1] && pointerX <= Game.buttonX[1] + GameHelper.textWidth / 2 && pointerY >= Game.buttonY[1] && pointerY <= Game.buttonY[0])
             {
                 if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34)
                 {
                     i = GameHelper.keyNum5;
                     activeKey = -2;
-                    if(x == 0)
+                    if(debugLevel == 0)
                         break buttons;
                 }
                 i = 57;
                 activeKey = 1;
-                if(x == 0)
+                if(debugLevel == 0)
                     break buttons;
             }
-            if(j1 >= Game.buttonX[2] && j1 <= Game.buttonX[2] + GameHelper.textWidth / 2 && i1 >= Game.buttonY[2] && i1 <= Game.buttonY[2] + Game.buttonY[0] - Game.buttonY[1])
+            if(pointerX >= Game.buttonX[2] && pointerX <= Game.buttonX[2] + GameHelper.textWidth / 2 && pointerY >= Game.buttonY[2] && pointerY <= Game.buttonY[2] + Game.buttonY[0] - Game.buttonY[1])
             {
-                if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34 && j1 >= Game.rectX && j1 <= Game.rectX + Game.rectW && i1 >= Game.rectY && i1 <= Game.rectY + Game.rectH)
+                if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34 && pointerX >= Game.rectX && pointerX <= Game.rectX + Game.rectW && pointerY >= Game.rectY && pointerY <= Game.rectY + Game.rectH)
                 {
                     activeKey = -2;
-                    if(x == 0)
+                    if(debugLevel == 0)
                         break buttons;
                 }
                 i = 42;
                 activeKey = 2;
-                if(x == 0)
+                if(debugLevel == 0)
                     break buttons;
             }
-            if(j1 >= Game.buttonX[3] && j1 <= Game.buttonX[3] + GameHelper.textWidth / 2 && i1 >= Game.buttonY[3] && i1 <= Game.buttonY[3] + Game.buttonY[0] - Game.buttonY[1])
+            if(pointerX >= Game.buttonX[3] && pointerX <= Game.buttonX[3] + GameHelper.textWidth / 2 && pointerY >= Game.buttonY[3] && pointerY <= Game.buttonY[3] + Game.buttonY[0] - Game.buttonY[1])
             {
-                if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34 && j1 >= Game.rectX && j1 <= Game.rectX + Game.rectW && i1 >= Game.rectY && i1 <= Game.rectY + Game.rectH)
+                if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34 && pointerX >= Game.rectX && pointerX <= Game.rectX + Game.rectW && pointerY >= Game.rectY && pointerY <= Game.rectY + Game.rectH)
                 {
                     activeKey = -2;
-                    if(x == 0)
+                    if(debugLevel == 0)
                         break buttons;
                 }
                 i = 35;
                 activeKey = 3;
-                if(x == 0)
+                if(debugLevel == 0)
                     break buttons;
             }
             if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34)
@@ -229,53 +229,53 @@ public final class GameCanvas extends Canvas
                     SettingsItem menuitem;
                     if((menuitem = GameHelper.screen.items[k]) != null && menuitem.isLinked() && !menuitem.isBig() && menuitem.kind != 54 && menuitem.index <= GameHelper.screen.lastItemIndex)
                     {
-                        if(j1 >= menuitem.screenX && j1 <= menuitem.screenX + menuitem.getWidth() && i1 >= menuitem.screenY && i1 <= menuitem.screenY + menuitem.getHeight())
+                        if(pointerX >= menuitem.screenX && pointerX <= menuitem.screenX + menuitem.getWidth() && pointerY >= menuitem.screenY && pointerY <= menuitem.screenY + menuitem.getHeight())
                         {
                             if(menuitem.index == GameHelper.screen.selectedItem)
                             {
                                 i = GameHelper.keyNum5;
-                                if(x == 0)
+                                if(debugLevel == 0)
                                     break;
                             }
                             GameHelper.screen.selectItem(menuitem.index);
                             i = 0;
-                            if(x == 0)
+                            if(debugLevel == 0)
                                 break;
                         }
-                        if(j1 >= menuitem.screenX - GameHelper.screen.menuArrowWidth && j1 <= menuitem.screenX && i1 >= menuitem.screenY && i1 <= menuitem.screenY + menuitem.getHeight() && (GameHelper.frameCounter != 1 || GameHelper.screen.screenState != 34))
+                        if(pointerX >= menuitem.screenX - GameHelper.screen.menuArrowWidth && pointerX <= menuitem.screenX && pointerY >= menuitem.screenY && pointerY <= menuitem.screenY + menuitem.getHeight() && (GameHelper.frameCounter != 1 || GameHelper.screen.screenState != 34))
                         {
                             if(menuitem.index != GameHelper.screen.selectedItem)
                                 break item;
                             i = GameHelper.keyNum4;
-                            if(x == 0)
+                            if(debugLevel == 0)
                                 break;
                         }
-                        if(j1 >= menuitem.screenX + menuitem.getWidth() && j1 <= menuitem.screenX + menuitem.getWidth() + GameHelper.screen.menuArrowWidth && i1 >= menuitem.screenY && i1 <= menuitem.screenY + menuitem.getHeight() && (GameHelper.frameCounter != 1 || GameHelper.screen.screenState != 34))
+                        if(pointerX >= menuitem.screenX + menuitem.getWidth() && pointerX <= menuitem.screenX + menuitem.getWidth() + GameHelper.screen.menuArrowWidth && pointerY >= menuitem.screenY && pointerY <= menuitem.screenY + menuitem.getHeight() && (GameHelper.frameCounter != 1 || GameHelper.screen.screenState != 34))
                         {
                             if(menuitem.index != GameHelper.screen.selectedItem)
                                 break item;
                             i = GameHelper.keyNum6;
-                            if(x == 0)
+                            if(debugLevel == 0)
                                 break;
                         }
-                        if(j1 >= menuitem.screenX && j1 <= menuitem.screenX + menuitem.getWidth() && i1 >= menuitem.screenY - GameHelper.screen.menuArrowHeight && i1 <= menuitem.screenY && (GameHelper.frameCounter != 1 || GameHelper.screen.screenState != 34))
+                        if(pointerX >= menuitem.screenX && pointerX <= menuitem.screenX + menuitem.getWidth() && pointerY >= menuitem.screenY - GameHelper.screen.menuArrowHeight && pointerY <= menuitem.screenY && (GameHelper.frameCounter != 1 || GameHelper.screen.screenState != 34))
                         {
                             if(menuitem.index != GameHelper.screen.selectedItem)
                                 break item;
                             i = GameHelper.keyNum2;
-                            if(x == 0)
+                            if(debugLevel == 0)
                                 break;
                         }
-                        if(j1 >= menuitem.screenX && j1 <= menuitem.screenX + menuitem.getWidth() && i1 >= menuitem.screenY + menuitem.getHeight() && i1 <= menuitem.screenY + menuitem.getHeight() + GameHelper.screen.menuArrowHeight && (GameHelper.frameCounter != 1 || GameHelper.screen.screenState != 34) && menuitem.index == GameHelper.screen.selectedItem)
+                        if(pointerX >= menuitem.screenX && pointerX <= menuitem.screenX + menuitem.getWidth() && pointerY >= menuitem.screenY + menuitem.getHeight() && pointerY <= menuitem.screenY + menuitem.getHeight() + GameHelper.screen.menuArrowHeight && (GameHelper.frameCounter != 1 || GameHelper.screen.screenState != 34) && menuitem.index == GameHelper.screen.selectedItem)
                         {
                             i = GameHelper.keyNum8;
-                            if(x == 0)
+                            if(debugLevel == 0)
                                 break;
                         }
                     }
                 }
                 k++;
-            } while(x == 0);
+            } while(debugLevel == 0);
         }
         lastKey = i;
         if(lastKey != 0)
@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas
     }
 
 
-    public final void pointerReleased(int i, int j)
+    public final void pointerReleased(int x, int y)
     {
         if(!pointerEnabled)
         {
@@ -299,34 +299,34 @@ public final class GameCanvas extends Canvas
     }
 
 
-    public final void pointerDragged(int i, int j)
+    public final void pointerDragged(int x, int y)
     {
         if(!pointerEnabled)
         {
             return;
         } else
         {
-            int k = i - lastPointerX;
-            int l = j - lastPointerY;
-            if(!dragging && (k != 0 || l != 0) && (dragTravel += Math.abs(k) + Math.abs(l)) > 25)
+            int dx = x - lastPointerX;
+            int dy = y - lastPointerY;
+            if(!dragging && (dx != 0 || dy != 0) && (dragTravel += Math.abs(dx) + Math.abs(dy)) > 25)
             {
                 dragging = true;
                 dragTravel = 0;
             }
-            lastPointerX = i;
-            lastPointerY = j;
+            lastPointerX = x;
+            lastPointerY = y;
             return;
         }
     }
 
 
-    public static void vibrate(int i, int j)
+    public static void vibrate(int duration, int screen)
     {
-        if(!GameHelper.isFirstRunFlag || paused || j != GameHelper.frameCounter)
+        if(!GameHelper.isFirstRunFlag || paused || screen != GameHelper.frameCounter)
             return;
         try
         {
-            display.vibrate(i);
+            display.vibrate(duration);
         }
         catch(Exception exception) { }
     }
