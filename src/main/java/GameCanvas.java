@@ -166,7 +166,7 @@ public final class GameCanvas extends Canvas
                     if(debugLevel == 0)
                         break buttons;
                 }
-                i = 48;
+                i = KEY_NUM0;
                 activeKey = !altMode ? 4 : 0;
                 if(debugLevel == 0)
                     break buttons;
@@ -180,7 +180,7 @@ public final class GameCanvas extends Canvas
                     if(debugLevel == 0)
                         break buttons;
                 }
-                i = 57;
+                i = KEY_NUM9;
                 activeKey = 1;
                 if(debugLevel == 0)
                     break buttons;
@@ -193,7 +193,7 @@ public final class GameCanvas extends Canvas
                     if(debugLevel == 0)
                         break buttons;
                 }
-                i = 42;
+                i = KEY_STAR;
                 activeKey = 2;
                 if(debugLevel == 0)
                     break buttons;
@@ -206,7 +206,7 @@ public final class GameCanvas extends Canvas
                     if(debugLevel == 0)
                         break buttons;
                 }
-                i = 35;
+                i = KEY_POUND;
                 activeKey = 3;
                 if(debugLevel == 0)
                     break buttons;
