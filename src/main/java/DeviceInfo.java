@@ -1,9 +1,9 @@
 public class DeviceInfo {
    public Actor anchor;
-   public int[] xs;
-   public int[] ys;
-   public int width;
-   public int height;
+   public int[] upperSlots;
+   public int[] lowerSlots;
+   public int frame;
+   public int wall;
 
    public DeviceInfo(Game game) {
    }

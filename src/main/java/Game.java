@@ -205,7 +205,7 @@ public final class Game {
    public static void refreshTiles() {
       for (int x = 0; x < mapWidth; x++) {
          for (int y = 0; y < mapHeight; y++) {
-            walkable[x][y] = (byte) (tiles[x][y].width > 0 && tiles[x][y].height == 0 && tiles[x][y].anchor == null ? 1 : 0);
+            walkable[x][y] = (byte) (tiles[x][y].frame > 0 && tiles[x][y].wall == 0 && tiles[x][y].anchor == null ? 1 : 0);
          }
       }
    }
@@ -397,8 +397,8 @@ public final class Game {
       int y1 = Math.min(mapHeight, (cameraY + GameHelper.textHeight) / 30 + 6);
       for (int y = y0; y < y1; y++) {
          for (int x = x0; x < x1; x++) {
-            if (tiles[x][y].width > 0) {
-               tileset.frame = tiles[x][y].width;
+            if (tiles[x][y].frame > 0) {
+               tileset.frame = tiles[x][y].frame;
                tileset.setPosition(x * 30 - cameraX, y * 30 - cameraY);
                tileset.paint(g);
             }

@@ -231,7 +231,7 @@ public final class SoundEffects {
 								}
 								entry++;
 							}
-							Game.tiles[tileX][tileY].width = entry;
+							Game.tiles[tileX][tileY].frame = entry;
 						}
 					}
 					break;
@@ -240,9 +240,9 @@ public final class SoundEffects {
 						for (int tileY = 0; tileY < Game.mapHeight; tileY++) {
 							int entry = input.readByte();
 							if (entry > 0) {
-								Game.tiles[tileX][tileY].width = entry + 6;
+								Game.tiles[tileX][tileY].frame = entry + 6;
 							}
-							Game.tiles[tileX][tileY].height = entry;
+							Game.tiles[tileX][tileY].wall = entry;
 						}
 					}
 					break;
@@ -309,15 +309,15 @@ public final class SoundEffects {
 							// the vertical position inside the tile picks the slot list
 							int[] targetArray;
 							if (yPos % 30 < 22 && !placeAtCenter) {
-								if (Game.tiles[tileX][tileY].xs == null) {
-									Game.tiles[tileX][tileY].xs = new int[] { -1, -1, -1 };
+								if (Game.tiles[tileX][tileY].upperSlots == null) {
+									Game.tiles[tileX][tileY].upperSlots = new int[] { -1, -1, -1 };
 								}
-								targetArray = Game.tiles[tileX][tileY].xs;
+								targetArray = Game.tiles[tileX][tileY].upperSlots;
 							} else {
-								if (Game.tiles[tileX][tileY].ys == null) {
-									Game.tiles[tileX][tileY].ys = new int[] { -1, -1, -1 };
+								if (Game.tiles[tileX][tileY].lowerSlots == null) {
+									Game.tiles[tileX][tileY].lowerSlots = new int[] { -1, -1, -1 };
 								}
-								targetArray = Game.tiles[tileX][tileY].ys;
+								targetArray = Game.tiles[tileX][tileY].lowerSlots;
 							}
 
 							for (int id = 0; id < targetArray.length; id++) {

@@ -148,7 +148,7 @@ public class RulesTest {
         Unit bot = unit(2, 5);
         bot.team = -1;
         assertNull("the wall hides the hero", BotController.findTarget(bot.tileX, bot.tileY, true, 8, bot));
-        Game.tiles[4][5].height = 0;
+        Game.tiles[4][5].wall = 0;
         Game.refreshTiles();
         assertEquals("seen once the wall is gone", hero, BotController.findTarget(bot.tileX, bot.tileY, true, 8, bot));
 
@@ -355,12 +355,12 @@ public class RulesTest {
         for (int i = 0; i < Game.mapWidth; i++)
             for (int j = 0; j < Game.mapHeight; j++) {
                 Game.tiles[i][j].anchor = null;
-                Game.tiles[i][j].width = 1;
-                Game.tiles[i][j].height = i == 0 || j == 0 || i == Game.mapWidth - 1 || j == Game.mapHeight - 1 ? 1 : 0;
+                Game.tiles[i][j].frame = 1;
+                Game.tiles[i][j].wall = i == 0 || j == 0 || i == Game.mapWidth - 1 || j == Game.mapHeight - 1 ? 1 : 0;
             }
         for (int[] t : things) {
             if (t[0] == W)
-                Game.tiles[t[1]][t[2]].height = 1;
+                Game.tiles[t[1]][t[2]].wall = 1;
             else
                 Game.tiles[t[1]][t[2]].anchor = new Actor((byte) 0, (byte) 5, (byte) t[1], (byte) t[2], (byte) 0);
         }
