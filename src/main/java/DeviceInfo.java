@@ -30,39 +30,39 @@ public class DeviceInfo {
       try {
          Class.forName("com.samsung.util.Vibration");
          return "samsung";
-      } catch (Exception e) {
+      } catch (Exception noSamsung) {
          try {
             Class.forName("com.motorola.multimedia.Vibrator");
             return "motorola";
-         } catch (Exception e1) {
+         } catch (Exception noMotorolaVibrator) {
             try {
                Class.forName("com.motorola.graphics.j3d.Effect3D");
                return "motorola";
-            } catch (Exception e2) {
+            } catch (Exception noMotorola3D) {
                try {
                   Class.forName("com.motorola.multimedia.Lighting");
                   return "motorola";
-               } catch (Exception e3) {
+               } catch (Exception noMotorolaLighting) {
                   try {
                      Class.forName("com.motorola.multimedia.FunLight");
                      return "motorola";
-                  } catch (Exception e4) {
+                  } catch (Exception noMotorolaFunLight) {
                      if(GameHelper.menu != null) {
                         try {
                            if(GameHelper.menu.getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0) {
                               return "motorola";
                            }
-                        } catch (Exception e5) {
+                        } catch (Exception noKeyNameMinus21) {
                            try {
                               if(GameHelper.menu.getKeyName(21).toUpperCase().indexOf("SOFT") >= 0) {
                                  return "motorola";
                               }
-                           } catch (Exception e6) {
+                           } catch (Exception noKeyName21) {
                               try {
                                  if(GameHelper.menu.getKeyName(-20).toUpperCase().indexOf("SOFT") >= 0) {
                                     return "motorola";
                                  }
-                              } catch (Exception e7) {
+                              } catch (Exception noKeyNameMinus20) {
                                  ;
                               }
                            }
@@ -72,23 +72,23 @@ public class DeviceInfo {
                      try {
                         Class.forName("com.siemens.mp.io.File");
                         return "siemens";
-                     } catch (Exception e5) {
+                     } catch (Exception noSiemens) {
                         try {
                            Class.forName("mmpp.media.MediaPlayer");
                            return "lg";
-                        } catch (Exception e6) {
+                        } catch (Exception noLgMediaPlayer) {
                            try {
                               Class.forName("mmpp.phone.Phone");
                               return "lg";
-                           } catch (Exception e7) {
+                           } catch (Exception noLgPhone) {
                               try {
                                  Class.forName("mmpp.lang.MathFP");
                                  return "lg";
-                              } catch (Exception e8) {
+                              } catch (Exception noLgMathFP) {
                                  try {
                                     Class.forName("mmpp.media.BackLight");
                                     return "lg";
-                                 } catch (Exception e9) {
+                                 } catch (Exception noLgBackLight) {
                                     platform = System.getProperty("microedition.platform");
                                     if(platform != null && platform.equals("j2me")) {
                                        platform = null;
