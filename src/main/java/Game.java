@@ -34,7 +34,7 @@ public final class Game {
    public static boolean instantSpawn;
    public static long gameTime;
 
-   public static Vector units, creatures, buildings, triggers, markers, spellList, effects, particles, allSprites, spawners, pickups, packets;
+   public static Vector units, creatures, buildings, triggers, markers, spellList, effects, particles, emitters, spawners, pickups, packets;
    public static int packetCount;
    public static int pickupCount;
    public static Unit hero;
@@ -133,7 +133,7 @@ public final class Game {
       spellList = new Vector();
       effects = new Vector();
       particles = new Vector();
-      allSprites = new Vector();
+      emitters = new Vector();
       spawners = new Vector();
       pickups = new Vector();
       packets = new Vector();
@@ -327,11 +327,11 @@ public final class Game {
             particles.removeElementAt(i);
          }
       }
-      for (int i = allSprites.size() - 1; i >= 0; i--) {
-         Spawner s = (Spawner) allSprites.elementAt(i);
+      for (int i = emitters.size() - 1; i >= 0; i--) {
+         Spawner s = (Spawner) emitters.elementAt(i);
          s.update();
          if (s.expired) {
-            allSprites.removeElementAt(i);
+            emitters.removeElementAt(i);
          }
       }
       for (int i = markers.size() - 1; i >= 0; i--) {
@@ -588,7 +588,7 @@ public final class Game {
    public synchronized void release() {
       tiles = null;
       walkable = null;
-      units = creatures = buildings = triggers = markers = spellList = effects = particles = allSprites = spawners = pickups = packets = null;
+      units = creatures = buildings = triggers = markers = spellList = effects = particles = emitters = spawners = pickups = packets = null;
       hero = selectedUnit = null;
       leftBuilding = rightBuilding = null;
    }

@@ -38,8 +38,8 @@ public final class Spawner extends Sprite {
 		randomSpread = true;
 
 		// Register the spawner. 
-		if (Game.allSprites != null) {
-			Game.allSprites.addElement(this);
+		if (Game.emitters != null) {
+			Game.emitters.addElement(this);
 		}
 	}
 
@@ -50,9 +50,9 @@ public final class Spawner extends Sprite {
 		for (int pass = 0; pass < 2; pass++) {
 			int count = 0;
 			
-			for (int i = 0; i < Game.allSprites.size(); i++) {
+			for (int i = 0; i < Game.emitters.size(); i++) {
 				Spawner obj;
-				if ((obj = (Spawner) Game.allSprites.elementAt(i)) != null && !obj.expired && obj.tileX == family
+				if ((obj = (Spawner) Game.emitters.elementAt(i)) != null && !obj.expired && obj.tileX == family
 						&& obj.tileY == type) {
 					if (pass == 1) {
 						spawners[count] = obj;
