@@ -421,22 +421,22 @@ public final class BotController {
     /**
      * Returns the Y coordinate after moving the given number of tiles in the given direction.
      */
-    private static byte stepYBy(byte direction, byte y, byte steps) {
-        byte currentY = y;
+    private static byte stepYBy(byte direction, byte currentY, byte steps) {
+        byte nextY = currentY;
         switch (direction) {
             case 0:
-                currentY = (byte) (y + steps);
+                nextY = (byte) (currentY + steps);
                 if (GameHelper.debugLevel != 0) {
                     break;
                 }
-                return currentY;
+                return nextY;
             case 2:
                 break;
             default:
-                return currentY;
+                return nextY;
         }
-        currentY = (byte) (y - steps);
-        return currentY;
+        nextY = (byte) (currentY - steps);
+        return nextY;
     }
 
     /**
@@ -492,9 +492,9 @@ public final class BotController {
     }
 
     /**
-     * Returns whether the given tile is marked with 1 in the building walk map.
+     * Returns whether the given tile holds a building of type 1 (a bouncer, which throws a unit back).
      */
-    private static boolean isSafeTile(byte x, byte y) {
+    private static boolean isBouncerTile(byte x, byte y) {
         byte result = 0;
         if (!Sprite.isInMap(x, y)) {
             return false;
@@ -625,15 +625,15 @@ public final class BotController {
             }
 
             {
-                boolean canMove = this.unit.tryStep(dir, this.quickRepeat);
-                if ((Game.recording) && (canMove)) {
+                boolean moved = this.unit.tryStep(dir, this.quickRepeat);
+                if ((Game.recording) && (moved)) {
                     Game.recorder.record(this.unit.id,
                                          this.unit.tileX,
                                          this.unit.tileY,
                                          dir,
                                          this.quickRepeat);
                 }
-                return canMove;
+                return moved;
             }
         }// frozen
 
@@ -967,7 +967,7 @@ public final class BotController {
                     if (this.skill < 2) {
                         return true;
                     }
-                    if (!isSafeTile(backX, backY)) {
+                    if (!isBouncerTile(backX, backY)) {
                         return true;
                     }
                 }
@@ -1008,7 +1008,7 @@ public final class BotController {
                 if (empty) {
                     boolean canMove = false;
                     if (this.unit.canMoveFrom(fromX, fromY, dir)
-                            && ((this.skill <= 1) || (!isSafeTile(newX, newY)))) {
+                            && ((this.skill <= 1) || (!isBouncerTile(newX, newY)))) {
                         canMove = true;
                     }
                     if (this.mode == 5
