@@ -108,9 +108,9 @@ public final class Creature extends Sprite {
 		return weapon == 13;
 	}
 
-	public static Creature create(byte type, byte x, byte y, Unit owner, Unit extra) {
+	public static Creature create(byte type, byte x, byte y, Unit owner, Unit goal) {
 		Creature c = new Creature(type, x, y, owner);
-		c.goal = extra;
+		c.goal = goal;
 		Game.creatures.addElement(c);
 		return c;
 	}
