@@ -524,7 +524,7 @@ public final class SpellEffect extends Sprite {
                         }
 
                         if (!unit.stunned && unit.armored) {
-                           unit.markHit(this.groupSize);
+                           unit.stun(this.groupSize);
                            if (debug != 0) {
                               unit.applyHit(amount, attackerTeam, effectType, direct);
                            }

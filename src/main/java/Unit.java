@@ -575,7 +575,7 @@ public final class Unit extends Sprite {
 		}
 	}
 
-	public final void markHit(byte seconds) {
+	public final void stun(byte seconds) {
 		stunned = frozen = true;
 		stunTimer = seconds * 25;
 	}
