@@ -19,20 +19,20 @@ public final class MessageLog {
   public final void paint(Graphics g) {
     int y = this.top;
     for (int i = 0; i < this.messages.size(); i++) {
-      Tag e = (Tag) this.messages.elementAt(i);
-      GameHelper.font.drawText(g, e.label, GameHelper.textWidth / 2, y, -1, 2);
+      Tag message = (Tag) this.messages.elementAt(i);
+      GameHelper.font.drawText(g, message.label, GameHelper.textWidth / 2, y, -1, 2);
       y += this.lineHeight;
     }
   }
 
-  public final void addMessage(String i) {
+  public final void addMessage(String text) {
     if (this.messages.size() == 3) {
       this.messages.removeElementAt(0);
     }
 
     this.top -= this.lineHeight;
 
-    this.messages.insertElementAt(new Tag(this, i), 0);
+    this.messages.insertElementAt(new Tag(this, text), 0);
   }
 
 }
