@@ -1750,7 +1750,7 @@ public final class BotController {
                                 }
                             }
                         }
-                        next = (byte) (a + 1);
+                        next = a + 1;
                         break;
                     }
                     a = next;
@@ -1796,14 +1796,14 @@ public final class BotController {
                                     } while (debugLevel == 0);
                                 }
                             }
-                            nextDir = (byte) (dir + 1);
+                            nextDir = dir + 1;
                         }
                         dir = nextDir;
                         if (debugLevel == 0) {
                             continue;
                         }
                     }
-                    nextRange = (byte) (range + 1);
+                    nextRange = range + 1;
                     break;
                 }
                 range = nextRange;
@@ -1831,7 +1831,7 @@ public final class BotController {
     private void tryAttackNearby() {
         byte skill = (byte) this.unit.secondaryAction;
         if (Creature.isSpecial(skill)) {
-            if (isSkillReady((byte) skill)) {
+            if (isSkillReady(skill)) {
                 trySkill((byte) -1, skill);
             }// isSkillReady
         }
@@ -2020,7 +2020,7 @@ public final class BotController {
                             selectedDir = -1;
                         } else if (validCount != 0) {
                             // pick one of the valid directions other than turning back
-                            byte pick = (byte) GameHelper.random.nextInt((byte) (validCount - 1));
+                            byte pick = (byte) GameHelper.random.nextInt(validCount - 1);
                             byte seen = 0;
                             byte dir = 0;
                             do {
