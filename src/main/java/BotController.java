@@ -2305,17 +2305,17 @@ public final class BotController {
      * Gives the unit a random skill in a free action slot.
      */
     public static void assignAction(Unit unit) {
-        boolean addToA = false;
+        boolean toPrimary = false;
         if ((unit.primaryAction == -1)) {
-            addToA = true;
+            toPrimary = true;
         } else {
             if ((unit.secondaryAction == -1)) {
-                addToA = false;
+                toPrimary = false;
             } else {
-                addToA = GameHelper.random.nextInt(2) == 0;
+                toPrimary = GameHelper.random.nextInt(2) == 0;
             }
         }
-        assignRandomSkill(unit, addToA);
+        assignRandomSkill(unit, toPrimary);
     }
 
     /**
@@ -2347,7 +2347,7 @@ public final class BotController {
     /**
      * Generates a random skill for the given unit.
      */
-    private static void assignRandomSkill(Unit unit, boolean addToA) {
+    private static void assignRandomSkill(Unit unit, boolean toPrimary) {
         int debugLevel = GameHelper.debugLevel;
         if (unit == null) {
             return;
@@ -2362,9 +2362,8 @@ public final class BotController {
                 GameHelper.random.nextInt(3);
             }
             while (Creature.startAmmo[num] != 0) {
-                boolean primary = addToA;
                 if (debugLevel == 0) {
-                    if (primary) {
+                    if (toPrimary) {
                         unit.primaryAction = num;
                         return;
                     }
