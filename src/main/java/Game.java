@@ -145,7 +145,7 @@ public final class Game {
       online = isHost || isLocalGame();
    }
 
-   // the sprite sheets of the world objects (placeholders; several names share one sheet), loaded with the first level
+   // the sprite sheets of the world objects (several names share one sheet), loaded with the first level
    public static void loadSheets() {
       if (spellSheet != null) {
          return;
