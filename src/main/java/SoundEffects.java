@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public final class SoundEffects {
 
-	private static int[][][] TILE_DATA = { {
+	private static int[][][] PICKUP_DATA = { {
 			{ 0, 2, 400, 30 },
 			{ 0, 2, 350, 30 },
 			{ 0, 2, 200, 30 },
@@ -288,19 +288,19 @@ public final class SoundEffects {
 					}
 					break;
 				case 3:
-					int markerCount = input.readInt();
-					for (int m = 0; m < markerCount; m++) {
+					int entryCount = input.readInt();
+					for (int m = 0; m < entryCount; m++) {
 						int xPos = input.readShort();
 						short yPos = input.readShort();
 						int pickupType = input.readByte();
 						int variant = input.readByte();
 						int tileX = xPos / 30;
 						int tileY = yPos / 30;
-						int animation = TILE_DATA[pickupType][variant][0];
+						int animation = PICKUP_DATA[pickupType][variant][0];
 
 						if (animation != 0 && animation == 1 && (!Game.reducedPickups || pickupType == 3 || pickupType == 4 || pickupType == 5 || pickupType == 2)) {
 							boolean placeAtCenter = false;
-							int orientation = TILE_DATA[pickupType][variant][1];
+							int orientation = PICKUP_DATA[pickupType][variant][1];
 							if ((orientation == 1 || orientation == 3) && Game.tiles[tileX][tileY].anchor == null) {
 								Game.tiles[tileX][tileY].anchor = new Actor((byte) -1, (byte) 0, (byte) tileX, (byte) tileY, (byte) 0);
 								placeAtCenter = true;
