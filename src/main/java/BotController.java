@@ -97,31 +97,31 @@ public final class BotController {
     /** Delay between special ability uses. */
     private short specialDelay;
     /** Counts turned into running totals by accumulateCounts. */
-    public static int[] distanceCounts = new int[14];
-    /** Distance map toward the spawn point of type 5. */
-    public static short[][] guardDistances;
-    /** Distance map toward the spawn point of type 4. */
-    public static short[][] retreatDistances;
-    /** Spawn point entry of type 5. */
-    private static Packet guardSpawn;
-    /** Spawn point entry of type 4. */
-    private static Packet retreatSpawn;
-    /** X coordinate of the waypoint checked against the left building. */
-    public static byte target1X;
-    /** Y coordinate of that waypoint. */
-    public static byte target1Y;
-    /** X coordinate of the waypoint checked against the right building. */
-    public static byte target0X;
-    /** Y coordinate of that waypoint. */
-    public static byte target0Y;
+    public static int[] sourceCounts = new int[14];
+    /** Distance map toward the flag base of team 1 (the spawn point of type 5). */
+    public static short[][] base1Distances;
+    /** Distance map toward the flag base of team 0 (the spawn point of type 4). */
+    public static short[][] base0Distances;
+    /** Spawn point entry of type 5: the flag base of team 1. */
+    private static Packet base1;
+    /** Spawn point entry of type 4: the flag base of team 0. */
+    private static Packet base0;
+    /** X coordinate of the flag base of team 1, checked against the left building (its flag). */
+    public static byte base1X;
+    /** Y coordinate of that base. */
+    public static byte base1Y;
+    /** X coordinate of the flag base of team 0, checked against the right building (its flag). */
+    public static byte base0X;
+    /** Y coordinate of that base. */
+    public static byte base0Y;
     /** Spawn point X the bot walks to. */
     private int spawnX;
     /** Spawn point Y the bot walks to. */
     private int spawnY;
     /** Distance map for pathfinding toward spawn points. */
     private short[][] distanceMap;
-    /** Which of the two spawn points the bot is heading for. */
-    private boolean guardMode;
+    /** Whether the bot is heading for the other team's flag base (else for its own). */
+    private boolean toEnemyBase;
     /** Timer for automatic mode transitions (counts down, -1 when off). */
     private int attackTimer;
     /** Parity for toggling in the distance map flood fill (alternates the sweep direction). */
@@ -137,7 +137,7 @@ public final class BotController {
         this.allowTargeting = true;
         this.allowSpecial = true;
         this.autoMode = true;
-        this.guardMode = false;
+        this.toEnemyBase = false;
         this.attackTimer = -1;
 
         this.unit = unit;
@@ -255,7 +255,7 @@ public final class BotController {
                         if (this.skill == 8) {
                             this.aggressive = true;
                         }
-                        resetCooldowns(this.unit);
+                        resetWeapons(this.unit);
                         break;
                     }
                 }
@@ -271,7 +271,7 @@ public final class BotController {
             this.specialDelay = 25;
             kinds: {
                 if ((this.unit.kind == 1) || (this.unit.kind == 0)) {
-                    resetCooldowns(this.unit);
+                    resetWeapons(this.unit);
                     if (this.unit.kind == 1) {
                         this.unit.primaryAction = 12;
                         if (debugLevel == 0) {
@@ -296,7 +296,7 @@ public final class BotController {
                 this.specialDelay = 0;
             }
             if (this.unit.kind == 7) {
-                resetCooldowns(this.unit);
+                resetWeapons(this.unit);
                 this.unit.secondaryAction = 13;
             }
             if (this.unit.kind == 6) {
@@ -421,22 +421,22 @@ public final class BotController {
     /**
      * Returns the Y coordinate after moving the given number of tiles in the given direction.
      */
-    private static byte stepYBy(byte direction, byte y, byte steps) {
-        byte currentY = y;
+    private static byte stepYBy(byte direction, byte currentY, byte steps) {
+        byte nextY = currentY;
         switch (direction) {
             case 0:
-                currentY = (byte) (y + steps);
+                nextY = (byte) (currentY + steps);
                 if (GameHelper.debugLevel != 0) {
                     break;
                 }
-                return currentY;
+                return nextY;
             case 2:
                 break;
             default:
-                return currentY;
+                return nextY;
         }
-        currentY = (byte) (y - steps);
-        return currentY;
+        nextY = (byte) (currentY - steps);
+        return nextY;
     }
 
     /**
@@ -492,9 +492,9 @@ public final class BotController {
     }
 
     /**
-     * Returns whether the given tile is marked with 1 in the building walk map.
+     * Returns whether the given tile holds a building of type 1 (a bouncer, which throws a unit back).
      */
-    private static boolean isSafeTile(byte x, byte y) {
+    private static boolean isBouncerTile(byte x, byte y) {
         byte result = 0;
         if (!Sprite.isInMap(x, y)) {
             return false;
@@ -542,7 +542,7 @@ public final class BotController {
                 }
             }
             if (!Game.isCampaign()) {
-                performAction2(0); // default behavior
+                enterMode(0); // default behavior
             }
         }
         clearTarget();
@@ -550,7 +550,7 @@ public final class BotController {
         this.ready = true;
         if ((this.autoMode) && (GameHelper.mode == 2) && !Game.isCampaign()) {
             this.unit.idle = false;
-            setGridMode(true);
+            headForBase(true);
         }
     }
 
@@ -625,15 +625,15 @@ public final class BotController {
             }
 
             {
-                boolean canMove = this.unit.tryStep(dir, this.quickRepeat);
-                if ((Game.recording) && (canMove)) {
+                boolean moved = this.unit.tryStep(dir, this.quickRepeat);
+                if ((Game.recording) && (moved)) {
                     Game.recorder.record(this.unit.id,
                                          this.unit.tileX,
                                          this.unit.tileY,
                                          dir,
                                          this.quickRepeat);
                 }
-                return canMove;
+                return moved;
             }
         }// frozen
 
@@ -674,20 +674,20 @@ public final class BotController {
      *
      * Returns whether the skill was used.
      */
-    public final boolean setTarget(byte maxSpeed, int movementType) {
-        if (movementType == -1) {
+    public final boolean trySkill(byte stepBackDir, int action) {
+        if (action == -1) {
             return false;
         }
 
-        int result = unit.moveCheck((byte) movementType, false, unit.tileX, unit.tileY, null);
+        int result = unit.useAction((byte) action, false, unit.tileX, unit.tileY, null);
         queued: {
-            if ((result == 0) && (maxSpeed != -1)) {
-                if (Creature.isGroundType((byte) movementType)) {
-                    if (isSafeMove(unit.tileX, unit.tileY, maxSpeed)) {
+            if ((result == 0) && (stepBackDir != -1)) {
+                if (Creature.isGroundType((byte) action)) {
+                    if (isSafeMove(unit.tileX, unit.tileY, stepBackDir)) {
                         trackState = trackActive;
                         trackX = unit.tileX;
                         trackY = unit.tileY;
-                        trackDir = maxSpeed;
+                        trackDir = stepBackDir;
                         trackPhase = 0;
 
                         if (Game.isCampaign()) {
@@ -862,8 +862,8 @@ public final class BotController {
     /**
      * Determines whether the given unit is a valid target for another unit.
      */
-    public static boolean canTargetUnit(Unit unit, Unit dealtTo) {
-        if (dealtTo == null) {
+    public static boolean canTargetUnit(Unit unit, Unit attacker) {
+        if (attacker == null) {
             return true;
         }
 
@@ -873,7 +873,7 @@ public final class BotController {
                     return true;
                 }
                 if (unit.kind == 3) {
-                    if (dealtTo.team == -1) {
+                    if (attacker.team == -1) {
                         return false;
                     }
 
@@ -881,7 +881,7 @@ public final class BotController {
                 }
                 return false;
             }
-            if (dealtTo.team != unit.team) {
+            if (attacker.team != unit.team) {
                 return true;
             }
             return false;
@@ -896,7 +896,7 @@ public final class BotController {
         if (skill < 0) {
             return false;
         }
-        if (this.unit.cooldowns[skill] != 0) {
+        if (this.unit.ammo[skill] != 0) {
             return true;
         }
 
@@ -952,8 +952,8 @@ public final class BotController {
     /**
      * Checks whether the unit may act from the given tile in the given direction.
      */
-    private boolean isSafeMove(byte targetX, byte targetY, byte movementType) {
-        if ((movementType >= 0) && (movementType <= 3) && this.canMove) {
+    private boolean isSafeMove(byte targetX, byte targetY, byte dir) {
+        if ((dir >= 0) && (dir <= 3) && this.canMove) {
             byte dist = (byte) Sprite.distance(targetX, targetY,
                                                this.unit.tileX,
                                                this.unit.tileY);
@@ -961,13 +961,13 @@ public final class BotController {
                 return false;
             }
             if (dist == 0) {
-                byte backX = stepX(turnAround(movementType), this.unit.tileX);
-                byte backY = stepY(turnAround(movementType), this.unit.tileY);
-                if (this.unit.canMoveFrom(this.unit.tileX, this.unit.tileY, turnAround(movementType))) {
+                byte backX = stepX(turnAround(dir), this.unit.tileX);
+                byte backY = stepY(turnAround(dir), this.unit.tileY);
+                if (this.unit.canMoveFrom(this.unit.tileX, this.unit.tileY, turnAround(dir))) {
                     if (this.skill < 2) {
                         return true;
                     }
-                    if (!isSafeTile(backX, backY)) {
+                    if (!isBouncerTile(backX, backY)) {
                         return true;
                     }
                 }
@@ -983,12 +983,12 @@ public final class BotController {
     /**
      * Returns, per direction, whether a move from the given tile is allowed, or null if none is.
      */
-    private byte[] getValidMoves(byte groundType, byte height) {
+    private byte[] getValidMoves(byte fromX, byte fromY) {
         int debugLevel = GameHelper.debugLevel;
         if (Game.walkable == null) {
             return null;
         }
-        if (!Sprite.isInMap(groundType, height)) {
+        if (!Sprite.isInMap(fromX, fromY)) {
             return null;
         }
 
@@ -998,8 +998,8 @@ public final class BotController {
         boolean empty;
         while (true) {
             if (dir < 4) {
-                byte newX = stepX(dir, groundType);
-                byte newY = stepY(dir, height);
+                byte newX = stepX(dir, fromX);
+                byte newY = stepY(dir, fromY);
                 result[dir] = 0;
                 empty = Sprite.isInMap(newX, newY);
                 if (debugLevel != 0) {
@@ -1007,8 +1007,8 @@ public final class BotController {
                 }
                 if (empty) {
                     boolean canMove = false;
-                    if (this.unit.canMoveFrom(groundType, height, dir)
-                            && ((this.skill <= 1) || (!isSafeTile(newX, newY)))) {
+                    if (this.unit.canMoveFrom(fromX, fromY, dir)
+                            && ((this.skill <= 1) || (!isBouncerTile(newX, newY)))) {
                         canMove = true;
                     }
                     if (this.mode == 5
@@ -1192,12 +1192,12 @@ public final class BotController {
             }
 
             if ((this.isDefensive()) && this.mode != 4) {
-                performAction2(4);
+                enterMode(4);
             }
 
             searching: {
                 if (this.canSeekTarget && Game.gameTime - this.pauseUntil >= 0L) {
-                    this.targetUnit = canTarget2(this.unit.tileX,
+                    this.targetUnit = findTarget(this.unit.tileX,
                                                  this.unit.tileY,
                                                  true,
                                                  this.maxDistance,
@@ -1245,7 +1245,7 @@ public final class BotController {
                             }
                         }
 
-                        performAction2(this.behavior);
+                        enterMode(this.behavior);
 
                         if ((this.unit.kind == 3)) {
                             doAction = true;
@@ -1318,7 +1318,7 @@ public final class BotController {
                             }
                         }
                         // pick a skill: primary first, then secondary
-                        byte targetDirect;
+                        byte chosenAction;
                         if (this.targetUnit != null) {
                             byte distance = (byte) (Math.abs(this.targetUnit.tileX - this.unit.tileX) + Math.abs(this.targetUnit.tileY - this.unit.tileY));
                             byte direction = this.targetDirection;
@@ -1410,34 +1410,34 @@ public final class BotController {
                                     }
                                 }
                             }
-                            targetDirect = useSkill ? action : (byte) -1;
+                            chosenAction = useSkill ? action : (byte) -1;
                         } else {
-                            targetDirect = -1;
+                            chosenAction = -1;
                         }
-                        if (targetDirect == -1) {
+                        if (chosenAction == -1) {
                             resetTarget();
                             if (debugLevel == 0) {
                                 break engaging;
                             }
                         }
-                        performAction2(this.behavior);
-                        boolean isGround = Creature.isGroundType(targetDirect);
+                        enterMode(this.behavior);
+                        boolean isGround = Creature.isGroundType(chosenAction);
                         if (!isGround) {
                             if ((this.unit.facing == this.targetDirection)) {
-                                setTarget((this.attackMode) ? this.targetDirection : (byte) -1,
-                                          targetDirect);
+                                trySkill((this.attackMode) ? this.targetDirection : (byte) -1,
+                                         chosenAction);
                             } else {
                                 forceMove(this.targetDirection);
                                 if (debugLevel != 0) {
                                     pauseUnit();
-                                    setTarget((this.attackMode) ? this.targetDirection : (byte) -1,
-                                              targetDirect);
+                                    trySkill((this.attackMode) ? this.targetDirection : (byte) -1,
+                                             chosenAction);
                                 }
                             }
                         } else {
                             pauseUnit();
-                            setTarget((this.attackMode) ? this.targetDirection : (byte) -1,
-                                      targetDirect);
+                            trySkill((this.attackMode) ? this.targetDirection : (byte) -1,
+                                     chosenAction);
                         }
                     }
                 }// hasPlannedMove
@@ -1457,44 +1457,44 @@ public final class BotController {
             }
         }
         if ((GameHelper.mode == 2) && (!Game.isCampaign())) {
-            if ((Game.leftBuilding.target == null) && (!Game.isSideActive((byte) 1)) && isPathClear(target1X,
-                                                                                                      target1Y,
+            if ((Game.leftBuilding.target == null) && (!Game.isSideActive((byte) 1)) && isPathClear(base1X,
+                                                                                                      base1Y,
                                                                                                       true)) {
-                if ((this.unit.tileX != target1X) || (this.unit.tileY != target1Y)) {
+                if ((this.unit.tileX != base1X) || (this.unit.tileY != base1Y)) {
                     tryDirection(directionTo(this.unit.tileX,
                                              this.unit.tileY,
-                                             target1X,
-                                             target1Y));
+                                             base1X,
+                                             base1Y));
                     return;
                 }
                 if ((this.unit.team == 0)) {
-                    setGridMode(false);
+                    headForBase(false);
                     if (debugLevel != 0) {
                         tryDirection(directionTo(this.unit.tileX,
                                                  this.unit.tileY,
-                                                 target1X,
-                                                 target1Y));
+                                                 base1X,
+                                                 base1Y));
                         return;
                     }
                 }
             }
-            if ((Game.rightBuilding.target == null) && (!Game.isSideActive((byte) 0)) && isPathClear(target0X,
-                                                                                                       target0Y,
+            if ((Game.rightBuilding.target == null) && (!Game.isSideActive((byte) 0)) && isPathClear(base0X,
+                                                                                                       base0Y,
                                                                                                        true)) {
-                if ((this.unit.tileX != target0X) || (this.unit.tileY != target0Y)) {
+                if ((this.unit.tileX != base0X) || (this.unit.tileY != base0Y)) {
                     tryDirection(directionTo(this.unit.tileX,
                                              this.unit.tileY,
-                                             target0X,
-                                             target0Y));
+                                             base0X,
+                                             base0Y));
                     return;
                 }
                 if ((this.unit.team == 1)) {
-                    setGridMode(false);
+                    headForBase(false);
                     if (debugLevel != 0) {
                         tryDirection(directionTo(this.unit.tileX,
                                                  this.unit.tileY,
-                                                 target0X,
-                                                 target0Y));
+                                                 base0X,
+                                                 base0Y));
                         return;
                     }
                 }
@@ -1504,7 +1504,7 @@ public final class BotController {
         wandering: {
             if ((!this.hasPlannedMove)) {
                 if ((this.mode == 0)) {
-                    tryDirection2(20);
+                    wander(20);
                 }
                 if ((this.mode == 4)) {
                     this.stateTimer--;
@@ -1522,7 +1522,7 @@ public final class BotController {
                 }
                 if ((this.mode == 5)) {
                     if (this.stateTimer > 0) {
-                        tryDirection2(15);
+                        wander(15);
                         this.stateTimer--;
                         if (this.stateTimer > 0) {
                             break wandering;
@@ -1556,7 +1556,7 @@ public final class BotController {
             }
 
             if ((hold)) {
-                performAction2(0);
+                enterMode(0);
             }
             if ((shouldMove)) {
                 tryDirection(this.moveDir);
@@ -1574,7 +1574,7 @@ public final class BotController {
             if ((this.mode == 6)) {
                 if ((this.ready)) {
                     if ((this.distanceMap == null)) {
-                        performAction2(0);
+                        enterMode(0);
                         if (debugLevel == 0) {
                             break grid;
                         }
@@ -1615,9 +1615,9 @@ public final class BotController {
                         if ((this.unit.tileX == this.spawnX) && (this.unit.tileY == this.spawnY)) {
                             byte side = this.unit.team;
                             sides: {
-                                if (this.guardMode) {
+                                if (this.toEnemyBase) {
                                     if (Game.isSideActive(side = (this.unit.team == 0) ? (byte) 1 : (byte) 0)) {
-                                        setGridMode(false);
+                                        headForBase(false);
                                         if (debugLevel == 0) {
                                             break sides;
                                         }
@@ -1630,7 +1630,7 @@ public final class BotController {
                                     }
                                 }
                                 if (Game.isSideActive(side)) {
-                                    setGridMode(true);
+                                    headForBase(true);
                                     if (debugLevel != 0) {
                                         this.canSeekTarget = true;
                                         this.attackTimer = 125;
@@ -1656,7 +1656,7 @@ public final class BotController {
         if ((GameHelper.mode == 2) && (this.autoMode) && !Game.isCampaign()
                 && ((this.attackTimer != -1) || (this.mode == 0))) {
             if ((this.mode == 0)) {
-                setGridMode(this.guardMode);
+                headForBase(this.toEnemyBase);
                 return;
             }
             if ((this.attackTimer > 0)) {
@@ -1665,9 +1665,9 @@ public final class BotController {
             if ((this.attackTimer <= 0)) {
                 this.attackTimer = -1;
                 byte side = this.unit.team;
-                if (this.guardMode) {
+                if (this.toEnemyBase) {
                     if (isSideAvailable(side = (this.unit.team == 0) ? (byte) 1 : (byte) 0)) {
-                        setGridMode(true);
+                        headForBase(true);
                         if (debugLevel == 0) {
                             this.ready = this.nextReady;
                             this.nextReady = false;
@@ -1675,7 +1675,7 @@ public final class BotController {
                         }
                     }
                     this.attackTimer = 125;
-                    performAction2(-1);
+                    enterMode(-1);
                     setMode(5, 20, this.spawnX, this.spawnY);
                     if (debugLevel == 0) {
                         this.ready = this.nextReady;
@@ -1684,7 +1684,7 @@ public final class BotController {
                     }
                 }
                 if (isSideAvailable(side)) {
-                    setGridMode(false);
+                    headForBase(false);
                     if (debugLevel != 0) {
                         this.attackTimer = 50;
                         setMode(5, 10, this.spawnX, this.spawnY);
@@ -1705,11 +1705,11 @@ public final class BotController {
      *
      * Returns the first valid target, or null.
      */
-    public static Unit canTarget2(byte targetX,
-                                  byte targetY,
+    public static Unit findTarget(byte fromX,
+                                  byte fromY,
                                   boolean checkVisibility,
                                   int maxRange,
-                                  Unit dealtFrom) {
+                                  Unit attacker) {
         int debugLevel = GameHelper.debugLevel;
         if (Unit.zoneMap != null && (!checkVisibility || Game.walkable != null)) {
             boolean[] nearestEnemy = new boolean[4];
@@ -1727,8 +1727,8 @@ public final class BotController {
                     while (true) {
                         scan: {
                             if (index < maxRange) {
-                                byte newX = stepXBy((byte) a, targetX, index);
-                                byte newY = stepYBy((byte) a, targetY, index);
+                                byte newX = stepXBy((byte) a, fromX, index);
+                                byte newY = stepYBy((byte) a, fromY, index);
                                 next = Sprite.isInMap(newX, newY) ? 1 : 0;
                                 if (debugLevel != 0) {
                                     break;
@@ -1737,7 +1737,7 @@ public final class BotController {
                                     if (checkVisibility && Game.walkable[newX][newY] == 0) {
                                         break scan;
                                     }
-                                    if (Unit.zoneMap[newX][newY] != 0 && Unit.zoneMap[newX][newY] != dealtFrom.id) {
+                                    if (Unit.zoneMap[newX][newY] != 0 && Unit.zoneMap[newX][newY] != attacker.id) {
                                         nearestEnemy[a] = true;
                                         if (debugLevel == 0) {
                                             break scan;
@@ -1750,7 +1750,7 @@ public final class BotController {
                                 }
                             }
                         }
-                        next = (byte) (a + 1);
+                        next = a + 1;
                         break;
                     }
                     a = next;
@@ -1775,35 +1775,35 @@ public final class BotController {
                         int nextDir;
                         candidates: {
                             if (nextRange != 0) {
-                                byte newX = stepXBy((byte) dir, targetX, (byte) range);
-                                byte newY = stepYBy((byte) dir, targetY, (byte) range);
+                                byte newX = stepXBy((byte) dir, fromX, (byte) range);
+                                byte newY = stepYBy((byte) dir, fromY, (byte) range);
                                 Unit[] closestEnemies;
                                 if (Sprite.isInMap(newX, newY)
-                                        && (closestEnemies = Unit.unitsAt(newX, newY, 3, dealtFrom)) != null) {
+                                        && (closestEnemies = Unit.unitsAt(newX, newY, 3, attacker)) != null) {
                                     byte i = 0;
                                     do {
                                         if (i >= closestEnemies.length) {
                                             break;
                                         }
-                                        nextDir = canTargetUnit(closestEnemies[i], dealtFrom) ? 1 : 0;
+                                        nextDir = canTargetUnit(closestEnemies[i], attacker) ? 1 : 0;
                                         if (debugLevel != 0) {
                                             break candidates;
                                         }
-                                        if (nextDir != 0 && (dealtFrom.kind != 2 || closestEnemies[i].kind != 4)) {
+                                        if (nextDir != 0 && (attacker.kind != 2 || closestEnemies[i].kind != 4)) {
                                             return closestEnemies[i];
                                         }
                                         i++;
                                     } while (debugLevel == 0);
                                 }
                             }
-                            nextDir = (byte) (dir + 1);
+                            nextDir = dir + 1;
                         }
                         dir = nextDir;
                         if (debugLevel == 0) {
                             continue;
                         }
                     }
-                    nextRange = (byte) (range + 1);
+                    nextRange = range + 1;
                     break;
                 }
                 range = nextRange;
@@ -1831,8 +1831,8 @@ public final class BotController {
     private void tryAttackNearby() {
         byte skill = (byte) this.unit.secondaryAction;
         if (Creature.isSpecial(skill)) {
-            if (isSkillReady((byte) skill)) {
-                setTarget((byte) -1, skill);
+            if (isSkillReady(skill)) {
+                trySkill((byte) -1, skill);
             }// isSkillReady
         }
     }
@@ -1881,30 +1881,30 @@ public final class BotController {
     /**
      * Sets the AI mode without a guard point.
      */
-    private void performAction2(int newBehavior) {
+    private void enterMode(int newBehavior) {
         setMode(newBehavior, 1, -1, -1);
     }
 
     /**
-     * Heads for one of the two spawn points depending on the given flag and the unit's side.
+     * Heads for the flag base of the other team (enemyBase) or for the unit's own.
      */
-    private void setGridMode(boolean gridMode) {
+    private void headForBase(boolean enemyBase) {
         int debugLevel = GameHelper.debugLevel;
-        this.guardMode = gridMode;
+        this.toEnemyBase = enemyBase;
         Packet destination = (this.unit.team == 1)
-                ? ((!gridMode) ? guardSpawn : retreatSpawn)
-                : ((gridMode) ? guardSpawn : retreatSpawn);
+                ? ((!enemyBase) ? base1 : base0)
+                : ((enemyBase) ? base1 : base0);
         maps: {
-            if ((destination == guardSpawn)) {
-                this.distanceMap = guardDistances;
+            if ((destination == base1)) {
+                this.distanceMap = base1Distances;
                 if (debugLevel == 0) {
                     break maps;
                 }
             }
-            if (destination != retreatSpawn) {
+            if (destination != base0) {
                 return;
             }
-            this.distanceMap = retreatDistances;
+            this.distanceMap = base0Distances;
             if (debugLevel != 0) {
                 return;
             }
@@ -1912,7 +1912,7 @@ public final class BotController {
 
         this.spawnX = destination.tileX;
         this.spawnY = destination.tileY;
-        if (this.guardMode) {
+        if (this.toEnemyBase) {
             this.canSeekTarget = GameHelper.random.nextInt(2) == 0;
             if (debugLevel != 0) {
                 this.canSeekTarget = false;
@@ -1928,7 +1928,7 @@ public final class BotController {
     /**
      * Wanders: keeps walking ahead and now and then picks a new direction.
      */
-    private void tryDirection2(int threshold) {
+    private void wander(int threshold) {
         int debugLevel = GameHelper.debugLevel;
         int strategy;
         byte direction = this.unit.facing;
@@ -1964,7 +1964,7 @@ public final class BotController {
                     return;
                 }
                 if ((strategy == -2)) {
-                    performAction2(0);
+                    enterMode(0);
                     return;
                 }
             } else {
@@ -2020,7 +2020,7 @@ public final class BotController {
                             selectedDir = -1;
                         } else if (validCount != 0) {
                             // pick one of the valid directions other than turning back
-                            byte pick = (byte) GameHelper.random.nextInt((byte) (validCount - 1));
+                            byte pick = (byte) GameHelper.random.nextInt(validCount - 1);
                             byte seen = 0;
                             byte dir = 0;
                             do {
@@ -2069,26 +2069,26 @@ public final class BotController {
      */
     public static void initDistanceMaps() {
         int debugLevel = GameHelper.debugLevel;
-        guardSpawn = retreatSpawn = null;
-        if (guardDistances == null) {
-            guardDistances = new short[Game.mapWidth][Game.mapHeight];
+        base1 = base0 = null;
+        if (base1Distances == null) {
+            base1Distances = new short[Game.mapWidth][Game.mapHeight];
         }
-        if (retreatDistances == null) {
-            retreatDistances = new short[Game.mapWidth][Game.mapHeight];
+        if (base0Distances == null) {
+            base0Distances = new short[Game.mapWidth][Game.mapHeight];
         }
         int a = 0;
         byte type;
         clearing: while (true) {
-            if (a < guardDistances.length) {
+            if (a < base1Distances.length) {
                 type = 0;
                 if (debugLevel != 0) {
                     break;
                 }
                 int b = type;
                 while (true) {
-                    if (b < guardDistances[0].length) {
-                        guardDistances[a][b] = 0;
-                        retreatDistances[a][b] = 0;
+                    if (b < base1Distances[0].length) {
+                        base1Distances[a][b] = 0;
+                        base0Distances[a][b] = 0;
                         ++b;
                         if (debugLevel != 0) {
                             break;
@@ -2116,28 +2116,28 @@ public final class BotController {
                         break clearing;
                     }
                     if (type == 5) {
-                        guardSpawn = pt;
-                        target1X = pt.tileX;
-                        target1Y = pt.tileY;
+                        base1 = pt;
+                        base1X = pt.tileX;
+                        base1Y = pt.tileY;
                     }
                     if (pt.type == 4) {
-                        retreatSpawn = pt;
-                        target0X = pt.tileX;
-                        target0Y = pt.tileY;
+                        base0 = pt;
+                        base0X = pt.tileX;
+                        base0Y = pt.tileY;
                     }
                     index++;
                 } while (debugLevel == 0);
             }
-            if (guardSpawn != null) {
+            if (base1 != null) {
                 parity = false;
                 for (int i = 0; i < Game.mapWidth * Game.mapHeight; i++) {
-                    spreadDistance(guardDistances,
-                                   guardSpawn.tileX,
-                                   guardSpawn.tileY,
+                    spreadDistance(base1Distances,
+                                   base1.tileX,
+                                   base1.tileY,
                                    0);
                 }
             }
-            if (retreatSpawn == null) {
+            if (base0 == null) {
                 return;
             }
             type = 0;
@@ -2145,9 +2145,9 @@ public final class BotController {
         }
         parity = (type & 1) != 0;
         for (int i = 0; i < Game.mapWidth * Game.mapHeight; i++) {
-            spreadDistance(retreatDistances,
-                           retreatSpawn.tileX,
-                           retreatSpawn.tileY,
+            spreadDistance(base0Distances,
+                           base0.tileX,
+                           base0.tileY,
                            0);
         }
     }
@@ -2163,20 +2163,20 @@ public final class BotController {
         parity =
                  (!parity);
         map[startX][startY] = 1; // spawnPoint
-        byte destX = Game.mapWidth;
-        byte destY = Game.mapHeight;
+        byte width = Game.mapWidth;
+        byte height = Game.mapHeight;
         if ((!parity)) {
             byte x = 0;
-            while (x < destX) {
+            while (x < width) {
                 byte y = 0;
-                while (y < destY) {
+                while (y < height) {
                     short cell = map[x][y];
                     if (debugLevel != 0) {
                         break;
                     }
                     if (cell > 0) {
                         int newDistance;
-                        if ((x + 1 < destX)) {
+                        if ((x + 1 < width)) {
                             newDistance = isWalkable(x + 1, y) ? map[x][y] + 1 : 0;
                             if (map[x + 1][y] == 0) {
                                 map[x + 1][y] = (short) newDistance;
@@ -2184,7 +2184,7 @@ public final class BotController {
                                 map[x + 1][y] = (short) newDistance;
                             }
                         }
-                        if ((y + 1 < destY)) {
+                        if ((y + 1 < height)) {
                             newDistance = isWalkable(x, y + 1) ? map[x][y] + 1 : 0;
                             if (map[x][y + 1] == 0) {
                                 map[x][y + 1] = (short) newDistance;
@@ -2202,9 +2202,9 @@ public final class BotController {
             }
             return;
         }
-        byte x = (byte) (destX - 1);
+        byte x = (byte) (width - 1);
         while (x >= 0) {
-            byte y = (byte) (destY - 1);
+            byte y = (byte) (height - 1);
             while (y >= 0) {
                 short cell = map[x][y];
                 if (debugLevel != 0) {
@@ -2266,13 +2266,13 @@ public final class BotController {
                                boolean canTarget,
                                boolean allowSpecial) {
         if (order == 0) {
-            performAction2(0);
+            enterMode(0);
         }
         if (order == 1) {
-            performAction2(-1);
+            enterMode(-1);
         }
         if (order == 2) {
-            performAction2(4);
+            enterMode(4);
         }
         if (order == 3) {
             setMode(5, 3, x, y);
@@ -2285,15 +2285,15 @@ public final class BotController {
     }
 
     /**
-     * Clears the unit's actions and skill cooldowns.
+     * Clears the unit's actions and gives it unlimited ammo.
      */
-    public static void resetCooldowns(Unit unit) {
+    public static void resetWeapons(Unit unit) {
         int debugLevel = GameHelper.debugLevel;
         unit.primaryAction = -1;
         unit.secondaryAction = -1;
         byte x = 0;
         while (x < 14) {
-            unit.cooldowns[x] = -1;
+            unit.ammo[x] = -1;
             ++x;
             if (debugLevel != 0) {
                 break;
@@ -2305,17 +2305,17 @@ public final class BotController {
      * Gives the unit a random skill in a free action slot.
      */
     public static void assignAction(Unit unit) {
-        boolean addToA = false;
+        boolean toPrimary = false;
         if ((unit.primaryAction == -1)) {
-            addToA = true;
+            toPrimary = true;
         } else {
             if ((unit.secondaryAction == -1)) {
-                addToA = false;
+                toPrimary = false;
             } else {
-                addToA = GameHelper.random.nextInt(2) == 0;
+                toPrimary = GameHelper.random.nextInt(2) == 0;
             }
         }
-        assignRandomSkill(unit, addToA);
+        assignRandomSkill(unit, toPrimary);
     }
 
     /**
@@ -2336,7 +2336,7 @@ public final class BotController {
         int debugLevel = GameHelper.debugLevel;
         byte a = 1;
         while (a < 14) {
-            distanceCounts[a] += distanceCounts[a - 1];
+            sourceCounts[a] += sourceCounts[a - 1];
             ++a;
             if (debugLevel != 0) {
                 break;
@@ -2347,7 +2347,7 @@ public final class BotController {
     /**
      * Generates a random skill for the given unit.
      */
-    private static void assignRandomSkill(Unit unit, boolean addToA) {
+    private static void assignRandomSkill(Unit unit, boolean toPrimary) {
         int debugLevel = GameHelper.debugLevel;
         if (unit == null) {
             return;
@@ -2361,10 +2361,9 @@ public final class BotController {
             } else {
                 GameHelper.random.nextInt(3);
             }
-            while (Creature.rewardValues[num] != 0) {
-                boolean primary = addToA;
+            while (Creature.startAmmo[num] != 0) {
                 if (debugLevel == 0) {
-                    if (primary) {
+                    if (toPrimary) {
                         unit.primaryAction = num;
                         return;
                     }

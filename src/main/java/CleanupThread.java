@@ -11,7 +11,7 @@ final class CleanupThread extends Thread {
       }
 
       this.gameScreen.server.shutdown();
-      GameHelper.game.mapPanel = null;
+      GameHelper.game.server = null;
       GameHelper.game = null;
       this.gameScreen.server = null;
       System.gc();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// The running level (also named World and Level in the first commit):
+// The running level:
 // map, entity lists, camera, input, HUD and the way out of a level.
 public final class Game {
    public static Game current;
@@ -34,7 +34,7 @@ public final class Game {
    public static boolean instantSpawn;
    public static long gameTime;
 
-   public static Vector units, creatures, buildings, triggers, markers, spellList, effects, particles, allSprites, spawners, pickups, packets;
+   public static Vector units, creatures, buildings, triggers, markers, spellList, effects, particles, emitters, spawners, pickups, packets;
    public static int packetCount;
    public static int pickupCount;
    public static Unit hero;
@@ -60,8 +60,8 @@ public final class Game {
    public static Image chainImage;
 
    public Dialog dialog = new Dialog();
-   public BluetoothServer mapPanel;
-   public BluetoothScanner shopPanel;
+   public BluetoothServer server;
+   public BluetoothScanner scanner;
    private int heldDir = -1;
 
    public Game() {
@@ -124,7 +124,7 @@ public final class Game {
       Unit.zoneMap = new byte[mapWidth][mapHeight];
       Creature.occupied = new boolean[mapWidth][mapHeight];
       Building.typeGrid = null;
-      BotController.guardDistances = BotController.retreatDistances = null;
+      BotController.base1Distances = BotController.base0Distances = null;
       units = new Vector();
       creatures = new Vector();
       buildings = new Vector();
@@ -133,7 +133,7 @@ public final class Game {
       spellList = new Vector();
       effects = new Vector();
       particles = new Vector();
-      allSprites = new Vector();
+      emitters = new Vector();
       spawners = new Vector();
       pickups = new Vector();
       packets = new Vector();
@@ -145,7 +145,7 @@ public final class Game {
       online = isHost || isLocalGame();
    }
 
-   // the sprite sheets of the world objects (placeholders; several names share one sheet), loaded with the first level
+   // the sprite sheets of the world objects (several names share one sheet), loaded with the first level
    public static void loadSheets() {
       if (spellSheet != null) {
          return;
@@ -175,8 +175,8 @@ public final class Game {
       refreshTiles();
       if (GameHelper.mode == 2 && !isCampaign()) {
          BotController.initDistanceMaps();
-         rightBuilding = new Building((byte) 6, BotController.target0X, BotController.target0Y, false);
-         leftBuilding = new Building((byte) 6, BotController.target1X, BotController.target1Y, false);
+         rightBuilding = new Building((byte) 6, BotController.base0X, BotController.base0Y, false);
+         leftBuilding = new Building((byte) 6, BotController.base1X, BotController.base1Y, false);
          leftBuilding.owner = 1;
       }
       for (int i = 0; i < packets.size(); i++) {
@@ -190,7 +190,7 @@ public final class Game {
       // this device's hero (in a match, the one NetLink gave it) has the loadout of the menu's campaign or Bluetooth shop,
       // inventory and skills: it uses up (and picks up) the saved stock itself; skills 0 and 1 add health and speed
       boolean match = !isCampaign();
-      hero.cooldowns = match ? GameScreen.btWeaponCounts : GameHelper.weaponCounts;
+      hero.ammo = match ? GameScreen.btWeaponCounts : GameHelper.weaponCounts;
       hero.counts = match ? GameScreen.btItemCounts : GameHelper.itemCounts;
       hero.skills = match ? GameScreen.btSkillLevels : GameHelper.skillLevels;
       hero.primaryAction = GameHelper.equippedWeapon;
@@ -205,7 +205,7 @@ public final class Game {
    public static void refreshTiles() {
       for (int x = 0; x < mapWidth; x++) {
          for (int y = 0; y < mapHeight; y++) {
-            walkable[x][y] = (byte) (tiles[x][y].width > 0 && tiles[x][y].height == 0 && tiles[x][y].anchor == null ? 1 : 0);
+            walkable[x][y] = (byte) (tiles[x][y].frame > 0 && tiles[x][y].wall == 0 && tiles[x][y].anchor == null ? 1 : 0);
          }
       }
    }
@@ -248,8 +248,8 @@ public final class Game {
 
    public static boolean isFlagHome(byte team) {
       Building f = flagOf(team);
-      return f.target == null && f.tileX == (team == 1 ? BotController.target1X : BotController.target0X)
-            && f.tileY == (team == 1 ? BotController.target1Y : BotController.target0Y);
+      return f.target == null && f.tileX == (team == 1 ? BotController.base1X : BotController.base0X)
+            && f.tileY == (team == 1 ? BotController.base1Y : BotController.base0Y);
    }
 
    public static boolean isSideActive(byte side) {
@@ -263,7 +263,7 @@ public final class Game {
    public static void returnFlag(byte team) {
       Building f = flagOf(team);
       f.target = null;
-      f.moveToTile(team == 1 ? BotController.target1X : BotController.target0X, team == 1 ? BotController.target1Y : BotController.target0Y);
+      f.moveToTile(team == 1 ? BotController.base1X : BotController.base0X, team == 1 ? BotController.base1Y : BotController.base0Y);
    }
 
    public void tick() {
@@ -327,11 +327,11 @@ public final class Game {
             particles.removeElementAt(i);
          }
       }
-      for (int i = allSprites.size() - 1; i >= 0; i--) {
-         Spawner s = (Spawner) allSprites.elementAt(i);
+      for (int i = emitters.size() - 1; i >= 0; i--) {
+         Spawner s = (Spawner) emitters.elementAt(i);
          s.update();
          if (s.expired) {
-            allSprites.removeElementAt(i);
+            emitters.removeElementAt(i);
          }
       }
       for (int i = markers.size() - 1; i >= 0; i--) {
@@ -397,8 +397,8 @@ public final class Game {
       int y1 = Math.min(mapHeight, (cameraY + GameHelper.screenHeight) / 30 + 6);
       for (int y = y0; y < y1; y++) {
          for (int x = x0; x < x1; x++) {
-            if (tiles[x][y].width > 0) {
-               tileset.frame = tiles[x][y].width;
+            if (tiles[x][y].frame > 0) {
+               tileset.frame = tiles[x][y].frame;
                tileset.setPosition(x * 30 - cameraX, y * 30 - cameraY);
                tileset.paint(g);
             }
@@ -456,7 +456,7 @@ public final class Game {
       cameraY -= sy;
       if (hero != null) {
          GameHelper.font.drawText(g, "HP " + hero.health + (hero.primaryAction < 0 ? "" : "  " + Creature.typeCode(hero.primaryAction)
-               + hero.cooldowns[hero.primaryAction]), 2, 2, -1, 0);
+               + hero.ammo[hero.primaryAction]), 2, 2, -1, 0);
       }
       log.paint(g);
       Dialog.drawButtons(g);
@@ -513,14 +513,14 @@ public final class Game {
                ask(2, "Level complete! Items: " + pickupCount + "/" + packetCount + ". Next level?");
             }
          } else {
-            hero.moveCheck((byte) hero.primaryAction, true, hero.tileX, hero.tileY, null);
+            hero.useAction((byte) hero.primaryAction, true, hero.tileX, hero.tileY, null);
          }
       } else if (key == GameHelper.keyNum0) {
-         hero.moveCheck((byte) hero.secondaryAction, true, hero.tileX, hero.tileY, null);
+         hero.useAction((byte) hero.secondaryAction, true, hero.tileX, hero.tileY, null);
       } else if (key == Canvas.KEY_NUM9) {
          // next weapon with ammo
          for (int i = 1; i <= 14; i++) {
-            if (hero.cooldowns[(hero.primaryAction + i) % 14] != 0) {
+            if (hero.ammo[(hero.primaryAction + i) % 14] != 0) {
                hero.primaryAction = (hero.primaryAction + i) % 14;
                break;
             }
@@ -588,7 +588,7 @@ public final class Game {
    public synchronized void release() {
       tiles = null;
       walkable = null;
-      units = creatures = buildings = triggers = markers = spellList = effects = particles = allSprites = spawners = pickups = packets = null;
+      units = creatures = buildings = triggers = markers = spellList = effects = particles = emitters = spawners = pickups = packets = null;
       hero = selectedUnit = null;
       leftBuilding = rightBuilding = null;
    }

@@ -327,8 +327,8 @@ public final class GameHelper {
       weapons:
       {
          for(int index = 0; index < 14; ++index) {
-            GameScreen.btWeaponCounts[index] = Creature.rewardValues[index];
-            btSaveWeaponCounts[index] = Creature.rewardValues[index];
+            GameScreen.btWeaponCounts[index] = Creature.startAmmo[index];
+            btSaveWeaponCounts[index] = Creature.startAmmo[index];
             if (debugLevel != 0) {
                break weapons;
             }
@@ -352,8 +352,8 @@ public final class GameHelper {
       }
 
       for(int index = 0; index < 6; ++index) {
-         GameScreen.btItemCounts[index] = Creature.rewardLevels[index];
-         btSaveItemCounts[index] = Creature.rewardLevels[index];
+         GameScreen.btItemCounts[index] = Creature.startItems[index];
+         btSaveItemCounts[index] = Creature.startItems[index];
          if (debugLevel != 0) {
             break;
          }

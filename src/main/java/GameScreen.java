@@ -533,7 +533,7 @@ public final class GameScreen implements Runnable, Options {
       matchRunning = false;
       GameHelper.game = new Game();
       Game.isHost = true;
-      server = GameHelper.game.mapPanel = Game.sync.server = new BluetoothServer(Game.sync, this);
+      server = GameHelper.game.server = Game.sync.server = new BluetoothServer(Game.sync, this);
       enter(selectedItem);
    }
 
@@ -541,7 +541,7 @@ public final class GameScreen implements Runnable, Options {
       matchRunning = false;
       GameHelper.game = new Game();
       Game.isHost = false;
-      scanner = GameHelper.game.shopPanel = Game.sync.scanner = new BluetoothScanner(Game.sync, this);
+      scanner = GameHelper.game.scanner = Game.sync.scanner = new BluetoothScanner(Game.sync, this);
       enter(selectedItem);
    }
 

@@ -12,7 +12,7 @@ final class SessionEndThread extends Thread {
 
       GameScreen.getScanner(this.gameScreen).close();
       GameScreen.getScanner(this.gameScreen).stopInquiry();
-      GameHelper.game.shopPanel = null;
+      GameHelper.game.scanner = null;
       GameHelper.game = null;
       GameScreen.setScanner(this.gameScreen, null);
       System.gc();

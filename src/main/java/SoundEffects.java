@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public final class SoundEffects {
 
-	private static int[][][] TILE_DATA = { {
+	private static int[][][] PICKUP_DATA = { {
 			{ 0, 2, 400, 30 },
 			{ 0, 2, 350, 30 },
 			{ 0, 2, 200, 30 },
@@ -231,7 +231,7 @@ public final class SoundEffects {
 								}
 								entry++;
 							}
-							Game.tiles[tileX][tileY].width = entry;
+							Game.tiles[tileX][tileY].frame = entry;
 						}
 					}
 					break;
@@ -240,9 +240,9 @@ public final class SoundEffects {
 						for (int tileY = 0; tileY < Game.mapHeight; tileY++) {
 							int entry = input.readByte();
 							if (entry > 0) {
-								Game.tiles[tileX][tileY].width = entry + 6;
+								Game.tiles[tileX][tileY].frame = entry + 6;
 							}
-							Game.tiles[tileX][tileY].height = entry;
+							Game.tiles[tileX][tileY].wall = entry;
 						}
 					}
 					break;
@@ -288,19 +288,19 @@ public final class SoundEffects {
 					}
 					break;
 				case 3:
-					int markerCount = input.readInt();
-					for (int m = 0; m < markerCount; m++) {
+					int entryCount = input.readInt();
+					for (int m = 0; m < entryCount; m++) {
 						int xPos = input.readShort();
 						short yPos = input.readShort();
-						int unitType = input.readByte();
-						int difficulty = input.readByte();
+						int pickupType = input.readByte();
+						int variant = input.readByte();
 						int tileX = xPos / 30;
 						int tileY = yPos / 30;
-						int animation = TILE_DATA[unitType][difficulty][0];
+						int animation = PICKUP_DATA[pickupType][variant][0];
 
-						if (animation != 0 && animation == 1 && (!Game.reducedPickups || unitType == 3 || unitType == 4 || unitType == 5 || unitType == 2)) {
+						if (animation != 0 && animation == 1 && (!Game.reducedPickups || pickupType == 3 || pickupType == 4 || pickupType == 5 || pickupType == 2)) {
 							boolean placeAtCenter = false;
-							int orientation = TILE_DATA[unitType][difficulty][1];
+							int orientation = PICKUP_DATA[pickupType][variant][1];
 							if ((orientation == 1 || orientation == 3) && Game.tiles[tileX][tileY].anchor == null) {
 								Game.tiles[tileX][tileY].anchor = new Actor((byte) -1, (byte) 0, (byte) tileX, (byte) tileY, (byte) 0);
 								placeAtCenter = true;
@@ -309,21 +309,21 @@ public final class SoundEffects {
 							// the vertical position inside the tile picks the slot list
 							int[] targetArray;
 							if (yPos % 30 < 22 && !placeAtCenter) {
-								if (Game.tiles[tileX][tileY].xs == null) {
-									Game.tiles[tileX][tileY].xs = new int[] { -1, -1, -1 };
+								if (Game.tiles[tileX][tileY].upperSlots == null) {
+									Game.tiles[tileX][tileY].upperSlots = new int[] { -1, -1, -1 };
 								}
-								targetArray = Game.tiles[tileX][tileY].xs;
+								targetArray = Game.tiles[tileX][tileY].upperSlots;
 							} else {
-								if (Game.tiles[tileX][tileY].ys == null) {
-									Game.tiles[tileX][tileY].ys = new int[] { -1, -1, -1 };
+								if (Game.tiles[tileX][tileY].lowerSlots == null) {
+									Game.tiles[tileX][tileY].lowerSlots = new int[] { -1, -1, -1 };
 								}
-								targetArray = Game.tiles[tileX][tileY].ys;
+								targetArray = Game.tiles[tileX][tileY].lowerSlots;
 							}
 
 							for (int id = 0; id < targetArray.length; id++) {
 								if (targetArray[id] == -1) {
-									grantReward(unitType);
-									Game.pickups.addElement(new Pickup((byte) unitType, (byte) difficulty, xPos, yPos));
+									registerPickupType(pickupType);
+									Game.pickups.addElement(new Pickup((byte) pickupType, (byte) variant, xPos, yPos));
 									targetArray[id] = Game.pickups.size() - 1;
 									break;
 								}
@@ -334,7 +334,7 @@ public final class SoundEffects {
 				case 4:
 					int unitCount = input.readInt();
 					for (int unit = 0; unit < unitCount; unit++) {
-						int unitUp = input.readByte();
+						int objectType = input.readByte();
 						byte cellX = input.readByte();
 						byte cellY = input.readByte();
 						byte[] unitData = new byte[input.readByte()];
@@ -342,7 +342,7 @@ public final class SoundEffects {
 							unitData[idx] = input.readByte();
 						}
 
-						if (unitUp == 0) {
+						if (objectType == 0) {
 							if (unitData[0] == 2) {
 								unitData[0] = 3;
 							}
@@ -376,57 +376,57 @@ public final class SoundEffects {
 							if (unitData[0] == 9) {
 								Game.registerType(18);
 							}
-							UnitSpawner signUnit = new UnitSpawner((byte) cellX, (byte) cellY, unitData[0], unitData[1], unitData[2], unitData[3], unitData[4], unitData[5], unitData[6] == 1, unitData[7], unitData[8] == 1, unitData[9] == 1, unitData[10] == 1);
+							UnitSpawner spawner = new UnitSpawner(cellX, cellY, unitData[0], unitData[1], unitData[2], unitData[3], unitData[4], unitData[5], unitData[6] == 1, unitData[7], unitData[8] == 1, unitData[9] == 1, unitData[10] == 1);
 							if (unitData[0] == 9 && !Actor.isBlocked(cellX, cellY)) {
-								Game.tiles[cellX][cellY].anchor = new Actor((byte) -1, (byte) unitUp, (byte) cellX, (byte) cellY, (byte) 0);
-								signUnit.animator = new Animator(Game.markerImage);
+								Game.tiles[cellX][cellY].anchor = new Actor((byte) -1, (byte) objectType, cellX, cellY, (byte) 0);
+								spawner.animator = new Animator(Game.markerImage);
 							}
 							continue;
-						} else if (unitUp == 1) {
+						} else if (objectType == 1) {
 							placeUnits(unitData, cellX, cellY, skipUnits, true);
 						} else {
-							if (unitUp == 3) {
+							if (objectType == 3) {
 								placeBuildings(unitData, cellX, cellY, skipUnits, true);
 								if (!skipUnits || Game.keepBuildings) {
-									Game.packets.addElement(new Packet((byte) unitUp, (byte) cellX, (byte) cellY, unitData));
+									Game.packets.addElement(new Packet((byte) objectType, cellX, cellY, unitData));
 								}
 								continue;
 							}
-							if (unitUp == 2) {
+							if (objectType == 2) {
 								if (unitData[0] >= 4) {
-									Game.packets.addElement(new Packet((byte) unitUp, (byte) cellX, (byte) cellY, unitData));
+									Game.packets.addElement(new Packet((byte) objectType, cellX, cellY, unitData));
 									continue;
 								}
-								new Building((byte) 1, (byte) cellX, (byte) cellY, false);
+								new Building((byte) 1, cellX, cellY, false);
 							}
 
-							if (unitUp == 4 || unitUp == 5) {
+							if (objectType == 4 || objectType == 5) {
 								if (GameHelper.mode != 2) {
 									continue;
 								}
 							}
-							if (unitUp == 6) {
+							if (objectType == 6) {
 								if (unitData[0] == 0) {
-									Creature.create((byte) -1, (byte) cellX, (byte) cellY, null, null);
+									Creature.create((byte) -1, cellX, cellY, null, null);
 								}
 								if (unitData[0] == 1) {
-									Creature.create((byte) -2, (byte) cellX, (byte) cellY, null, null);
+									Creature.create((byte) -2, cellX, cellY, null, null);
 								}
 								if (unitData[0] == 2) {
-									Creature.create((byte) -3, (byte) cellX, (byte) cellY, null, null);
+									Creature.create((byte) -3, cellX, cellY, null, null);
 								}
 							}
-							if (unitUp == 7) {
+							if (objectType == 7) {
 								if (!Game.isCampaign() && (unitData[0] == 3 || unitData[0] == 4)) {
 									continue;
 								}
 								if (unitData[0] == 5) {
 									Game.registerType(17);
 								}
-								new MapTrigger((byte) cellX, (byte) cellY, unitData[0], unitData[1], unitData[2], unitData[3], unitData[4], unitData[5], unitData[6], unitData[7], unitData[8] == 1, unitData[9] == 1, unitData[10] == 1, unitData[11], unitData[12], unitData[13] == 1, unitData[14]);
+								new MapTrigger(cellX, cellY, unitData[0], unitData[1], unitData[2], unitData[3], unitData[4], unitData[5], unitData[6], unitData[7], unitData[8] == 1, unitData[9] == 1, unitData[10] == 1, unitData[11], unitData[12], unitData[13] == 1, unitData[14]);
 								continue;
 							}
-							if (unitUp == 8) {
+							if (objectType == 8) {
 								int emitterRadius = 5;
 								Effect particleTemplate = null;
 								if (unitData[0] == 0 && Game.particleImage != null) {
@@ -445,7 +445,7 @@ public final class SoundEffects {
 							}
 						}
 
-						Game.packets.addElement(new Packet((byte) unitUp, (byte) cellX, (byte) cellY, unitData));
+						Game.packets.addElement(new Packet((byte) objectType, cellX, cellY, unitData));
 					}
 					break;
 			}
@@ -461,12 +461,12 @@ public final class SoundEffects {
 		}
 	}
 
-	private static void grantReward(int unitType) {
-		if (unitType == 3) {
+	private static void registerPickupType(int pickupType) {
+		if (pickupType == 3) {
 			Game.registerType(13);
-		} else if (unitType == 4) {
+		} else if (pickupType == 4) {
 			Game.registerType(14);
-		} else if (unitType == 5) {
+		} else if (pickupType == 5) {
 			Game.registerType(15);
 		}
 	}

@@ -147,10 +147,10 @@ public class RulesTest {
         Unit hero = arena(6, 5, new int[][] {{W, 4, 5}});
         Unit bot = unit(2, 5);
         bot.team = -1;
-        assertNull("the wall hides the hero", BotController.canTarget2(bot.tileX, bot.tileY, true, 8, bot));
-        Game.tiles[4][5].height = 0;
+        assertNull("the wall hides the hero", BotController.findTarget(bot.tileX, bot.tileY, true, 8, bot));
+        Game.tiles[4][5].wall = 0;
         Game.refreshTiles();
-        assertEquals("seen once the wall is gone", hero, BotController.canTarget2(bot.tileX, bot.tileY, true, 8, bot));
+        assertEquals("seen once the wall is gone", hero, BotController.findTarget(bot.tileX, bot.tileY, true, 8, bot));
 
         // rows 9, 7, 5, 3 and 1 joined by gaps at the right and the left end in turn: a route of 58 steps from (1, 9)
         int[][] walls = new int[40][];
@@ -161,7 +161,7 @@ public class RulesTest {
         Game.packets.removeAllElements();
         Game.packets.addElement(new Packet((byte) 4, (byte) 1, (byte) 9, null)); // a spawn point
         BotController.initDistanceMaps();
-        assertEquals(59, BotController.retreatDistances[11][1]);
+        assertEquals(59, BotController.base0Distances[11][1]);
     }
 
     @Test
@@ -170,7 +170,7 @@ public class RulesTest {
         Unit bot = unit(5, 5), victim = unit(4, 5);
         bot.team = -1;
         victim.health = 40;
-        assertEquals("used", 0, bot.moveCheck((byte) 0, false, bot.tileX, bot.tileY, null));
+        assertEquals("used", 0, bot.useAction((byte) 0, false, bot.tileX, bot.tileY, null));
         tick(60);
         assertTrue(victim.dead);
         assertEquals(0, Unit.zoneMap[4][5]);
@@ -184,13 +184,13 @@ public class RulesTest {
     public void pickupsChangeTheUnitsStats() {
         Unit hero = arena(1, 2, new int[0][]);
         hero.facing = 3;
-        int ammo = hero.cooldowns[0], speed = hero.speed, picked = Game.pickupCount;
+        int ammo = hero.ammo[0], speed = hero.speed, picked = Game.pickupCount;
         Building ammoPack = new Building((byte) 11, (byte) 2, (byte) 2, false);
         new Building((byte) 17, (byte) 3, (byte) 2, false); // speed
         new Building((byte) 2, (byte) 4, (byte) 2, false); // haste
         new Building((byte) 12, (byte) 5, (byte) 2, false); // shield
         walk(hero, 3);
-        assertTrue("ammo +8..14", hero.cooldowns[0] >= ammo + 8 && hero.cooldowns[0] <= ammo + 14);
+        assertTrue("ammo +8..14", hero.ammo[0] >= ammo + 8 && hero.ammo[0] <= ammo + 14);
         assertFalse("taken", Game.buildings.contains(ammoPack));
         walk(hero, 3);
         assertTrue("speed +8..14", hero.speed >= speed + 8 && hero.speed <= speed + 14);
@@ -200,14 +200,14 @@ public class RulesTest {
         assertEquals(picked + 4, Game.pickupCount);
 
         Unit bot = unit(5, 4);
-        bot.moveCheck((byte) 0, false, (byte) 5, (byte) 4, null);
+        bot.useAction((byte) 0, false, (byte) 5, (byte) 4, null);
         tick(60);
         assertEquals("shielded", 100, hero.health);
 
-        hero.cooldowns[7] = -1;
+        hero.ammo[7] = -1;
         new Building((byte) 13, (byte) 6, (byte) 2, false); // ammo of weapon 7
         walk(hero, 3);
-        assertEquals("unlimited ammo stays unlimited", -1, hero.cooldowns[7]);
+        assertEquals("unlimited ammo stays unlimited", -1, hero.ammo[7]);
     }
 
     @Test
@@ -261,7 +261,7 @@ public class RulesTest {
     public void fireBurnsOnWhereItWentOffAndIceStunsOnlyArmoredUnits() {
         Unit hero = arena(5, 5, new int[0][]);
         hero.primaryAction = 3; // fire: radius 3, 50 damage, then a fifth of it a second for 100 ticks
-        hero.cooldowns[3] = 1;
+        hero.ammo[3] = 1;
         Unit stays = unit(6, 5), leaves = unit(4, 5);
         Game.current.onKeyPressed(GameHelper.keyNum5);
         hero.setTile((byte) 1, (byte) 1);
@@ -280,12 +280,12 @@ public class RulesTest {
         Unit armored = unit(4, 2), plain = unit(4, 3);
         armored.armored = true;
         hero.facing = 3;
-        hero.cooldowns[8] = 2; // ice: flies, 30 damage, stuns for 3 s
-        hero.moveCheck((byte) 8, true, (byte) 2, (byte) 2, null);
+        hero.ammo[8] = 2; // ice: flies, 30 damage, stuns for 3 s
+        hero.useAction((byte) 8, true, (byte) 2, (byte) 2, null);
         tick(20);
         assertEquals("an armored unit takes it all", 70, armored.health);
         assertTrue("and is stunned", armored.frozen && !armored.tryStep((byte) 1, true));
-        hero.moveCheck((byte) 8, true, (byte) 2, (byte) 3, null);
+        hero.useAction((byte) 8, true, (byte) 2, (byte) 3, null);
         tick(20);
         assertEquals("another takes a third", 90, plain.health);
         assertFalse("and is not stunned", plain.frozen);
@@ -299,9 +299,9 @@ public class RulesTest {
     public void lobbedWeaponFliesOverAWallBouncesAndGoesOffWhereItComesToRest() {
         Unit hero = arena(2, 2, new int[][] {{W, 3, 2}});
         hero.facing = 3;
-        hero.cooldowns[9] = 1;
+        hero.ammo[9] = 1;
         Unit target = unit(6, 2);
-        assertEquals(0, hero.moveCheck((byte) 9, true, hero.tileX, hero.tileY, null));
+        assertEquals(0, hero.useAction((byte) 9, true, hero.tileX, hero.tileY, null));
         Creature shell = (Creature) Game.creatures.lastElement();
         int ticks = 0, farthest = 0;
         for (; !shell.removed && ticks < 100; ticks++) {
@@ -355,12 +355,12 @@ public class RulesTest {
         for (int i = 0; i < Game.mapWidth; i++)
             for (int j = 0; j < Game.mapHeight; j++) {
                 Game.tiles[i][j].anchor = null;
-                Game.tiles[i][j].width = 1;
-                Game.tiles[i][j].height = i == 0 || j == 0 || i == Game.mapWidth - 1 || j == Game.mapHeight - 1 ? 1 : 0;
+                Game.tiles[i][j].frame = 1;
+                Game.tiles[i][j].wall = i == 0 || j == 0 || i == Game.mapWidth - 1 || j == Game.mapHeight - 1 ? 1 : 0;
             }
         for (int[] t : things) {
             if (t[0] == W)
-                Game.tiles[t[1]][t[2]].height = 1;
+                Game.tiles[t[1]][t[2]].wall = 1;
             else
                 Game.tiles[t[1]][t[2]].anchor = new Actor((byte) 0, (byte) 5, (byte) t[1], (byte) t[2], (byte) 0);
         }
