@@ -43,7 +43,7 @@ public final class SpriteEffect {
 	public boolean persistent;
 
 	public SpriteEffect(final SpriteSheet sheet, int x, int y, final byte kind, final boolean persistent, final int variant) {
-		int debugLevel = GameHelper.debugLevel;
+		int i = GameHelper.debugLevel;
 		this.posX = x * 10;
 		this.posY = y * 10;
 		this.kind = kind;
@@ -93,7 +93,7 @@ public final class SpriteEffect {
 			for(x = 0; x < 6; ++x) {
 				this.parts[x] = new Animator(sheet);
 				this.partState[x] = -1;
-				if(debugLevel != 0) {
+				if(i != 0) {
 					break;
 				}
 			}
@@ -111,11 +111,11 @@ public final class SpriteEffect {
 				this.parts[x] = new Animator(sheet);
 				this.partLift[x] = -(x << 2);
 				this.partState[x] = -1;
-				if(debugLevel != 0) {
+				if(i != 0) {
 					return;
 				}
 
-				if(debugLevel != 0) {
+				if(i != 0) {
 					break;
 				}
 			}
@@ -137,7 +137,7 @@ public final class SpriteEffect {
 				this.partState[index * 5 + 1] = (byte)y;
 				this.partState[index * 5 + 2] = (byte)rise;
 				this.partState[index * 5 + 3] = (byte)(15 + index / 3);
-				if(debugLevel != 0) {
+				if(i != 0) {
 					return;
 				}
 
@@ -148,7 +148,7 @@ public final class SpriteEffect {
 				this.parts[index].start(null, (byte)0, (byte)0, (byte)16, (byte)17, true, false, (byte)0);
 				this.parts[index].value = (byte)GameHelper.random.nextInt(17);
 				this.parts[index].frameIndex = (byte)GameHelper.random.nextInt(17);
-				if(debugLevel != 0) {
+				if(i != 0) {
 					break;
 				}
 			}
@@ -173,7 +173,7 @@ public final class SpriteEffect {
 	}
 
 	public final void update() {
-		int debugLevel = GameHelper.debugLevel;
+		int i = GameHelper.debugLevel;
 		if(this.kind != 1 && this.sprite != null) {
 			this.sprite.update();
 		}
@@ -260,20 +260,20 @@ public final class SpriteEffect {
 							this.partState[j] = 1;
 							this.parts[j].stop();
 							this.parts[j].playFrames(SpriteEffect.frames, false, false, (byte)0);
-							if(debugLevel == 0) {
+							if(i == 0) {
 								break;
 							}
 						}
 
-						if(debugLevel != 0) {
+						if(i != 0) {
 							break;
 						}
 					}
 				}
 
-				boolean allGone = true;
+				boolean b = true;
 				k = 0;
-				while(k < this.parts.length && debugLevel == 0) {
+				while(k < this.parts.length && i == 0) {
 					if(this.parts[k] != null) {
 						if(this.partState[k] == -1) {
 							this.parts[k].start(null, (byte)GameHelper.random.nextInt(17), (byte)0, (byte)16, (byte)17, true, false, (byte)0);
@@ -288,22 +288,22 @@ public final class SpriteEffect {
 
 						j = (this.angle + 360/this.parts.length * k) % 360;
 						j = ((j == 0) ? 0 : j);
-						final double rad = 0.017444444444444446D * j;
-						this.partX[k] = (int)(20.0 * Math.cos(rad));
-						this.partY[k] = (int)(10.0 * Math.sin(rad));
+						final double v = 0.017444444444444446D * j;
+						this.partX[k] = (int)(20.0 * Math.cos(v));
+						this.partY[k] = (int)(10.0 * Math.sin(v));
 						if(this.parts != null) {
-							allGone = false;
+							b = false;
 							this.parts[k].update();
 						}
 					}
 
 					++k;
-					if(debugLevel != 0) {
+					if(i != 0) {
 						break;
 					}
 				}
 
-				if(allGone) {
+				if(b) {
 					this.finished = true;
 					return;
 				}
@@ -318,11 +318,11 @@ public final class SpriteEffect {
 					this.angle = 360;
 				}
 
-				boolean allGone = true;
+				boolean b2 = true;
 				int l = 0;
-				while(l < this.parts.length && debugLevel == 0) {
+				while(l < this.parts.length && i == 0) {
 					if(this.parts[l] == null) {
-						if(debugLevel == 0) {
+						if(i == 0) {
 							++l;
 							continue;
 						}
@@ -330,9 +330,9 @@ public final class SpriteEffect {
 
 					int deg = (this.angle + 60 * l) % 360;
 					deg = ((deg == 0) ? 0 : deg);
-					final double rad = 0.017444444444444446D * deg;
-					this.partX[l] = (int)(20.0 * Math.cos(rad));
-					this.partY[l] = (int)(15.0 * Math.sin(rad));
+					final double v2 = 0.017444444444444446D * deg;
+					this.partX[l] = (int)(20.0 * Math.cos(v2));
+					this.partY[l] = (int)(15.0 * Math.sin(v2));
 					this.partLift[l] += 2;
 					if(this.partState[l] == -1) {
 						if(this.partLift[l] >= 0 && !this.parts[l].active) {
@@ -355,14 +355,14 @@ public final class SpriteEffect {
 					}
 
 					if(this.parts[l] != null) {
-						allGone = false;
+						b2 = false;
 						this.parts[l].update();
 					}
 
 					++l;
 				}
 
-				if(allGone) {
+				if(b2) {
 					this.finished = true;
 					return;
 				}
@@ -372,39 +372,39 @@ public final class SpriteEffect {
 					return;
 				}
 
-				boolean allGone = true;
-				int k = 0;
-				while(k < this.parts.length && debugLevel == 0) {
-					if(this.parts[k] == null) {
-						if(debugLevel == 0) {
-							++k;
+				boolean b3 = true;
+				int n2 = 0;
+				while(n2 < this.parts.length && i == 0) {
+					if(this.parts[n2] == null) {
+						if(i == 0) {
+							++n2;
 							continue;
 						}
 					}
 
-					this.partX[k] += this.partState[k * 5];
-					this.partY[k] += this.partState[k * 5 + 1];
-					this.partLift[k] += this.partState[k * 5 + 2];
-					--this.partState[k * 5 + 3];
-					if(this.partState[k * 5 + 4] == 0) {
-						if(this.partState[k * 5 + 3] <= 5) {
-							this.partState[k * 5 + 4] = 1;
-							this.parts[k].stop();
-							this.parts[k].playFrames(SpriteEffect.frames, false, false, (byte)0);
+					this.partX[n2] += this.partState[n2 * 5];
+					this.partY[n2] += this.partState[n2 * 5 + 1];
+					this.partLift[n2] += this.partState[n2 * 5 + 2];
+					--this.partState[n2 * 5 + 3];
+					if(this.partState[n2 * 5 + 4] == 0) {
+						if(this.partState[n2 * 5 + 3] <= 5) {
+							this.partState[n2 * 5 + 4] = 1;
+							this.parts[n2].stop();
+							this.parts[n2].playFrames(SpriteEffect.frames, false, false, (byte)0);
 						}
-					} else if(this.partState[k * 5 + 3] <= 0) {
-						this.parts[k] = null;
+					} else if(this.partState[n2 * 5 + 3] <= 0) {
+						this.parts[n2] = null;
 					}
 
-					if(this.parts[k] != null) {
-						allGone = false;
-						this.parts[k].update();
+					if(this.parts[n2] != null) {
+						b3 = false;
+						this.parts[n2].update();
 					}
 
-					++k;
+					++n2;
 				}
 
-				if(allGone) {
+				if(b3) {
 					this.finished = true;
 					return;
 				}
@@ -423,51 +423,51 @@ public final class SpriteEffect {
 	}
 
 	public final void render(final Graphics graphics) {
-		int debugLevel = GameHelper.debugLevel;
-		int drawX;
-		int drawY;
+		int i = GameHelper.debugLevel;
+		int n;
+		int n2;
 		if(this.target != null) {
 			int elevation = 0;
 			if(this.target instanceof Projectile) {
 				elevation = ((Projectile)this.target).elevation;
 			}
 
-			drawX = this.target.posX/10 - Game.cameraX;
-			drawY = this.target.posY/10 - elevation - Game.cameraY;
-			drawX += this.offsetX;
-			drawY += this.offsetY;
+			n = this.target.posX/10 - Game.cameraX;
+			n2 = this.target.posY/10 - elevation - Game.cameraY;
+			n += this.offsetX;
+			n2 += this.offsetY;
 			if(this.target instanceof Unit) {
-				drawY -= ((Unit)this.target).elevation;
+				n2 -= ((Unit)this.target).elevation;
 			}
 
-			if(debugLevel != 0) {
-				drawX = this.posX/10 - Game.cameraX;
-				drawY = this.posY/10 - Game.cameraY;
+			if(i != 0) {
+				n = this.posX/10 - Game.cameraX;
+				n2 = this.posY/10 - Game.cameraY;
 			}
 		} else {
-			drawX = this.posX/10 - Game.cameraX;
-			drawY = this.posY/10 - Game.cameraY;
+			n = this.posX/10 - Game.cameraX;
+			n2 = this.posY/10 - Game.cameraY;
 		}
 
 		if(this.sprite != null) {
-			this.sprite.draw(graphics, drawX, drawY - this.angle/10);
+			this.sprite.draw(graphics, n, n2 - this.angle/10);
 		}
 
 		if(this.label != null) {
-			GameHelper.font.drawText(graphics, this.label, drawX, drawY - this.angle/10, -1, 2);
+			GameHelper.font.drawText(graphics, this.label, n, n2 - this.angle/10, -1, 2);
 		}
 
 		if(this.parts != null && this.partX != null && this.partY != null) {
-			for(int k = 0; k < this.parts.length && debugLevel == 0; ++k) {
-				if(this.parts[k] != null && (this.partLift == null || this.partLift[k] >= 0)) {
+			for(int n3 = 0; n3 < this.parts.length && i == 0; ++n3) {
+				if(this.parts[n3] != null && (this.partLift == null || this.partLift[n3] >= 0)) {
 					if(this.kind == 11) {
-						this.parts[k].draw(graphics, drawX + this.partX[k] / 5, drawY + this.partY[k] / 5 - this.partLift[k] / 5);
-						if(debugLevel == 0) {
+						this.parts[n3].draw(graphics, n + this.partX[n3] / 5, n2 + this.partY[n3] / 5 - this.partLift[n3] / 5);
+						if(i == 0) {
 							continue;
 						}
 					}
 
-					this.parts[k].draw(graphics, drawX + this.partX[k], drawY + this.partY[k] - ((this.partLift != null) ? this.partLift[k] : 0));
+					this.parts[n3].draw(graphics, n + this.partX[n3], n2 + this.partY[n3] - ((this.partLift != null) ? this.partLift[n3] : 0));
 				}
 			}
 		}
