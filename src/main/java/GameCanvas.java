@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas
 
     public final void paint(Graphics g)
     {
-        int debugLevel = GameHelper.debugLevel;
+        int x = GameHelper.debugLevel;
         if(painting)return;
         painting = true;
         g.setFont(GameHelper.defaultFont);
@@ -38,7 +38,7 @@ public final class GameCanvas extends Canvas
                 game.draw(g);
                 game.tick();
             }
-            if(debugLevel == 0)
+            if(x == 0)
             {
                 painting = false;
                 return;
@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas
         if(GameHelper.frameCounter == 1 && GameHelper.screen != null)
         {
             GameHelper.screen.draw(g);
-            if(debugLevel == 0)
+            if(x == 0)
             {
                 painting = false;
                 return;
@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas
         if(GameHelper.frameCounter == 2)
         {
             IntroScene.render(g);
-            if(debugLevel != 0)
+            if(x != 0)
                 drawFrame(g);
         } else
         {
@@ -81,39 +81,39 @@ public final class GameCanvas extends Canvas
     }
 
 
-    public final void keyPressed(int key)
+    public final void keyPressed(int i)
     {
         if(!initialized)
             return;
-        if(key == -20)
-            key = GameHelper.keyRightSoft;
-        if(key == -21)
+        if(i == -20)
+            i = GameHelper.keyRightSoft;
+        if(i == -21)
             return;
         if(GameHelper.frameCounter == 0 && GameHelper.game != null)
-            GameHelper.game.onKeyPressed(key);
+            GameHelper.game.onKeyPressed(i);
         else if(GameHelper.frameCounter == 1 && GameHelper.screen != null)
-            GameHelper.screen.onKeyPressed(key);
+            GameHelper.screen.onKeyPressed(i);
         else if(GameHelper.frameCounter == 2)
-            IntroScene.handleKey(key);
+            IntroScene.handleKey(i);
     }
 
 
-    public final void keyReleased(int key)
+    public final void keyReleased(int i)
     {
-        if(key == -20)
-            key = GameHelper.keyRightSoft;
-        if(key == -21)
+        if(i == -20)
+            i = GameHelper.keyRightSoft;
+        if(i == -21)
             return;
         if(GameHelper.frameCounter == 0 && GameHelper.game != null)
-            GameHelper.game.onKeyReleased(key);
+            GameHelper.game.onKeyReleased(i);
         else if(GameHelper.frameCounter == 1 && GameHelper.screen != null)
-            GameHelper.screen.onKeyReleased(key);
+            GameHelper.screen.onKeyReleased(i);
     }
 
 
     public final void pointerPressed(int i, int j)
     {
-        int debugLevel = GameHelper.debugLevel;
+        int x = GameHelper.debugLevel;
         if(!pointerEnabled)
             return;
         if(GameHelper.frameCounter == 0 && Game.current != null && Game.current.dialog != null)
@@ -150,65 +150,65 @@ public final class GameCanvas extends Canvas
             repeatRate = 2;
             activeKey = -1;
         }
-        int pointerY = j;
-        int pointerX = i;
+        int i1 = j;
+        int j1 = i;
         i = 0;
         // The four touch areas stand for the 0, 9, * and # keys.
         buttons:
         if(GameHelper.frameCounter == 0 || GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34)
         {
-            if(pointerX >= Game.buttonX[0] && pointerX <= Game.buttonX[0] + GameHelper.screenWidth / 2 && pointerY >= Game.buttonY[0] && pointerY <= 2 * Game.buttonY[0] - Game.buttonY[1])
+            if(j1 >= Game.buttonX[0] && j1 <= Game.buttonX[0] + GameHelper.screenWidth / 2 && i1 >= Game.buttonY[0] && i1 <= 2 * Game.buttonY[0] - Game.buttonY[1])
             {
                 if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34)
                 {
                     i = GameHelper.keyNum5;
                     activeKey = -2;
-                    if(debugLevel == 0)
+                    if(x == 0)
                         break buttons;
                 }
                 i = KEY_NUM0;
                 activeKey = !altMode ? 4 : 0;
-                if(debugLevel == 0)
+                if(x == 0)
                     break buttons;
             }
-            if(!Game.isPaused() && pointerX >= Game.buttonX[1] && pointerX <= Game.buttonX[1] + GameHelper.screenWidth / 2 && pointerY >= Game.buttonY[1] && pointerY <= Game.buttonY[0])
+            if(!Game.isPaused() && j1 >= Game.buttonX[1] && j1 <= Game.buttonX[1] + GameHelper.screenWidth / 2 && i1 >= Game.buttonY[1] && i1 <= Game.buttonY[0])
             {
                 if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34)
                 {
                     i = GameHelper.keyNum5;
                     activeKey = -2;
-                    if(debugLevel == 0)
+                    if(x == 0)
                         break buttons;
                 }
                 i = KEY_NUM9;
                 activeKey = 1;
-                if(debugLevel == 0)
+                if(x == 0)
                     break buttons;
             }
-            if(pointerX >= Game.buttonX[2] && pointerX <= Game.buttonX[2] + GameHelper.screenWidth / 2 && pointerY >= Game.buttonY[2] && pointerY <= Game.buttonY[2] + Game.buttonY[0] - Game.buttonY[1])
+            if(j1 >= Game.buttonX[2] && j1 <= Game.buttonX[2] + GameHelper.screenWidth / 2 && i1 >= Game.buttonY[2] && i1 <= Game.buttonY[2] + Game.buttonY[0] - Game.buttonY[1])
             {
-                if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34 && pointerX >= Game.rectX && pointerX <= Game.rectX + Game.rectW && pointerY >= Game.rectY && pointerY <= Game.rectY + Game.rectH)
+                if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34 && j1 >= Game.rectX && j1 <= Game.rectX + Game.rectW && i1 >= Game.rectY && i1 <= Game.rectY + Game.rectH)
                 {
                     activeKey = -2;
-                    if(debugLevel == 0)
+                    if(x == 0)
                         break buttons;
                 }
                 i = KEY_STAR;
                 activeKey = 2;
-                if(debugLevel == 0)
+                if(x == 0)
                     break buttons;
             }
-            if(pointerX >= Game.buttonX[3] && pointerX <= Game.buttonX[3] + GameHelper.screenWidth / 2 && pointerY >= Game.buttonY[3] && pointerY <= Game.buttonY[3] + Game.buttonY[0] - Game.buttonY[1])
+            if(j1 >= Game.buttonX[3] && j1 <= Game.buttonX[3] + GameHelper.screenWidth / 2 && i1 >= Game.buttonY[3] && i1 <= Game.buttonY[3] + Game.buttonY[0] - Game.buttonY[1])
             {
-                if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34 && pointerX >= Game.rectX && pointerX <= Game.rectX + Game.rectW && pointerY >= Game.rectY && pointerY <= Game.rectY + Game.rectH)
+                if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34 && j1 >= Game.rectX && j1 <= Game.rectX + Game.rectW && i1 >= Game.rectY && i1 <= Game.rectY + Game.rectH)
                 {
                     activeKey = -2;
-                    if(debugLevel == 0)
+                    if(x == 0)
                         break buttons;
                 }
                 i = KEY_POUND;
                 activeKey = 3;
-                if(debugLevel == 0)
+                if(x == 0)
                     break buttons;
             }
             if(GameHelper.frameCounter == 1 && GameHelper.screen.screenState == 34)
@@ -229,53 +229,53 @@ public final class GameCanvas extends Canvas
                     SettingsItem menuitem;
                     if((menuitem = GameHelper.screen.items[k]) != null && menuitem.isLinked() && !menuitem.isBig() && menuitem.kind != 54 && menuitem.index <= GameHelper.screen.lastItemIndex)
                     {
-                        if(pointerX >= menuitem.screenX && pointerX <= menuitem.screenX + menuitem.getWidth() && pointerY >= menuitem.screenY && pointerY <= menuitem.screenY + menuitem.getHeight())
+                        if(j1 >= menuitem.screenX && j1 <= menuitem.screenX + menuitem.getWidth() && i1 >= menuitem.screenY && i1 <= menuitem.screenY + menuitem.getHeight())
                         {
                             if(menuitem.index == GameHelper.screen.selectedItem)
                             {
                                 i = GameHelper.keyNum5;
-                                if(debugLevel == 0)
+                                if(x == 0)
                                     break;
                             }
                             GameHelper.screen.selectItem(menuitem.index);
                             i = 0;
-                            if(debugLevel == 0)
+                            if(x == 0)
                                 break;
                         }
-                        if(pointerX >= menuitem.screenX - GameHelper.screen.menuArrowWidth && pointerX <= menuitem.screenX && pointerY >= menuitem.screenY && pointerY <= menuitem.screenY + menuitem.getHeight() && (GameHelper.frameCounter != 1 || GameHelper.screen.screenState != 34))
+                        if(j1 >= menuitem.screenX - GameHelper.screen.menuArrowWidth && j1 <= menuitem.screenX && i1 >= menuitem.screenY && i1 <= menuitem.screenY + menuitem.getHeight() && (GameHelper.frameCounter != 1 || GameHelper.screen.screenState != 34))
                         {
                             if(menuitem.index != GameHelper.screen.selectedItem)
                                 break item;
                             i = GameHelper.keyNum4;
-                            if(debugLevel == 0)
+                            if(x == 0)
                                 break;
                         }
-                        if(pointerX >= menuitem.screenX + menuitem.getWidth() && pointerX <= menuitem.screenX + menuitem.getWidth() + GameHelper.screen.menuArrowWidth && pointerY >= menuitem.screenY && pointerY <= menuitem.screenY + menuitem.getHeight() && (GameHelper.frameCounter != 1 || GameHelper.screen.screenState != 34))
+                        if(j1 >= menuitem.screenX + menuitem.getWidth() && j1 <= menuitem.screenX + menuitem.getWidth() + GameHelper.screen.menuArrowWidth && i1 >= menuitem.screenY && i1 <= menuitem.screenY + menuitem.getHeight() && (GameHelper.frameCounter != 1 || GameHelper.screen.screenState != 34))
                         {
                             if(menuitem.index != GameHelper.screen.selectedItem)
                                 break item;
                             i = GameHelper.keyNum6;
-                            if(debugLevel == 0)
+                            if(x == 0)
                                 break;
                         }
-                        if(pointerX >= menuitem.screenX && pointerX <= menuitem.screenX + menuitem.getWidth() && pointerY >= menuitem.screenY - GameHelper.screen.menuArrowHeight && pointerY <= menuitem.screenY && (GameHelper.frameCounter != 1 || GameHelper.screen.screenState != 34))
+                        if(j1 >= menuitem.screenX && j1 <= menuitem.screenX + menuitem.getWidth() && i1 >= menuitem.screenY - GameHelper.screen.menuArrowHeight && i1 <= menuitem.screenY && (GameHelper.frameCounter != 1 || GameHelper.screen.screenState != 34))
                         {
                             if(menuitem.index != GameHelper.screen.selectedItem)
                                 break item;
                             i = GameHelper.keyNum2;
-                            if(debugLevel == 0)
+                            if(x == 0)
                                 break;
                         }
-                        if(pointerX >= menuitem.screenX && pointerX <= menuitem.screenX + menuitem.getWidth() && pointerY >= menuitem.screenY + menuitem.getHeight() && pointerY <= menuitem.screenY + menuitem.getHeight() + GameHelper.screen.menuArrowHeight && (GameHelper.frameCounter != 1 || GameHelper.screen.screenState != 34) && menuitem.index == GameHelper.screen.selectedItem)
+                        if(j1 >= menuitem.screenX && j1 <= menuitem.screenX + menuitem.getWidth() && i1 >= menuitem.screenY + menuitem.getHeight() && i1 <= menuitem.screenY + menuitem.getHeight() + GameHelper.screen.menuArrowHeight && (GameHelper.frameCounter != 1 || GameHelper.screen.screenState != 34) && menuitem.index == GameHelper.screen.selectedItem)
                         {
                             i = GameHelper.keyNum8;
-                            if(debugLevel == 0)
+                            if(x == 0)
                                 break;
                         }
                     }
                 }
                 k++;
-            } while(debugLevel == 0);
+            } while(x == 0);
         }
         lastKey = i;
         if(lastKey != 0)
@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas
     }
 
 
-    public final void pointerReleased(int x, int y)
+    public final void pointerReleased(int i, int j)
     {
         if(!pointerEnabled)
         {
@@ -299,22 +299,22 @@ public final class GameCanvas extends Canvas
     }
 
 
-    public final void pointerDragged(int x, int y)
+    public final void pointerDragged(int i, int j)
     {
         if(!pointerEnabled)
         {
             return;
         } else
         {
-            int dx = x - lastPointerX;
-            int dy = y - lastPointerY;
-            if(!dragging && (dx != 0 || dy != 0) && (dragTravel += Math.abs(dx) + Math.abs(dy)) > 25)
+            int k = i - lastPointerX;
+            int l = j - lastPointerY;
+            if(!dragging && (k != 0 || l != 0) && (dragTravel += Math.abs(k) + Math.abs(l)) > 25)
             {
                 dragging = true;
                 dragTravel = 0;
             }
-            lastPointerX = x;
-            lastPointerY = y;
+            lastPointerX = i;
+            lastPointerY = j;
             return;
         }
     }
