@@ -49,7 +49,7 @@ public final class MapTrigger
 
     public final void update()
     {
-        int debugLevel = GameHelper.debugLevel;
+        int i = GameHelper.debugLevel;
         if(pending)
         {
             trigger(pendingTarget);
@@ -60,12 +60,12 @@ public final class MapTrigger
             return;
         if(kind == 24)
         {
-            for(int i = 0; i < Game.creatures.size(); i++)
+            for(int i2 = 0; i2 < Game.creatures.size(); i2++)
             {
-                Creature unit = (Creature)Game.creatures.elementAt(i);
+                Creature unit = (Creature)Game.creatures.elementAt(i2);
                 if(containsCell(unit.tileX, unit.tileY))
                     unit.done = true;
-                if(debugLevel != 0)
+                if(i != 0)
                     break;
             }
             return;
@@ -86,7 +86,7 @@ public final class MapTrigger
                 if(hasAdjacentTarget(currentTarget))
                     break checkTarget;
                 currentTarget = null;
-                if(debugLevel == 0)
+                if(i == 0)
                     break checkTarget;
             }
             if(!containsCell(currentTarget.tileX, currentTarget.tileY))
@@ -97,10 +97,10 @@ public final class MapTrigger
         {
             if(currentTarget == null || flagA)
             {
-                for(int i = 0; i < Game.units.size(); i++)
+                for(int i2 = 0; i2 < Game.units.size(); i2++)
                 {
-                    Unit unit = (Unit)Game.units.elementAt(i);
-                    if(debugLevel != 0)
+                    Unit unit = (Unit)Game.units.elementAt(i2);
+                    if(i != 0)
                     {
                         found = unit;
                         break search;
@@ -125,7 +125,7 @@ public final class MapTrigger
 
     public final void trigger(Unit unit)
     {
-        int debugLevel = GameHelper.debugLevel;
+        int i = GameHelper.debugLevel;
         if(!active)
             return;
         if(timer > 0L)
@@ -152,7 +152,7 @@ public final class MapTrigger
                         if(kind == 12 && packet.type == 1)
                         {
                             SoundEffects.placeUnits(packet.payload, packet.tileX, packet.tileY, false, false);
-                            if(debugLevel == 0)
+                            if(i == 0)
                                 break;
                         }
                         if(kind == 13 && packet.type == 3)
@@ -170,7 +170,7 @@ public final class MapTrigger
                         break;
                     Game.tiles[targetX][targetY].anchor = new Actor((byte)0, (byte)GameHelper.random.nextInt(3), targetX, targetY, (byte)0);
                     Game.walkable[targetX][targetY] = 0;
-                    if(debugLevel == 0)
+                    if(i == 0)
                         break;
                     // fall through
                 case 15:
@@ -179,7 +179,7 @@ public final class MapTrigger
                     Game.tiles[targetX][targetY].anchor.clearTile();
                     Game.tiles[targetX][targetY].anchor = null;
                     Game.walkable[targetX][targetY] = -1;
-                    if(debugLevel == 0)
+                    if(i == 0)
                         break;
                     // fall through
                 case 16:
@@ -198,7 +198,7 @@ public final class MapTrigger
                     Game.selectedUnit = null;
                     Game.focusX = Game.cameraX = targetX * 30 + 15 - GameHelper.screenWidth / 2;
                     Game.focusY = Game.cameraY = targetY * 30 + 15 - GameHelper.screenHeight / 2;
-                    if(debugLevel == 0)
+                    if(i == 0)
                         break;
                     // fall through
                 case 18:
@@ -210,13 +210,13 @@ public final class MapTrigger
                     Game.cameraX = Game.focusX = Game.hero.tileX * 30 + 15 - GameHelper.screenWidth / 2;
                     Game.cameraY = Game.focusY = Game.hero.tileY * 30 + 15 - GameHelper.screenHeight / 2;
                     Game.focusOn(Game.hero, false);
-                    if(debugLevel == 0)
+                    if(i == 0)
                         break;
                     // fall through
                 case 19:
                     if(unit != null)
                         unit.finishMove();
-                    if(debugLevel == 0)
+                    if(i == 0)
                         break;
                     // fall through
                 case 20:
@@ -228,7 +228,7 @@ public final class MapTrigger
                     break;
 
                 case 0:
-                    if(debugLevel == 0)
+                    if(i == 0)
                         break;
                     // fall through
                 case 8:
@@ -244,7 +244,7 @@ public final class MapTrigger
                     for(int j = 0; j < Game.triggers.size(); j++)
                     {
                         MapTrigger mapTrigger = (MapTrigger)Game.triggers.elementAt(j);
-                        if(debugLevel != 0)
+                        if(i != 0)
                         {
                             linkSource = mapTrigger;
                             break actions;
@@ -263,17 +263,17 @@ public final class MapTrigger
                             break;
                         }
                     }
-                    if(debugLevel == 0)
+                    if(i == 0)
                         break;
                     // fall through
                 case 3:
                     Game.hero.refresh(true, false);
-                    if(debugLevel == 0)
+                    if(i == 0)
                         break;
                     // fall through
                 case 4:
                     Game.hero.refresh(false, false);
-                    if(debugLevel == 0)
+                    if(i == 0)
                         break;
                     // fall through
                 case 5:
@@ -287,32 +287,32 @@ public final class MapTrigger
                     {
                         for(int pass = 0; pass < 2; pass++)
                         {
-                            int matches = 0;
-                            if(debugLevel != 0)
+                            int k1 = 0;
+                            if(i != 0)
                             {
                                 propagateLink = false;
                                 break linkCheck;
                             }
-                            for(int j = 0; j < Game.triggers.size(); j++)
+                            for(int j1 = 0; j1 < Game.triggers.size(); j1++)
                             {
-                                MapTrigger mapTrigger = (MapTrigger)Game.triggers.elementAt(j);
-                                if(mapTrigger != null && !mapTrigger.ready && mapTrigger.containsCell(targetX, targetY))
+                                MapTrigger mapTrigger1 = (MapTrigger)Game.triggers.elementAt(j1);
+                                if(mapTrigger1 != null && !mapTrigger1.ready && mapTrigger1.containsCell(targetX, targetY))
                                 {
                                     if(pass == 1)
-                                        mapTriggers[matches] = mapTrigger;
-                                    matches++;
+                                        mapTriggers[k1] = mapTrigger1;
+                                    k1++;
                                 }
                             }
-                            if(pass == 1 || matches == 0)
+                            if(pass == 1 || k1 == 0)
                                 break;
-                            mapTriggers = new MapTrigger[matches];
+                            mapTriggers = new MapTrigger[k1];
                         }
                     }
                     if(mapTriggers != null)
                     {
-                        for(int j = 0; j < mapTriggers.length; j++)
+                        for(int l1 = 0; l1 < mapTriggers.length; l1++)
                         {
-                            MapTrigger other = mapTriggers[j];
+                            MapTrigger other = mapTriggers[l1];
                             if(other == null)
                                 continue;
                             if(other.flagU || other.flagV)
@@ -343,7 +343,7 @@ public final class MapTrigger
 
                 case 6:
                     Game.hero.pathMode = -1;
-                    if(debugLevel == 0)
+                    if(i == 0)
                         break;
                     // fall through
                 case 7:
@@ -356,52 +356,52 @@ public final class MapTrigger
                     if(kind == 22)
                     {
                         unit.health = halfHealth;
-                        if(debugLevel == 0)
+                        if(i == 0)
                             break;
                     }
                     unit.setHealth(halfHealth, -1, -1, true, false);
-                    if(debugLevel == 0)
+                    if(i == 0)
                         break;
                     // fall through
                 case 9:
-                    UnitSpawner[] spawnersToStart;
-                    if((spawnersToStart = UnitSpawner.findAll(targetX, targetY)) == null)
+                    UnitSpawner[] aSpawner;
+                    if((aSpawner = UnitSpawner.findAll(targetX, targetY)) == null)
                         break;
-                    for(int j = 0; j < spawnersToStart.length; j++)
+                    for(int k1 = 0; k1 < aSpawner.length; k1++)
                     {
-                        if(spawnersToStart[j] != null)
-                            spawnersToStart[j].active = true;
-                        if(debugLevel != 0)
+                        if(aSpawner[k1] != null)
+                            aSpawner[k1].active = true;
+                        if(i != 0)
                             break;
                     }
-                    if(debugLevel == 0)
+                    if(i == 0)
                         break;
                     // fall through
                 case 10:
-                    UnitSpawner[] spawnersToStop;
-                    if((spawnersToStop = UnitSpawner.findAll(targetX, targetY)) == null)
+                    UnitSpawner[] aSpawner1;
+                    if((aSpawner1 = UnitSpawner.findAll(targetX, targetY)) == null)
                         break;
-                    for(int j = 0; j < spawnersToStop.length; j++)
+                    for(int k1 = 0; k1 < aSpawner1.length; k1++)
                     {
-                        if(spawnersToStop[j] != null)
-                            spawnersToStop[j].active = false;
-                        if(debugLevel != 0)
+                        if(aSpawner1[k1] != null)
+                            aSpawner1[k1].active = false;
+                        if(i != 0)
                             break;
                     }
-                    if(debugLevel == 0)
+                    if(i == 0)
                         break;
                     // fall through
                 case 11:
                     Spawner spawners[] = Spawner.findSpawners(targetX, targetY);
                     if(spawners != null)
                     {
-                        for(int j = 0; j < spawners.length; j++)
+                        for(int j1 = 0; j1 < spawners.length; j1++)
                         {
-                            if(spawners[j] != null)
+                            if(spawners[j1] != null)
                             {
-                                spawners[j].halted = !spawners[j].halted;
+                                spawners[j1].halted = !spawners[j1].halted;
                             }
-                            if(debugLevel != 0)
+                            if(i != 0)
                                 break;
                         }
                     }
@@ -419,10 +419,10 @@ public final class MapTrigger
         {
             if(propagateLink && Game.triggers != null)
             {
-                for(int i = 0; i < Game.triggers.size(); i++)
+                for(int i2 = 0; i2 < Game.triggers.size(); i2++)
                 {
-                    MapTrigger mapTrigger = (MapTrigger)Game.triggers.elementAt(i);
-                    if(debugLevel != 0)
+                    MapTrigger mapTrigger = (MapTrigger)Game.triggers.elementAt(i2);
+                    if(i != 0)
                     {
                         otherTrigger = mapTrigger;
                         break linkUpdate;
