@@ -10,7 +10,7 @@ public final class SettingsItem {
     public int minValue;
     public int index;
     public int kind;
-    private GameScreen screen;
+    private GameScreen game;
     public int parentIndex;
     public int screenId;
     public int frame;
@@ -30,17 +30,17 @@ public final class SettingsItem {
     private int height;
     private static int[] xOffsets;
     private static int[] yOffsets;
-    public SettingsItem(int index, GameScreen screen, int kind, int unused, String text) {
+    public SettingsItem(int index, GameScreen game, int kind, int unused, String text) {
         this.index = index;
-        this.screen = screen;
+        this.game = game;
         this.kind = kind;
         this.parentIndex = 0;
         this.text = text;
         this.computeLayout();
     }
-    public SettingsItem(int index, GameScreen screen, int kind, int parentIndex) {
+    public SettingsItem(int index, GameScreen game, int kind, int parentIndex) {
         this.index = index;
-        this.screen = screen;
+        this.game = game;
         this.kind = kind;
         this.parentIndex = parentIndex;
         this.computeLayout();
@@ -128,7 +128,7 @@ public final class SettingsItem {
                 }
             }
             if (this.kind == 39) {
-                this.text = "SMS = " + this.screen.getLevelPrice() + "^41~";
+                this.text = "SMS = " + this.game.getLevelPrice() + "^41~";
                 if (debug == 0) {
                     break settingRead;
                 }
@@ -202,7 +202,7 @@ public final class SettingsItem {
             this.height = GameScreen.charArrows.frameHeight;
         } else if (this.kind == 54) {
             this.width = GameHelper.screenWidth - 14;
-            if (this.screen.personalized && this.screen.screenMode >= 0) {
+            if (this.game.personalized && this.game.screenMode >= 0) {
                 this.height = BitmapFont.measurePlainHeight(this.text, this.getWidth()) + 10;
             } else {
                 this.height = GameHelper.font.measureWrappedHeight(this.text, this.getWidth()) + 10;
@@ -214,19 +214,19 @@ public final class SettingsItem {
             this.width = GameScreen.itemSprite.frameWidth;
             this.height = GameScreen.itemSprite.frameHeight;
         } else {
-            this.width = this.screen.menuWidth;
-            this.height = this.screen.menuHeight;
+            this.width = this.game.menuWidth;
+            this.height = this.game.menuHeight;
         }
     }
     public final int getWidth() {
-        if (this.kind == 53 && this.screen.screenState == this.kind) {
-            return this.screen.menuWidth;
+        if (this.kind == 53 && this.game.screenState == this.kind) {
+            return this.game.menuWidth;
         }
         return this.width;
     }
     public final int getHeight() {
-        if (this.kind == 53 && this.screen.screenState == this.kind) {
-            return this.screen.menuHeight;
+        if (this.kind == 53 && this.game.screenState == this.kind) {
+            return this.game.menuHeight;
         }
         return this.height;
     }
@@ -237,7 +237,7 @@ public final class SettingsItem {
         return this.getHeight();
     }
     private boolean isSpecial() {
-        if (this.kind != 49 && this.kind != 50 && this.kind != 52 && (this.kind != 53 || this.screen.screenState == this.kind)) {
+        if (this.kind != 49 && this.kind != 50 && this.kind != 52 && (this.kind != 53 || this.game.screenState == this.kind)) {
             return false;
         }
         return true;
@@ -259,7 +259,7 @@ public final class SettingsItem {
             return;
         }
         if (this.kind == 54) {
-            if (this.screen.personalized && this.screen.screenMode >= 0) {
+            if (this.game.personalized && this.game.screenMode >= 0) {
                 String infoText = "";
                 if (this.text.indexOf("\n") + 1 >= 0 && this.text.lastIndexOf(10) >= 0 && this.text.indexOf("\n") != this.text.lastIndexOf(10)) {
                     infoText = this.text.substring(this.text.indexOf("\n") + 1, this.text.lastIndexOf(10));
@@ -292,8 +292,8 @@ public final class SettingsItem {
         if (this.isSpecial()) {
             String tempLabel = this.text;
             if (!tempLabel.equals("")) {
-                if (this.screen.personalized && this.screen.screenMode >= 0) {
-                    if (this.screen.selectedItem == this.index) {
+                if (this.game.personalized && this.game.screenMode >= 0) {
+                    if (this.game.selectedItem == this.index) {
                         this.drawHighlight(g, tempLabel, y + py, this.height);
                     }
                     g.setColor(255, 255, 255);
@@ -304,13 +304,13 @@ public final class SettingsItem {
                 else {
                     final int labelW = GameHelper.font.measureWidth(tempLabel);
                     labelTagged: {
-                        if (this.screen.selectedItem != this.index || this.pressed || !this.isAvailable()) {
+                        if (this.game.selectedItem != this.index || this.pressed || !this.isAvailable()) {
                             tempLabel = GameHelper.font.tagEnd + "~" + tempLabel;
                             if (debug == 0) {
                                 break labelTagged;
                             }
                         }
-                        if (this.index == this.screen.selectedItem) {
+                        if (this.index == this.game.selectedItem) {
                             this.drawHighlight(g, tempLabel, y + py, this.height);
                         }
                     }
@@ -322,14 +322,14 @@ public final class SettingsItem {
             return;
         }
         if (this.kind == 21) {
-            GameScreen.radioSprite.frame = ((this.screen.selectedItem == this.index) ? 0 : (2 + this.value));
+            GameScreen.radioSprite.frame = ((this.game.selectedItem == this.index) ? 0 : (2 + this.value));
             GameScreen.radioSprite.setPosition(dx, dy);
             GameScreen.radioSprite.paint(g);
             this.screenX = dx;
             this.screenY = dy;
             String tempLabel = this.getLabel();
             if (!tempLabel.equals("")) {
-                if (this.screen.selectedItem != this.index || this.pressed || !this.isAvailable()) {
+                if (this.game.selectedItem != this.index || this.pressed || !this.isAvailable()) {
                     tempLabel = GameHelper.font.tagEnd + "~" + tempLabel;
                 }
                 GameHelper.font.drawText(g, tempLabel, dx + this.getWidth() + 4, y - GameHelper.font.getLineHeight() / 2 + py, -1, 0);
@@ -346,7 +346,7 @@ public final class SettingsItem {
             this.screenX = x + px;
             this.screenY = y + py;
             markerDone: {
-                if (this.index <= 14 && this.screen.playerProfile.equippedWeapon == this.index - 1) {
+                if (this.index <= 14 && this.game.playerProfile.equippedWeapon == this.index - 1) {
                     GameScreen.selectionMarker.setPosition(x + px, y + py);
                     GameScreen.selectionMarker.frame = 0;
                     GameScreen.selectionMarker.paint(g);
@@ -354,7 +354,7 @@ public final class SettingsItem {
                         break markerDone;
                     }
                 }
-                if (this.screen.playerProfile.equippedItem == this.index - 1) {
+                if (this.game.playerProfile.equippedItem == this.index - 1) {
                     GameScreen.selectionMarker.setPosition(x + px, y + py);
                     GameScreen.selectionMarker.frame = 1;
                     GameScreen.selectionMarker.paint(g);
@@ -393,18 +393,18 @@ public final class SettingsItem {
                         break stateDone;
                     }
                 }
-                if (this.screen.selectedItem == this.index) {
+                if (this.game.selectedItem == this.index) {
                     arrowsDone: {
                         if (this.isAdjustable()) {
                             if (this.frame % 2 == 1) {
-                                this.drawArrow(g, 1, x + px - this.offsetY - this.screen.menuArrowWidth, y + py - this.screen.menuArrowHeight / 2);
-                                this.drawArrow(g, 3, x + px + this.offsetX, y + py - this.screen.menuArrowHeight / 2);
+                                this.drawArrow(g, 1, x + px - this.offsetY - this.game.menuArrowWidth, y + py - this.game.menuArrowHeight / 2);
+                                this.drawArrow(g, 3, x + px + this.offsetX, y + py - this.game.menuArrowHeight / 2);
                                 if (debug == 0) {
                                     break arrowsDone;
                                 }
                             }
-                            this.drawArrow(g, 4, x + px - this.screen.menuArrowWidth / 2, y + py - this.offsetX - this.screen.menuArrowHeight);
-                            this.drawArrow(g, 2, x + px - this.screen.menuArrowWidth / 2, y + py + this.offsetY);
+                            this.drawArrow(g, 4, x + px - this.game.menuArrowWidth / 2, y + py - this.offsetX - this.game.menuArrowHeight);
+                            this.drawArrow(g, 2, x + px - this.game.menuArrowWidth / 2, y + py + this.offsetY);
                         }
                     }
                     stateIndex = 5;
@@ -441,7 +441,7 @@ public final class SettingsItem {
                                 }
                             }
                             if (this.kind == 31) {
-                                frameIndex = ((this.screen.screenState == 42 && GameScreen.bluetoothMode) ? 11 : 0);
+                                frameIndex = ((this.game.screenState == 42 && GameScreen.bluetoothMode) ? 11 : 0);
                                 if (debug == 0) {
                                     break iconChosen;
                                 }
@@ -501,7 +501,7 @@ public final class SettingsItem {
                                 }
                             }
                             if (this.kind == 23) {
-                                if (this.screen.server.mode == 1 && this.screen.server.getCount() > 0) {
+                                if (this.game.server.mode == 1 && this.game.server.getCount() > 0) {
                                     frameIndex = 11;
                                     if (debug == 0) {
                                         break iconChosen;
@@ -554,7 +554,7 @@ public final class SettingsItem {
                                     break iconChosen;
                                 }
                             }
-                            if (this.kind == 25 || (this.kind == 0 && this.screen.screenState == 25)) {
+                            if (this.kind == 25 || (this.kind == 0 && this.game.screenState == 25)) {
                                 frameIndex = 19;
                                 if (debug == 0) {
                                     break iconChosen;
@@ -596,7 +596,7 @@ public final class SettingsItem {
                                     break iconChosen;
                                 }
                             }
-                            if (this.kind == 0 && (this.screen.screenState == 45 || this.screen.screenState == 46)) {
+                            if (this.kind == 0 && (this.game.screenState == 45 || this.game.screenState == 46)) {
                                 frameIndex = 0;
                                 if (debug == 0) {
                                     break iconChosen;
@@ -615,7 +615,7 @@ public final class SettingsItem {
                                 }
                             }
                             if (this.kind == 32) {
-                                frameIndex = ((this.screen.screenState == 63) ? 25 : 27);
+                                frameIndex = ((this.game.screenState == 63) ? 25 : 27);
                                 if (debug == 0) {
                                     break iconChosen;
                                 }
@@ -690,8 +690,8 @@ public final class SettingsItem {
                                 frameIndex = 47;
                             }
                         }
-                        final int iconX = dx + this.screen.iconOffsetX;
-                        final int iconY = dy + this.screen.iconOffsetY;
+                        final int iconX = dx + this.game.iconOffsetX;
+                        final int iconY = dy + this.game.iconOffsetY;
                         this.screenX = dx;
                         this.screenY = dy;
                         if (frameIndex != -1) {
@@ -766,13 +766,13 @@ public final class SettingsItem {
                         }
                         if (spriteIndex != -1) {
                             GameScreen.itemSprite.frame = spriteIndex - 3;
-                            GameScreen.itemSprite.setPosition(dx + this.screen.weaponsX, dy + this.screen.weaponsY);
+                            GameScreen.itemSprite.setPosition(dx + this.game.weaponsX, dy + this.game.weaponsY);
                             GameScreen.itemSprite.paint(g);
-                            this.screenX = dx + this.screen.weaponsX;
-                            this.screenY = dy + this.screen.weaponsY;
+                            this.screenX = dx + this.game.weaponsX;
+                            this.screenY = dy + this.game.weaponsY;
                         }
                         if (this.kind == 36) {
-                            if (this.screen.selectedItem != this.index) {
+                            if (this.game.selectedItem != this.index) {
                                 GameScreen.skillsChevron.frame = 1;
                                 if (debug != 0) {
                                     GameScreen.skillsChevron.frame = 0;
@@ -788,7 +788,7 @@ public final class SettingsItem {
                             if (!this.pressed) {
                                 int shift = -5;
                                 final int skill = this.index - GameScreen.skillIndexOffset;
-                                if (this.isAdjustable() && this.screen.selectedItem == this.index) {
+                                if (this.isAdjustable() && this.game.selectedItem == this.index) {
                                     shift = this.offsetX - 5;
                                     if (shift < -10) {
                                         shift = -10;
@@ -807,7 +807,7 @@ public final class SettingsItem {
                 }
                 if (this.kind == 27) {
                     String val = "" + this.value;
-                    if (this.screen.selectedItem != this.index || this.pressed || !this.isAvailable()) {
+                    if (this.game.selectedItem != this.index || this.pressed || !this.isAvailable()) {
                         val = GameHelper.font.tagEnd + "~" + val;
                     }
                     GameHelper.font.drawText(g, val, x + px + 6, y + py, -1, 2);
@@ -816,7 +816,7 @@ public final class SettingsItem {
             }
             if (this.kind == 17) {
                 String val = "" + this.value;
-                if (this.screen.selectedItem != this.index || this.pressed || !this.isAvailable()) {
+                if (this.game.selectedItem != this.index || this.pressed || !this.isAvailable()) {
                     val = GameHelper.font.tagEnd + "~" + val;
                 }
                 GameHelper.font.drawText(g, val, x + px - 1, y + py - 5, -1, 2);
@@ -843,11 +843,11 @@ public final class SettingsItem {
                 tempLabel = this.text;
             }
             if (!tempLabel.equals("")) {
-                if (this.screen.selectedItem != this.index || this.pressed || !this.isAvailable()) {
+                if (this.game.selectedItem != this.index || this.pressed || !this.isAvailable()) {
                     tempLabel = GameHelper.font.tagEnd + "~" + tempLabel;
                 }
                 int shift = -5;
-                if (this.isAdjustable() && this.screen.selectedItem == this.index) {
+                if (this.isAdjustable() && this.game.selectedItem == this.index) {
                     shift = this.offsetX - 5;
                     if (shift < -10) {
                         shift = -10;
@@ -870,7 +870,7 @@ public final class SettingsItem {
         int sprite = 4;
         if (this.kind == 34) {
             if (this.index <= 14) {
-                if (this.screen.playerProfile.weaponCounts[this.index - 1] == 0 && !GameHelper.weaponKnown[this.index - 1]) {
+                if (this.game.playerProfile.weaponCounts[this.index - 1] == 0 && !GameHelper.weaponKnown[this.index - 1]) {
                     available = false;
                 }
                 sprite = this.index + 4;
@@ -878,7 +878,7 @@ public final class SettingsItem {
                     return ((!GameHelper.soundEnabled || this.kind != 42) && !available) ? 4 : sprite;
                 }
             }
-            if (this.screen.playerProfile.itemCounts[this.index - 1 - 14] == 0 && !GameHelper.itemKnown[this.index - 1 - 14]) {
+            if (this.game.playerProfile.itemCounts[this.index - 1 - 14] == 0 && !GameHelper.itemKnown[this.index - 1 - 14]) {
                 available = false;
             }
             sprite = this.index + 4;
@@ -907,17 +907,17 @@ public final class SettingsItem {
         if (this.kind == 24 && !SoundManager.wavSupported) {
             return false;
         }
-        if (this.kind == 34 && this.screen.playerProfile != null) {
+        if (this.kind == 34 && this.game.playerProfile != null) {
             if (this.index <= 14) {
-                if (this.screen.playerProfile.weaponCounts[this.index - 1] == 0) {
+                if (this.game.playerProfile.weaponCounts[this.index - 1] == 0) {
                     return false;
                 }
             }
             else {
-                if (this.screen.playerProfile.itemCounts[this.index - 1 - 14] == 0) {
+                if (this.game.playerProfile.itemCounts[this.index - 1 - 14] == 0) {
                     return false;
                 }
-                if (this.index - 1 - 14 == 0 && this.screen.playerProfile.firstItemUsed >= this.screen.playerProfile.firstItemLimit) {
+                if (this.index - 1 - 14 == 0 && this.game.playerProfile.firstItemUsed >= this.game.playerProfile.firstItemLimit) {
                     return false;
                 }
             }
@@ -1009,7 +1009,7 @@ public final class SettingsItem {
         if (this.pressTimer == 0 && this.posX == ttx && this.posY == tty) {
             this.pressTimer = 1;
         }
-        if (this.screen.selectedItem == this.index) {
+        if (this.game.selectedItem == this.index) {
             this.idleTicks = 0;
             return;
         }
@@ -1019,21 +1019,21 @@ public final class SettingsItem {
         }
     }
     public final boolean isLinked() {
-        if (this.kind == 21 && this.screen.savedSelection != -1 && this.screen.savedSelection != this.index) {
+        if (this.kind == 21 && this.game.savedSelection != -1 && this.game.savedSelection != this.index) {
             return false;
         }
-        if (this.screen.selectedItem == -1) {
+        if (this.game.selectedItem == -1) {
             return false;
         }
-        if (this.screen.items[this.screen.selectedItem] == null) {
+        if (this.game.items[this.game.selectedItem] == null) {
             return false;
         }
-        if (this.screen.items[this.screen.selectedItem].parentIndex == -1) {
+        if (this.game.items[this.game.selectedItem].parentIndex == -1) {
             return false;
         }
-        boolean result = this.pressed || this.parentIndex == this.screen.items[this.screen.selectedItem].parentIndex || this.parentIndex == this.screen.items[this.screen.items[this.screen.selectedItem].parentIndex].parentIndex || this.parentIndex == this.screen.selectedItem;
-        if (!result && this.screen.items[this.screen.items[this.screen.selectedItem].parentIndex].parentIndex != -1) {
-            result = (this.parentIndex == this.screen.items[this.screen.items[this.screen.items[this.screen.selectedItem].parentIndex].parentIndex].parentIndex);
+        boolean result = this.pressed || this.parentIndex == this.game.items[this.game.selectedItem].parentIndex || this.parentIndex == this.game.items[this.game.items[this.game.selectedItem].parentIndex].parentIndex || this.parentIndex == this.game.selectedItem;
+        if (!result && this.game.items[this.game.items[this.game.selectedItem].parentIndex].parentIndex != -1) {
+            result = (this.parentIndex == this.game.items[this.game.items[this.game.items[this.game.selectedItem].parentIndex].parentIndex].parentIndex);
         }
         return result;
     }
@@ -1060,7 +1060,7 @@ public final class SettingsItem {
             return 10;
         }
         if (this.kind == 28) {
-            return this.screen.mapNames.length - 1;
+            return this.game.mapNames.length - 1;
         }
         if (this.kind == 29 || this.kind == 59) {
             return 2;
@@ -1070,11 +1070,11 @@ public final class SettingsItem {
                 return this.value;
             }
             if (this.index < GameScreen.weaponIndexOffset + 14) {
-                if (this.screen.getCoins() / Creature.spawnDelays[this.index - GameScreen.weaponIndexOffset] > 0) {
+                if (this.game.getCoins() / Creature.spawnDelays[this.index - GameScreen.weaponIndexOffset] > 0) {
                     return this.value + 1;
                 }
             }
-            else if (this.screen.getCoins() / Creature.typeDelays[this.index - GameScreen.weaponIndexOffset - 14] > 0) {
+            else if (this.game.getCoins() / Creature.typeDelays[this.index - GameScreen.weaponIndexOffset - 14] > 0) {
                 return this.value + 1;
             }
             return this.value;
@@ -1084,7 +1084,7 @@ public final class SettingsItem {
                 if (Tables.getType(this.index - GameScreen.skillIndexOffset) <= this.value) {
                     return this.value;
                 }
-                if (this.screen.getCoins() / Tables.getLimit(this.index - GameScreen.skillIndexOffset) > 0) {
+                if (this.game.getCoins() / Tables.getLimit(this.index - GameScreen.skillIndexOffset) > 0) {
                     return Tables.getType(this.index - GameScreen.skillIndexOffset);
                 }
                 return this.value;
@@ -1120,20 +1120,20 @@ public final class SettingsItem {
             if (this.kind == 42) {
                 if (this.index < GameScreen.weaponIndexOffset + 14) {
                     final int weapon = this.index - GameScreen.weaponIndexOffset;
-                    if ((delta <= 0 || this.screen.getCoins() < Creature.spawnDelays[weapon] * delta) && (delta >= 0 || this.value <= this.getMinValue())) {
+                    if ((delta <= 0 || this.game.getCoins() < Creature.spawnDelays[weapon] * delta) && (delta >= 0 || this.value <= this.getMinValue())) {
                         return;
                     }
-                    this.screen.addCoins(-Creature.spawnDelays[weapon] * delta);
+                    this.game.addCoins(-Creature.spawnDelays[weapon] * delta);
                     weaponStored: {
-                        if (GameScreen.bluetoothMode && !this.screen.inGame) {
+                        if (GameScreen.bluetoothMode && !this.game.inGame) {
                             GameScreen.btWeaponCounts[weapon] += Creature.spawnWeights[weapon] * delta;
                             if (debug == 0) {
                                 break weaponStored;
                             }
                         }
-                        this.screen.playerProfile.weaponCounts[weapon] += Creature.spawnWeights[weapon] * delta;
-                        if (weapon == this.screen.playerProfile.equippedWeapon) {
-                            Game.log.addMessage("" + Creature.typeCode(this.screen.playerProfile.equippedWeapon) + this.screen.playerProfile.weaponCounts[this.screen.playerProfile.equippedWeapon]);
+                        this.game.playerProfile.weaponCounts[weapon] += Creature.spawnWeights[weapon] * delta;
+                        if (weapon == this.game.playerProfile.equippedWeapon) {
+                            Game.log.addMessage("" + Creature.typeCode(this.game.playerProfile.equippedWeapon) + this.game.playerProfile.weaponCounts[this.game.playerProfile.equippedWeapon]);
                         }
                     }
                     this.value += Creature.spawnWeights[weapon] * delta;
@@ -1144,18 +1144,18 @@ public final class SettingsItem {
                 }
                 else {
                     final int item = this.index - GameScreen.weaponIndexOffset - 14;
-                    if ((delta <= 0 || this.screen.getCoins() < Creature.typeDelays[item] * delta) && (delta >= 0 || this.value <= this.getMinValue())) {
+                    if ((delta <= 0 || this.game.getCoins() < Creature.typeDelays[item] * delta) && (delta >= 0 || this.value <= this.getMinValue())) {
                         return;
                     }
-                    this.screen.addCoins(-Creature.typeDelays[item] * delta);
-                    if (GameScreen.bluetoothMode && !this.screen.inGame) {
+                    this.game.addCoins(-Creature.typeDelays[item] * delta);
+                    if (GameScreen.bluetoothMode && !this.game.inGame) {
                         GameScreen.btItemCounts[item] += Creature.typeCounts[item] * delta;
                         if (debug != 0) {
-                            this.screen.playerProfile.itemCounts[item] += Creature.typeCounts[item] * delta;
+                            this.game.playerProfile.itemCounts[item] += Creature.typeCounts[item] * delta;
                         }
                     }
                     else {
-                        this.screen.playerProfile.itemCounts[item] += Creature.typeCounts[item] * delta;
+                        this.game.playerProfile.itemCounts[item] += Creature.typeCounts[item] * delta;
                     }
                     this.value += Creature.typeCounts[item] * delta;
                     GameHelper.sounds.playEffect(GameHelper.buySound, 1);
@@ -1167,18 +1167,18 @@ public final class SettingsItem {
             else if (this.kind == 36) {
                 final int skill = this.index - GameScreen.skillIndexOffset;
                 final int cost = Tables.getLimit(skill) * delta;
-                if ((delta <= 0 || this.screen.getCoins() < cost || this.value + delta > this.getMaxValue()) && (delta >= 0 || this.value <= this.getMinValue())) {
+                if ((delta <= 0 || this.game.getCoins() < cost || this.value + delta > this.getMaxValue()) && (delta >= 0 || this.value <= this.getMinValue())) {
                     return;
                 }
-                this.screen.addCoins(-cost);
-                if (GameScreen.bluetoothMode && !this.screen.inGame) {
+                this.game.addCoins(-cost);
+                if (GameScreen.bluetoothMode && !this.game.inGame) {
                     GameScreen.btSkillLevels[skill] += delta;
                     if (debug != 0) {
-                        this.screen.playerProfile.skillLevels[skill] += delta;
+                        this.game.playerProfile.skillLevels[skill] += delta;
                     }
                 }
                 else {
-                    this.screen.playerProfile.skillLevels[skill] += delta;
+                    this.game.playerProfile.skillLevels[skill] += delta;
                 }
                 GameHelper.addGold(delta);
                 this.value += delta;
@@ -1220,7 +1220,7 @@ public final class SettingsItem {
             GameHelper.musicVolume = this.value * 10;
             if (prevVolume == 0 && GameHelper.musicVolume != 0) {
                 GameHelper.musicAllowed = true;
-                this.screen.playMenuMusic();
+                this.game.playMenuMusic();
                 if (debug == 0) {
                     return;
                 }
@@ -1269,7 +1269,7 @@ public final class SettingsItem {
             GameHelper.selectedMode = this.value;
             GameHelper.mode = (byte)this.value;
             GameHelper.mapIndex = 0;
-            this.screen.loadMapNames();
+            this.game.loadMapNames();
         }
         else if (this.kind == 28) {
             GameHelper.mapIndex = this.value;
@@ -1303,20 +1303,20 @@ public final class SettingsItem {
         this.atMin = (this.value == this.getMinValue());
     }
     private void drawArrow(final Graphics g, final int arrow, final int x, final int y) {
-        g.drawRegion(GameScreen.menuArrows, (arrow - 1) * this.screen.menuArrowWidth, 0, this.screen.menuArrowWidth, this.screen.menuArrowHeight, 0, x, y, 0);
+        g.drawRegion(GameScreen.menuArrows, (arrow - 1) * this.game.menuArrowWidth, 0, this.game.menuArrowWidth, this.game.menuArrowHeight, 0, x, y, 0);
     }
     // Draws the highlight bar (left cap, middle tiles, right cap) centred behind a label.
     private void drawHighlight(final Graphics g, final String s, final int y0, final int height) {
         final int debug = GameHelper.debugLevel;
         int top = y0 - (GameScreen.highlightSprite.frameHeight - height >> 1);
         int stringW;
-        if (this.screen.personalized && this.screen.screenMode >= 0) {
+        if (this.game.personalized && this.game.screenMode >= 0) {
             stringW = BitmapFont.measurePlainWidth(s);
             ++top;
         }
         else {
             stringW = GameHelper.font.measureWidth(s);
-            if (!this.screen.personalized) {
+            if (!this.game.personalized) {
                 --top;
             }
         }
@@ -1367,12 +1367,12 @@ public final class SettingsItem {
             return this.text;
         }
         if (this.kind == 28) {
-            return this.screen.mapNames[this.value];
+            return this.game.mapNames[this.value];
         }
         if (this.kind == 21) {
             return this.text;
         }
-        if (this.kind == 55 && this.screen.screenState == this.kind && this.screen.prompt == null) {
+        if (this.kind == 55 && this.game.screenState == this.kind && this.game.prompt == null) {
             return "+" + this.text;
         }
         if (this.kind == 42) {
@@ -1385,7 +1385,7 @@ public final class SettingsItem {
     }
     public final String getDescription() {
         final int debug = GameHelper.debugLevel;
-        if (this.screen.screenState == 49) {
+        if (this.game.screenState == 49) {
             return "";
         }
         if (this.kind == 29) {
