@@ -7,12 +7,12 @@ final class CleanupThread extends Thread {
 
    public final void run() {
       if(GameScreen.isMatchRunning(this.gameScreen)) {
-         GameHelper.game.shutdown();
+         GameHelper.currentState.shutdown();
       }
 
       this.gameScreen.server.shutdown();
-      GameHelper.game.server = null;
-      GameHelper.game = null;
+      GameHelper.currentState.server = null;
+      GameHelper.currentState = null;
       this.gameScreen.server = null;
       System.gc();
       if(GameScreen.isRestricted(this.gameScreen)) {

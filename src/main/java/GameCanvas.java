@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas
         if(painting)return;
         painting = true;
         g.setFont(GameHelper.defaultFont);
-        Game game = GameHelper.game; // a quit releases it in another thread (Game.release waits for this frame)
+        Game game = GameHelper.currentState; // a quit releases it in another thread (Game.release waits for this frame)
         if(GameHelper.frameCounter == 0 && game != null)
         {
             synchronized(game)
@@ -89,8 +89,8 @@ public final class GameCanvas extends Canvas
             i = GameHelper.keyRightSoft;
         if(i == -21)
             return;
-        if(GameHelper.frameCounter == 0 && GameHelper.game != null)
-            GameHelper.game.onKeyPressed(i);
+        if(GameHelper.frameCounter == 0 && GameHelper.currentState != null)
+            GameHelper.currentState.onKeyPressed(i);
         else if(GameHelper.frameCounter == 1 && GameHelper.screen != null)
             GameHelper.screen.onKeyPressed(i);
         else if(GameHelper.frameCounter == 2)
@@ -104,8 +104,8 @@ public final class GameCanvas extends Canvas
             i = GameHelper.keyRightSoft;
         if(i == -21)
             return;
-        if(GameHelper.frameCounter == 0 && GameHelper.game != null)
-            GameHelper.game.onKeyReleased(i);
+        if(GameHelper.frameCounter == 0 && GameHelper.currentState != null)
+            GameHelper.currentState.onKeyReleased(i);
         else if(GameHelper.frameCounter == 1 && GameHelper.screen != null)
             GameHelper.screen.onKeyReleased(i);
     }
@@ -346,8 +346,8 @@ public final class GameCanvas extends Canvas
         paused = false;
         if(GameHelper.sounds != null)
             GameHelper.sounds.restoreMusic();
-        if(GameHelper.frameCounter == 0 && GameHelper.game != null)
-            GameHelper.game.resume(false, false);
+        if(GameHelper.frameCounter == 0 && GameHelper.currentState != null)
+            GameHelper.currentState.resume(false, false);
     }
 
 
@@ -358,8 +358,8 @@ public final class GameCanvas extends Canvas
         paused = true;
         if(GameHelper.sounds != null)
             GameHelper.sounds.muteMusic();
-        if(GameHelper.frameCounter == 0 && GameHelper.game != null)
-            GameHelper.game.pause();
+        if(GameHelper.frameCounter == 0 && GameHelper.currentState != null)
+            GameHelper.currentState.pause();
     }
 
     public static GameCanvas instance;

@@ -42,7 +42,7 @@ public final class GameHelper {
    public static int pauseFlag = 0;
    public static int cycleCount = 0;
    public static GameCanvas canvas;
-   public static Game game;
+   public static Game currentState;
    public static GameScreen screen;
    public static BitmapFont font;
    public static int screenWidth;

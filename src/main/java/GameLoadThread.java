@@ -8,8 +8,8 @@ final class GameLoadThread extends Thread {
    public final void run() {
       GameScreen.refreshSettings(this.game);
       this.game.buildMenu();
-      GameHelper.game.release();
-      GameHelper.game = null;
+      GameHelper.currentState.release();
+      GameHelper.currentState = null;
       System.gc();
       if (this.game.loadKind == -2) {
          this.game.selectItem(this.game.helpIndex);

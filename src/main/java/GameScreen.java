@@ -531,17 +531,17 @@ public final class GameScreen implements Runnable, Options {
    // Host (26): a BluetoothServer takes the players who join; join (5): a BluetoothScanner lists the hosts it finds.
    private void hostGame() {
       matchRunning = false;
-      GameHelper.game = new Game();
+      GameHelper.currentState = new Game();
       Game.isHost = true;
-      server = GameHelper.game.server = Game.sync.server = new BluetoothServer(Game.sync, this);
+      server = GameHelper.currentState.server = Game.sync.server = new BluetoothServer(Game.sync, this);
       enter(selectedItem);
    }
 
    private void joinGame() {
       matchRunning = false;
-      GameHelper.game = new Game();
+      GameHelper.currentState = new Game();
       Game.isHost = false;
-      scanner = GameHelper.game.scanner = Game.sync.scanner = new BluetoothScanner(Game.sync, this);
+      scanner = GameHelper.currentState.scanner = Game.sync.scanner = new BluetoothScanner(Game.sync, this);
       enter(selectedItem);
    }
 
@@ -727,7 +727,7 @@ public final class GameScreen implements Runnable, Options {
    public void returnToMenu() {
       panel.hide();
       panel = null;
-      if (GameHelper.game != null) {
+      if (GameHelper.currentState != null) {
          loadKind = -1;
          GameHelper.ignoreNotify = true;
          new GameLoadThread(this).start();

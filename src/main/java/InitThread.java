@@ -11,7 +11,7 @@ final class InitThread extends Thread {
             GameHelper.initArrays();
         }
         GameHelper.activeLevel = GameScreen.getPendingLevel(owner);
-        GameHelper.game = new Game();
+        GameHelper.currentState = new Game();
         Game.finished = false;
         Game.state = 0;
         Game.mapPath = GameHelper.getMapPath(GameScreen.getPendingLevel(owner));

@@ -7,13 +7,13 @@ final class SessionEndThread extends Thread {
 
    public final void run() {
       if(GameScreen.isMatchRunning(this.gameScreen)) {
-         GameHelper.game.shutdown();
+         GameHelper.currentState.shutdown();
       }
 
       GameScreen.getScanner(this.gameScreen).close();
       GameScreen.getScanner(this.gameScreen).stopInquiry();
-      GameHelper.game.scanner = null;
-      GameHelper.game = null;
+      GameHelper.currentState.scanner = null;
+      GameHelper.currentState = null;
       GameScreen.setScanner(this.gameScreen, null);
       System.gc();
       if(GameScreen.isRestricted(this.gameScreen)) {

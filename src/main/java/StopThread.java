@@ -9,9 +9,9 @@ final class StopThread extends Thread {
     public final void run() {
         owner.stopGameThread();
         GameHelper.loadingProgress++;
-        GameHelper.game.reset(true, true);
+        GameHelper.currentState.reset(true, true);
         GameHelper.loadingProgress += 2;
-        GameHelper.game.loadLevel((byte) GameScreen.getPendingSound(owner), Game.mapPath);
+        GameHelper.currentState.loadLevel((byte) GameScreen.getPendingSound(owner), Game.mapPath);
         if (GameHelper.currentLevel > 1 && Game.state == 0) {
             owner.showScreen(Game.nextScreen, false, false, true, -1);
         }

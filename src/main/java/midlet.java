@@ -33,7 +33,7 @@ public class midlet extends MIDlet {
    protected void destroyApp(boolean unconditional) {
       GameHelper.ignoreNotify = true;
       GameCanvas.display.setCurrent(null);
-      GameHelper.game = null;
+      GameHelper.currentState = null;
       if(GameHelper.sounds != null) {
          GameHelper.sounds.stopAll();
       }

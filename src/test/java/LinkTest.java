@@ -154,7 +154,7 @@ public class LinkTest {
             GameHarness.press(GameHarness.SOFT_RIGHT);
             GameHarness.press(GameHarness.SOFT_LEFT); // quit: yes
             assertTrue("back in the menu", GameHarness.waitFor(() -> GameHelper.frameCounter == 1
-                    && GameHelper.game == null, 10000));
+                    && GameHelper.currentState == null, 10000));
             MenuTest.awaitSave();
             assertEquals(stock + 9, new RecordStorage("btautosave", true).getInt("wcount4"));
         } finally {

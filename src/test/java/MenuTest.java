@@ -183,9 +183,9 @@ public class MenuTest {
         assertEquals("campaign/map" + GameHelper.currentLevel + ".map", Game.mapPath);
         // the right soft key asks "quit?", the left one answers yes
         GameHarness.press(GameHarness.SOFT_RIGHT);
-        assertTrue(GameHelper.game.dialog.visible);
+        assertTrue(GameHelper.currentState.dialog.visible);
         GameHarness.press(GameHarness.SOFT_LEFT);
-        assertTrue(GameHarness.waitFor(() -> GameHelper.frameCounter == 1 && GameHelper.game == null, 10000));
+        assertTrue(GameHarness.waitFor(() -> GameHelper.frameCounter == 1 && GameHelper.currentState == null, 10000));
         assertEquals(2, gs.screenState);
         GameHarness.press(GameHarness.SOFT_RIGHT);
         assertEquals(1, gs.screenState);

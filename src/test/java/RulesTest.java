@@ -31,7 +31,7 @@ public class RulesTest {
         assertTrue("level 0 starts", GameHarness.waitFor(() -> GameHelper.frameCounter == 0 && Game.hero != null
                 && GameHelper.loadingProgress == 0 && Game.gameTime > 2, 20000));
         GameHelper.frameCounter = 3; // the loop stops ticking the level: the test does
-        synchronized (GameHelper.game) { // once the frame under way is over
+        synchronized (GameHelper.currentState) { // once the frame under way is over
         }
     }
 
