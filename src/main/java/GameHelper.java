@@ -112,7 +112,7 @@ public final class GameHelper {
    public static int selectedMode;
    public static byte equippedWeapon;
    public static byte equippedItem;
-   public static int coins;
+   public static int scoreA;
    public static int btSaveCoins;
    public static long elapsedMs;
    public static byte levelsCompleted;
@@ -284,7 +284,7 @@ public final class GameHelper {
          weaponCounts[0] = 50;
          weaponKnown[0] = true;
          maxEnergy = 200;
-         coins = 0;
+         scoreA = 0;
          skillLevels = new int[11];
       }
 

@@ -144,7 +144,7 @@ public final class GameScreen implements Runnable, Options {
          GameHelper.levelsCompleted = store.getByte("levels completed");
          GameHelper.currentLevel = store.getByte("cur level");
          GameHelper.elapsedMs = store.getLong("xpn");
-         GameHelper.coins = store.getInt("coins");
+         GameHelper.scoreA = store.getInt("coins");
          for (int i = 0; i < 14; i++) {
             GameHelper.weaponCounts[i] = store.getInt("wcount" + i);
             GameHelper.weaponKnown[i] = store.getBoolean("wknown" + i);
@@ -679,14 +679,14 @@ public final class GameScreen implements Runnable, Options {
    }
 
    public int getCoins() {
-      return bluetoothMode ? btCoins : GameHelper.coins;
+      return bluetoothMode ? btCoins : GameHelper.scoreA;
    }
 
    public void addCoins(int coins) {
       if (bluetoothMode) {
          btCoins += coins;
       } else {
-         GameHelper.coins += coins;
+         GameHelper.scoreA += coins;
       }
    }
 

@@ -9,7 +9,7 @@ final class SaveThread extends Thread {
 		(store = new RecordStorage("autosave", false)).setByte("levels completed", GameHelper.levelsCompleted);
 		store.setByte("cur level", GameHelper.currentLevel);
 		store.setLong("xpn", GameHelper.elapsedMs);
-		store.setLong("coins", GameHelper.coins);
+		store.setLong("coins", GameHelper.scoreA);
 		store.setByte("wtypes", (byte) 14);
 		for (int i = 0; i < 14; i++) {
 			store.setLong("wcount" + i, GameHelper.weaponCounts[i]);

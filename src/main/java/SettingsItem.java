@@ -754,18 +754,18 @@ public final class SettingsItem {
                         }
                     }
                     else {
-                        int spriteIndex;
+                        int ci;
                         if (this.kind == 42) {
-                            spriteIndex = this.getSpriteIndex();
+                            ci = this.getSpriteIndex();
                             if (debug != 0) {
-                                spriteIndex = Tables.CODES[this.index - GameScreen.skillIndexOffset];
+                                ci = Tables.CODES[this.index - GameScreen.skillIndexOffset];
                             }
                         }
                         else {
-                            spriteIndex = Tables.CODES[this.index - GameScreen.skillIndexOffset];
+                            ci = Tables.CODES[this.index - GameScreen.skillIndexOffset];
                         }
-                        if (spriteIndex != -1) {
-                            GameScreen.itemSprite.frame = spriteIndex - 3;
+                        if (ci != -1) {
+                            GameScreen.itemSprite.frame = ci - 3;
                             GameScreen.itemSprite.setPosition(dx + this.game.weaponsX, dy + this.game.weaponsY);
                             GameScreen.itemSprite.paint(g);
                             this.screenX = dx + this.game.weaponsX;
@@ -786,19 +786,19 @@ public final class SettingsItem {
                             this.screenX = dx + 32;
                             this.screenY = dy + 36;
                             if (!this.pressed) {
-                                int shift = -5;
-                                final int skill = this.index - GameScreen.skillIndexOffset;
+                                int dx2 = -5;
+                                final int mi = this.index - GameScreen.skillIndexOffset;
                                 if (this.isAdjustable() && this.game.selectedItem == this.index) {
-                                    shift = this.offsetX - 5;
-                                    if (shift < -10) {
-                                        shift = -10;
+                                    dx2 = this.offsetX - 5;
+                                    if (dx2 < -10) {
+                                        dx2 = -10;
                                         if (debug != 0) {
-                                            shift = -5;
+                                            dx2 = -5;
                                         }
                                     }
                                 }
-                                final int textX = shift + (dx + this.getWidth());
-                                GameHelper.font.drawText(g, "" + this.value + "/" + Tables.getType(skill), textX + 3, this.posY + py - GameHelper.font.getLineHeight() / 2, -1, 0);
+                                final int textX = dx2 + (dx + this.getWidth());
+                                GameHelper.font.drawText(g, "" + this.value + "/" + Tables.getType(mi), textX + 3, this.posY + py - GameHelper.font.getLineHeight() / 2, -1, 0);
                                 this.screenX = dx + 3;
                                 this.screenY = this.posY + py - this.height / 2;
                             }
@@ -846,21 +846,21 @@ public final class SettingsItem {
                 if (this.game.selectedItem != this.index || this.pressed || !this.isAvailable()) {
                     tempLabel = GameHelper.font.tagEnd + "~" + tempLabel;
                 }
-                int shift = -5;
+                int dx2 = -5;
                 if (this.isAdjustable() && this.game.selectedItem == this.index) {
-                    shift = this.offsetX - 5;
-                    if (shift < -10) {
-                        shift = -10;
+                    dx2 = this.offsetX - 5;
+                    if (dx2 < -10) {
+                        dx2 = -10;
                         if (debug != 0) {
-                            shift = -5;
+                            dx2 = -5;
                         }
                     }
                 }
                 if (this.frame % 2 == 0 || this.kind == 53) {
-                    GameHelper.font.drawText(g, tempLabel, x + px + 2, dy + this.getHeight() + shift + 5, -1, 2);
+                    GameHelper.font.drawText(g, tempLabel, x + px + 2, dy + this.getHeight() + dx2 + 5, -1, 2);
                     return;
                 }
-                GameHelper.font.drawText(g, tempLabel, dx + this.getWidth() + shift, y - GameHelper.font.getLineHeight() / 2 + py, -1, 0);
+                GameHelper.font.drawText(g, tempLabel, dx + this.getWidth() + dx2, y - GameHelper.font.getLineHeight() / 2 + py, -1, 0);
             }
         }
     }
@@ -1119,45 +1119,45 @@ public final class SettingsItem {
         adjusted: {
             if (this.kind == 42) {
                 if (this.index < GameScreen.weaponIndexOffset + 14) {
-                    final int weapon = this.index - GameScreen.weaponIndexOffset;
-                    if ((delta <= 0 || this.game.getCoins() < Creature.spawnDelays[weapon] * delta) && (delta >= 0 || this.value <= this.getMinValue())) {
+                    final int ri = this.index - GameScreen.weaponIndexOffset;
+                    if ((delta <= 0 || this.game.getCoins() < Creature.spawnDelays[ri] * delta) && (delta >= 0 || this.value <= this.getMinValue())) {
                         return;
                     }
-                    this.game.addCoins(-Creature.spawnDelays[weapon] * delta);
+                    this.game.addCoins(-Creature.spawnDelays[ri] * delta);
                     weaponStored: {
                         if (GameScreen.bluetoothMode && !this.game.inGame) {
-                            GameScreen.btWeaponCounts[weapon] += Creature.spawnWeights[weapon] * delta;
+                            GameScreen.btWeaponCounts[ri] += Creature.spawnWeights[ri] * delta;
                             if (debug == 0) {
                                 break weaponStored;
                             }
                         }
-                        this.game.playerProfile.weaponCounts[weapon] += Creature.spawnWeights[weapon] * delta;
-                        if (weapon == this.game.playerProfile.equippedWeapon) {
+                        this.game.playerProfile.weaponCounts[ri] += Creature.spawnWeights[ri] * delta;
+                        if (ri == this.game.playerProfile.equippedWeapon) {
                             Game.log.addMessage("" + Creature.typeCode(this.game.playerProfile.equippedWeapon) + this.game.playerProfile.weaponCounts[this.game.playerProfile.equippedWeapon]);
                         }
                     }
-                    this.value += Creature.spawnWeights[weapon] * delta;
+                    this.value += Creature.spawnWeights[ri] * delta;
                     GameHelper.sounds.playEffect(GameHelper.buySound, 1);
                     if (debug != 0) {
                         return;
                     }
                 }
                 else {
-                    final int item = this.index - GameScreen.weaponIndexOffset - 14;
-                    if ((delta <= 0 || this.game.getCoins() < Creature.typeDelays[item] * delta) && (delta >= 0 || this.value <= this.getMinValue())) {
+                    final int ri2 = this.index - GameScreen.weaponIndexOffset - 14;
+                    if ((delta <= 0 || this.game.getCoins() < Creature.typeDelays[ri2] * delta) && (delta >= 0 || this.value <= this.getMinValue())) {
                         return;
                     }
-                    this.game.addCoins(-Creature.typeDelays[item] * delta);
+                    this.game.addCoins(-Creature.typeDelays[ri2] * delta);
                     if (GameScreen.bluetoothMode && !this.game.inGame) {
-                        GameScreen.btItemCounts[item] += Creature.typeCounts[item] * delta;
+                        GameScreen.btItemCounts[ri2] += Creature.typeCounts[ri2] * delta;
                         if (debug != 0) {
-                            this.game.playerProfile.itemCounts[item] += Creature.typeCounts[item] * delta;
+                            this.game.playerProfile.itemCounts[ri2] += Creature.typeCounts[ri2] * delta;
                         }
                     }
                     else {
-                        this.game.playerProfile.itemCounts[item] += Creature.typeCounts[item] * delta;
+                        this.game.playerProfile.itemCounts[ri2] += Creature.typeCounts[ri2] * delta;
                     }
-                    this.value += Creature.typeCounts[item] * delta;
+                    this.value += Creature.typeCounts[ri2] * delta;
                     GameHelper.sounds.playEffect(GameHelper.buySound, 1);
                     if (debug != 0) {
                         return;
@@ -1165,20 +1165,20 @@ public final class SettingsItem {
                 }
             }
             else if (this.kind == 36) {
-                final int skill = this.index - GameScreen.skillIndexOffset;
-                final int cost = Tables.getLimit(skill) * delta;
+                final int mi = this.index - GameScreen.skillIndexOffset;
+                final int cost = Tables.getLimit(mi) * delta;
                 if ((delta <= 0 || this.game.getCoins() < cost || this.value + delta > this.getMaxValue()) && (delta >= 0 || this.value <= this.getMinValue())) {
                     return;
                 }
                 this.game.addCoins(-cost);
                 if (GameScreen.bluetoothMode && !this.game.inGame) {
-                    GameScreen.btSkillLevels[skill] += delta;
+                    GameScreen.btSkillLevels[mi] += delta;
                     if (debug != 0) {
-                        this.game.playerProfile.skillLevels[skill] += delta;
+                        this.game.playerProfile.skillLevels[mi] += delta;
                     }
                 }
                 else {
-                    this.game.playerProfile.skillLevels[skill] += delta;
+                    this.game.playerProfile.skillLevels[mi] += delta;
                 }
                 GameHelper.addGold(delta);
                 this.value += delta;

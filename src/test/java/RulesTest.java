@@ -325,12 +325,12 @@ public class RulesTest {
             for (int i = 0; i < 10 && gs.items[gs.selectedItem].kind != 56; i++)
                 GameHarness.press(MenuTest.DOWN);
             GameHarness.press(MenuTest.FIRE);
-            int coins = GameHelper.coins;
+            int coins = GameHelper.scoreA;
             GameHarness.press(MenuTest.RIGHT); // skill 0: the hero's health
             GameHarness.press(MenuTest.DOWN);
             GameHarness.press(MenuTest.DOWN);
             GameHarness.press(MenuTest.RIGHT); // skill 2: the bomb (weapon 0)
-            assertEquals(coins - 100 - 60, GameHelper.coins);
+            assertEquals(coins - 100 - 60, GameHelper.scoreA);
             GameHarness.press(GameHarness.SOFT_RIGHT);
             startLevel();
             Unit hero = arena(5, 5, new int[0][]);
