@@ -30,39 +30,39 @@ public class DeviceInfo {
       try {
          Class.forName("com.samsung.util.Vibration");
          return "samsung";
-      } catch (Exception noSamsung) {
+      } catch (Exception e) {
          try {
             Class.forName("com.motorola.multimedia.Vibrator");
             return "motorola";
-         } catch (Exception noMotorolaVibrator) {
+         } catch (Exception e1) {
             try {
                Class.forName("com.motorola.graphics.j3d.Effect3D");
                return "motorola";
-            } catch (Exception noMotorola3D) {
+            } catch (Exception e2) {
                try {
                   Class.forName("com.motorola.multimedia.Lighting");
                   return "motorola";
-               } catch (Exception noMotorolaLighting) {
+               } catch (Exception e3) {
                   try {
                      Class.forName("com.motorola.multimedia.FunLight");
                      return "motorola";
-                  } catch (Exception noMotorolaFunLight) {
+                  } catch (Exception e4) {
                      if(GameHelper.canvas != null) {
                         try {
                            if(GameHelper.canvas.getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0) {
                               return "motorola";
                            }
-                        } catch (Exception noKeyNameMinus21) {
+                        } catch (Exception e5) {
                            try {
                               if(GameHelper.canvas.getKeyName(21).toUpperCase().indexOf("SOFT") >= 0) {
                                  return "motorola";
                               }
-                           } catch (Exception noKeyName21) {
+                           } catch (Exception e6) {
                               try {
                                  if(GameHelper.canvas.getKeyName(-20).toUpperCase().indexOf("SOFT") >= 0) {
                                     return "motorola";
                                  }
-                              } catch (Exception noKeyNameMinus20) {
+                              } catch (Exception e7) {
                                  ;
                               }
                            }
@@ -72,23 +72,23 @@ public class DeviceInfo {
                      try {
                         Class.forName("com.siemens.mp.io.File");
                         return "siemens";
-                     } catch (Exception noSiemens) {
+                     } catch (Exception e5) {
                         try {
                            Class.forName("mmpp.media.MediaPlayer");
                            return "lg";
-                        } catch (Exception noLgMediaPlayer) {
+                        } catch (Exception e6) {
                            try {
                               Class.forName("mmpp.phone.Phone");
                               return "lg";
-                           } catch (Exception noLgPhone) {
+                           } catch (Exception e7) {
                               try {
                                  Class.forName("mmpp.lang.MathFP");
                                  return "lg";
-                              } catch (Exception noLgMathFP) {
+                              } catch (Exception e8) {
                                  try {
                                     Class.forName("mmpp.media.BackLight");
                                     return "lg";
-                                 } catch (Exception noLgBackLight) {
+                                 } catch (Exception e9) {
                                     platform = System.getProperty("microedition.platform");
                                     if(platform != null && platform.equals("j2me")) {
                                        platform = null;
