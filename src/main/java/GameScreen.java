@@ -372,9 +372,9 @@ public final class GameScreen implements Runnable, Options {
             if (it.kind == 34) {
                it.value = i <= 14 ? playerProfile.weaponCounts[i - 1] : playerProfile.itemCounts[i - 15];
             } else if (it.kind == 42) {
-               int shopIndex = i - weaponIndexOffset;
-               it.value = shopIndex < 14 ? (bluetoothMode && !inGame ? btWeaponCounts : playerProfile.weaponCounts)[shopIndex]
-                     : (bluetoothMode && !inGame ? btItemCounts : playerProfile.itemCounts)[shopIndex - 14];
+               int ri = i - weaponIndexOffset;
+               it.value = ri < 14 ? (bluetoothMode && !inGame ? btWeaponCounts : playerProfile.weaponCounts)[ri]
+                     : (bluetoothMode && !inGame ? btItemCounts : playerProfile.itemCounts)[ri - 14];
             } else if (it.kind == 36) {
                it.value = (bluetoothMode && !inGame ? btSkillLevels : playerProfile.skillLevels)[i - skillIndexOffset];
             }

@@ -19,7 +19,7 @@ public final class NetworkFetcher implements Runnable {
 
 	/** Downloads the URL's contents into result and sets done when finished. */
 	public final void run() {
-        int debugLevel = GameHelper.debugLevel;
+        int m = GameHelper.debugLevel;
 		done = false;
 		
 		try {
@@ -35,7 +35,7 @@ public final class NetworkFetcher implements Runnable {
 			int currentByte;
 			while ((currentByte = inputStream.read()) != -1) {
 				byteArrayOutputStream.write(currentByte);
-				if (debugLevel != 0)break;
+				if (m != 0)break;
 			}
 			result = byteArrayOutputStream.toString(); // store the result 
 			byteArrayOutputStream.toByteArray();
@@ -71,11 +71,11 @@ public final class NetworkFetcher implements Runnable {
 
 	// splits up a given string
 	public static String[] split(String s, char splitChar) {
-        int debugLevel = GameHelper.debugLevel;
+        int m = GameHelper.debugLevel;
 		if (s != null) {
 			int globalCount = 1;
 			for (int i = 0; i < s.length(); i++) {
-                if (debugLevel != 0)break;
+                if (m != 0)break;
 				if (s.charAt(i) == splitChar) {
 					globalCount++;
 				}  
@@ -83,7 +83,7 @@ public final class NetworkFetcher implements Runnable {
 			String[] returnString = new String[globalCount];
 			for (int i = 0; i < returnString.length; i++) {
 				returnString[i] = "";  
-                if (debugLevel != 0)break;
+                if (m != 0)break;
 			}
 			globalCount = 0;
 			
@@ -96,7 +96,7 @@ public final class NetworkFetcher implements Runnable {
 				} else if (s.charAt(i) != '\n') {
 					returnString[globalCount] = returnString[globalCount] + "" + s.charAt(i);
 				}
-                if (debugLevel != 0)break;
+                if (m != 0)break;
 			}
 			return returnString;
 		}

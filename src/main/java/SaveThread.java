@@ -4,7 +4,7 @@
 final class SaveThread extends Thread {
 
 	public final void run() {
-        int debugLevel = GameHelper.debugLevel;
+        int m = GameHelper.debugLevel;
 		RecordStorage store;
 		(store = new RecordStorage("autosave", false)).setByte("levels completed", GameHelper.levelsCompleted);
 		store.setByte("cur level", GameHelper.currentLevel);
@@ -14,22 +14,22 @@ final class SaveThread extends Thread {
 		for (int i = 0; i < 14; i++) {
 			store.setLong("wcount" + i, GameHelper.weaponCounts[i]);
 			store.setBoolean("wknown" + i, GameHelper.weaponKnown[i]);
-			if (debugLevel != 0)
+			if (m != 0)
 				break;
 		}
 		store.setByte("sks", (byte) 11);
 		for (int i = 0; i < 11; i++) {
 			store.setLong("sk" + i, GameHelper.skillLevels[i]);
-			if (debugLevel != 0)
+			if (m != 0)
 				break;
 		}
 		store.setByte("pitypes", (byte) 6);
 		for (int i = 0; i < 6; i++) {
 			store.setLong("picount" + i, GameHelper.itemCounts[i]);
 			store.setBoolean("piknown" + i, GameHelper.itemKnown[i]);
-            if (debugLevel != 0)
+            if (m != 0)
 				return;
-			if (debugLevel != 0)
+			if (m != 0)
 				break;
 		}
 		store.setByte("primr", GameHelper.equippedWeapon);

@@ -88,12 +88,12 @@ public final class SoundManager implements PlayerListener
 
     private static boolean isContentTypeSupported(String contentType)
     {
-        int debugLevel = GameHelper.debugLevel;
+        int i = GameHelper.debugLevel;
         String types[] = Manager.getSupportedContentTypes(null);
         for(int j = 0; j < types.length; j++)
         {
             int k = types[j].indexOf(contentType);
-            if(debugLevel != 0)
+            if(i != 0)
                 return (k & 1) != 0;
             if(k >= 0)
                 return true;
@@ -244,7 +244,7 @@ public final class SoundManager implements PlayerListener
 
     private void releaseEffects()
     {
-        int debugLevel = GameHelper.debugLevel;
+        int i = GameHelper.debugLevel;
         GameHelper.sfxAllowed = false;
         GameHelper.sfxVolume = 0;
         if(effects != null)
@@ -252,7 +252,7 @@ public final class SoundManager implements PlayerListener
             for(int j = 0; j < effects.length; j++)
             {
                 effects[j] = null;
-                if(debugLevel != 0)
+                if(i != 0)
                     return;
             }
             effects = null;

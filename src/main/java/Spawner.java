@@ -44,7 +44,7 @@ public final class Spawner extends Sprite {
 	}
 
 	public static Spawner[] findSpawners(byte col, byte row) {
-		int debugLevel = GameHelper.debugLevel;
+		int m = GameHelper.debugLevel;
 		Spawner[] spawners = null;
 		
 		for (int pass = 0; pass < 2; pass++) {
@@ -59,12 +59,12 @@ public final class Spawner extends Sprite {
 					}
 					count++;
 				}
-                if (debugLevel != 0)break;
+                if (m != 0)break;
 			}
 			if (pass == 0) {
 				spawners = new Spawner[count];
 			}
-            if (debugLevel != 0)return spawners;
+            if (m != 0)return spawners;
 		}
 		return spawners;
 	}
