@@ -1,7 +1,7 @@
 final class AutoSaveThread extends Thread {
     public final void run() {
         RecordStorage store = new RecordStorage("btautosave", false);
-        store.setLong("btcoins", GameHelper.btSaveCoins);
+        store.setLong("btcoins", GameHelper.scoreB);
         store.setByte("wtypes", (byte) 14);
 
         int i;

@@ -113,7 +113,7 @@ public final class GameHelper {
    public static byte equippedWeapon;
    public static byte equippedItem;
    public static int scoreA;
-   public static int btSaveCoins;
+   public static int scoreB;
    public static long elapsedMs;
    public static byte levelsCompleted;
    public static byte currentLevel;
@@ -320,7 +320,7 @@ public final class GameHelper {
       GameScreen.btWeaponCounts = new int[14];
       GameScreen.btItemCounts = new int[6];
       GameScreen.btSkillLevels = new int[11];
-      btSaveCoins = 0;
+      scoreB = 0;
       GameScreen.btCoins = 0;
       btSaveWeaponCounts = new int[14];
 

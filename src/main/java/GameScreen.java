@@ -30,7 +30,7 @@ public final class GameScreen implements Runnable, Options {
    public static boolean bluetoothMissing;
    public static int highestLevel;
    public static int weaponIndexOffset;
-   public static int skillIndexOffset;
+   public static int mapIndexOffset;
    public static int btCoins;
    public static int[] btWeaponCounts;
    public static int[] btItemCounts;
@@ -164,7 +164,7 @@ public final class GameScreen implements Runnable, Options {
 
       store = new RecordStorage("btautosave", true);
       try {
-         GameHelper.btSaveCoins = btCoins = store.getInt("btcoins");
+         GameHelper.scoreB = btCoins = store.getInt("btcoins");
          for (int i = 0; i < 14; i++) {
             GameHelper.btSaveWeaponCounts[i] = btWeaponCounts[i] = store.getInt("wcount" + i);
          }
@@ -306,7 +306,7 @@ public final class GameScreen implements Runnable, Options {
          add(42, shop);
       }
       add(0, shop);
-      skillIndexOffset = size;
+      mapIndexOffset = size;
       for (int i = 0; i < 11; i++) {
          add(36, skills);
       }
@@ -376,7 +376,7 @@ public final class GameScreen implements Runnable, Options {
                it.value = ri < 14 ? (bluetoothMode && !inGame ? btWeaponCounts : playerProfile.weaponCounts)[ri]
                      : (bluetoothMode && !inGame ? btItemCounts : playerProfile.itemCounts)[ri - 14];
             } else if (it.kind == 36) {
-               it.value = (bluetoothMode && !inGame ? btSkillLevels : playerProfile.skillLevels)[i - skillIndexOffset];
+               it.value = (bluetoothMode && !inGame ? btSkillLevels : playerProfile.skillLevels)[i - mapIndexOffset];
             }
             it.minValue = it.value;
          }
@@ -459,7 +459,7 @@ public final class GameScreen implements Runnable, Options {
       System.arraycopy(btWeaponCounts, 0, GameHelper.btSaveWeaponCounts, 0, 14);
       System.arraycopy(btSkillLevels, 0, GameHelper.btSaveSkillLevels, 0, 11);
       System.arraycopy(btItemCounts, 0, GameHelper.btSaveItemCounts, 0, 6);
-      GameHelper.btSaveCoins = btCoins;
+      GameHelper.scoreB = btCoins;
       new AutoSaveThread().start();
    }
 

@@ -758,11 +758,11 @@ public final class SettingsItem {
                         if (this.kind == 42) {
                             ci = this.getSpriteIndex();
                             if (debug != 0) {
-                                ci = Tables.CODES[this.index - GameScreen.skillIndexOffset];
+                                ci = Tables.CODES[this.index - GameScreen.mapIndexOffset];
                             }
                         }
                         else {
-                            ci = Tables.CODES[this.index - GameScreen.skillIndexOffset];
+                            ci = Tables.CODES[this.index - GameScreen.mapIndexOffset];
                         }
                         if (ci != -1) {
                             GameScreen.itemSprite.frame = ci - 3;
@@ -787,7 +787,7 @@ public final class SettingsItem {
                             this.screenY = dy + 36;
                             if (!this.pressed) {
                                 int dx2 = -5;
-                                final int mi = this.index - GameScreen.skillIndexOffset;
+                                final int mi = this.index - GameScreen.mapIndexOffset;
                                 if (this.isAdjustable() && this.game.selectedItem == this.index) {
                                     dx2 = this.offsetX - 5;
                                     if (dx2 < -10) {
@@ -1081,11 +1081,11 @@ public final class SettingsItem {
         }
         else {
             if (this.kind == 36) {
-                if (Tables.getType(this.index - GameScreen.skillIndexOffset) <= this.value) {
+                if (Tables.getType(this.index - GameScreen.mapIndexOffset) <= this.value) {
                     return this.value;
                 }
-                if (this.game.getCoins() / Tables.getLimit(this.index - GameScreen.skillIndexOffset) > 0) {
-                    return Tables.getType(this.index - GameScreen.skillIndexOffset);
+                if (this.game.getCoins() / Tables.getLimit(this.index - GameScreen.mapIndexOffset) > 0) {
+                    return Tables.getType(this.index - GameScreen.mapIndexOffset);
                 }
                 return this.value;
             }
@@ -1165,7 +1165,7 @@ public final class SettingsItem {
                 }
             }
             else if (this.kind == 36) {
-                final int mi = this.index - GameScreen.skillIndexOffset;
+                final int mi = this.index - GameScreen.mapIndexOffset;
                 final int cost = Tables.getLimit(mi) * delta;
                 if ((delta <= 0 || this.game.getCoins() < cost || this.value + delta > this.getMaxValue()) && (delta >= 0 || this.value <= this.getMinValue())) {
                     return;
