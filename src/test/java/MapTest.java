@@ -2,7 +2,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 9: the map loader (SoundEffects.loadMap) reads every shipped map, campaign and Bluetooth (with its flag bases). */
+/** The map loader (SoundEffects.loadMap) reads every shipped map, campaign and Bluetooth (with its flag bases). */
 public class MapTest {
     @Test
     public void everyShippedMapLoads() {

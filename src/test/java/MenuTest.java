@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Issue 6: the menu (GameScreen) driven by keys: its screens, the settings store, a level and back, the name check. */
+/** The menu (GameScreen) driven by keys: its screens, the settings store, a level and back, the name check. */
 public class MenuTest {
     static final int UP = '2', LEFT = '4', FIRE = '5', RIGHT = '6', DOWN = '8';
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 4: a campaign level played as the program joins it (menu -> InitThread -> StopThread -> Game.loadLevel -> play ->
+ * A campaign level played as the program joins it (menu -> InitThread -> StopThread -> Game.loadLevel -> play ->
  * GameLoadThread -> menu), with keys. Positions on campaign map0 are set directly to keep it short.
  */
 public class PlayTest {

@@ -4,7 +4,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 11: slips of the first commit, mended; campaign map0 is loaded in the menu (no level runs). */
+/** Slips that gave wrong results, mended; campaign map0 is loaded in the menu (no level runs). */
 public class SlipTest {
     private Game game;
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
-/** Issue 10: the menu's coin purchase (kind 39) through SmsSender and the stubs' sms:// billing stand-in. */
+/** The menu's coin purchase (kind 39) through SmsSender and the stubs' sms:// billing stand-in. */
 public class SmsPurchaseTest {
     /** Opens the registration screen (its SMS entry selected) and chooses the purchase. */
     private static GameScreen buy() {

@@ -9,7 +9,7 @@ import javax.microedition.media.control.VolumeControl;
 
 import org.junit.Test;
 
-/** Issue 8: the music as the program drives SoundManager (on the stubs' silent player: this host has no audio device). */
+/** The music as the program drives SoundManager (on the stubs' silent player: this host has no audio device). */
 public class SoundTest {
     private static Object get(String name) {
         try {
